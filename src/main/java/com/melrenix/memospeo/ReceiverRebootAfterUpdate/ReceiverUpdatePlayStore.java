@@ -1,0 +1,57 @@
+package com.melrenix.memospeo.ReceiverRebootAfterUpdate;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.firebase.jobdispatcher.e;
+import com.firebase.jobdispatcher.g;
+import com.firebase.jobdispatcher.l;
+import com.firebase.jobdispatcher.v;
+import com.firebase.jobdispatcher.w;
+import com.melrenix.memospeo.NotificationManagment.JobServiceReScheduleAlarm;
+import com.melrenix.memospeo.NotificationManagment.ServiceCheckAlarm;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * After the app is updated, restores alarm checking. From Android O it schedules
+ * JobServiceReScheduleAlarm; on older versions it starts ServiceCheckAlarm directly.
+ */
+public class ReceiverUpdatePlayStore extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Only the package-replaced broadcast is handled. Any other action is ignored.
+        if (intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
+
+            Intent serviceIntent = new Intent (context, ServiceCheckAlarm.class);
+            // From Android O, background service starts are restricted, so serviceIntent is used
+            // only in the else branch.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+
+                // everyday + delay = 43200 + 3600 = 46800 seconds, which is passed to w.a with 0.
+                int everyday = (int) TimeUnit.HOURS.toSeconds(12);
+                int delay = (int) TimeUnit.HOURS.toSeconds(1);
+
+                e myDispatcher = new e(new g(context));
+                l.b_2 myJob = myDispatcher
+                        .a()
+                        .a(JobServiceReScheduleAlarm.class)
+                        .a("JOB_RE_SCHEDULE")
+                        .a(w.a(0, everyday + delay))
+                        .b(true)
+                        .a( 2 )
+                        .a ( v.d )
+                        .a (true);
+
+                myDispatcher.a(myJob.j());
+            }
+            else{
+                context.startService(serviceIntent);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.melrenix.memospeo.layout;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+import core.common.app.data.db.contacts.Contact;
+
+/**
+ * This is the positive answer of the delete dialog for a row of a repeating event.
+ */
+class RepeatDeleteConfirmListener implements DialogInterface.OnClickListener {
+    final RepeatEventMenuItemClickListener menuListener;
+
+    RepeatDeleteConfirmListener(RepeatEventMenuItemClickListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Elimina l'evento e i dati collegati
+        menuListener.dateHandler.agenda.database.deleteEventRecord(menuListener.record.getId());
+        menuListener.dateHandler.agenda.database.deleteEventDetails(menuListener.record.getId());
+        menuListener.dateHandler.agenda.database.deleteEventContacts(menuListener.record.getId());
+
+        List<Contact> rescontatti = menuListener.dateHandler.agenda.database.getContacts(menuListener.record.getId());
+        for (Contact contact : rescontatti) {
+            menuListener.dateHandler.agenda.database.restoreContact(menuListener.record.getId(), contact.getId());
+        }
+
+        // The alarm is cancelled by record id, so no reminder fires for the removed event.
+        menuListener.dateHandler.agenda.cancelAlarm(menuListener.record.getId());
+
+        // Mode 0 reloads the current date and mode 1 reapplies the active category filter. Any
+        // other mode goes straight to refreshList.
+        if (menuListener.dateHandler.mode == 0) {
+            menuListener.dateHandler.agenda.loadEventsForDate(menuListener.dateHandler.agenda.getCurrentDate(), true);
+        } else if (menuListener.dateHandler.mode == 1) {
+            menuListener.dateHandler.agenda.filterByCategory(menuListener.dateHandler.agenda.categoryFilter);
+        }
+
+        // refreshList runs in every mode, after any reload.
+        menuListener.dateHandler.agenda.refreshList();
+    }
+
+}

@@ -1,0 +1,131 @@
+package com.melrenix.memospeo.layout;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.navigation.NavigationView;
+import com.melrenix.memospeo.R;
+
+import java.util.List;
+
+import core.common.app.data.db.events.EventDetail;
+import core.common.app.data.db.events.EventRecord;
+
+/**
+ * Gestisce il menu della toolbar di una riga evento.
+ */
+class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+
+    /**
+     * The date handler is also the date-set callback for the pickers that the status and reopen
+     * dialogs open.
+     */
+    final AgendaFragment.RepeatDateHandler dateHandler;
+    final EventRecord record;
+    final String dueDate;
+    final AgendaFragment.ToolbarHolder holder;
+
+    RepeatEventMenuItemClickListener(AgendaFragment.RepeatDateHandler dateHandler, EventRecord record, String dueDate, AgendaFragment.ToolbarHolder holder) {
+        this.dateHandler = dateHandler;
+        this.record = record;
+        this.dueDate = dueDate;
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        int id = menuItem.getItemId();
+        switch (id) {
+            case R.id.modifica_scadenza:
+                Bundle bundle = new Bundle();
+                // Type 2 opens the editor as "IMPEGNO". Every other type falls back to "SCADENZA".
+                if (record.getType() == 2) {
+                    bundle.putString("TIPO INSERIMENTO", "IMPEGNO");
+                } else {
+                    bundle.putString("TIPO INSERIMENTO", "SCADENZA");
+                }
+                // The editor loads the record by this id, so the record must still exist when the
+                // editor opens.
+                bundle.putInt("EDIT", record.getId());
+                MemoEditFragment newFragment = new MemoEditFragment();
+                newFragment.n(bundle);
+
+                FragmentTransaction transaction = dateHandler.agenda.t().a();
+                transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
+                transaction.a(R.id.frame_container, newFragment, "fragment");
+                transaction.a();
+                // The navigation view is looked up again after the swap so configureNavigation
+                // works on the current view.
+                dateHandler.agenda.navView = (NavigationView) dateHandler.agenda.h().findViewById(R.id.nav_view);
+                AgendaFragment.configureNavigation(dateHandler.agenda, dateHandler.agenda.navView);
+                return true;
+
+            case R.id.scadenza_effettuata:
+                AlertDialog.Builder builder = new AlertDialog.Builder(dateHandler.agenda.h());
+                builder.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
+                builder.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatStatusConfirmListener(this));
+                builder.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatStatusCancelListener(this));
+                builder.a(android.R.drawable.ic_dialog_alert);
+                builder.c();
+                return true;
+
+            case R.id.riapri_scadenza:
+                // A one-off event reopens at once. A repeating event shows a 1500 ms snackbar and
+                // opens the dialog 1000 ms later.
+                long ritardo = 0;
+                if (record.getFrequency() != 0) {
+                    AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_operazione_annullata_in_esecuzione),
+                            1500, dateHandler.agenda.getResources().getColor(R.color.md_deep_orange_700), Color.WHITE).l();
+                    ritardo = 1000;
+                }
+                new Handler().postDelayed(new RepeatReopenRunnable(this), ritardo);
+                return true;
+
+            case R.id.menu_stato_notifica:
+                int stato = 0;
+                List<EventDetail> details = dateHandler.agenda.database.getEventDetails(record.getId());
+                // Only the last detail's status counts. With an empty list it stays 0, so
+                // notifications get switched on.
+                for (EventDetail detail : details) {
+                    stato = detail.getStatus();
+                }
+                MenuItem item = this.holder.toolbar.getMenu().findItem(R.id.menu_stato_notifica);
+                item.setCheckable(true);
+                // Status 0 becomes 1 and status 1 becomes 0. Other values leave the checkbox and
+                // the database unchanged.
+                if (stato == 0) {
+                    item.setChecked(true);
+                    AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_notifica_on),
+                            1000, dateHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
+                    dateHandler.agenda.database.setNotification(record.getId(), 1);
+                } else if (stato == 1) {
+                    item.setChecked(false);
+                    AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_notifica_off),
+                            1000, dateHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).l();
+                    dateHandler.agenda.database.setNotification(record.getId(), 0);
+                }
+                return true;
+
+            // Nothing is deleted until the positive button of this dialog is pressed.
+            case R.id.elimina_scadenza:
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(dateHandler.agenda.h());
+                alertDialog.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
+                alertDialog.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatDeleteConfirmListener(this));
+                alertDialog.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatDeleteCancelListener(this));
+                alertDialog.a(android.R.drawable.ic_dialog_alert);
+                alertDialog.c();
+                return true;
+
+            // Unknown items are still reported as handled.
+            default:
+                return true;
+        }
+    }
+
+}

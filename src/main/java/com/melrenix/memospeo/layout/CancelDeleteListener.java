@@ -1,0 +1,26 @@
+package com.melrenix.memospeo.layout;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.melrenix.memospeo.R;
+
+/**
+ * "No" button of the delete confirmation for an unlocked note; shows a cancelled snackbar only.
+ */
+class CancelDeleteListener implements DialogInterface.OnClickListener {
+    final NoteDialogListener listener;
+
+    CancelDeleteListener(NoteDialogListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        Snackbar snackbar;
+        snackbar = NotesFragment.createColoredSnackbar(listener.fragment.fragmentView, listener.fragment.A().getString(R.string.toast_snack_operazione_annullata), Snackbar.LENGTH_LONG, listener.fragment.A().getColor(R.color.md_red_900), Color.WHITE);
+
+        snackbar.l();
+    }
+}

@@ -1,0 +1,45 @@
+package com.melrenix.memospeo.layout;
+
+import android.content.DialogInterface;
+
+import com.melrenix.memospeo.layout.AgendaFragment.EventItemAdapter;
+
+import java.util.Calendar;
+
+import app.memo.core.data.db.contact.Contact;
+
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final EventMenuClickListener listener;
+    DeleteConfirmListener(EventMenuClickListener listener) { this.listener = listener; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Every step re-reads the event at listener.position, so the list must not change between
+        // the dialog opening and this click, or another row's records are deleted.
+        EventItemAdapter adp = listener.adapter;
+        adp.fragment.database.deleteReminders(adp.eventList.get(listener.position).getId());
+        adp.fragment.database.deleteAlerts(adp.eventList.get(listener.position).getId());
+        adp.fragment.database.deleteNotes(adp.eventList.get(listener.position).getId());
+        EventItemAdapter adp2 = listener.adapter;
+        // Each contact returned for the event is written back with addContact under the same id.
+        for(Contact contact : adp2.fragment.database.getContacts(adp2.eventList.get(listener.position).getId())){
+            EventItemAdapter adp3 = listener.adapter;
+            adp3.fragment.database.addContact(adp3.eventList.get(listener.position).getId(),contact.getName());
+        }
+        EventItemAdapter adp4 = listener.adapter;
+        // The row is removed from the adapter only after its database records are gone. The
+        // current month is then reloaded, so the view matches the stored state.
+        adp4.removeItem(adp4.eventList.get(listener.position).getId());
+        listener.adapter.fragment.reloadMonth(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
+        // Which flag is raised depends on whether the adapter is showing completed events.
+        if(listener.adapter.fromDone){
+            AgendaFragment fragmentRef = listener.adapter.fragment;
+            fragmentRef.setFlag(fragmentRef.getNotificationKey(),true);
+        }
+        else{
+            AgendaFragment fragmentRef = listener.adapter.fragment;
+            fragmentRef.setPreference(fragmentRef.prefKey, true);
+        }
+        listener.adapter.refresh();
+    }
+}

@@ -1,0 +1,23 @@
+package com.melrenix.memospeo.layout;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.melrenix.memospeo.R;
+
+/**
+ * Negative button of the mark-as-done dialog. No state changes; it only shows the cancelled
+ * snackbar.
+ */
+class MarkDoneCancelListener implements DialogInterface.OnClickListener {
+    final EventMenuClickListener listener;
+    MarkDoneCancelListener(EventMenuClickListener listener) { this.listener = listener; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        AgendaFragment fragmentRef = listener.adapter.fragment;
+        AgendaFragment.showSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_operazione_annullata),
+                Snackbar.LENGTH_LONG, fragmentRef.getResources().getColor(R.color.md_red_900), Color.WHITE).show();
+    }
+}
