@@ -1,0 +1,64 @@
+package app.model.deadline;
+
+/**
+ * One row of NOTIFICA: the notification settings of a deadline.
+ */
+public class EventDetail {
+
+    int id;
+    int deadlineId;
+    int notifyOn;
+    String memo;
+    String time;
+    int memoIndex;
+
+    public EventDetail() {}
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getDeadlineId() {
+        return deadlineId;
+    }
+
+    public void setDeadlineId(int deadlineId) {
+        this.deadlineId = deadlineId;
+    }
+
+    public int getNotifyOn() {
+        return notifyOn;
+    }
+
+    public void setNotifyOn(int notifyOn) {
+        this.notifyOn = notifyOn;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+
+    public void setMemo(String memo) {
+        this.memo = memo;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public int getMemoIndex() {
+        return memoIndex;
+    }
+
+    public void setMemoIndex(int memoIndex) {
+        this.memoIndex = memoIndex;
+    }
+}

@@ -1,0 +1,37 @@
+package app.model.filter;
+
+/**
+ * One row of FILTER: the category filter of the agenda.
+ */
+public class Filter2 {
+
+    int id;
+    int categoryId;
+    int option;
+
+    public Filter2() {}
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public int getOption() {
+        return option;
+    }
+
+    public void setOption(int option) {
+        this.option = option;
+    }
+}

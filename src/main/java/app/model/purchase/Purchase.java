@@ -1,0 +1,28 @@
+package app.model.purchase;
+
+/**
+ * One row of ACQUISTI: the purchase state (version_pro 1 = paid).
+ */
+public class Purchase {
+
+    int id;
+    int proVersion;
+
+    public Purchase() {}
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getProVersion() {
+        return proVersion;
+    }
+
+    public void setProVersion(int proVersion) {
+        this.proVersion = proVersion;
+    }
+}

@@ -1,0 +1,100 @@
+package app.model.settings;
+
+/**
+ * One row of IMPOSTAZIONI_CENTRO_NOTIFICHE: the notification settings.
+ */
+public class Config {
+
+    int id;
+    int active;
+    String deadlineTime;
+    String todayTime;
+    String tomorrowTime;
+    int vibration;
+    int snooze;
+    int sound;
+    String birthdayTime;
+    int birthdaySetting;
+
+    public Config() {}
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getActive() {
+        return active;
+    }
+
+    public void setActive(int active) {
+        this.active = active;
+    }
+
+    public String getDeadlineTime() {
+        return deadlineTime;
+    }
+
+    public void setDeadlineTime(String deadlineTime) {
+        this.deadlineTime = deadlineTime;
+    }
+
+    public String getTodayTime() {
+        return todayTime;
+    }
+
+    public void setTodayTime(String todayTime) {
+        this.todayTime = todayTime;
+    }
+
+    public String getTomorrowTime() {
+        return tomorrowTime;
+    }
+
+    public void setTomorrowTime(String tomorrowTime) {
+        this.tomorrowTime = tomorrowTime;
+    }
+
+    public int getVibration() {
+        return vibration;
+    }
+
+    public void setVibration(int vibration) {
+        this.vibration = vibration;
+    }
+
+    public int getSnooze() {
+        return snooze;
+    }
+
+    public void setSnooze(int snooze) {
+        this.snooze = snooze;
+    }
+
+    public int getSound() {
+        return sound;
+    }
+
+    public void setSound(int sound) {
+        this.sound = sound;
+    }
+
+    public String getBirthdayTime() {
+        return birthdayTime;
+    }
+
+    public void setBirthdayTime(String birthdayTime) {
+        this.birthdayTime = birthdayTime;
+    }
+
+    public int getBirthdaySetting() {
+        return birthdaySetting;
+    }
+
+    public void setBirthdaySetting(int birthdaySetting) {
+        this.birthdaySetting = birthdaySetting;
+    }
+}

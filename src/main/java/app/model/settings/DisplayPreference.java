@@ -1,0 +1,91 @@
+package app.model.settings;
+
+/**
+ * One row of IMPOSTAZIONI_GENERALI: the display settings.
+ */
+public class DisplayPreference {
+
+    int id;
+    int language;
+    int currency;
+    int timeFormat;
+    int dateFormat;
+    int dayInterval;
+    int theme;
+    int startScreen;
+    int darkMode;
+
+    public DisplayPreference() {}
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(int language) {
+        this.language = language;
+    }
+
+    public int getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(int currency) {
+        this.currency = currency;
+    }
+
+    public int getTimeFormat() {
+        return timeFormat;
+    }
+
+    public void setTimeFormat(int timeFormat) {
+        this.timeFormat = timeFormat;
+    }
+
+    public int getDateFormat() {
+        return dateFormat;
+    }
+
+    public void setDateFormat(int dateFormat) {
+        this.dateFormat = dateFormat;
+    }
+
+    public int getDayInterval() {
+        return dayInterval;
+    }
+
+    public void setDayInterval(int dayInterval) {
+        this.dayInterval = dayInterval;
+    }
+
+    public int getTheme() {
+        return theme;
+    }
+
+    public void setTheme(int theme) {
+        this.theme = theme;
+    }
+
+    public int getStartScreen() {
+        return startScreen;
+    }
+
+    public void setStartScreen(int startScreen) {
+        this.startScreen = startScreen;
+    }
+
+    public int getDarkMode() {
+        return darkMode;
+    }
+
+    public void setDarkMode(int darkMode) {
+        this.darkMode = darkMode;
+    }
+}
