@@ -12,11 +12,11 @@ public class EventRecord {
     String notes;
     int amount;
     String date;
-    long dueDate;
+    int dueDate;
     int dueType;
     int frequency;
     int done;
-    long doneDate;
+    int doneDate;
     String place;
     int categoryId;
     int special;
@@ -81,11 +81,11 @@ public class EventRecord {
         this.date = date;
     }
 
-    public long getDueDate() {
+    public int getDueDate() {
         return dueDate;
     }
 
-    public void setDueDate(long dueDate) {
+    public void setDueDate(int dueDate) {
         this.dueDate = dueDate;
     }
 
@@ -113,11 +113,11 @@ public class EventRecord {
         this.done = done;
     }
 
-    public long getDoneDate() {
+    public int getDoneDate() {
         return doneDate;
     }
 
-    public void setDoneDate(long doneDate) {
+    public void setDoneDate(int doneDate) {
         this.doneDate = doneDate;
     }
 
