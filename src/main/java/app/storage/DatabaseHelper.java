@@ -587,13 +587,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    // data_scadenza holds milliseconds; the queries in this class divide it by 1000
-                    // before using 'unixepoch'.
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    // data_scadenza is read as a 32-bit int. The queries in this class divide it
+                    // by 1000 before using 'unixepoch', so it is handled there as milliseconds.
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -648,11 +648,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -700,11 +700,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -750,11 +750,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -842,11 +842,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -922,11 +922,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -984,11 +984,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -1041,11 +1041,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -1099,11 +1099,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -1155,11 +1155,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));
@@ -1374,11 +1374,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     scadenza.setNotes(cursor.getString(cursor.getColumnIndex("note_scadenza")));
                     scadenza.setAmount(cursor.getInt(cursor.getColumnIndex("importo")));
                     scadenza.setDate(cursor.getString(cursor.getColumnIndex("date")));
-                    scadenza.setDueDate(cursor.getLong(cursor.getColumnIndex("data_scadenza")));
+                    scadenza.setDueDate(cursor.getInt(cursor.getColumnIndex("data_scadenza")));
                     scadenza.setDueType(cursor.getInt(cursor.getColumnIndex("tipo_scadenza")));
                     scadenza.setFrequency(cursor.getInt(cursor.getColumnIndex("frequenza")));
                     scadenza.setDone(cursor.getInt(cursor.getColumnIndex("evasa")));
-                    scadenza.setDoneDate(cursor.getLong(cursor.getColumnIndex("data_evasione")));
+                    scadenza.setDoneDate(cursor.getInt(cursor.getColumnIndex("data_evasione")));
                     scadenza.setPlace(cursor.getString(cursor.getColumnIndex("luogo")));
                     scadenza.setCategoryId(cursor.getInt(cursor.getColumnIndex("id_tipologia")));
                     scadenza.setSpecial(cursor.getInt(cursor.getColumnIndex("speciali")));

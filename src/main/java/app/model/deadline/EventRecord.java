@@ -160,4 +160,13 @@ public class EventRecord {
     public void setNotificationCount(int notificationCount) {
         this.notificationCount = notificationCount;
     }
+
+    // Names the callers use for the columns above.
+    public int getStatus() {
+        return done;
+    }
+
+    public String getTitle() {
+        return subcategory;
+    }
 }

@@ -88,4 +88,13 @@ public class DisplayPreference {
     public void setDarkMode(int darkMode) {
         this.darkMode = darkMode;
     }
+
+    // Names the callers use for the columns above.
+    public int getClockFormat() {
+        return timeFormat;
+    }
+
+    public int getMainScreen() {
+        return startScreen;
+    }
 }

@@ -11,9 +11,9 @@ import android.widget.RemoteViewsService;
 
 import app.storage.DatabaseHelper;
 import app.model.counter.Counter;
-import core.data.app.content.model.event.EventDetail;
-import core.data.app.content.model.event.EventRecord;
-import core.data.app.content.model.settings.DisplayPreference;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
+import app.model.settings.DisplayPreference;
 
 import com.melrenix.memospeo.R;
 
@@ -177,9 +177,9 @@ public class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             if(el.getStatus()==1){
                 // The date is always written as yyyy-MM-dd so that the plain string sort below
                 // orders the rows by date. The day format is converted only after sorting.
-                entries[counter] = "• " +formatTimestamp(el.getDate(),"yyyy-MM-dd") + " " + context.getResources().getString(R.string.widget_ore) +" "+ formatTime(time,context) + " " + el.getTitle() + " " + context.getResources().getString(R.string.widget_completo);
+                entries[counter] = "• " +formatTimestamp(el.getDueDate(),"yyyy-MM-dd") + " " + context.getResources().getString(R.string.widget_ore) +" "+ formatTime(time,context) + " " + el.getTitle() + " " + context.getResources().getString(R.string.widget_completo);
             }else{
-                entries[counter] = "• " +formatTimestamp(el.getDate(),"yyyy-MM-dd") + " " + context.getResources().getString(R.string.widget_ore) +" "+ formatTime(time,context) + " " + el.getTitle();
+                entries[counter] = "• " +formatTimestamp(el.getDueDate(),"yyyy-MM-dd") + " " + context.getResources().getString(R.string.widget_ore) +" "+ formatTime(time,context) + " " + el.getTitle();
             }
             counter++;
         }

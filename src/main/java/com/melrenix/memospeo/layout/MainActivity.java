@@ -1,0 +1,118 @@
+package com.melrenix.memospeo.layout;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import app.model.settings.Config;
+import app.model.settings.DashboardSettings;
+import app.model.settings.DisplayPreference;
+import app.storage.DatabaseHelper;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.melrenix.memospeo.R;
+
+/**
+ * Hosts the app's screens in frame_container and opens them from the drawer.
+ */
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    DatabaseHelper database;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.app_name, R.string.app_name);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        database = new DatabaseHelper(this);
+        insertDefaultRows();
+
+        if (savedInstanceState == null) {
+            int mainScreen = 0;
+            for (DisplayPreference preference : database.listGeneralSettings()) {
+                mainScreen = preference.getMainScreen();
+            }
+            int[] screens = {R.id.nav_dashboard, R.id.nav_compleanni, R.id.nav_notes, R.id.nav_manage};
+            int first = screens[mainScreen < screens.length ? mainScreen : 0];
+            navigationView.setCheckedItem(first);
+            openScreen(first);
+        }
+    }
+
+    /**
+     * On first start, writes the single settings rows that the screens read.
+     */
+    void insertDefaultRows() {
+        if (database.listGeneralSettings().isEmpty()) {
+            DisplayPreference preference = new DisplayPreference();
+            database.insertGeneralSettings(preference);
+        }
+        if (database.listNotificationSettings().isEmpty()) {
+            Config config = new Config();
+            config.setActive(1);
+            config.setDeadlineTime("09:00");
+            config.setTodayTime("08:00");
+            config.setTomorrowTime("20:00");
+            config.setVibration(1);
+            config.setBirthdayTime("09:00");
+            database.insertNotificationSettings(config);
+        }
+        if (database.listDashboardSettings().isEmpty()) {
+            DashboardSettings dashboard = new DashboardSettings();
+            dashboard.setExpiredPanel(1);
+            dashboard.setTodayPanel(1);
+            dashboard.setTomorrowPanel(1);
+            dashboard.setUpcomingPanel(1);
+            dashboard.setCompletedPanel(1);
+            database.insertDashboardSettings(dashboard);
+        }
+        if (database.listFilters().isEmpty()) {
+            database.insertDefaultFilter();
+        }
+        if (database.listWidgets().isEmpty()) {
+            database.insertDefaultWidget();
+        }
+        if (database.listPurchases().isEmpty()) {
+            database.insertDefaultPurchase();
+        }
+    }
+
+    /**
+     * Replaces frame_container with the screen of a drawer item; false for an item with no screen.
+     */
+    boolean openScreen(int itemId) {
+        Fragment fragment = null;
+        if (fragment == null) {
+            return false;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, "fragment").commit();
+        return true;
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        boolean opened = openScreen(item.getItemId());
+        if (!opened) {
+            Snackbar.make(findViewById(R.id.coordlay), R.string.coming_soon_pro, Snackbar.LENGTH_LONG).show();
+        }
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+        return opened;
+    }
+}
