@@ -166,41 +166,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.core.base.helper.ActionHelper;
-import app.storage.DatabaseHelper;
-import app.model.reminder.ReminderDetail;
-import app.model.deadline.EventRecord;
-import app.model.purchase.Purchase;
-import app.model.settings.DisplayPreference;
-
-import com.github.badoualy.datepicker.DatePickerTimeline;
-import com.github.clans.fab.FloatingActionMenu;
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.sundeepk.compactcalendarview.CompactCalendarView;
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.analytics.FirebaseAnalytics;
-import com.melrenix.memospeo.R;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
-import java.util.Locale;
-
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -233,6 +198,16 @@ import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -241,6 +216,13 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.n;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.core.base.helper.ActionHelper;
+import app.storage.DatabaseHelper;
+import app.model.reminder.ReminderDetail;
+import app.model.deadline.EventRecord;
+import app.model.purchase.Purchase;
+import app.model.settings.DisplayPreference;
 import app.callback.Callback;
 import app.model.color.ColorOption;
 import app.model.contact.Contact;
@@ -249,6 +231,16 @@ import app.model.filter.Filter2;
 import app.model.notification.EventNotification;
 import app.model.settings.Config;
 import app.model.settings.DashboardSettings;
+
+import com.github.badoualy.datepicker.DatePickerTimeline;
+import com.github.clans.fab.FloatingActionMenu;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.melrenix.memospeo.R;
 import com.github.badoualy.datepicker.MonthView;
 import com.github.badoualy.datepicker.TimelineView;
 import com.github.clans.fab.FloatingActionButton;
@@ -257,6 +249,13 @@ import com.melrenix.memospeo.NotificationManagment.NotificationBarAlarm;
 import com.melrenix.memospeo.NotificationManagment.ServiceDuplicate;
 import com.melrenix.memospeo.UtilityClass.AppBarStateChangeListener;
 import com.melrenix.memospeo.Widget.WidgetProvider;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.Timestamp;
@@ -321,14 +320,47 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     String[] categoryNames;
     FloatingActionMenu fabMenu;
+    /**
+     * categoryIds, categoryFlags, categoryTypes, categoryOrders, categoryNames and
+     * categoryTaskCounts are read together by the same index in showFilterDialog, so each must
+     * have at least categoryNames.length elements.
+     */
     int[] categoryIds;
     int[] categoryTypes;
     int[] categoryTaskCounts;
+    /**
+     * Serves both adapterType 2 and 3; neither case keeps a parallel id list.
+     *
+     * adapter that populate RecycleView with filter cards;
+     *
+     * Redrawn by refreshTabs for tabs 4 and 5.
+     */
     EventRowHandler filterAdapter;
     int[] categoryFlags;
     int[] categoryOrders;
+    /**
+     * updateFilterCount calls getItemCount on this, so it must be assigned before that method
+     * runs.
+     *
+     * Serves both adapterType 4 and 5.
+     *
+     * eventAdapter belongs to loadEvents and filterAdapter to loadTypedEvents; each is rebuilt on
+     * every load, and the load-more handlers call d(...) on them after dropping the last row.
+     *
+     * adapter that populate RecycleView with event cards;
+     *
+     * Redrawn by refreshTabs for tabs 2 and 3.
+     */
     RepeatDateHandler eventAdapter;
+    /**
+     * The today action rewrites its title and subtitle from monthFormat output.
+     */
     private Toolbar toolbar;
+    /**
+     * Played on the two empty views in updateFilterCount when they swap visibility.
+     *
+     * Played on the star icon each time the special flag is toggled.
+     */
     Animation fadeInAnimation, fadeOutAnimation, starAnimation;
     CompactCalendarView calendarView;
     SearchView searchView;
@@ -340,39 +372,143 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     DatePickerTimeline datePickerTimeline;
     TextView selectedTabTitle;
     ImageView expandArrow;
+    /**
+     * Every count and list query below runs on this, and initCalendarViews reads the general
+     * settings from it, so it must be assigned before that method is called.
+     *
+     * Every query in the class goes through this helper on each call; apart from events, events2
+     * and eventIds2, nothing from the database is kept between loads.
+     *
+     * Source of every settings row, search result and deadline update here. It must be set before
+     * the menu is built or a date is picked.
+     *
+     * Queried on every bind for categories, notifications, contacts and settings, so a row's look
+     * always reflects the database at bind time.
+     *
+     * Every per-row query during binding goes through this helper, so it must be set before the
+     * adapter binds.
+     *
+     * Queried on every bind, several times per card, so bind cost grows with each query.
+     */
     DatabaseHelper database;
     TextView completedTabTitle;
+    /**
+     * Refreshed after every floating-menu action, before the menu is hidden.
+     */
     ActionHelper alarmScheduler;
     RelativeLayout rootLayout;
     TextView endText;
     ItemTouchHelper.SimpleCallback itemTouchCallback;
+    /**
+     * Category id of every event loaded by loadEvents, one entry per event, duplicates kept.
+     */
     ArrayList<Integer> eventIds;
     TextView filterProText;
 
     ItemTouchHelper itemTouchHelper;
+    /**
+     * Category ids gathered by the first filter pass of loadUpcomingList.
+     *
+     * Ids of every row loadEvents finds across all filters, rebuilt on each call and not capped at
+     * ten.
+     *
+     * Ids of every record the last agenda loader matched, across all filters and not capped at
+     * ten, unlike events2. It is replaced with a new list at the start of each loader.
+     */
     ArrayList<Integer> eventIds2;
     TextView dayCountLabel;
+    /**
+     * Variabile che rappresenta il contesto dell'Agenda;
+     *
+     * Used by the repeat prompt to start ServiceDuplicate, so it must be set before a repeating
+     * event is closed.
+     */
     Context context;
+    /**
+     * Event ids indexed like mainListAdapter rows; removing a row without removing the id at the
+     * same index would misalign every later position.
+     */
     ArrayList<Integer> commitmentIds;
     TextView selectedTabCount;
+    /**
+     * Filled from R.array.cadenza_scadenza each time openFilterPanel runs.
+     *
+     * Indexed by an event record's frequency value to get the frequency label, so every stored
+     * frequency must be a valid index here.
+     *
+     * Indexed by a record's frequency index to give the card's frequency label, so every stored
+     * frequency index must fall within this array.
+     *
+     * Indexed directly by EventRecord.getMonth(), so that value must be a valid index into this
+     * array.
+     */
     String[] monthNames;
     TextView completedTabCount;
+    /**
+     * Appended after the amount, separated by a space, in the amount cell of types 0 and 1.
+     *
+     * Appended after a space to every amount shown on type 0 and type 1 cards.
+     */
     String currencySymbol;
     TextView emptyText;
     int filterCategoryId;
     TextView filterProCountText;
+    // select format date
+    /**
+     * Holds the date pattern chosen in loadSettings, either "dd-MM-yyyy" or "yyyy-MM-dd".
+     *
+     * Pattern passed to the timestamp converters; its precision decides where times are cut, so a
+     * day-only pattern maps every moment to the start of its day.
+     *
+     * onDateSet compares this against "dd-MM-yyyy". Any other value takes the branch that formats
+     * the due date as yyyy-MM-dd before parsing it with this pattern.
+     *
+     * Pattern passed to formatTimestamp for the full date strings shown in the confirmation dialog
+     * and cached on each row.
+     *
+     * Pattern string used to parse and format every event date here. handleDateSelected treats
+     * "dd-MM-yyyy" specially and produces yyyy-MM-dd text for any other value.
+     *
+     * Compared against the literal dd-MM-yyyy in onDateSet; any other value makes the picked date
+     * be rewritten as yyyy-MM-dd before it is parsed with this pattern.
+     *
+     * SimpleDateFormat pattern shared by the card dates, refreshLists and daysBetween, so all
+     * dates passed between them must use this same pattern.
+     *
+     * Pattern used to parse and format every stored deadline date; the date picker only recognises
+     * "dd-MM-yyyy" and treats any other value as a yyyy-MM-dd layout.
+     */
     String dateFormat;
     HorizontalScrollView buttonScrollView;
     AlertDialog dialog;
     HorizontalScrollView scrollView;
+    /**
+     * Rows produced by loadDeadlines; addressed as adapterType 0 by the row helpers, with
+     * commitmentIds holding the matching event ids in the same order.
+     */
     EventItemAdapter mainListAdapter;
+    /**
+     * Header buttons; filterProButton is bound to the btn_calendar_filter_pro id and
+     * daCompletareButton to btn_calendar_da_completare, so match fields to ids through
+     * initCalendarViews rather than by name.
+     */
     LinearLayoutCompat filterLayout;
+    /**
+     * Addressed as adapterType 1; removeItem keeps eventIds aligned with its rows.
+     *
+     * Both adapter and mainListAdapter are refreshed for tab 0, and only adapter for tab 1.
+     */
     EventItemAdapter adapter;
     /**
      * Background drawn behind the active tab; transparentButtonBackgroundRes is used for all the
      * others.
      */
     int buttonBackgroundRes;
+    /**
+     * Passed as the view argument to loadDeadlines and loadUpcomingList by applyFilter.
+     *
+     * View that anchors the coloured snackbars raised by the toolbar handler.
+     */
     View rootView;
     int transparentButtonBackgroundRes;
     LinearLayoutCompat filterBar, filterValue;
@@ -383,19 +519,50 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     TextView dateLabel;
     LinearLayoutCompat filterPanelFive;
     TextView headerLabel;
+    /**
+     * emptyLayout and emptyStateLayout are swapped by updateFilterCount: emptyLayout is shown and
+     * emptyStateLayout hidden when nothing matches.
+     */
     LinearLayoutCompat emptyLayout;
     RecyclerView menuRecyclerView;
     RelativeLayout emptyStateLayout;
+    /**
+     * Assigned in the card click handler, just before its menu items are unchecked.
+     *
+     * Assigned when a card is tapped, right before its drawer items are unchecked.
+     */
     NavigationView navigationView;
+    /**
+     * eventList gets a LinearLayoutManager in initListViews, while recyclerView is
+     * only looked up there.
+     */
     RecyclerView recyclerView;
     AppBarLayout appBar;
     LinearLayoutCompat filterPanel;
+    /**
+     * Drawable ids resolved by resource name; getIdentifier yields 0 for a name that does not
+     * exist, so a missing icon gives a 0 entry rather than an exception.
+     *
+     * Indexed by the icon number stored on a category; rows without a category use index 0.
+     *
+     * Indexed by a category's icon index; when a record has no category the index stays 0 and the
+     * first entry is shown.
+     *
+     * Drawable resource ids indexed by each ColorOption's iconIndex, so every iconIndex must lie
+     * inside this array.
+     *
+     * Indexed by the category row's repeat count value, or by 0 when the event has no category.
+     */
     int[] categoryIcons;
     TextView emptyListText;
     int accentColor;
+    /**
+     * Boolean che indica se un filtro è attualmente attivo, false di default;
+     */
     boolean filterActive;
     private Menu optionsMenu;
     int selectedPosition;
+    // theme colors and button drawables
     /**
      * The active tab's title and count use selectedTextColor, and every other tab uses
      * secondaryTextColor.
@@ -408,32 +575,123 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Active tab, as set in onClick and resetTabs: 0 overdue, 1 selected day, 2 to complete, 3
      * completed, 4 advanced filter. Each tab case in onClick compares against this value, so
      * tapping the tab that is already active does nothing.
+     *
+     * Read through getFilterMode rather than this field; the dialog switch and
+     * countFilteredEntries use the value stored in the database.
+     *
+     * Chooses the loader refreshLists calls: 0 deadlines, 1 events of selectedDay, 2 upcoming
+     * list, 3 typed events, 4 month filter description.
      */
     int filterMode;
+    /**
+     * The load-more listeners page only while snackbar is non-null. When its h() is true, they
+     * call b() and show a retry toast instead. The toolbar handler does not open the filter dialog
+     * while filterSnackbar is non-null.
+     */
     Snackbar snackbar;
+    /**
+     * Chart used by the gesture-end callback, which passes a null array to its a(...) unless the
+     * finished gesture was a single tap.
+     */
     LineChart chart;
+    /**
+     * Remembers the type of the last floating-menu entry and travels to the edit screen inside its
+     * argument Bundle.
+     */
     String entryType;
+    /**
+     * One Paint shared by both swipe directions, so its color is set again before every draw.
+     */
     private Paint paint = new Paint();
+    /**
+     * Date that the calendar and toolbar title follow; day clicks and month scrolls move it, and
+     * it is used when the toolbar re-expands the calendar.
+     */
     Date today = new Date();
     /**
      * monthFormat uses the default locale for month names. yearFormat gives four digits, and
      * monthFormat2 gives a two-digit month such as "03".
+     *
+     * Produces a month name, one space and the year; updateToolbar splits this output by fixed
+     * offsets.
+     *
+     * Gives the locale's month name followed by a four-digit year; the timeline listener relies on
+     * the year being the last four characters when it splits title and subtitle.
+     *
+     * Default-locale month name plus a four-digit year; the title code slices this string by
+     * position, so the year must stay as the last four characters after a space.
+     *
+     * Formato usato per mostrare il mese nella Toolbar;
      */
     private SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+    /**
+     * yearFormat and monthFormat2 are locale-free numeric patterns that pull the year and the
+     * 1-based month out of a Date for fillCalendarEvents.
+     */
     private SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
     private SimpleDateFormat monthFormat2 = new SimpleDateFormat("MM");
 
     /**
      * Day passed to loadEvents when the selected-day tab is clicked; it stays 0 until assigned.
+     *
+     * Starts at 0 and is passed unchanged to loadEvents on every filter change, so the per-day
+     * list follows whatever day was last stored here.
+     *
+     * Set by the timeline listener to the formatTimestamp value of the picked day, reused by
+     * refreshData in mode 1 and compared with currentDate in updateView; 0 until a day is picked.
+     *
+     * Both hold seconds since the epoch as produced by formatToTimestamp, not milliseconds; they
+     * are zero until setupCalendar first runs.
+     *
+     * Variabile che contiene la data attualmente selezionata;
+     *
+     * Day passed to loadEvents when the search view collapses. It stays 0 until assigned.
      */
     long selectedDate = 0L;
+    /**
+     * Nothing shown here assigns it, so while selectedDate also keeps its initial 0 the two are
+     * equal and updateView picks the first tab title.
+     *
+     * Variabile che contiene la data corrente;
+     */
     private long currentDate = 0L;
+    /**
+     * Menus animated in b(); b() appends fabMenu each time it runs.
+     */
     private List<FloatingActionMenu> fabMenus = new ArrayList<>();
+    /**
+     * Posts the staggered menu runnables scheduled in b().
+     */
     private Handler handler = new Handler();
+    /**
+     * Backing list of the upcoming tab; the load-more listener trims and appends to it after
+     * loadUpcomingList fills it.
+     *
+     * Page buffers: events for loadTypedEvents, events2 for loadEvents. Each holds fresh
+     * EventRecord copies, grows by up to ten per load-more tap, and is replaced on every reload.
+     *
+     * Lista degli eventi trovati dalla ricerca per filtro;
+     *
+     * Lista degli eventi mostrati in modalità Agenda;
+     *
+     * Backing list for RepeatDateHandler's position-based lookups. Positions passed to
+     * removeEventAt and getEventIdAt index into it directly.
+     *
+     * Backing list for the adapter; a null entry stands for a loading row instead of a record.
+     *
+     * Shared by the adapters: getItemCount, getItemViewType, removeEvent and confirmStatusChange
+     * all index into this same list, so positions must match what the adapter last displayed.
+     *
+     * Backing list for the adapter: a row's adapter position is used directly as the index into
+     * this list.
+     */
     private List<EventRecord> events = new ArrayList<>(), events2 = new ArrayList<>();
     /**
      * onDestroyView drops every queued callback and message on these three handlers, so no delayed
      * work runs against views that are being torn down.
+     *
+     * Holds delayed work tied to searching. All of it is dropped on every query change and when
+     * the search collapses.
      */
     Handler removeHandler = new Handler(), deleteHandler = new Handler(), handler2 = new Handler();
     /**
@@ -441,22 +699,44 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * the current dateFormat.
      */
     long filterStartDate = 0L, filterEndDate = 0L;
+    /**
+     * Passed to updateFilterDescription when refreshData runs with filterMode 4.
+     *
+     * Passed to updateFilterDescription when filterMode is 4.
+     */
     int filterPriority = 0, filterYear = 0, filterMonth = 0;
 
     /**
      * Always 0 or 1 after loadSettings: 0 when the stored display flag is 0, 1 for any other
      * value.
+     *
+     * Read by convertTimeFormat: 0 selects 24-hour output, any other value selects 12-hour output.
      */
     int currentFilter;
 
     TextView chartLabel;
+    /**
+     * filterMoreButton pages the keyword search list and loadMoreButton pages the agenda list.
+     * Each is visible only when its query matched more than ten records, and every load replaces
+     * its click listener.
+     */
     TextView filterMoreButton;
+    /**
+     * One button serves both loaders; each load replaces its click listener, so the button pages
+     * whichever list was loaded last. It is shown only when more than ten rows exist.
+     */
     TextView loadMoreButton;
 
+    /**
+     * Read by setupCalendar after loadSettings has run; its value picks the calendar's first day
+     * of the week.
+     */
     int selectedTab;
     /**
      * Set to the filtered category's index in applyFilters, or to its categoryFlags value when
      * chosen in the dialog.
+     *
+     * Category restored by the undo action in showFilterDisabled through setFilterCategory.
      */
     int chartScale;
 
@@ -476,7 +756,21 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     TextView btn_calendar_mostra_risultati;
     LinearLayoutCompat actionBar;
+    /**
+     * refreshTabs does nothing unless this view is currently shown.
+     *
+     * Gate for refreshCounts and applyFilter: while this view is not shown, both methods return
+     * without touching counts, lists or visibility.
+     */
     View chartView;
+    /**
+     * Shared by both loaders: each one clears the adapter when doApply is set and then installs
+     * its own, so the list shows whichever loader ran last.
+     *
+     * Agenda RecyclerView. The loaders detach and reattach its adapter only when reset is true.
+     * Without reset, the adapter already attached stays, while eventAdapter and events2 are still
+     * replaced.
+     */
     RecyclerView eventList;
     LinearLayoutCompat secondaryBar;
     TextView statusText;
@@ -2346,8 +2640,17 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         emptyLayout = (LinearLayoutCompat) view.findViewById(R.id.empty_view);
     }
 
+    //this class is responsible for showing the loading item at the end of the recyclerview
     /**
      * Bare holder that only wraps a view; it binds no data.
+     *
+     * Holder that keeps no state beyond the row view passed to the superclass.
+     *
+     * Holds the inflated loading item; binding gives it no data.
+     *
+     * Holder for rows that carry no record data; binding leaves it untouched.
+     *
+     * Holder with no bound views, so its layout is shown as it is inflated.
      */
     class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View view) {
@@ -3819,6 +4122,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         updateView(2,eventsCount, refresh);
 
     }
+
+
+    //END Filters Functions\\
+
 
     /**
      * Configura il Calendario
@@ -5629,12 +5936,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    //this class is responsible for showing a menu where the user can select a new date for the event
     /**
      * Adapter that also receives date picks. mode, eventIndex and pendingDate must be set before
      * the picker fires. mode 0 schedules a notification for eventIndex on the new date. Any other
      * mode moves the deadline away from pendingDate.
+     *
+     * Adapter over events2 that also receives the date chosen in the picker opened from
+     * updateRowStatus.
+     *
+     * Adapter that binds agenda records into ToolbarHolder cards and passes other holders through;
+     * it also implements DatePickerDialog.OnDateSetListener.
      */
     class RepeatDateHandler extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DatePickerDialog.OnDateSetListener {
+        /**
+         * These fields belong to the enclosing handler; the nested picker fragment writes the
+         * formatted date into eventTitle, so it is shared state rather than a picker local.
+         */
         int mode;
         int eventType;
         String eventTitle;
@@ -5644,11 +5962,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         /**
          * Rebuilt on every pick as dd-MM-yyyy, then possibly reformatted to yyyy-MM-dd depending
          * on dateFormat.
+         *
+         * Per-adapter scratch values; eventIndex, pendingDate and mode are written just before the
+         * date picker opens.
          */
         String dueDate;
 
         // Scroll listener
         private boolean loading;
+        /**
+         * Number of rows from the end at which more data would be requested, matching the
+         * threshold used by EventRowHandler.
+         */
         private int visibleThreshold = 5;
         private int firstVisible;
         private int firstVisibleItem;
@@ -6665,6 +6990,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     //this class is responsible for showing a menu where the user can select a new date for the event
+    /**
+     * Holds selectedDate, which the nested picker fragment writes while it turns the picked day
+     * into text in the fragment's date pattern.
+     */
     class EventRowHandler extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DatePickerDialog.OnDateSetListener {
         /**
          * Receives onLoadMore when scrolling nears the end; it may be null, in which case the
@@ -6678,6 +7007,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * pageSize, dueDate, selectedDate and evasione are handler-wide state. confirmStatusChange
          * sets pageSize to an event id, and onDateSet reads them, so the last confirmed event is
          * the one a later date pick acts on.
+         *
+         * Written by handleDateSelected; after normalisation it is the picked day in the
+         * fragment's date pattern, and the postpone path reads it back to build the timestamp.
          */
         String selectedDate;
         int evasione;
@@ -8032,9 +8364,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             /////////////// FINE delle righe della lista  ///////////////////////////////////
     }
 
+    // Adapter of the event cards shown in the agenda list
+    /**
+     * Custom adapter for the dashboard card.
+     */
     public class EventItemAdapter extends RecyclerView.Adapter<EventItemAdapter.ItemViewHolder> implements DatePickerDialog.OnDateSetListener {
 
+        /**
+         * Backing list; positions in getItemCount and onBindViewHolder index into it.
+         */
         ArrayList<EventRecord> items;
+        /**
+         * When true, open cards show the select icon and take cardState 0 instead of 1.
+         */
         boolean selectionMode;
         /**
          * filterType holds the event id set by showStateDialog; onDateSet uses it as the database
@@ -8045,6 +8387,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * dateFormatPattern holds the picked date string as it is normalized; pendingDate holds
          * the daysBetween string for the event's previous date, parsed back with dateFormat in
          * onDateSet.
+         *
+         * Only items and selectionMode are read in the methods below; the other fields are not
+         * used here.
+         *
+         * Date text written by the date picker, first padded as dd-MM-yyyy and then rewritten in
+         * the layout that dateFormat expects.
          */
         String label, dateFormatPattern, pendingDate;
         /**
