@@ -11,6 +11,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import app.core.base.helper.ActionHelper;
 import app.model.settings.Config;
 import app.model.settings.DashboardSettings;
 import app.model.settings.DisplayPreference;
@@ -109,8 +110,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         boolean opened = openScreen(item.getItemId());
-        if (!opened) {
-            Snackbar.make(findViewById(R.id.coordlay), R.string.coming_soon_pro, Snackbar.LENGTH_LONG).show();
+        if (item.getItemId() == R.id.nav_remove_ads && new ActionHelper().getProStatus() != 1) {
+            // the billing service is not rebuilt here: its stand-in answers unpaid
+            Snackbar.make(findViewById(R.id.coordlay), R.string.acquisto_non_disponibile, Snackbar.LENGTH_LONG).show();
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return opened;

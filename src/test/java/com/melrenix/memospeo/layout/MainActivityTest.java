@@ -40,6 +40,10 @@ public class MainActivityTest {
         assertEquals(1, database.listWidgets().size());
         assertEquals(0, database.listPurchases().get(0).getProVersion());
 
+        // the billing stand-in answers unpaid
+        menu.performIdentifierAction(R.id.nav_remove_ads, 0);
+        assertEquals(0, database.listPurchases().get(0).getProVersion());
+
         // a second start writes no second row
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(1, database.listGeneralSettings().size());
