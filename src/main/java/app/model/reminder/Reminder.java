@@ -53,4 +53,13 @@ public class Reminder {
 
     // Details are not stored.
     public void setDetails(String details) {}
+
+    // Names the callers use for the columns above.
+    public int getId() {
+        return index;
+    }
+
+    public String getName() {
+        return title;
+    }
 }

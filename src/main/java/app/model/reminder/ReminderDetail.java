@@ -93,4 +93,25 @@ public class ReminderDetail {
         this.repeatCount = repeatCount;
         this.snoozeMinutes = snoozeMinutes;
     }
+
+    // Names the callers use for the columns above.
+    public int getId() {
+        return index;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public int getBackgroundColor() {
+        return startHour;
+    }
+
+    public int getIconIndex() {
+        return repeatCount;
+    }
+
+    public int getTintColor() {
+        return snoozeMinutes;
+    }
 }

@@ -100,6 +100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     boolean openScreen(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.nav_manage) fragment = new TipologiaManagerFragment();
         if (fragment == null) {
             return false;
         }

@@ -51,9 +51,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.UtilityClass.FlowLayout;
 
-import app.action.ActionHelper;
+import app.core.base.helper.ActionHelper;
 import app.model.color.ColorOption;
-import app.model.display.DisplayPreference;
+import app.model.settings.DisplayPreference;
 import app.model.purchase.Purchase;
 import app.model.reminder.Reminder;
 import app.model.reminder.ReminderDetail;
@@ -196,9 +196,9 @@ public class TipologiaManagerFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fab.setColors(ContextCompat.getColor(getActivity(), R.color.md_grey_500),
-                        ContextCompat.getColor(getActivity(), R.color.md_grey_200),
-                        ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                fab.setColorNormal(ContextCompat.getColor(getActivity(), R.color.md_grey_500));
+                fab.setColorPressed(ContextCompat.getColor(getActivity(), R.color.md_grey_200));
+                fab.setColorRipple(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
                 fab.setLabelTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 Fragment secondFragment = new TypologyAddEditFragment();
                 Bundle args = new Bundle();

@@ -42,8 +42,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.storage.DatabaseHelper;
-import app.core.base.data.model.purchase.Purchase;
-import app.core.base.data.model.settings.DisplayPreference;
+import app.model.purchase.Purchase;
+import app.model.settings.DisplayPreference;
 import app.model.reminder.Reminder;
 import app.model.reminder.ReminderDetail;
 import app.core.base.helper.ActionHelper;
@@ -186,13 +186,13 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
         final Activity activity = getActivity();
         if (activity != null) {
@@ -368,7 +368,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
         View theView1 = inflater.inflate(R.layout.dialog_edit_list, null);
         // The dialog and its view are built on every click, including clicks that never show a
         // dialog, so each case that uses them gets a fresh input field.
-        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).a();
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
         final TextView titleView = theView1.findViewById(R.id.title_add);
         final TextView microphone = theView1.findViewById(R.id.mic_tipologia);
 
@@ -409,7 +409,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
                     }
                 });
 
-                dialog.a(theView1);
+                dialog.setView(theView1);
                 dialog.show();
                 break;
 
@@ -501,15 +501,15 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
                     }
                 });
 
-                dialog.a(theView1);
+                dialog.setView(theView1);
                 dialog.show();
                 break;
 
             case R.id.buttonCanc:
                 final androidx.appcompat.app.AlertDialog.Builder builderCanc = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-                builderCanc.a(getResources().getString(R.string.toast_snack_elimina_tutte_sotto_tipologie));
+                builderCanc.setMessage(getResources().getString(R.string.toast_snack_elimina_tutte_sotto_tipologie));
 
-                builderCanc.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                builderCanc.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -520,18 +520,18 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
                         subTypologyContainer.removeAllViews();
                         updateSubTypologyCount(subTypologyContainer.getChildCount());
                         // Confirmation snackbar
-                        makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_completata), 5000, getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
+                        makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_completata), 5000, getResources().getColor(R.color.md_teal_700), Color.WHITE).show();
                     }
                 });
-                builderCanc.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                builderCanc.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancellation snackbar
-                        makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_annullata), 0, getResources().getColor(R.color.material_red_700), Color.WHITE).l();
+                        makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_annullata), 0, getResources().getColor(R.color.material_red_700), Color.WHITE).show();
                     }
                 });
-                builderCanc.a(android.R.drawable.ic_dialog_alert);
-                builderCanc.c();
+                builderCanc.setIcon(android.R.drawable.ic_dialog_alert);
+                builderCanc.show();
                 break;
         }
     }
@@ -539,10 +539,10 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
     public void openListFragment() {
         // Back to the typology list fragment
         Fragment categoryFrag = new TipologiaManagerFragment();
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-        transaction.a(R.id.frame_container, categoryFrag, "fragment");
-        transaction.a();
+        transaction.replace(R.id.frame_container, categoryFrag, "fragment");
+        transaction.commit();
     }
 
     public void hideRightPanel() {
@@ -553,7 +553,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
         }
         // The counter is reset to zero so the delete-all button starts hidden and the empty view
         // is visible until sub-typologies are loaded.
-        g(true);
+        setHasOptionsMenu(true);
         updateSubTypologyCount(0);
     }
 
@@ -584,21 +584,21 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
                 return false;
             default:
                 // UPDATE tipologia
-                database.updateReminderDetail(new ReminderDetail(cat, iconBackgroundColor, 0, currentTimestamp(), iconIndex, iconTintColor), rowId);
+                database.updateCategory(new ReminderDetail(cat, iconBackgroundColor, 0, currentTimestamp(), iconIndex, iconTintColor), rowId);
 
-                // Query each existing subtypology by its ID
+                // Delete each existing subtypology by its ID
                 for (int i = 0; i <= subTypologyNames.size() - 1; i++) {
-                    // This loop only queries each existing sub-typology by its ID and ignores the
-                    // result, so saved sub-typologies are neither changed nor deleted here. It
+                    // The saved sub-typologies are deleted here; the pending list, which holds the
+                    // loaded names still on screen plus the new ones, is inserted again below. It
                     // relies on subTypologyIds and subTypologyNames growing in step when the form
                     // is filled.
-                    database.listEventNotifications(subTypologyIds.get(i), "SINGLE_ROW");
+                    database.deleteSubcategory(subTypologyIds.get(i), "SINGLE_ROW");
                 }
 
                 // Add the pending subtypologies
                 for (int i = 0; i <= pendingSubTypologies.size() - 1; i++) {
                     data_insert:
-                    database.insertReminder(new Reminder(pendingSubTypologies.get(i), rowId, 0, currentTimestamp()));
+                    database.insertSubcategory(new Reminder(pendingSubTypologies.get(i), rowId, 0, currentTimestamp()));
                 }
 
                 // SHOW put info toast
@@ -620,7 +620,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
         View theView = inflater.inflate(R.layout.fragment_tipologia_add_edit, container, false);
 
         floatingMenu = getActivity().findViewById(R.id.menu_red);
-        floatingMenu.c();
+        floatingMenu.removeAllMenuButtons();
         floatingMenu.setVisibility(View.INVISIBLE);
 
         // Defining an appbar layout object
@@ -639,6 +639,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
         usageCountView = theView.findViewById(R.id.textUsageCount);
         addSuggestionView = theView.findViewById(R.id.text_nuovo_suggerimento);
         addSuggestionView.setOnClickListener(this);
+        theView.findViewById(R.id.mic_sotto_tipo).setOnClickListener(this);
         usageLayout = theView.findViewById(R.id.linear_usage);
 
         pendingSubTypologies = new ArrayList<>();
@@ -740,7 +741,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.toolbar_save:
@@ -757,14 +758,14 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
                 return true;
 
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
 
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         int theme = 0;
 
         // Check the theme and apply the opposite color
@@ -972,7 +973,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
 
                 if (!exists) {
                     // Insert the typology
-                    database.insertReminderDetail(new ReminderDetail(listName, iconBackgroundColor, 0, currentTimestamp(), iconIndex, iconTintColor));
+                    database.insertCategory(new ReminderDetail(listName, iconBackgroundColor, 0, currentTimestamp(), iconIndex, iconTintColor));
                 } else {
                     showTimedToast(5000, getResources().getString(R.string.toast_snack_tipologia_esistente, listName));
                     return false;
@@ -985,7 +986,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
 
                 // Add subtypology list
                 for (int i = 0; i <= pendingSubTypologies.size() - 1; i++) {
-                    database.insertReminder(new Reminder(pendingSubTypologies.get(i), rowId, 0, currentTimestamp()));
+                    database.insertSubcategory(new Reminder(pendingSubTypologies.get(i), rowId, 0, currentTimestamp()));
                 }
 
                 // Open category list
@@ -1012,7 +1013,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
                 // This runs the refresh menu path, which only returns true. The lists are then
                 // rebuilt before populateForm fills them again, so the entries are not added
                 // twice.
-                b(refreshItem);
+                onOptionsItemSelected(refreshItem);
                 Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotation); // Rotation Animation
                 refreshIcon.startAnimation(rotation); // Set animation to your ImageView
                 pendingSubTypologies = new ArrayList<>();
@@ -1021,7 +1022,7 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
                 subTypologyContainer.removeAllViews();
                 populateForm(getView(), mode, rowId);
                 // Refresh snackbar
-                makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_refresh), 2000, getResources().getColor(R.color.md_orange_900), Color.WHITE).l();
+                makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_refresh), 2000, getResources().getColor(R.color.md_orange_900), Color.WHITE).show();
             }
         });
         super.onCreateOptionsMenu(menu, inflater);
@@ -1056,8 +1057,8 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
     // Make coloredsnackbar
     public static Snackbar makeColoredSnackbar(View container, CharSequence text, int duration, int backgroundColor, int textColor) {
         final Snackbar newSB = Snackbar.make(container, text, duration);
-        newSB.f().setBackgroundColor(backgroundColor);
-        ((TextView) newSB.f().findViewById(R.id.snackbar_text)).setTextColor(textColor);
+        newSB.getView().setBackgroundColor(backgroundColor);
+        ((TextView) newSB.getView().findViewById(R.id.snackbar_text)).setTextColor(textColor);
         return newSB;
     }
 
