@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.reminder.Reminder;
 import app.model.reminder.ReminderDetail;
+import app.model.settings.DisplayPreference;
 import app.storage.DatabaseHelper;
 
 import com.google.android.material.navigation.NavigationView;
@@ -164,7 +165,12 @@ public class ListsTest {
     @Test
     public void emptyOrDuplicateNameIsRefused() {
         addList("Casa Mia");
-        openLists();
+        // main-screen setting 3 opens the lists first
+        DisplayPreference settings = new DisplayPreference();
+        settings.setStartScreen(3);
+        db.insertGeneralSettings(settings);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(current() instanceof TipologiaManagerFragment);
         shadowOf(activity).clickMenuItem(R.id.toolbar_add);
         Fragment add = current();
 
