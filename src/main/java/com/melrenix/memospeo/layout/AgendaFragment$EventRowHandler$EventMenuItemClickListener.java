@@ -14,8 +14,8 @@ import com.melrenix.memospeo.R;
 
 import java.util.List;
 
-import core.common.app.data.db.events.EventDetail;
-import core.common.app.data.db.events.EventRecord;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
 
 /**
  * Gestisce il menu della toolbar di una riga evento.
@@ -60,7 +60,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 FragmentTransaction transaction = rowHandler.agenda.t().a();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                 transaction.a(R.id.frame_container, newFragment, "fragment");
-                transaction.a();
+                transaction.commit();
                 // The navigation view is looked up again after the fragment swap and stored on the
                 // agenda, so configureNavigation works on the view the activity currently holds.
                 rowHandler.agenda.navView = (NavigationView) rowHandler.agenda.h().findViewById(R.id.nav_view);
@@ -73,8 +73,8 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                         rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
                 builder.b(rowHandler.agenda.getResources().getString(R.string.si), new PostponeConfirmListener(this));
                 builder.a(rowHandler.agenda.getResources().getString(R.string.no), new PostponeCancelListener(this));
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
                 return true;
 
             case R.id.riapri_scadenza:
@@ -125,8 +125,8 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                         rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
                 alertDialog.b(rowHandler.agenda.getResources().getString(R.string.si), new EventDeleteConfirmListener(this));
                 alertDialog.a(rowHandler.agenda.getResources().getString(R.string.no), new EventDeleteCancelListener(this));
-                alertDialog.a(android.R.drawable.ic_dialog_alert);
-                alertDialog.c();
+                alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+                alertDialog.show();
                 return true;
 
             // Unknown items are still reported as handled, so the click is not passed on.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-import core.common.app.data.db.contacts.Contact;
+import app.model.contact.Contact;
 
 /**
  * This is the positive answer of the delete dialog for a row of a repeating event.

@@ -47,7 +47,7 @@ class RepeatReopenConfirmListener implements DialogInterface.OnClickListener {
                 bundle.putInt("INDEX_ROW", reopenRunnable.menuListener.record.getId());
                 bundle.putString("DATA_SCADENZA", reopenRunnable.menuListener.dueDate);
                 bundle.putInt("EVASIONE", 0);
-                newFragment.n(bundle);
+                newFragment.setArguments(bundle);
                 newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.t(), "DatePicker");
                 reopenRunnable.menuListener.dateHandler.agenda.h().showDialog(0);
             }

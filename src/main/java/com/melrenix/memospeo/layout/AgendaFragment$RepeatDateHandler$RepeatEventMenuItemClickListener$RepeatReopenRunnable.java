@@ -25,8 +25,8 @@ class RepeatReopenRunnable implements Runnable {
                 menuListener.dateHandler.agenda.formatEventTime(menuListener.record.getStartTime(), menuListener.dateHandler.agenda.timeFormat), menuListener.dateHandler.agenda.formatEventTime(menuListener.record.getDueTime(), menuListener.dateHandler.agenda.timeFormat)));
         builder.b(menuListener.dateHandler.agenda.getResources().getString(R.string.si), new RepeatReopenConfirmListener(this));
         builder.a(menuListener.dateHandler.agenda.getResources().getString(R.string.no), new RepeatReopenCancelListener(this));
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.c();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
 }

@@ -14,8 +14,8 @@ import com.melrenix.memospeo.R;
 
 import java.util.List;
 
-import core.common.app.data.db.events.EventDetail;
-import core.common.app.data.db.events.EventRecord;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
 
 /**
  * Gestisce il menu della toolbar di una riga evento.
@@ -59,7 +59,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 FragmentTransaction transaction = dateHandler.agenda.t().a();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                 transaction.a(R.id.frame_container, newFragment, "fragment");
-                transaction.a();
+                transaction.commit();
                 // The navigation view is looked up again after the swap so configureNavigation
                 // works on the current view.
                 dateHandler.agenda.navView = (NavigationView) dateHandler.agenda.h().findViewById(R.id.nav_view);
@@ -71,8 +71,8 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 builder.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
                 builder.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatStatusConfirmListener(this));
                 builder.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatStatusCancelListener(this));
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
                 return true;
 
             case R.id.riapri_scadenza:
@@ -118,8 +118,8 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 alertDialog.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
                 alertDialog.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatDeleteConfirmListener(this));
                 alertDialog.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatDeleteCancelListener(this));
-                alertDialog.a(android.R.drawable.ic_dialog_alert);
-                alertDialog.c();
+                alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+                alertDialog.show();
                 return true;
 
             // Unknown items are still reported as handled.

@@ -135,7 +135,6 @@ package com.melrenix.memospeo.layout;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -213,7 +212,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.n;
+
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -235,6 +234,12 @@ import app.model.settings.DashboardSettings;
 import com.github.badoualy.datepicker.DatePickerTimeline;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -272,9 +277,9 @@ import java.util.TimeZone;
  * onClick, resetTabs, updateTabVisibility or onResume runs.
  *
  * Acts as its own click listener for every header and filter button wired in initCalendarViews; it
- * also implements c.b.a.a.h.c_2 and c.b.a.a.h.d.
+ * also implements OnChartGestureListener and OnChartValueSelectedListener.
  *
- * Clicks on the five filter checkboxes arrive here through View.OnClickListener; the c.b.a.a.h
+ * Clicks on the five filter checkboxes arrive here through View.OnClickListener; the chart listener
  * interfaces add callbacks, one of which is the f() method below.
  *
  * Keeps view references and selection state in package-visible fields so the anonymous listeners
@@ -305,7 +310,7 @@ import java.util.TimeZone;
  * clicked.
  */
 public class AgendaFragment extends Fragment implements View.OnClickListener,
-        c.b.a.a.h.c_2, c.b.a.a.h.d {
+        OnChartGestureListener, OnChartValueSelectedListener {
 
     /**
      * Passed as the request code to requestPermissions, so the permission result callback can
@@ -1490,7 +1495,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void releaseChart() {
 
-        new c.b.a.a.c.c_2();
+        new Description();
         chart.clearAnimation();
         chart.e();
         chart = null;
@@ -1521,7 +1526,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     for (final ReminderDetail item : database.listCategories("FOREIGN KEY",
                             "NULL", filter.getCategoryId())) {
                         chartScale = item.getIndex();
-                        chartLabel.setText(A().getString(R.string.filtro_attivo,
+                        chartLabel.setText(getResources().getString(R.string.filtro_attivo,
                                 item.getTitle()));
                     }
                     updateFilterIcon(true);
@@ -1530,9 +1535,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // showing.
                     fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
 
-                    loadDeadlines(H(), false);
-                    loadUpcomingList(H(), false);
-                    loadTypedEvents(H(), false);
+                    loadDeadlines(getView(), false);
+                    loadUpcomingList(getView(), false);
+                    loadTypedEvents(getView(), false);
                     loadEvents(selectedDate, true);
 
                     resetTabs();
@@ -1542,8 +1547,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     database.setFilterCategory(-1);
                     // Shown after the database row is reset to -1, so the clearFilters reload that
                     // follows already sees no filter.
-                    makeColoredSnackbar(rootView, A().getString(R.string.filtro_vuoto),
-                            4000, A().getColor(R.color.md_red_700), A().getColor(R.color.white)).l();
+                    makeColoredSnackbar(rootView, getResources().getString(R.string.filtro_vuoto),
+                            4000, getResources().getColor(R.color.md_red_700), getResources().getColor(R.color.white)).l();
                     clearFilters();
                 }
             } else {
@@ -1569,9 +1574,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH),
                 Calendar.getInstance().get(Calendar.YEAR));
 
-        loadDeadlines(H(), false);
-        loadUpcomingList(H(), false);
-        loadTypedEvents(H(), false);
+        loadDeadlines(getView(), false);
+        loadUpcomingList(getView(), false);
+        loadTypedEvents(getView(), false);
         loadEvents(selectedDate, true);
 
         resetTabs();
@@ -1584,15 +1589,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void updateToolbar() {
 
-        final Toolbar tb = h().findViewById(R.id.toolbar);
+        final Toolbar tb = getActivity().findViewById(R.id.toolbar);
 
         //change colors accordingly
         int color;
-        color = h().getWindow().getStatusBarColor();
+        color = getActivity().getWindow().getStatusBarColor();
 
         // The toolbar is recoloured only when the status bar no longer has the theme's
         // colorPrimaryDark.
-        if (color != getThemeColor(h(), R.attr.colorPrimaryDark)) {
+        if (color != getThemeColor(getActivity(), R.attr.colorPrimaryDark)) {
             changeToolbarColor(color);
         }
 
@@ -1613,17 +1618,17 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     public void setupFabMenu() {
 
         //define colors
-        fabMenu = h().findViewById(R.id.menu_red);
-        fabMenu.c();
+        fabMenu = getActivity().findViewById(R.id.menu_red);
+        fabMenu.removeAllMenuButtons();
         fabMenu.setVisibility(View.VISIBLE);
 
         fabMenu.setClosedOnTouchOutside(true);
-        fabMenu.b(false);
+        fabMenu.hideMenuButton(false);
 
             //add as child to the FAB menu
-            final FloatingActionButton getLabel = new FloatingActionButton(h());
+            final FloatingActionButton getLabel = new FloatingActionButton(getActivity());
             //change color at runtime
-            getLabel.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+            getLabel.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel.setButtonSize(1);
 
             getLabel.setLabelText(a(R.string.fab_testo_impegno));
@@ -1636,7 +1641,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Stored in the field first, then copied into the Bundle under "TIPO
@@ -1653,8 +1658,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             FragmentTransaction ft = h().h().a();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             // Clears the drawer selection, since the edit screen is not one of its
                             // entries.
@@ -1669,9 +1674,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel2 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel2 = new FloatingActionButton(getActivity());
 
-            getLabel2.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+            getLabel2.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel2.setButtonSize(1);
 
             getLabel2.setLabelText(a(R.string.fab_testo_scadenza));
@@ -1684,7 +1689,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel2.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel2.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel2.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Same flow as the first button, with a different entry type.
@@ -1699,8 +1704,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             FragmentTransaction ft = t().a();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             uncheckMenuItems(navigationView);
 
@@ -1712,10 +1717,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel4 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel4 = new FloatingActionButton(getActivity());
 
             getLabel4.setButtonSize(1);
-            getLabel4.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+            getLabel4.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
 
             getLabel4.setLabelText(a(R.string.fab_testo_appunto));
 
@@ -1727,7 +1732,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel4.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel4.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel4.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Same flow as the first button, with a different entry type.
@@ -1742,8 +1747,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             FragmentTransaction ft = t().a();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             uncheckMenuItems(navigationView);
 
@@ -1754,9 +1759,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel3 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel3 = new FloatingActionButton(getActivity());
 
-            getLabel3.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+            getLabel3.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel3.setButtonSize(1);
 
             getLabel3.setLabelText(a(R.string.fab_testo_lista));
@@ -1769,7 +1774,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel3.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel3.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel3.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Unlike the other buttons, this one leaves entryType unchanged,
@@ -1785,8 +1790,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             FragmentTransaction ft = t().a();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             alarmScheduler.refreshAlarms();
 
@@ -1795,11 +1800,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel5 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel5 = new FloatingActionButton(getActivity());
 
             // Uses a fixed colour instead of the theme's colorPrimary, which sets the two
             // event-date buttons apart from the others.
-            getLabel5.setColorNormal(A().getColor(R.color.md_light_green_500));
+            getLabel5.setColorNormal(getResources().getColor(R.color.md_light_green_500));
             getLabel5.setButtonSize(1);
 
             getLabel5.setLabelText(a(R.string.fab_testo_compleano));
@@ -1812,7 +1817,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel5.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel5.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel5.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             entryType = "COMPLEANNO";
@@ -1831,8 +1836,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             // Vertical slide animations, while the other entry types slide
                             // horizontally.
                             ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             uncheckMenuItems(navigationView);
 
@@ -1844,9 +1849,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel6 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel6 = new FloatingActionButton(getActivity());
 
-            getLabel6.setColorNormal(A().getColor(R.color.md_purple_400));
+            getLabel6.setColorNormal(getResources().getColor(R.color.md_purple_400));
             getLabel6.setButtonSize(1);
 
             getLabel6.setLabelText(a(R.string.fab_testo_anniversario));
@@ -1859,7 +1864,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel6.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel6.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel6.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Same flow as the birthday button, only with the anniversary value.
@@ -1874,8 +1879,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             FragmentTransaction ft = h().h().a();
 
                             ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             uncheckMenuItems(navigationView);
 
@@ -1912,11 +1917,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // A currency code other than 0, 1 or 2 leaves currencySymbol as it was, which may be null
         // on the first call.
         if (currency == 0) { //euro
-            currencySymbol = A().getString(R.string.setting_simbolo_euro);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_euro);
         } else if (currency == 1) { //dollaro
-            currencySymbol = A().getString(R.string.setting_simbolo_dollaro);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_dollaro);
         } else if (currency == 2) { //sterlina
-            currencySymbol = A().getString(R.string.setting_simbolo_sterlina);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_sterlina);
         }
 
         if (growUp == 0) {
@@ -1941,8 +1946,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void showFilterDialog() {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        final View layout = h().getLayoutInflater().inflate(R.layout.lista_dashboard, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final View layout = getActivity().getLayoutInflater().inflate(R.layout.lista_dashboard, null);
 
         final ListView lv = layout.findViewById(R.id.lv);
 
@@ -1954,30 +1959,30 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         }
 
         if (theme == 0) {
-            lv.setBackgroundColor(A().getColor(R.color.md_grey_200));
+            lv.setBackgroundColor(getResources().getColor(R.color.md_grey_200));
         } else {
-            lv.setBackgroundColor(A().getColor(R.color.md_grey_950));
+            lv.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
         }
 
         final List<ColorOption> tagsNew = new LinkedList<ColorOption>();
 
         //change height and width of dialog by changing LayoutParams of the ListView
 
-        final int dialogWidth = (int) (A().getDisplayMetrics().widthPixels * 0.90);
+        final int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
         // The ListView is sized to the screen: on a 1080 × 1920 display, 0.90 and 0.70 give 972 ×
         // 1344 pixels, which in turn sizes the dialog.
-        final int dialogHeight = (int) (A().getDisplayMetrics().heightPixels * 0.70);
+        final int dialogHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.70);
 
         final RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(dialogWidth, dialogHeight);
 
-        final View header = h().getLayoutInflater().inflate(R.layout.header_filter, null);
+        final View header = getActivity().getLayoutInflater().inflate(R.layout.header_filter, null);
 
         lv.setLayoutParams(lvParams);
         // The header takes list position 0, so every category row sits one position after its
         // index in the arrays.
         lv.addHeaderView(header);
 
-        builder.b(layout);
+        builder.setView(layout);
 
         // Builds one option per category name from the parallel arrays, in the same order, so list
         // position p maps back to array index p - 1.
@@ -1985,11 +1990,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             tagsNew.add(i, new ColorOption(categoryNames[i], categoryTaskCounts[i], categoryIds[i], categoryOrders[i], categoryTypes[i]));
         }
 
-        final CategoryAdapter adapter = new CategoryAdapter(h(), tagsNew);
+        final CategoryAdapter adapter = new CategoryAdapter(getActivity(), tagsNew);
 
         // Created before the switch listener so the listener can dismiss this same dialog
         // instance.
-        final Dialog dia = builder.a();
+        final Dialog dia = builder.create();
 
         final SwitchCompat sw = header.findViewById(R.id.switch_show);
         // The switch shows the stored mode: 0 leaves it off, any other value turns it on.
@@ -2066,7 +2071,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         final int[] allWidgetIds;
 
         appWidgetManager = AppWidgetManager.getInstance(h());
-        ComponentName me = new ComponentName(h(), WidgetProvider.class);
+        ComponentName me = new ComponentName(getActivity(), WidgetProvider.class);
 
         allWidgetIds = appWidgetManager.getAppWidgetIds(me);
         Log.d("WIDGET_ACTIVE", "Number of widgets: " + allWidgetIds.length);
@@ -2126,7 +2131,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Gives the two text buttons the same light blue colour.
      */
     public void setTitleColors() {
-        final int c = A().getColor(R.color.md_blue_200);
+        final int c = getResources().getColor(R.color.md_blue_200);
         filterMoreButton.setTextColor(c);
         loadMoreButton.setTextColor(c);
     }
@@ -2669,7 +2674,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         chartView = rootView;
 
 
-        database = new DatabaseHelper(h());
+        database = new DatabaseHelper(getActivity());
         // The loop keeps the theme mode of the last preference row; with no rows it stays 0, which
         // the checks below treat as the grey-text theme.
         int dateTimeDisplay = 0;
@@ -2705,25 +2710,25 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         // These checkboxes are looked up through h() rather than rootView, so they must exist in
         // that hierarchy; a null result would make setOnClickListener throw.
-        filterCheckBox1 = h().findViewById(R.id.checkBox_1);
+        filterCheckBox1 = getActivity().findViewById(R.id.checkBox_1);
         filterCheckBox1.setOnClickListener(this);
-        filterCheckBox2 = h().findViewById(R.id.checkBox_2);
+        filterCheckBox2 = getActivity().findViewById(R.id.checkBox_2);
         filterCheckBox2.setOnClickListener(this);
-        filterCheckBox3 = h().findViewById(R.id.checkBox_3);
+        filterCheckBox3 = getActivity().findViewById(R.id.checkBox_3);
         filterCheckBox3.setOnClickListener(this);
-        filterCheckBox4 = h().findViewById(R.id.checkBox_4);
+        filterCheckBox4 = getActivity().findViewById(R.id.checkBox_4);
         filterCheckBox4.setOnClickListener(this);
-        filterCheckBox5 = h().findViewById(R.id.checkBox_5);
+        filterCheckBox5 = getActivity().findViewById(R.id.checkBox_5);
         filterCheckBox5.setOnClickListener(this);
 
-        fadeInAnimation = AnimationUtils.loadAnimation(h(), android.R.anim.fade_in);
-        fadeOutAnimation = AnimationUtils.loadAnimation(h(), android.R.anim.fade_out);
-        AnimationUtils.loadAnimation(h(), R.anim.bounce);
-        starAnimation = AnimationUtils.loadAnimation(h(), R.anim.rotate);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+        AnimationUtils.loadAnimation(getActivity(), R.anim.bounce);
+        starAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
 
 
-        appBar = h().findViewById(R.id.app_bar);
-        expandArrow = h().findViewById(R.id.image_expand);
+        appBar = getActivity().findViewById(R.id.app_bar);
+        expandArrow = getActivity().findViewById(R.id.image_expand);
         expandArrow.setVisibility(View.VISIBLE);
 
 
@@ -2733,12 +2738,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         checkDayNightTheme = dateTimeDisplay == 0;
 
 
-        toolbar = h().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(checkDayNightTheme ? getResources().getColor(R.color.md_grey_800)
                 : getResources().getColor(R.color.md_white_1000));
 
 
-        LinearLayoutCompat linearImageExpand = h().findViewById(R.id.linear_image_expand);
+        LinearLayoutCompat linearImageExpand = getActivity().findViewById(R.id.linear_image_expand);
 
         expandArrow.setVisibility(View.VISIBLE);
         expandArrow.setColorFilter(checkDayNightTheme
@@ -2763,7 +2768,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         calendarView = rootView.findViewById(R.id.compactcalendar_view);
 
-        navigationView = h().findViewById(R.id.nav_view);
+        navigationView = getActivity().findViewById(R.id.nav_view);
 
 
 
@@ -2771,38 +2776,38 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // Entries are positional: an index into this array picks the icon, so inserting or
         // reordering names shifts every later category.
         categoryIcons = new int[]{
-                getResources().getIdentifier("ic_list_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_account_balance_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_cake_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_school_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_location_city_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_beach_access_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_fitness_center_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_free_breakfast_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_business_center_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_kitchen_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_casino_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_build_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_motorcycle_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_directions_car_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_restaurant_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_hotel_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_local_pharmacy_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_spa_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_child_friendly_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_favorite_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_sentiment_very_satisfied_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_event_seat_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_shopping_cart_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_radio_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_local_florist_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_fastfood_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_pets_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_event_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_assignment_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_call_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_email_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_alternate_email_black_48dp", "drawable", h().getPackageName())
+                getResources().getIdentifier("ic_list_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_account_balance_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_cake_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_school_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_location_city_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_beach_access_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_fitness_center_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_free_breakfast_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_business_center_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_kitchen_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_casino_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_build_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_motorcycle_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_directions_car_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_restaurant_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_hotel_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_local_pharmacy_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_spa_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_child_friendly_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_favorite_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_sentiment_very_satisfied_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_event_seat_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_shopping_cart_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_radio_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_local_florist_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_fastfood_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_pets_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_event_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_assignment_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_call_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_email_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_alternate_email_black_48dp", "drawable", getActivity().getPackageName())
         };
 
         alarmScheduler = new ActionHelper();
@@ -2837,11 +2842,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     public void showFilterDisabled(String filterName) {
 
 
-        filterSnackbar = Snackbar.make(H(), getResources().getString(R.string.filtro_disattivato, filterName), 10000);
+        filterSnackbar = Snackbar.make(getView(), getResources().getString(R.string.filtro_disattivato, filterName), 10000);
 
-        filterSnackbar.f().setBackgroundColor(getResources().getColor(R.color.md_grey_900));
+        filterSnackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_grey_900));
 
-        TextView snackTextView = filterSnackbar.f().findViewById(R.id.snackbar_text);
+        TextView snackTextView = filterSnackbar.getView().findViewById(R.id.snackbar_text);
 
         snackTextView.setTextColor(0xFFFFFFFF);
 
@@ -2857,7 +2862,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 database.setFilterCategory(chartScale);
             }
         });
-        filterSnackbar.f().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        filterSnackbar.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
                 // Snackbar is showing
@@ -2880,8 +2885,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        filterSnackbar.l();
-        filterSnackbar.e(getResources().getColor(R.color.md_red_600));
+        filterSnackbar.show();
+        filterSnackbar.setActionTextColor(getResources().getColor(R.color.md_red_600));
     }
 
 
@@ -3015,7 +3020,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * refreshes the toolbar and marks the filter panel open.
      */
     public void openFilterPanel(View view) {
-        LinearLayoutCompat mPanelRight = (LinearLayoutCompat) h().findViewById(R.id.linear_panel_right);
+        LinearLayoutCompat mPanelRight = (LinearLayoutCompat) getActivity().findViewById(R.id.linear_panel_right);
 
 
         if (!mPanelRight.isShown()) {
@@ -3135,7 +3140,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Callback from one of the implemented c.b.a.a.h interfaces; it only writes a log line.
+     * Callback from one of the implemented chart listener interfaces; it only writes a log line.
      */
     @Override
     public void f() {
@@ -3241,9 +3246,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             snackbar = Snackbar.make(rootView, getResources().getString(R.string.evento_eliminato,
                     deletedEvent), 10000);
 
-            snackbar.f().setBackgroundColor(getResources().getColor(R.color.md_indigo_900));
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_indigo_900));
 
-            TextView snackTextView = snackbar.f().findViewById(R.id.snackbar_text);
+            TextView snackTextView = snackbar.getView().findViewById(R.id.snackbar_text);
 
             snackTextView.setTextColor(getResources().getColor(R.color.md_yellow_100));
 
@@ -3260,7 +3265,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            snackbar.f().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            snackbar.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
 
@@ -3293,8 +3298,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             });
-            snackbar.l();
-            snackbar.e(getResources().getColor(R.color.md_indigo_100));
+            snackbar.show();
+            snackbar.setActionTextColor(getResources().getColor(R.color.md_indigo_100));
         } else {
             makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_gia_eliminato),
                     4000, getResources().getColor(R.color.md_indigo_400), Color.WHITE).l();
@@ -3524,7 +3529,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             formatter.parse(strDate);
             formatter.parse(strDate2);
         } catch (ParseException e) {
-            Toast.makeText(h(),e.getMessage(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
         }
 
         // Always uses the current month and year, not the month of selectedDate.
@@ -3535,7 +3540,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // For example, filterMode 1 reloads loadEvents with the stored selectedDate and
             // refresh true.
             case 0:
-                loadDeadlines(H(),true);
+                loadDeadlines(getView(),true);
             break;
 
             case 1:
@@ -3543,11 +3548,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             break;
 
             case 2:
-                loadUpcomingList(H(),true);
+                loadUpcomingList(getView(),true);
             break;
 
             case 3:
-                loadTypedEvents(H(),true);
+                loadTypedEvents(getView(),true);
             break;
 
             case 4:
@@ -3669,7 +3674,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         }
 
         // use a linear layout manager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         // The layout manager and adapter field are replaced on every call, but the adapter is
         // attached only when refresh is true; with false the RecyclerView keeps showing its
         // previous adapter.
@@ -3892,8 +3897,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.b();
-                fabMenu.e(true);
+                fabMenu.isOpened();
+                fabMenu.toggle(true);
             }
         });
     }
@@ -4026,9 +4031,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // When snackbar exists and its h() check is true, the listener calls b() and
                     // shows a toast instead of loading more.
                     if (snackbar != null) {
-                        if (snackbar.h())
+                        if (snackbar.isShown())
                         {
-                            snackbar.b();
+                            snackbar.dismiss();
                             Toast.makeText(h(),getResources().getString(R.string.toast_snack_riprova),Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -4042,7 +4047,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 if(events2.size() != 0){
                                     List <EventRecord> recordText = events2;
                                     recordText.remove(events2.size()-1);
-                                    eventAdapter.d(events2.size());
+                                    eventAdapter.notifyItemRemoved(events2.size());
                                 }
 
                                 // Appends the records whose running position is at least i and
@@ -4394,8 +4399,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // A null snackbar makes the tap do nothing. When snackbar.h() is true, the tap
                     // calls b() and shows a retry toast instead of paging.
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
                             Toast.makeText(h(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Paging trace with 25 rows: after the first load events2 has 10. The
@@ -4409,7 +4414,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                     // starts at it; the adapter is told through d with the new
                                     // size.
                                     events2.remove(events2.size() - 1);
-                                    eventAdapter.d(events2.size());
+                                    eventAdapter.notifyItemRemoved(events2.size());
                                 }
 
                                 // carica i successivi 10 elementi, saltando quelli già presenti
@@ -4602,7 +4607,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             // A new LinearLayoutManager is set on every call, while loadEvents leaves the layout
             // manager as it is.
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(h());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             eventList.setLayoutManager(linearLayoutManager);
 
             filterAdapter = new EventRowHandler(eventList, 1);
@@ -4618,8 +4623,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
                             Toast.makeText(h(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Same paging scheme as in loadEvents: drop the last row, then walk
@@ -4628,7 +4633,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 int index = 0;
                                 if (events.size() != 0) {
                                     events.remove(events.size() - 1);
-                                    filterAdapter.d(events.size());
+                                    filterAdapter.notifyItemRemoved(events.size());
                                 }
 
                                 // carica i successivi 10 elementi, saltando quelli già presenti
@@ -4765,7 +4770,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // A non-null filterSnackbar takes priority: only its b() is called, and neither
                 // the dialog nor the active filters are touched.
                 if (filterSnackbar != null) {
-                    filterSnackbar.b();
+                    filterSnackbar.dismiss();
                 } else {
                     if (!filterActive) {
                         // With no filter active, the dialog opens only if the category count query
@@ -4776,8 +4781,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         } else {
                             // Red snackbar with white text, shown for 3000 ms, when no categories
                             // exist.
-                            makeColoredSnackbar(rootView, A()
-                                    .getString(R.string.liste_non_presenti), 3000, A().getColor(R.color.md_red_800), A().getColor(R.color.white)).l();
+                            makeColoredSnackbar(rootView, getResources()
+                                    .getString(R.string.liste_non_presenti), 3000, getResources().getColor(R.color.md_red_800), getResources().getColor(R.color.white)).l();
                         }
                     } else {
                         // With a filter active, each saved filter's category is looked up, and
@@ -4803,11 +4808,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Only 0 counts as off and gets the orange message. Any other state gets the teal
                 // message; both last 4000 ms.
                 if (notify == 0)
-                    makeColoredSnackbar(rootView, A()
-                            .getString(R.string.toast_snack_add_sotto_check_notifiche_disattive), 4000, A().getColor(R.color.md_orange_900), A().getColor(R.color.white)).l();
+                    makeColoredSnackbar(rootView, getResources()
+                            .getString(R.string.toast_snack_add_sotto_check_notifiche_disattive), 4000, getResources().getColor(R.color.md_orange_900), getResources().getColor(R.color.white)).l();
                 else
-                    makeColoredSnackbar(rootView, A()
-                            .getString(R.string.toast_snack_add_sotto_check_notifiche_attive), 4000, A().getColor(R.color.md_teal_700), A().getColor(R.color.white)).l();
+                    makeColoredSnackbar(rootView, getResources()
+                            .getString(R.string.toast_snack_add_sotto_check_notifiche_attive), 4000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
             }
             break;
             case R.id.toolbar_mic: {
@@ -4952,8 +4957,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
                             Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Compares the current size of the events2 field against the total
@@ -5103,7 +5108,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     public void showFilterResults(String keyword) {
         events = new ArrayList<>();
         // The list is looked up through h() on each call rather than held in a field.
-        RecyclerView detailsList = (RecyclerView) h().findViewById(R.id.recyclerView_filter);
+        RecyclerView detailsList = (RecyclerView) getActivity().findViewById(R.id.recyclerView_filter);
         int finalCounter4 = 0;
         List<EventRecord> deadlines = database.searchDeadlines(keyword);
         for (EventRecord dbHelperFor : deadlines) {
@@ -5139,7 +5144,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
             // A new layout manager and adapter are set on every search, replacing those from the
             // previous keyword.
-            detailsList.setLayoutManager(new LinearLayoutManager(h()));
+            detailsList.setLayoutManager(new LinearLayoutManager(getActivity()));
             filterAdapter = new EventRowHandler(detailsList, 0);
             detailsList.setAdapter(filterAdapter);
             // Uses 5 here, where the agenda loaders use 2.
@@ -5149,8 +5154,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 public void onClick(View v) {
                     Log.d("remaining2", events.size() + " " + total);
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
                             Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Same paging rule as the agenda lists. The last record is dropped,
@@ -5322,8 +5327,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
                             Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             if (events2.size() < finalCounter2) {
@@ -5446,12 +5451,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * SINGLE_TAP passes a null array to the chart's a(...).
      */
     @Override
-    public void b(MotionEvent me, c.b.a.a.h.b_2.a_2 lastPerformedGesture) {
+    public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "END, lastGesture: " + lastPerformedGesture);
 
         // un-highlight values after the gesture is finished and no single-tap
-        if (lastPerformedGesture != c.b.a.a.h.b_2.a_2.SINGLE_TAP)
-            chart.a((c.b.a.a.f.c_2[]) null);
+        if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
+            chart.a((Highlight[]) null);
     }
 
     /**
@@ -5551,18 +5556,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void b(RecyclerView.ViewHolder target, int direction) {
-                target.f();
+                target.getAdapterPosition();
 
                 if(direction == ItemTouchHelper.LEFT) {
-                    removeItem(target.f(), tab); // delete swiped entry
+                    removeItem(target.getAdapterPosition(), tab); // delete swiped entry
                 }
 
                 if (direction == ItemTouchHelper.RIGHT) {
-                    if(hasActiveEntry(target.f(), tab)) {
-                        queryAdapterValue(target.f(), tab);
-                        refreshTabs(target.f(), tab, false);
+                    if(hasActiveEntry(target.getAdapterPosition(), tab)) {
+                        queryAdapterValue(target.getAdapterPosition(), tab);
+                        refreshTabs(target.getAdapterPosition(), tab, false);
                     } else {
-                        refreshTabs(target.f(), tab, true);
+                        refreshTabs(target.getAdapterPosition(), tab, true);
                     }
                 }
             }
@@ -5585,23 +5590,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         {
             switch (selectedTabPosition) {
                 case 0:
-                    mainListAdapter.c(position);
-                    adapter.c(position);
+                    mainListAdapter.notifyItemChanged(position);
+                    adapter.notifyItemChanged(position);
                     break;
                 case 1:
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                     break;
                 case 2:
-                    eventAdapter.c(position);
+                    eventAdapter.notifyItemChanged(position);
                     break;
                 case 3:
-                    eventAdapter.c(position);
+                    eventAdapter.notifyItemChanged(position);
                     break;
                 case 4:
-                    filterAdapter.c(position);
+                    filterAdapter.notifyItemChanged(position);
                     break;
                 case 5:
-                    filterAdapter.c(position);
+                    filterAdapter.notifyItemChanged(position);
                     break;
             }
 
@@ -5618,7 +5623,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public static Snackbar makeColoredSnackbar(View v, CharSequence text, int duration, int backColor, int textColor) {
         Snackbar snackbar = Snackbar.make(v, text, duration);
-        View snackbarView = snackbar.f();
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(backColor);
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(textColor);
@@ -5637,7 +5642,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_dashboard);
 
-        final TextView Txt_mostra_risultati = (TextView) h().findViewById(R.id.Txt_mostra_risultati);
+        final TextView Txt_mostra_risultati = (TextView) getActivity().findViewById(R.id.Txt_mostra_risultati);
         Txt_mostra_risultati.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         /* check default dashboard */
         int dashboardTheme = 0;
@@ -5654,7 +5659,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         optionsMenu = menu;
 
-        final FrameLayout frame_visual = (FrameLayout) h().findViewById(R.id.frame_visual);
+        final FrameLayout frame_visual = (FrameLayout) getActivity().findViewById(R.id.frame_visual);
         // Any app bar state change shows item 0 and hides the result-count text, whichever state
         // is reported.
         appBar.a(new AppBarStateChangeListener() {
@@ -5724,7 +5729,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             searchView = (SearchView) searchMenuItem.getActionView();
         }
         if (searchView != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(h().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         }
 
         // Each keystroke cancels pending handler2 work and reruns searchDeadlines for the whole
@@ -5795,11 +5800,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         if (notificationSettings == 0) {
             menu.getItem(4).setVisible(true);
             menu.getItem(4).setIcon(getResources().getDrawable(R.drawable.ic_notifications_paused_white_24dp));
-            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(h(), R.color.md_orange_900));
+            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(getActivity(), R.color.md_orange_900));
         } else {
             menu.getItem(4).setVisible(false);
             menu.getItem(4).setIcon(getResources().getDrawable(R.drawable.ic_notifications_white_24dp));
-            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(h(), R.color.white));
+            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(getActivity(), R.color.white));
 
         }
     }
@@ -5822,7 +5827,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     String query = (result.get(0).substring(0, 1).toUpperCase() + result.get(0).substring(1));
                     searchView.setQuery(query, false);
                     searchView.clearFocus();
-                    hideKeyboard(h());
+                    hideKeyboard(getActivity());
                 }
                 break;
         }
@@ -5885,7 +5890,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(MotionEvent me, c.b.a.a.h.b_2.a_2 lastPerformedGesture) {
+    public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
         Log.i("Gesture", "START, x: " + me.getX() + ", y: " + me.getY());
     }
@@ -5910,7 +5915,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * must already be set when a selection arrives.
      */
     @Override
-    public void a(c.b.a.a.d.g e, c.b.a.a.f.c_2 highlight) {
+    public void a(Entry e, Highlight highlight) {
         Log.i("Entry selected", e.toString());
 
         Log.i("LOWHIGH", "low: " + chart.getLowestVisibleX() + ", high: " + chart.getHighestVisibleX());
@@ -5995,8 +6000,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisible = layoutManager.j();
-                    firstVisibleItem = layoutManager.H();
+                    firstVisible = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // With j() at 12 and H() at 10, the test 12 <= 10 + 5 holds, so callback fires
                     // once and loading becomes true.
@@ -6179,8 +6184,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
 
 
                     }
@@ -6308,8 +6313,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
 
 
                     }
@@ -6339,11 +6344,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             final String timeFormat = formatTimestamp(r.getTimestamp(), dateFormat);
 
             //Crea un dialog per confermare la modifica dello stato per repliche
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The message is filled with the record title and its timestamp formatted with
             // dateFormat.
-            builder.a(A().getString(R.string.toast_snack_modifica_stato_evento,r.getTitle(),formatTimestamp(r.getTimestamp(), dateFormat)));
-            builder.b(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+            builder.a(getResources().getString(R.string.toast_snack_modifica_stato_evento,r.getTitle(),formatTimestamp(r.getTimestamp(), dateFormat)));
+            builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     //Finestra di scelta del giorno
@@ -6364,15 +6369,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            builder.a(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Reports the cancellation through makeColoredSnackbar with an md_red_900
                     // background; the record is left untouched.
                     makeColoredSnackbar(rootView,A().getString(R.string.toast_snack_operazione_annullata),0,A().getColor(R.color.md_red_900),-1).l();
                 }
             });
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.c();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
 
             // Looks the record up again by position rather than using r, so the result depends on
             // events2 not having changed in between.
@@ -6400,9 +6405,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // Type 0 inflates row_panoramica_new into a ToolbarHolder and type 1 inflates
             // layout_loading_item; any other type yields null.
             if(viewType == 0){
-                return new ToolbarHolder(LayoutInflater.from(h()).inflate(R.layout.row_panoramica_new, parent, false));
+                return new ToolbarHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_panoramica_new, parent, false));
             }else if(viewType == 1){
-                return new LoadingViewHolder(LayoutInflater.from(h()).inflate(R.layout.layout_loading_item, parent, false));
+                return new LoadingViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_loading_item, parent, false));
             }else{
                 return null;
             }
@@ -6440,17 +6445,17 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Priority 0, 1 and 2 map to amber, teal and red for both the icon tint and the
                 // label; any other value leaves the previous row's styling.
                 if(record.getPriority() == 0){  //If low priority
-                    row.priorityIcon.setColorFilter(A().getColor(R.color.md_amber_500));
-                    row.priorityView.setText(A().getString(R.string.priority_low_text));
-                    row.priorityView.setTextColor(A().getColor(R.color.md_amber_500));
+                    row.priorityIcon.setColorFilter(getResources().getColor(R.color.md_amber_500));
+                    row.priorityView.setText(getResources().getString(R.string.priority_low_text));
+                    row.priorityView.setTextColor(getResources().getColor(R.color.md_amber_500));
                 }else if(record.getPriority() == 1){
-                    row.priorityIcon.setColorFilter(A().getColor(R.color.md_teal_400));
-                    row.priorityView.setText(A().getString(R.string.priority_normal_text));
-                    row.priorityView.setTextColor(A().getColor(R.color.md_teal_400));
+                    row.priorityIcon.setColorFilter(getResources().getColor(R.color.md_teal_400));
+                    row.priorityView.setText(getResources().getString(R.string.priority_normal_text));
+                    row.priorityView.setTextColor(getResources().getColor(R.color.md_teal_400));
                 }else if(record.getPriority() == 2){
-                    row.priorityIcon.setColorFilter(A().getColor(R.color.md_red_500));
-                    row.priorityView.setText(A().getString(R.string.priority_high_text));
-                    row.priorityView.setTextColor(A().getColor(R.color.md_red_500));
+                    row.priorityIcon.setColorFilter(getResources().getColor(R.color.md_red_500));
+                    row.priorityView.setText(getResources().getString(R.string.priority_high_text));
+                    row.priorityView.setTextColor(getResources().getColor(R.color.md_red_500));
                 }
 
                 int state = 0, active = 0;
@@ -6478,19 +6483,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 //Cambia colore a seconda del tema
                 if(darkThemeState == 0){
                     if(active == 0){
-                        row.leftLayout.setBackgroundColor(A().getColor(R.color.md_white_1000));
-                        row.rightLayout.setBackgroundColor(A().getColor(R.color.md_white_1000));
+                        row.leftLayout.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+                        row.rightLayout.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
                     }else{
-                        row.leftLayout.setBackgroundColor(A().getColor(R.color.md_grey_100));
-                        row.rightLayout.setBackgroundColor(A().getColor(R.color.md_grey_100));
+                        row.leftLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_100));
+                        row.rightLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_100));
                     }
                 }else{
                     if(active == 0){
-                        row.leftLayout.setBackgroundColor(A().getColor(R.color.md_grey_900));
-                        row.rightLayout.setBackgroundColor(A().getColor(R.color.md_grey_900));
+                        row.leftLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_900));
+                        row.rightLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_900));
                     }else{
-                        row.leftLayout.setBackgroundColor(A().getColor(R.color.md_grey_950));
-                        row.rightLayout.setBackgroundColor(A().getColor(R.color.md_grey_950));
+                        row.leftLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+                        row.rightLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
                     }
                 }
 
@@ -6514,10 +6519,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             fragment.n(bundle);
                             // The edit fragment replaces whatever is in frame_container, with
                             // slide animations for both entering and popping back.
-                            n fragmentManager = t().a();
+                            FragmentTransaction fragmentManager = t().a();
                             fragmentManager.a(R.id.frame_container, fragment, "fragment");
                             fragmentManager.a(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            fragmentManager.a();
+                            fragmentManager.commit();
 
                             // The drawer is looked up after the transaction is queued, and its
                             // items are unchecked because the edit screen is not one of its
@@ -6587,9 +6592,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 switch(record.getType()){
                     case 0:
                         if(darkThemeState == 0){
-                            row.timeView.setTextColor(A().getColor(R.color.md_red_900));
+                            row.timeView.setTextColor(getResources().getColor(R.color.md_red_900));
                         }else{
-                            row.timeView.setTextColor(A().getColor(R.color.md_red_400));
+                            row.timeView.setTextColor(getResources().getColor(R.color.md_red_400));
                         }
                         // The decimal part is padded to two digits. A second part of 5 prints as
                         // ",05", 45 prints as ",45", and 0 prints as ",00", each followed by a
@@ -6609,7 +6614,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         row.eventType = 0;
                         break;
                     case 1:
-                        row.timeView.setTextColor(A().getColor(R.color.md_teal_800));
+                        row.timeView.setTextColor(getResources().getColor(R.color.md_teal_800));
                         if(secondSplit != 0){
                             if(secondSplit < 10){
                                 row.timeView.setText(firstPartAmount + ",0" + secondSplit + " " + currencySymbol);
@@ -6649,24 +6654,24 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         row.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                         row.starState = (int) row.specialIcon.getTag();
-                        row.specialIcon.setImageDrawable(A().getDrawable(R.drawable.ic_star_border_black_36dp,h().getTheme()));
+                        row.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp,getActivity().getTheme()));
                     }else{
                         row.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                         row.starState = (int) row.specialIcon.getTag();
-                        row.specialIcon.setImageDrawable(A().getDrawable(R.drawable.ic_star_border_black_36dp));
+                        row.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp));
                     }
-                    row.specialIcon.setColorFilter(A().getColor(R.color.md_grey_300));
+                    row.specialIcon.setColorFilter(getResources().getColor(R.color.md_grey_300));
                 }else if(record.getStarState() == 1){
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         row.specialIcon.setTag(R.drawable.ic_star_black_36dp);
                         row.starState = (int) row.specialIcon.getTag();
-                        row.specialIcon.setImageDrawable(A().getDrawable(R.drawable.ic_star_black_36dp,h().getTheme()));
+                        row.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp,getActivity().getTheme()));
                     }else{
                         row.specialIcon.setTag(R.drawable.ic_star_black_36dp);
                         row.starState = (int) row.specialIcon.getTag();
-                        row.specialIcon.setImageDrawable(A().getDrawable(R.drawable.ic_star_black_36dp));
+                        row.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp));
                     }
-                    row.specialIcon.setColorFilter(A().getColor(R.color.md_yellow_600));
+                    row.specialIcon.setColorFilter(getResources().getColor(R.color.md_yellow_600));
                 }
 
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -6681,7 +6686,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gradientDrawable.setStroke(2,Color.TRANSPARENT);
                     gradientDrawable.setSize(200,200);
 
-                    int color = androidx.core.content.a_2.a(h(), R.color.md_white_1000);
+                    int color = androidx.core.content.a_2.a(getActivity(), R.color.md_white_1000);
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta nome gruppo
@@ -6696,14 +6701,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     //Imposta colore del bordo della cardview
                     row.cardView.setCardBackgroundColor(categoryColor);
                 }else{
-                    gradientDrawable.setColors(new int[]{getThemeColor(h(), R.attr.colorPrimary), getThemeColor(h(), R.attr.colorPrimary), getThemeColor(h(), R.attr.colorPrimary)});
+                    gradientDrawable.setColors(new int[]{getThemeColor(getActivity(), R.attr.colorPrimary), getThemeColor(getActivity(), R.attr.colorPrimary), getThemeColor(getActivity(), R.attr.colorPrimary)});
                     gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                     gradientDrawable.setGradientRadius(100f);
                     gradientDrawable.setShape(GradientDrawable.OVAL);
                     gradientDrawable.setStroke(2,Color.TRANSPARENT);
                     gradientDrawable.setSize(200,200);
 
-                    int color = androidx.core.content.a_2.a(h(), R.color.md_white_1000);
+                    int color = androidx.core.content.a_2.a(getActivity(), R.color.md_white_1000);
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta gruppo contatto
@@ -6713,7 +6718,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     row.firstIcon.setImageResource(categoryIcons[categoryIcon]);
 
                     //Imposta colore del bordo della cardview
-                    row.cardView.setCardBackgroundColor(getThemeColor(h(), R.attr.colorPrimary));
+                    row.cardView.setCardBackgroundColor(getThemeColor(getActivity(), R.attr.colorPrimary));
                 }
 
                 // Values stored on the holder, which is passed with the record to the menu
@@ -7390,7 +7395,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             FragmentTransaction fragmentTransaction = t().a();
                             fragmentTransaction.a(R.id.frame_container, addFragment, "fragment");
                             fragmentTransaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            fragmentTransaction.a();
+                            fragmentTransaction.commit();
                             // Menu items of the drawer are unchecked after the edit screen is
                             // requested, since it does not match any drawer entry.
                             navigationView = (NavigationView) h()
@@ -7544,7 +7549,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (Build.VERSION.SDK_INT >= 21) {
                         toolbarHolder.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                         toolbarHolder.starState = (int) toolbarHolder.specialIcon.getTag();
-                        toolbarHolder.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp, h().getTheme()));
+                        toolbarHolder.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp, getActivity().getTheme()));
                     } else {
                         toolbarHolder.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                         toolbarHolder.starState = (int) toolbarHolder.specialIcon.getTag();
@@ -7558,7 +7563,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (Build.VERSION.SDK_INT >= 21) {
                         toolbarHolder.specialIcon.setTag(R.drawable.ic_star_black_36dp);
                         toolbarHolder.starState = (int) toolbarHolder.specialIcon.getTag();
-                        toolbarHolder.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp, h().getTheme()));
+                        toolbarHolder.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp, getActivity().getTheme()));
 
                     } else {
                         toolbarHolder.specialIcon.setTag(R.drawable.ic_star_black_36dp);
@@ -7581,7 +7586,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gd.setShape(GradientDrawable.OVAL);
                     gd.setStroke(2, 0);
                     gd.setSize(200, 200);
-                    gd.setColorFilter(ContextCompat.getColor(h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                    gd.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
                     toolbarHolder.eventTitle.setText(categoryTitle);
                     // The icon tint here is the category's icon color, separate from the card
@@ -7593,20 +7598,20 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 }
 
                 else {
-                    gd.setColors(new int[] {getThemeColor(h(), R.attr.colorPrimary), getThemeColor(h(),
-                            R.attr.colorPrimary), getThemeColor(h(), R.attr.colorPrimary)});
+                    gd.setColors(new int[] {getThemeColor(getActivity(), R.attr.colorPrimary), getThemeColor(getActivity(),
+                            R.attr.colorPrimary), getThemeColor(getActivity(), R.attr.colorPrimary)});
                     gd.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                     gd.setGradientRadius(100f);
                     gd.setShape(GradientDrawable.OVAL);
                     gd.setStroke(2, 0);
                     gd.setSize(200, 200);
-                    gd.setColorFilter(ContextCompat.getColor(h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                    gd.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
                     toolbarHolder.eventTitle.setText(a(R.string.setting_15));
                     // With no category the icon index is still 0, so the first icon of
                     // categoryIcons is used.
                     toolbarHolder.firstIcon.setImageResource(categoryIcons[categoryIndex]);
-                    toolbarHolder.cardView.setCardBackgroundColor(getThemeColor(h(), R.attr.colorPrimary));
+                    toolbarHolder.cardView.setCardBackgroundColor(getThemeColor(getActivity(), R.attr.colorPrimary));
 
                 }
 
@@ -7836,19 +7841,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // A notice that would already be in the past is refused with a toast, and
                     // nothing is saved or scheduled.
                     if (scadenzaTimestamp < System.currentTimeMillis()){
-                        Toast.makeText(h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
                     }
                     else{
-                        Intent notificationIntent = new Intent(h(), NotificationBarAlarm.class);
+                        Intent notificationIntent = new Intent(getActivity(), NotificationBarAlarm.class);
 
                         notificationIntent.putExtra("index", rowPosition);
                         // The row index doubles as the request code, and FLAG_CANCEL_CURRENT drops
                         // any earlier pending intent with that code. As a result, each event has
                         // at most one alarm of this kind, and postponing again replaces it.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), rowPosition
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), rowPosition
                                 , notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+                        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         // setExact with RTC_WAKEUP fires at the wall-clock time even if the device
                         // is asleep.
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, scadenzaTimestamp, pendingIntent);
@@ -7863,7 +7868,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         database.setNotificationTime(rowPosition, convertTimeFormat(time));
                         database.setEventNotified(rowPosition, 0);
 
-                        Toast.makeText(h(),
+                        Toast.makeText(getActivity(),
                                 getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                         refreshWidgets();
 
@@ -7889,7 +7894,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // the next occurrence. Choosing yes starts ServiceDuplicate with the same
                     // index, and choosing no does nothing.
                     if (frequenza == 1){
-                        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.a(getResources().getString(R.string.toast_snack_ripeti));
                         builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             @Override
@@ -7906,8 +7911,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
                     }
                 }
 
@@ -7928,14 +7933,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 int day = c.get(Calendar.DAY_OF_MONTH);
 
                 // Create a new instance of DatePickerDialog and return it
-                Bundle bundle = m();
+                Bundle bundle = getArguments();
                 // All three arguments must be present, because handleDateSelected relies on
                 // rowPosition, dueDate and evasionType. A missing int reads as 0, which would
                 // select the postpone path.
                 rowPosition = bundle.getInt("INDEX_ROW");
                 dueDate = bundle.getString("DATA_SCADENZA");
                 evasionType = bundle.getInt("EVASIONE");
-                return new DatePickerDialog(h(), this, year, month, day);
+                return new DatePickerDialog(getActivity(), this, year, month, day);
             }
 
             @Override
@@ -8838,8 +8843,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // directions.
                         FragmentTransaction fragmentManager = AgendaFragment.this.t().beginTransaction();
                         fragmentManager.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                        fragmentManager.a(R.id.frame_container, newFragment, "fragment");
-                        fragmentManager.a();
+                        fragmentManager.replace(R.id.frame_container, newFragment, "fragment");
+                        fragmentManager.commit();
 
                         // After switching screens, every drawer item is unchecked so that no
                         // drawer entry stays highlighted for the edit screen.
@@ -9221,9 +9226,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             else if (fragment.filterMode == 1)
                 fragment.loadEvents(fragment.selectedDay, true);
             else if (fragment.filterMode == 2) {
-                fragment.loadUpcomingList(fragment.H(), true);
+                fragment.loadUpcomingList(fragment.getView(), true);
             } else if (fragment.filterMode == 3) {
-                fragment.loadTypedEvents(fragment.H(), true);
+                fragment.loadTypedEvents(fragment.getView(), true);
             } else if (fragment.filterMode == 4) {
                 fragment.updateFilterDescription(fragment.filterMonth);
 
@@ -9289,11 +9294,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 int day = c.get(Calendar.DAY_OF_MONTH);
                 // Reads the row id, the current deadline text and the action type by key; all
                 // three must be present in the arguments.
-                rowIndex = m().getInt("INDEX_ROW");
-                scadenzaDate = m().getString("DATA_SCADENZA");
-                evasioneTipo = m().getInt("EVASIONE");
+                rowIndex = getArguments().getInt("INDEX_ROW");
+                scadenzaDate = getArguments().getString("DATA_SCADENZA");
+                evasioneTipo = getArguments().getInt("EVASIONE");
 
-                return new DatePickerDialog(h(), this, year, month, day);
+                return new DatePickerDialog(getActivity(), this, year, month, day);
             }
 
             // Stores the picked date, then either reschedules the notification or closes the event
@@ -9389,15 +9394,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // An alarm time already in the past arms nothing and persists nothing; only
                     // the toast is shown. refreshForDate at the end still runs.
                     if (tempestampSelected < System.currentTimeMillis()) {
-                        Toast.makeText(h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
                     } else {
-                        Intent notificationIntent = new Intent(h(), NotificationBarAlarm.class);
+                        Intent notificationIntent = new Intent(getActivity(), NotificationBarAlarm.class);
                         notificationIntent.putExtra("index", rowIndex);
                         // The request code is the row id and the flag is FLAG_CANCEL_CURRENT, so a
                         // pending broadcast with the same request code and intent is replaced
                         // rather than duplicated.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), rowIndex, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), rowIndex, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         // RTC_WAKEUP uses wall-clock time and wakes the device, so the value must
                         // be absolute epoch milliseconds.
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, tempestampSelected, pendingIntent);
@@ -9411,7 +9416,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         database.setNotificationTime(rowIndex, convertTimeFormat(scadenzaTime));
                         database.setEventNotified(rowIndex, 0);
 
-                        Toast.makeText(h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                         refreshWidget();
                     }
 
@@ -9443,7 +9448,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Repeat mode 1 builds an AlertDialog whose si listener sends the row id to
                     // ServiceDuplicate and then refreshes the widget; the no listener is empty.
                     if (repeatType == 1) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.a(getResources().getString(R.string.toast_snack_ripeti));
                         builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             @Override
@@ -9462,8 +9467,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             public void onClick(DialogInterface d, int i) {
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
                     }
                 }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-import app.memo.core.data.db.contact.Contact;
+import app.model.contact.Contact;
 
 /**
  * Positive button of the delete confirmation dialog: removes the event's detail rows, contacts and

@@ -6,7 +6,7 @@ import com.melrenix.memospeo.layout.AgendaFragment.EventItemAdapter;
 
 import java.util.Calendar;
 
-import app.memo.core.data.db.contact.Contact;
+import app.model.contact.Contact;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final EventMenuClickListener listener;

@@ -13,7 +13,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.layout.AgendaFragment.EventItemAdapter;
 
-import app.memo.core.data.db.event.EventDetail;
+import app.model.deadline.EventDetail;
 
 /**
  * Toolbar menu handler for one agenda row. It captures the row position, due date and view holder

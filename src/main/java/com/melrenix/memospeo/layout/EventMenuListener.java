@@ -17,7 +17,7 @@ import com.melrenix.memospeo.layout.SpecialiFragment.CardAdapter.CardViewHolder;
 
 import java.util.List;
 
-import app.memo.core.data.db.event.EventDetail;
+import app.model.deadline.EventDetail;
 
 /**
  * Handles the card toolbar menu for a single item. The position and date are captured when the

@@ -2,7 +2,7 @@ package com.melrenix.memospeo.layout;
 
 import android.content.DialogInterface;
 
-import app.memo.core.data.db.contact.Contact;
+import app.model.contact.Contact;
 
 class PostponeConfirmListener implements DialogInterface.OnClickListener {
     final EventMenuItemClickListener listener;
