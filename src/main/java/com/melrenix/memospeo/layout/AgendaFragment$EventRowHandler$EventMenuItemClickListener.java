@@ -55,7 +55,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 // database when the editor loads it.
                 bundle.putInt("EDIT", record.getId());
                 MemoEditFragment newFragment = new MemoEditFragment();
-                newFragment.n(bundle);
+                newFragment.setArguments(bundle);
 
                 FragmentTransaction transaction = rowHandler.agenda.t().a();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);

@@ -26,7 +26,7 @@ class RepeatReopenConfirmListener implements DialogInterface.OnClickListener {
             DateTimeDialogFragment newFragment = new DateTimeDialogFragment();
             bundle.putInt("INDEX_ROW", reopenRunnable.menuListener.record.getId());
             bundle.putInt("FREQUENZA", reopenRunnable.menuListener.record.getFrequency());
-            newFragment.n(bundle);
+            newFragment.setArguments(bundle);
             newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.t(), "timePicker");
         } else {
             // On API 26 and above the platform DatePickerDialog is used directly. Older versions

@@ -54,7 +54,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 // editor opens.
                 bundle.putInt("EDIT", record.getId());
                 MemoEditFragment newFragment = new MemoEditFragment();
-                newFragment.n(bundle);
+                newFragment.setArguments(bundle);
 
                 FragmentTransaction transaction = dateHandler.agenda.t().a();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);

@@ -1497,7 +1497,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         new Description();
         chart.clearAnimation();
-        chart.e();
+        chart.clear();
         chart = null;
         Log.d("chart_release", "Clear Chart");
 
@@ -1635,7 +1635,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             getLabel.setImageResource(R.drawable.baseline_event_white_24dp);
 
-            fabMenu.a(getLabel);
+            fabMenu.addMenuButton(getLabel);
 
             getLabel.setOnClickListener(
                     new View.OnClickListener() {
@@ -1653,9 +1653,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("TIPO INSERIMENTO", entryType);
 
                             Fragment frag = new MemoEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = h().h().a();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                             ft.replace(R.id.frame_container, frag, "fragment");
@@ -1683,7 +1683,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             getLabel2.setImageResource(R.drawable.ic_payment_white_24dp);
 
-            fabMenu.a(getLabel2);
+            fabMenu.addMenuButton(getLabel2);
 
             getLabel2.setOnClickListener(
                     new View.OnClickListener() {
@@ -1699,9 +1699,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("TIPO INSERIMENTO", entryType);
 
                             Fragment frag = new MemoEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = t().a();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                             ft.replace(R.id.frame_container, frag, "fragment");
@@ -1726,7 +1726,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             getLabel4.setImageResource(R.drawable.ic_event_note_white_24dp);
 
-            fabMenu.a(getLabel4);
+            fabMenu.addMenuButton(getLabel4);
 
             getLabel4.setOnClickListener(
                     new View.OnClickListener() {
@@ -1742,9 +1742,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("TIPO INSERIMENTO", entryType);
 
                             Fragment frag = new MemoEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = t().a();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                             ft.replace(R.id.frame_container, frag, "fragment");
@@ -1768,7 +1768,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             getLabel3.setImageResource(R.drawable.ic_list_white_24dp);
 
-            fabMenu.a(getLabel3);
+            fabMenu.addMenuButton(getLabel3);
 
             getLabel3.setOnClickListener(
                     new View.OnClickListener() {
@@ -1784,10 +1784,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                             Bundle b = new Bundle();
                             b.putString("ADD_EDIT", "NUOVA");
-                            frag.n(b);
+                            frag.setArguments(b);
 
                             t();
-                            FragmentTransaction ft = t().a();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                             ft.replace(R.id.frame_container, frag, "fragment");
@@ -1811,7 +1811,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             getLabel5.setImageResource(R.drawable.baseline_cake_white_24dp);
 
-            fabMenu.a(getLabel5);
+            fabMenu.addMenuButton(getLabel5);
 
             getLabel5.setOnClickListener(
                     new View.OnClickListener() {
@@ -1829,9 +1829,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("INSERIMENTO COMPL", entryType);
 
                             Fragment frag = new BirthdayEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = h().h().a();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             // Vertical slide animations, while the other entry types slide
                             // horizontally.
@@ -1858,7 +1858,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             getLabel6.setImageResource(R.drawable.baseline_spa_white_24dp);
 
-            fabMenu.a(getLabel6);
+            fabMenu.addMenuButton(getLabel6);
 
             getLabel6.setOnClickListener(
                     new View.OnClickListener() {
@@ -1874,9 +1874,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("INSERIMENTO COMPL", entryType);
 
                             Fragment frag = new BirthdayEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = h().h().a();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
                             ft.replace(R.id.frame_container, frag, "fragment");
@@ -2678,7 +2678,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // The loop keeps the theme mode of the last preference row; with no rows it stays 0, which
         // the checks below treat as the grey-text theme.
         int dateTimeDisplay = 0;
-        for (DisplayPreference displayPreference : database.getDisplayPreferences()) {
+        for (DisplayPreference displayPreference : database.listGeneralSettings()) {
             dateTimeDisplay = displayPreference.getThemeMode();
         }
 
@@ -2754,7 +2754,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // row wins when there are several.
         int nearComing = 1;
 
-        for (DashboardSettings item : database.getDashboardSettings()) {
+        for (DashboardSettings item : database.listDashboardSettings()) {
             nearComing = item.getUpcomingState();
         }
 
@@ -2896,7 +2896,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void updateAlarmState(View view) {
         int preference_alarm_state = 0;
-        for (Purchase item : database.getPurchases()) {
+        for (Purchase item : database.listPurchases()) {
             preference_alarm_state = item.getState();
         }
 
@@ -2920,14 +2920,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // A fresh list on every call, so ids never accumulate across reloads.
         commitmentIds = new ArrayList<>();
 
-        for (Filter2 item : database.getCategoryFilters()) {
+        for (Filter2 item : database.listFilters()) {
             if (item.getId() != -1) {
                 String reminderTitle = "";
-                for (ReminderDetail reminder : database.getReminders("FOREIGN KEY",
+                for (ReminderDetail reminder : database.listCategories("FOREIGN KEY",
                         "NULL", item.getId())) {
                     reminderTitle = reminder.getTitle();
                 }
-                for (EventRecord event : database.getFilteredEvents(
+                for (EventRecord event : database.listCategoryDeadlines(
                         "fragment_scaduti", reminderTitle, todayStamp, item.getId())) {
                     commitmentIds.add(event.getId());
                     // Each record is rebuilt through the constructor with all seventeen fields, so
@@ -2942,10 +2942,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 }
                 // Runs the same query a second time only to count it; eventCount is reassigned for
                 // each filter row, so updateView receives the count from the last row processed.
-                eventCount = database.getFilteredEvents("fragment_scaduti",
+                eventCount = database.listCategoryDeadlines("fragment_scaduti",
                         reminderTitle, todayStamp, item.getId()).size();
             } else {
-                for (EventRecord event : database.getEvents(
+                for (EventRecord event : database.listDeadlinesByMode(
                         "fragment_scaduti", todayStamp, 0)) {
                     commitmentIds.add(event.getId());
                     eventList.add(new EventRecord(
@@ -2956,7 +2956,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             event.getEndDate(), event.getId(), event.getPriority(),
                             event.getPlace(), event.getAmount()));
                 }
-                eventCount = database.getEvents("fragment_scaduti", todayStamp, 0).size();
+                eventCount = database.listDeadlinesByMode("fragment_scaduti", todayStamp, 0).size();
             }
 
         }
@@ -3112,11 +3112,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // A zeroed one-element array; the lookup here goes by queryIndex.
         long[] queryDeactivate = new long[1];
 
-        if (database.getEvents(
+        if (database.listDeadlinesByMode(
                 "with index", queryDeactivate, queryIndex).size() > 0) {
             int isActive = 0;
 
-            for (EventRecord event : database.getEvents(
+            for (EventRecord event : database.listDeadlinesByMode(
                     "with index", queryDeactivate, queryIndex)) {
                 isActive = event.getStatus();
 
@@ -3143,7 +3143,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Callback from one of the implemented chart listener interfaces; it only writes a log line.
      */
     @Override
-    public void f() {
+    public void onNothingSelected() {
         Log.i("Nothing selected", "Nothing selected.");
     }
 
@@ -3238,7 +3238,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         long[] queryId = new long[1];
         String deletedEvent = null;
-        for (EventRecord eventName : database.getEvents("with index", queryId, eventIndex)) {
+        for (EventRecord eventName : database.listDeadlinesByMode("with index", queryId, eventIndex)) {
             deletedEvent = eventName.getName();
         }
         if (deletedEvent != null) {
@@ -3289,7 +3289,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         database.deleteNotification(eventIndex);
                         database.deleteEventNotification(eventIndex);
 
-                        for (Contact item : database.getContacts(eventIndex)) {
+                        for (Contact item : database.listContacts(eventIndex)) {
                             database.deleteContact(eventIndex, item.getId());
                         }
                         cancelAlarm(eventIndex);
@@ -3316,7 +3316,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     public void updateFilterIcon(boolean changeColor) {
         boolean checkDayNightTheme;
         int dateTimeDisplay = 0;
-        for (DisplayPreference displayItem : database.getDisplayPreferences()) {
+        for (DisplayPreference displayItem : database.listGeneralSettings()) {
             dateTimeDisplay = displayItem.getThemeMode();
         }
         checkDayNightTheme = dateTimeDisplay == 0;
@@ -3350,7 +3350,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Only writes a log line; the motion event is not read.
      */
     @Override
-    public void c(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
 
         Log.i("LongPress", "Chart longpressed.");
 
@@ -3703,7 +3703,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void fillCalendarEvents(int index, int year){
 
-        calendarView.a();
+        calendarView.removeAllEvents();
 
         int[] months;
         months = new int[]{0,1,2,3,4,5,6,7,8,9,10,11};
@@ -3732,7 +3732,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     dateNew = Long.parseLong(reminder.getTime());
 
                 //the events are added to the calendar view
-                calendarView.a(new Event(colorCodeNew, dateNew, event.getTitle()));
+                calendarView.addEvent(new Event(colorCodeNew, dateNew, event.getTitle()));
             }
 
         }
@@ -3821,9 +3821,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 // The three calls receive, in order, January 1 two years back, December 31 two
                 // years ahead, and today's year, month and day.
-                datePickerTimeline.b(Calendar.getInstance().get(Calendar.YEAR)-2,0,1);
-                datePickerTimeline.c(Calendar.getInstance().get(Calendar.YEAR)+2,11,31);
-                datePickerTimeline.d(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DATE));
+                datePickerTimeline.setFirstVisibleDate(Calendar.getInstance().get(Calendar.YEAR)-2,0,1);
+                datePickerTimeline.setLastVisibleDate(Calendar.getInstance().get(Calendar.YEAR)+2,11,31);
+                datePickerTimeline.setSelectedDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DATE));
                 datePickerTimeline.setFollowScroll(false);
             break;
 
@@ -3835,7 +3835,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(today);
 
-                datePickerTimeline.d(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
+                datePickerTimeline.setSelectedDate(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
 
                 int diff = Calendar.getInstance().get(Calendar.YEAR) - (calendar2.get(Calendar.YEAR));
 
@@ -3869,9 +3869,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * listener and a click listener that calls b() then e(true).
      */
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         fabMenus.add(fabMenu);
 
@@ -3888,7 +3888,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menu.d(true);
+                    menu.showMenuButton(true);
                 }
             }, delay);
             delay += 150;
@@ -4724,7 +4724,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * returned.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.toolbar_filter: {
                 break;
@@ -4751,7 +4751,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     calendarView.invalidate();
                     fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
                 } else {
-                    datePickerTimeline.d(
+                    datePickerTimeline.setSelectedDate(
                     Calendar.getInstance().get(Calendar.YEAR), //year
                     Calendar.getInstance().get(Calendar.MONTH), //month of year
                     Calendar.getInstance().get(Calendar.DAY_OF_MONTH) //day of month
@@ -4823,7 +4823,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             default:
                 // Ids not handled above fall through to the superclass, which decides the return
                 // value.
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -5077,8 +5077,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * value selects white.
      */
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         int view_moment = 0;
         for (DisplayPreference dbHelper : database.listGeneralSettings())
@@ -5451,7 +5451,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * SINGLE_TAP passes a null array to the chart's a(...).
      */
     @Override
-    public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "END, lastGesture: " + lastPerformedGesture);
 
         // un-highlight values after the gesture is finished and no single-tap
@@ -5463,7 +5463,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Single taps on the chart are only logged; no chart state changes here.
      */
     @Override
-    public void b(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
         Log.i("SingleTap", "Chart single-tapped.");
     }
 
@@ -5471,7 +5471,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Receives the drag deltas and only logs them; panning itself is left to the chart.
      */
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
         Log.i("Translate / Move", "dX: " + dX + ", dY: " + dY);
     }
 
@@ -5503,7 +5503,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // with the flags chosen above.
         itemTouchCallback = new ItemTouchHelper.SimpleCallback(0, swipeFlags) {
             @Override
-            public void a(
+            public void onChildDraw(
                     Canvas c,
                     RecyclerView recyclerView,
                     RecyclerView.ViewHolder viewHolder,
@@ -5542,11 +5542,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 }
                 // The custom drawing happens first and is then passed on to the superclass with
                 // the unchanged arguments.
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
-            public boolean b(
+            public boolean onMove(
                     RecyclerView recyclerView,
                     RecyclerView.ViewHolder viewHolder,
                     RecyclerView.ViewHolder target
@@ -5555,7 +5555,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder target, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder target, int direction) {
                 target.getAdapterPosition();
 
                 if(direction == ItemTouchHelper.LEFT) {
@@ -5662,7 +5662,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         final FrameLayout frame_visual = (FrameLayout) getActivity().findViewById(R.id.frame_visual);
         // Any app bar state change shows item 0 and hides the result-count text, whichever state
         // is reported.
-        appBar.a(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 menu.getItem(0).setVisible(true);
@@ -5890,23 +5890,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
         Log.i("Gesture", "START, x: " + me.getX() + ", y: " + me.getY());
     }
 
     @Override
-    public void a(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
         Log.i("DoubleTap", "Chart double-tapped.");
     }
 
     @Override
-    public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
         Log.i("Fling", "Chart flinged. VeloX: " + velocityX + ", VeloY: " + velocityY);
     }
 
     @Override
-    public void a(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
         Log.i("Scale / Zoom", "ScaleX: " + scaleX + ", ScaleY: " + scaleY);
     }
 
@@ -5915,7 +5915,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * must already be set when a selection arrives.
      */
     @Override
-    public void a(Entry e, Highlight highlight) {
+    public void onValueSelected(Entry e, Highlight highlight) {
         Log.i("Entry selected", e.toString());
 
         Log.i("LOWHIGH", "low: " + chart.getLowestVisibleX() + ", high: " + chart.getHighestVisibleX());
@@ -6127,10 +6127,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // followed by a toast and a widget refresh.
                         database.updateDeadline(0, eventIndex, value, 0, 0);
 
-                        database.updateAlarm(eventIndex, Long.toString(eventDate), 0, 1);
-                        database.updateAlarmTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
+                        database.updateEventTimestampAndType(eventIndex, Long.toString(eventDate), 0, 1);
+                        database.setNotificationTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
 
-                        database.setDirectValue(eventIndex, 0);
+                        database.setEventNotified(eventIndex, 0);
 
                         Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
 
@@ -6152,9 +6152,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
 
                     // reset del pending value
-                    database.setPendingValue(eventIndex, 0);
+                    database.setEventActive(eventIndex, 0);
 
-                    database.rescheduleDeadline(mode, eventIndex, parseTimestamp2(pendingDate, dateFormat).getTime(), value);
+                    database.updateDeadlineStatus(mode, eventIndex, parseTimestamp2(pendingDate, dateFormat).getTime(), value);
 
                     // A repeat flag of 1 opens a dialog. The listener paired with R.string.si
                     // starts ServiceDuplicate for eventIndex and refreshes widgets. The one paired
@@ -6256,10 +6256,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         database.updateDeadline(0, eventIndex, value, 0, 0);
 
 
-                        database.updateAlarm(eventIndex, Long.toString(eventDate), 0, 1);
-                        database.updateAlarmTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
+                        database.updateEventTimestampAndType(eventIndex, Long.toString(eventDate), 0, 1);
+                        database.setNotificationTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
 
-                        database.setDirectValue(eventIndex, 0);
+                        database.setEventNotified(eventIndex, 0);
 
                         Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
 
@@ -6282,11 +6282,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
 
                     // reset del pending value
-                    database.setPendingValue(eventIndex, 0);
+                    database.setEventActive(eventIndex, 0);
 
 
 
-                    database.rescheduleDeadline(mode, eventIndex, parseTimestamp2(pendingDate, dateFormat).getTime(), value);
+                    database.updateDeadlineStatus(mode, eventIndex, parseTimestamp2(pendingDate, dateFormat).getTime(), value);
 
                     if(repeatValue == 1)
                     {
@@ -6388,7 +6388,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * Row count is the size of events2, or 0 when the list is null, so an unset list shows no
          * rows.
          */
-        @Override public int a(){
+        @Override public int getItemCount(){
             return events2 == null ? 0 : events2.size();
         }
 
@@ -6396,12 +6396,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * View type 1 marks a null placeholder entry and 0 a real record; the create method below
          * maps these to the two holder classes.
          */
-        @Override public int b(int position){
+        @Override public int getItemViewType(int position){
             return events2.get(position) == null ? 1 : 0;
         }
 
         @Override
-        public RecyclerView.d0 b(ViewGroup parent, int viewType){
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
             // Type 0 inflates row_panoramica_new into a ToolbarHolder and type 1 inflates
             // layout_loading_item; any other type yields null.
             if(viewType == 0){
@@ -6419,7 +6419,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * earlier record, for example a star state other than 0 or 1.
          */
         @Override
-        public void b(RecyclerView.d0 holder, int position){
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
             if(holder instanceof ToolbarHolder){
                 final EventRecord record = events2.get(position);
                 final ToolbarHolder row = (ToolbarHolder) holder;
@@ -6516,11 +6516,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                             bundle.putInt("EDIT", record.getId());
                             Fragment fragment = new MemoEditFragment();
-                            fragment.n(bundle);
+                            fragment.setArguments(bundle);
                             // The edit fragment replaces whatever is in frame_container, with
                             // slide animations for both entering and popping back.
-                            FragmentTransaction fragmentManager = t().a();
-                            fragmentManager.a(R.id.frame_container, fragment, "fragment");
+                            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.frame_container, fragment, "fragment");
                             fragmentManager.a(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                             fragmentManager.commit();
 
@@ -6887,11 +6887,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     int formatValue = 0;
                     // Each of these loops keeps the value from the last row returned, and leaves
                     // the 0 or null default when the query is empty.
-                    for (DisplayPreference displayPreference : database.getDisplayPreferences()){
+                    for (DisplayPreference displayPreference : database.listGeneralSettings()){
                         formatValue = displayPreference.getTimeFormat();
                     }
                     int fromWhen = 0;
-                    for (EventDetail eventDetail : database.getEventDetails(rowIndex)){
+                    for (EventDetail eventDetail : database.listNotificationsByDeadline(rowIndex)){
                         fromWhen = eventDetail.getNotifyFrom();
                     }
                     String dateFormatInput = "";
@@ -6908,7 +6908,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // notify-from value must be within the array's bounds.
                     int[] notificationDurate = getResources().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
                     String notificationTime = null;
-                    for(Config config : database.getConfigs()){
+                    for(Config config : database.listNotificationSettings()){
                         notificationTime = config.getNotificationTime();
                     }
                     String stringDate = eventTitle + " " + convertTimeFormat(notificationTime);
@@ -6938,10 +6938,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // The alarm is set before these writes, so a failing write leaves a
                         // scheduled alarm behind. The notification row stores the pre-offset due
                         // instant, not the alarm time.
-                        database.insertRecord(0, rowIndex, newDate, 0, 0);
-                        database.addNotification(rowIndex, Long.toString(preInnerDate), 0, 1);
-                        database.updateNotificationTime(rowIndex, convertTimeFormat(notificationTime));
-                        database.updateNotificationFlag(rowIndex, 0);
+                        database.updateDeadlineStatusWithFrequency(0, rowIndex, newDate, 0, 0);
+                        database.updateEventTimestampAndType(rowIndex, Long.toString(preInnerDate), 0, 1);
+                        database.setNotificationTime(rowIndex, convertTimeFormat(notificationTime));
+                        database.setEventNotified(rowIndex, 0);
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                         refreshWidgets();
@@ -6952,7 +6952,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     int duplicate = 0;
                     // Only the last notification row's type and duplicate flag are used; with no
                     // rows both stay 0, so no alarm is cancelled and no repeat is offered.
-                    for (EventNotification eventNotification : database.getNotifications("index", rowIndex)){
+                    for (EventNotification eventNotification : database.listEventNotifications("index", rowIndex)){
                         type = eventNotification.getType();
                         duplicate = eventNotification.getDuplicate();
                     }
@@ -6961,10 +6961,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if(type == 2){
                         cancelAlarm(rowIndex);
                     }
-                    database.updateEventState(rowIndex, 0);
+                    database.setEventActive(rowIndex, 0);
                     // The old due date is the DATA_SCADENZA string parsed with dateFormat, so it
                     // must have been formatted with the same pattern when the bundle was built.
-                    database.updateRecord(evasione, rowIndex, parseTimestamp2(expiryDate, dateFormat).getTime(), newDate);
+                    database.updateDeadlineStatus(evasione, rowIndex, parseTimestamp2(expiryDate, dateFormat).getTime(), newDate);
                     // A duplicate flag of 1 asks the user whether to repeat the event. Yes starts
                     // ServiceDuplicate for this index and refreshes widgets; No does nothing.
                     if(duplicate == 1){
@@ -7111,11 +7111,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             //a postpone of type 0 only schedules a new notification; otherwise the event record is updated
             if(evasione == 0){
                 int formatValue = 0;
-                for (DisplayPreference displayPreference : database.getDisplayPreferences()){
+                for (DisplayPreference displayPreference : database.listGeneralSettings()){
                     formatValue = displayPreference.getTimeFormat();
                 }
                 int fromWhen = 0;
-                for (EventDetail eventDetail : database.getEventDetails(pageSize)){
+                for (EventDetail eventDetail : database.listNotificationsByDeadline(pageSize)){
                     fromWhen = eventDetail.getNotifyFrom();
                 }
                 String dateFormatInput = "";
@@ -7127,7 +7127,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 Calendar calendar = Calendar.getInstance();
                 int[] notificationDurate = getResources().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
                 String notificationTime = null;
-                for(Config config : database.getConfigs()){
+                for(Config config : database.listNotificationSettings()){
                     notificationTime = config.getNotificationTime();
                 }
                 String stringDate = selectedDate + " " + convertTimeFormat(notificationTime);
@@ -7151,10 +7151,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     refreshData(selectedDate);
 
-                    database.insertRecord(0, pageSize, newDate, 0, 0);
-                    database.addNotification(pageSize, Long.toString(preInnerDate), 0, 1);
-                    database.updateNotificationTime(pageSize, convertTimeFormat(notificationTime));
-                    database.updateNotificationFlag(pageSize, 0);
+                    database.updateDeadlineStatusWithFrequency(0, pageSize, newDate, 0, 0);
+                    database.updateEventTimestampAndType(pageSize, Long.toString(preInnerDate), 0, 1);
+                    database.setNotificationTime(pageSize, convertTimeFormat(notificationTime));
+                    database.setEventNotified(pageSize, 0);
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                     refreshWidgets();
@@ -7163,17 +7163,17 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 int type = 0;
                 int duplicate = 0;
                 //getting the records to perform operation on them when needed
-                for (EventNotification eventNotification : database.getNotifications("index", pageSize)){
+                for (EventNotification eventNotification : database.listEventNotifications("index", pageSize)){
                     type = eventNotification.getType();
                     duplicate = eventNotification.getDuplicate();
                 }
                 if(type == 2){
                     cancelAlarm(pageSize);
                 }
-                database.updateEventState(pageSize, 0);
+                database.setEventActive(pageSize, 0);
                 // The previous due date is recovered by parsing the dueDate string that
                 // confirmStatusChange formatted with the same dateFormat.
-                database.updateRecord(evasione, pageSize, parseTimestamp2(dueDate, dateFormat).getTime(), newDate);
+                database.updateDeadlineStatus(evasione, pageSize, parseTimestamp2(dueDate, dateFormat).getTime(), newDate);
                 if(duplicate == 1){
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
                     builder2.setMessage(getResources().getString(R.string.toast_snack_ripeti)).setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
@@ -7391,9 +7391,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             arguments.putInt("EDIT", record.getId());
                             Fragment addFragment = new MemoEditFragment();
 
-                            addFragment.n(arguments);// passo argomenti contenenti ruolo strutturale (appuntamento/impegno) di inserimento
-                            FragmentTransaction fragmentTransaction = t().a();
-                            fragmentTransaction.a(R.id.frame_container, addFragment, "fragment");
+                            addFragment.setArguments(arguments);// passo argomenti contenenti ruolo strutturale (appuntamento/impegno) di inserimento
+                            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.frame_container, addFragment, "fragment");
                             fragmentTransaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                             fragmentTransaction.commit();
                             // Menu items of the drawer are unchecked after the edit screen is
@@ -8738,7 +8738,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Despite their names, contacts receives the category title, firstTime a color
                 // used for the badge and card background, popupMessage the icon tint, and
                 // triggerDate the index into categoryIcons.
-                for (ReminderDetail reminderRow : database.getCategories("FOREIGN KEY", null, items.get(position).getCategoryId())) {
+                for (ReminderDetail reminderRow : database.listCategories("FOREIGN KEY", null, items.get(position).getCategoryId())) {
                     contacts = reminderRow.getTitle();
                     firstTime = reminderRow.getStartHour();
                     popupMessage = reminderRow.getSnoozeMinutes();
@@ -8776,7 +8776,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             // The last detail row decides the shown time and modality; triggerTime later sets the
             // check state of the notification menu item.
-            for (EventDetail detailRow : database.getEventDetails(items.get(position).getId())) {
+            for (EventDetail detailRow : database.listNotificationsByDeadline(items.get(position).getId())) {
                 triggerTime = detailRow.getNotify();
                 holder.time = detailRow.getTime();
                 eventTime = detailRow.getTime();
@@ -8787,7 +8787,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             int notificationFlag = 0;
             // A non-zero notified flag gives the card a slightly different grey, so cards already
             // notified stand apart from the rest.
-            for (EventNotification eventNoteRow : database.getNotificationStates("index", items.get(position).getId())) {
+            for (EventNotification eventNoteRow : database.listEventNotifications("index", items.get(position).getId())) {
                 notificationFlag = eventNoteRow.getNotified();
             }
             int themeNow = 0;
@@ -8836,7 +8836,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             data.putString("TIPO INSERIMENTO", "SCADENZA");
                         data.putInt("EDIT",items.get(position).getId());
                         Fragment newFragment = new MemoEditFragment();
-                        newFragment.n(data);
+                        newFragment.setArguments(data);
 
 
                         // The four animations cover entering, exiting, and the pop back in both
@@ -8882,8 +8882,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
 
             // Contacts
-            if (database.getContacts(items.get(position).getId()).size() != 0) {
-                Iterator iterator = database.getContacts(items.get(position).getId()).iterator();
+            if (database.listContacts(items.get(position).getId()).size() != 0) {
+                Iterator iterator = database.listContacts(items.get(position).getId()).iterator();
                 String contactList = "";
                 while (iterator.hasNext()) {
                     contactList = contactList + ((Contact) iterator.next()).getName() + ", ";
@@ -8980,7 +8980,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // Status 2 in the last notification row makes the done icon win over the closed and
             // open states below.
             int filterState = 0;
-            for (EventNotification eventNoteRow : database.getNotificationStates("index", items.get(position).getId())) {
+            for (EventNotification eventNoteRow : database.listEventNotifications("index", items.get(position).getId())) {
                 filterState = eventNoteRow.getStatus();
             }
 
