@@ -57,18 +57,18 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 MemoEditFragment newFragment = new MemoEditFragment();
                 newFragment.setArguments(bundle);
 
-                FragmentTransaction transaction = rowHandler.agenda.t().a();
+                FragmentTransaction transaction = rowHandler.agenda.getFragmentManager().a();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                 transaction.a(R.id.frame_container, newFragment, "fragment");
                 transaction.commit();
                 // The navigation view is looked up again after the fragment swap and stored on the
                 // agenda, so configureNavigation works on the view the activity currently holds.
-                rowHandler.agenda.navView = (NavigationView) rowHandler.agenda.h().findViewById(R.id.nav_view);
+                rowHandler.agenda.navView = (NavigationView) rowHandler.agenda.getActivity().findViewById(R.id.nav_view);
                 AgendaFragment.configureNavigation(rowHandler.agenda, rowHandler.agenda.navView);
                 return true;
 
             case R.id.scadenza_effettuata:
-                AlertDialog.Builder builder = new AlertDialog.Builder(rowHandler.agenda.h());
+                AlertDialog.Builder builder = new AlertDialog.Builder(rowHandler.agenda.getActivity());
                 builder.a(rowHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(),
                         rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
                 builder.b(rowHandler.agenda.getResources().getString(R.string.si), new PostponeConfirmListener(this));
@@ -120,7 +120,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
             // Deleting needs a confirmation, so nothing is removed until the positive button is
             // pressed.
             case R.id.elimina_scadenza:
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(rowHandler.agenda.h());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(rowHandler.agenda.getActivity());
                 alertDialog.a(rowHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(),
                         rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
                 alertDialog.b(rowHandler.agenda.getResources().getString(R.string.si), new EventDeleteConfirmListener(this));

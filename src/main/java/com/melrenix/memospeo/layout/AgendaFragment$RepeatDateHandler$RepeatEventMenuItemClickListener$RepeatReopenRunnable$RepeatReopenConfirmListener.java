@@ -27,13 +27,13 @@ class RepeatReopenConfirmListener implements DialogInterface.OnClickListener {
             bundle.putInt("INDEX_ROW", reopenRunnable.menuListener.record.getId());
             bundle.putInt("FREQUENZA", reopenRunnable.menuListener.record.getFrequency());
             newFragment.setArguments(bundle);
-            newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.t(), "timePicker");
+            newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.getFragmentManager(), "timePicker");
         } else {
             // On API 26 and above the platform DatePickerDialog is used directly. Older versions
             // use DatePickerFragment, with arguments passed in a bundle and "EVASIONE" set to 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-                DatePickerDialog datePickerDialog = new DatePickerDialog(reopenRunnable.menuListener.dateHandler.agenda.o(), reopenRunnable.menuListener.dateHandler, calendar.get(Calendar.YEAR),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(reopenRunnable.menuListener.dateHandler.agenda.getContext(), reopenRunnable.menuListener.dateHandler, calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
                 // These values must be set before show(), because dateHandler reads them in its
                 // date-set callback. pickerMode 0 marks a reopen, while the "mark as done" path
@@ -48,8 +48,8 @@ class RepeatReopenConfirmListener implements DialogInterface.OnClickListener {
                 bundle.putString("DATA_SCADENZA", reopenRunnable.menuListener.dueDate);
                 bundle.putInt("EVASIONE", 0);
                 newFragment.setArguments(bundle);
-                newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.t(), "DatePicker");
-                reopenRunnable.menuListener.dateHandler.agenda.h().showDialog(0);
+                newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.getFragmentManager(), "DatePicker");
+                reopenRunnable.menuListener.dateHandler.agenda.getActivity().showDialog(0);
             }
         }
     }

@@ -18,7 +18,7 @@ class RepeatReopenRunnable implements Runnable {
 
     @Override
     public void run() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(menuListener.dateHandler.agenda.h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(menuListener.dateHandler.agenda.getActivity());
         // The message includes the title and both the start and due times, each formatted with the
         // agenda's timeFormat.
         builder.a(menuListener.dateHandler.agenda.getResources().getString(R.string.toast_snack_riapri_stato_evento, menuListener.record.getTitle(),

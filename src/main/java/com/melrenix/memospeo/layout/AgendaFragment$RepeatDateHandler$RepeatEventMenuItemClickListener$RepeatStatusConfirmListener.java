@@ -19,7 +19,7 @@ class RepeatStatusConfirmListener implements DialogInterface.OnClickListener {
         // The picker starts on today in the device time zone. Calendar.MONTH is zero-based, which
         // matches what DatePickerDialog expects.
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        DatePickerDialog datePickerDialog = new DatePickerDialog(menuListener.dateHandler.agenda.o(), menuListener.dateHandler, calendar.get(Calendar.YEAR),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(menuListener.dateHandler.agenda.getContext(), menuListener.dateHandler, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         // The id, due date and pickerMode 1 are stored before show(). dateHandler is the date-set
         // callback and reads these values when a date is chosen.

@@ -56,18 +56,18 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 MemoEditFragment newFragment = new MemoEditFragment();
                 newFragment.setArguments(bundle);
 
-                FragmentTransaction transaction = dateHandler.agenda.t().a();
+                FragmentTransaction transaction = dateHandler.agenda.getFragmentManager().a();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                 transaction.a(R.id.frame_container, newFragment, "fragment");
                 transaction.commit();
                 // The navigation view is looked up again after the swap so configureNavigation
                 // works on the current view.
-                dateHandler.agenda.navView = (NavigationView) dateHandler.agenda.h().findViewById(R.id.nav_view);
+                dateHandler.agenda.navView = (NavigationView) dateHandler.agenda.getActivity().findViewById(R.id.nav_view);
                 AgendaFragment.configureNavigation(dateHandler.agenda, dateHandler.agenda.navView);
                 return true;
 
             case R.id.scadenza_effettuata:
-                AlertDialog.Builder builder = new AlertDialog.Builder(dateHandler.agenda.h());
+                AlertDialog.Builder builder = new AlertDialog.Builder(dateHandler.agenda.getActivity());
                 builder.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
                 builder.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatStatusConfirmListener(this));
                 builder.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatStatusCancelListener(this));
@@ -114,7 +114,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
 
             // Nothing is deleted until the positive button of this dialog is pressed.
             case R.id.elimina_scadenza:
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(dateHandler.agenda.h());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(dateHandler.agenda.getActivity());
                 alertDialog.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
                 alertDialog.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatDeleteConfirmListener(this));
                 alertDialog.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatDeleteCancelListener(this));

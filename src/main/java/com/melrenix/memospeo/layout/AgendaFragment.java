@@ -1786,7 +1786,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("ADD_EDIT", "NUOVA");
                             frag.setArguments(b);
 
-                            t();
+                            getFragmentManager();
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
@@ -2042,7 +2042,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         chartScale = categoryFlags[position - 1];
                         database.setFilterCategory(categoryFlags[position - 1]);
 
-                        chartLabel.setText(A().getString(R.string.filtro_attivo,
+                        chartLabel.setText(getResources().getString(R.string.filtro_attivo,
                                 categoryNames[position - 1]));
 
                         filterActive = true;
@@ -2053,9 +2053,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                         dia.dismiss();
 
-                        makeColoredSnackbar(rootView, A().getString(R.string.filtro_attivato,
-                                categoryNames[position - 1]), 3000, A().getColor(R.color.md_teal_700),
-                                A().getColor(R.color.white)).l();
+                        makeColoredSnackbar(rootView, getResources().getString(R.string.filtro_attivato,
+                                categoryNames[position - 1]), 3000, getResources().getColor(R.color.md_teal_700),
+                                getResources().getColor(R.color.white)).l();
                     }
                 }
         );
@@ -2070,7 +2070,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         final AppWidgetManager appWidgetManager;
         final int[] allWidgetIds;
 
-        appWidgetManager = AppWidgetManager.getInstance(h());
+        appWidgetManager = AppWidgetManager.getInstance(getActivity());
         ComponentName me = new ComponentName(getActivity(), WidgetProvider.class);
 
         allWidgetIds = appWidgetManager.getAppWidgetIds(me);
@@ -2221,7 +2221,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             case 0:
                 // Year filter: filterYear fills the first placeholder and the count from
                 // countYearEvents for that year fills the second.
-                textFilter.setText(getResources().getString(R.string.filter_date_year, "" + filterYear, "" + countYearEvents(true, filterYear)));
+                textFilter.setText(getResources().getString(R.string.filter_date_year, "" + filterYear, "" + loadItemsByCategory(true, filterYear)));
                 filterMonth = 0;
                 break;
 
@@ -2241,7 +2241,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 filterPriority = 0;
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_bassa),
-                        "" + countPriorityEvents(true, filterPriority)));
+                        "" + loadEvents(true, filterPriority)));
                 filterMonth = 2;
                 break;
 
@@ -2249,7 +2249,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 filterPriority = 1;
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_normale),
-                        "" + countPriorityEvents(true, filterPriority)));
+                        "" + loadEvents(true, filterPriority)));
                 filterMonth = 3;
                 break;
 
@@ -2257,7 +2257,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 filterPriority = 2;
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_alta),
-                        "" + countPriorityEvents(true, filterPriority)));
+                        "" + loadEvents(true, filterPriority)));
                 filterMonth = 4;
                 break;
         }
@@ -2500,9 +2500,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 case 4:
                     if (filterMode == 3) {
-                        loadTypedEvents(getTypedEventsView(), true);
+                        loadTypedEvents(rootView, true);
                     } else {
-                        loadTypedEvents(getTypedEventsView(), false);
+                        loadTypedEvents(rootView, false);
                     }
                     break;
 
@@ -3013,6 +3013,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             Log.d("exception:", "eccezione conversione ora format" + e.getStackTrace());
         }
         return result;
+    }
+
+    /**
+     * Shows (true) or hides the right-hand filter panel that openFilterPanel fills.
+     */
+    public void setFilterPanelState(boolean open) {
+        getActivity().findViewById(R.id.linear_panel_right).setVisibility(open ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -4034,7 +4041,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         if (snackbar.isShown())
                         {
                             snackbar.dismiss();
-                            Toast.makeText(h(),getResources().getString(R.string.toast_snack_riprova),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),getResources().getString(R.string.toast_snack_riprova),Toast.LENGTH_SHORT).show();
                         }
                         else {
                             // More records are loaded only while events2 holds fewer than the
@@ -4108,7 +4115,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // is shown.
                                 if (events2.size() >= finalCount) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -4196,7 +4203,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // selectedDate keeps the same truncated seconds value that is handed to
                 // loadDayEvents.
                 selectedDate = formatToTimestamp(dateClicked.getTime(), dateFormat);
-                loadDayEvents(formatToTimestamp(dateClicked.getTime(), dateFormat), true);
+                loadEvents(formatToTimestamp(dateClicked.getTime(), dateFormat), true);
                 String mese = monthFormat.format(today);
                 // For a formatted value made of the month name, a space and four digits,
                 // substring(1, length - 5) drops the first letter and the trailing space plus
@@ -4222,7 +4229,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 resetTabs();
                 // Scrolling also selects the first day of the new month and loads its events.
                 selectedDate = formatToTimestamp(today.getTime(), dateFormat);
-                loadDayEvents(formatToTimestamp(today.getTime(), dateFormat), true);
+                loadEvents(formatToTimestamp(today.getTime(), dateFormat), true);
             }
         });
 
@@ -4279,7 +4286,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // here.
         currentDate = formatToTimestamp(System.currentTimeMillis(), dateFormat);
         selectedDate = formatToTimestamp(System.currentTimeMillis(), dateFormat);
-        loadDayEvents(formatToTimestamp(System.currentTimeMillis(), dateFormat), true);
+        loadEvents(formatToTimestamp(System.currentTimeMillis(), dateFormat), true);
         fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
     }
 
@@ -4401,7 +4408,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (snackbar != null) {
                         if (snackbar.isShown()) {
                             snackbar.dismiss();
-                            Toast.makeText(h(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Paging trace with 25 rows: after the first load events2 has 10. The
                             // first tap drops the last row (9), sets start 9 and end 19, and
@@ -4460,7 +4467,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // toast says all items are loaded.
                                 if (events2.size() >= indexFinal) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -4625,7 +4632,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (snackbar != null) {
                         if (snackbar.isShown()) {
                             snackbar.dismiss();
-                            Toast.makeText(h(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Same paging scheme as in loadEvents: drop the last row, then walk
                             // all filters from 0 and copy positions start through start + 9.
@@ -4671,7 +4678,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // Hides the button once the frozen total is reached.
                                 if (events.size() >= indexFinal) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -4959,7 +4966,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (snackbar != null) {
                         if (snackbar.isShown()) {
                             snackbar.dismiss();
-                            Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Compares the current size of the events2 field against the total
                             // from the load that created this listener.
@@ -4973,7 +4980,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                     // with 10 held and 25 matched: the list drops to 9, indices 9
                                     // to 18 are added, and it ends with 19 held.
                                     events2.remove(events2.size() - 1);
-                                    eventAdapter.d(events2.size());
+                                    eventAdapter.notifyItemRemoved(events2.size());
                                 }
                                 // carica i 10 elementi successivi
                                 final int finalItemCount = events2.size();
@@ -5050,7 +5057,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // completion toast is shown.
                                 if (events2.size() >= total) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), A()
+                                    Toast.makeText(getActivity(), getResources()
                                             .getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -5091,7 +5098,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             if (drawable != null) {
                 // SRC_IN keeps each icon's shape and replaces its colours with the chosen one.
                 // Icons without a drawable are left as they are.
-                drawable.setColorFilter(A().getColor(
+                drawable.setColorFilter(getResources().getColor(
                         darkTheme ? R.color.md_grey_800 : R.color.md_white_1000),
                         PorterDuff.Mode.SRC_IN);
                 item.setIcon(drawable);
@@ -5156,7 +5163,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (snackbar != null) {
                         if (snackbar.isShown()) {
                             snackbar.dismiss();
-                            Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Same paging rule as the agenda lists. The last record is dropped,
                             // the search is re-run, the first finalItemCount hits are skipped and
@@ -5165,7 +5172,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             if (events.size() < total) {
                                 if (events.size() != 0) {
                                     events.remove(events.size() - 1);
-                                    filterAdapter.d(events.size());
+                                    filterAdapter.notifyItemRemoved(events.size());
                                 }
                                 // carica i 10 elementi successivi
                                 final int finalItemCount = events.size();
@@ -5205,7 +5212,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 attachSwipeActions(5, detailsList);
                                 if (events.size() >= total) {
                                     filterMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), A()
+                                    Toast.makeText(getActivity(), getResources()
                                             .getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -5329,13 +5336,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (snackbar != null) {
                         if (snackbar.isShown()) {
                             snackbar.dismiss();
-                            Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             if (events2.size() < finalCounter2) {
                                 int total = finalCounter2;
                                 if (events2.size() != 0) {
                                     events2.remove(events2.size() - 1);
-                                    eventAdapter.d(events2.size());
+                                    eventAdapter.notifyItemRemoved(events2.size());
                                 }
                                 // carica i 10 elementi successivi
                                 final int finalItemCount = events2.size();
@@ -5403,7 +5410,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 attachSwipeActions(2, eventList);
                                 if (events2.size() >= total) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), A()
+                                    Toast.makeText(getActivity(), getResources()
                                             .getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -5456,7 +5463,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         // un-highlight values after the gesture is finished and no single-tap
         if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
-            chart.a((Highlight[]) null);
+            chart.highlightValues((Highlight[]) null);
     }
 
     /**
@@ -5694,9 +5701,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // together with the current year.
                 Calendar primo = Calendar.getInstance();
                 fillCalendarEvents(primo.get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
-                loadDeadlines(H(), false);
-                loadTypedEvents(H(), false);
-                loadUpcomingList(H(), false);
+                loadDeadlines(getView(), false);
+                loadTypedEvents(getView(), false);
+                loadUpcomingList(getView(), false);
                 loadEvents(selectedDate, true);
 
                 resetTabs();
@@ -5722,7 +5729,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         // Links the search view to the host component's searchable configuration from the system
         // SearchManager.
-        final SearchManager searchManager = (SearchManager) h().getSystemService(Context.SEARCH_SERVICE);
+        final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         searchView = null;
         if (searchMenuItem != null) {
@@ -5772,7 +5779,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 Txt_mostra_risultati.setVisibility(View.GONE);
                                 frame_visual.setVisibility(View.VISIBLE);
                                 filterMoreButton.setVisibility(View.VISIBLE);
-                                hideKeyboard(h());
+                                hideKeyboard(getActivity());
                                 showFilterResults(query);
 
                             }
@@ -5841,13 +5848,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        setHostContext(activity);
+        setContext(activity);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        setHostContext(context);
+        setContext(context);
     }
 
 
@@ -5995,7 +6002,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             final LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
             this.eventType = type;
 
-            list.a(new RecyclerView.OnScrollListener() {
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -6003,7 +6010,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     firstVisible = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                    // With j() at 12 and H() at 10, the test 12 <= 10 + 5 holds, so callback fires
+                    // With getItemCount() at 12 and findLastVisibleItemPosition() at 10, the test 12 <= 10 + 5 holds, so callback fires
                     // once and loading becomes true.
                     if (!loading && (firstVisible <= (firstVisibleItem + visibleThreshold))) {
                         // callback for loading more events
@@ -6106,18 +6113,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // database row is written. This includes the 0 returned when the time text
                     // fails to parse.
                     if (notificationTime < System.currentTimeMillis()) {
-                        Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
 
                     } else {
 
                         // Register notification with alarm manager
-                        Intent Setter = new Intent(AgendaFragment.this.h(), NotificationBarAlarm.class);
+                        Intent Setter = new Intent(AgendaFragment.this.getActivity(), NotificationBarAlarm.class);
                         Setter.putExtra("index", eventIndex);
                         // eventIndex serves as the request code and FLAG_CANCEL_CURRENT replaces
                         // any earlier pending intent for the same event. setExact with RTC_WAKEUP
                         // fires at wall-clock time and wakes the device.
-                        PendingIntent pendingCancel = PendingIntent.getBroadcast(AgendaFragment.this.h(), eventIndex, Setter, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager alarm = (AlarmManager) AgendaFragment.this.h().getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent pendingCancel = PendingIntent.getBroadcast(AgendaFragment.this.getActivity(), eventIndex, Setter, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager alarm = (AlarmManager) AgendaFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE);
                         alarm.setExact(AlarmManager.RTC_WAKEUP, notificationTime, pendingCancel);
 
                         refreshData(dueDate);
@@ -6132,7 +6139,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                         database.setEventNotified(eventIndex, 0);
 
-                        Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
+                        Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
 
                         refreshWidgets();
 
@@ -6163,7 +6170,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     {
 
                         // Create the alert dialog
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.h());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
 
                         builder.a(getResources().getString(R.string.toast_snack_ripeti));
                         builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
@@ -6240,15 +6247,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     long notificationTime = eventDate - (durata[noteExpired]);
 
                     if (notificationTime < System.currentTimeMillis()) {
-                        Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
 
                     } else {
 
                         // Register notification with alarm manager
-                        Intent Setter = new Intent(AgendaFragment.this.h(), NotificationBarAlarm.class);
+                        Intent Setter = new Intent(AgendaFragment.this.getActivity(), NotificationBarAlarm.class);
                         Setter.putExtra("index", eventIndex);
-                        PendingIntent pendingCancel = PendingIntent.getBroadcast(AgendaFragment.this.h(), eventIndex, Setter, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager alarm = (AlarmManager) AgendaFragment.this.h().getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent pendingCancel = PendingIntent.getBroadcast(AgendaFragment.this.getActivity(), eventIndex, Setter, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager alarm = (AlarmManager) AgendaFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE);
                         alarm.setExact(AlarmManager.RTC_WAKEUP, notificationTime, pendingCancel);
 
                         refreshData(dueDate);
@@ -6261,7 +6268,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                         database.setEventNotified(eventIndex, 0);
 
-                        Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
+                        Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
 
                         refreshWidgets();
 
@@ -6292,7 +6299,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     {
 
                         // Create the alert dialog
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.h());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
 
                         builder.a(getResources().getString(R.string.toast_snack_ripeti));
                         builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
@@ -6355,7 +6362,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     SettingsFragment settingsFragment = new SettingsFragment();
                     // The picker starts on today's date in the device's default time zone.
                     final Calendar myCalendar = Calendar.getInstance(TimeZone.getDefault());
-                    DatePickerDialog datePicker = new DatePickerDialog(o(),
+                    DatePickerDialog datePicker = new DatePickerDialog(getContext(),
                             RepeatDateHandler.this, myCalendar.get(Calendar.YEAR),
                             myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -6373,7 +6380,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 public void onClick(DialogInterface dialog, int id) {
                     // Reports the cancellation through makeColoredSnackbar with an md_red_900
                     // background; the record is left untouched.
-                    makeColoredSnackbar(rootView,A().getString(R.string.toast_snack_operazione_annullata),0,A().getColor(R.color.md_red_900),-1).l();
+                    makeColoredSnackbar(rootView,getResources().getString(R.string.toast_snack_operazione_annullata),0,getResources().getColor(R.color.md_red_900),-1).l();
                 }
             });
             builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -6527,7 +6534,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             // The drawer is looked up after the transaction is queued, and its
                             // items are unchecked because the edit screen is not one of its
                             // entries.
-                            navigationView = h().findViewById(R.id.nav_view);
+                            navigationView = getActivity().findViewById(R.id.nav_view);
                             uncheckMenuItems(navigationView);
                         }
                     });
@@ -6572,7 +6579,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 row.notifyView.setText(notifyTime);
 
                 //Divide l'importo in parte intera e decimale
-                long[] amountParts = splitAmount((int) record.getAmount());
+                long[] amountParts = splitTime((int) record.getAmount());
                 long firstSplit = amountParts[0];
                 long secondSplit = amountParts[1];
 
@@ -6686,7 +6693,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gradientDrawable.setStroke(2,Color.TRANSPARENT);
                     gradientDrawable.setSize(200,200);
 
-                    int color = androidx.core.content.a_2.a(getActivity(), R.color.md_white_1000);
+                    int color = ContextCompat.getColor(getActivity(), R.color.md_white_1000);
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta nome gruppo
@@ -6708,7 +6715,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gradientDrawable.setStroke(2,Color.TRANSPARENT);
                     gradientDrawable.setSize(200,200);
 
-                    int color = androidx.core.content.a_2.a(getActivity(), R.color.md_white_1000);
+                    int color = ContextCompat.getColor(getActivity(), R.color.md_white_1000);
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta gruppo contatto
@@ -7001,7 +7008,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     class EventRowHandler extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DatePickerDialog.OnDateSetListener {
         /**
-         * Receives onLoadMore when scrolling nears the end; it may be null, in which case the
+         * Receives onSelected when scrolling nears the end; it may be null, in which case the
          * scroll check still marks loading as expanded.
          */
         private Callback preferences;
@@ -7043,7 +7050,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     if (!expanded && (accentColor <= (dayOffset + visibleThreshold))) {
                         if (preferences != null)
-                            preferences.onLoadMore();
+                            preferences.onSelected();
                         // Set even when no callback is registered; while true, this listener
                         // requests no further loads.
                         expanded = true;
@@ -7398,7 +7405,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             fragmentTransaction.commit();
                             // Menu items of the drawer are unchecked after the edit screen is
                             // requested, since it does not match any drawer entry.
-                            navigationView = (NavigationView) h()
+                            navigationView = (NavigationView) getActivity()
                                     .findViewById(R.id.nav_view);
                             uncheckMenuItems(navigationView);
                         }
@@ -8055,10 +8062,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (Build.VERSION.SDK_INT >= 23){
                         // Request code 112 identifies this permission request in the result
                         // callback.
-                        int permission = ContextCompat.checkSelfPermission(AgendaFragment.this.h(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int permission = ContextCompat.checkSelfPermission(AgendaFragment.this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         boolean hasWriteStoragePermission = (permission == PackageManager.PERMISSION_GRANTED);
                         if (!hasWriteStoragePermission)
-                            ActivityCompat.requestPermissions(AgendaFragment.this.h(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            ActivityCompat.requestPermissions(AgendaFragment.this.getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     112);
 
                         if (hasStoragePermission()){
@@ -8225,9 +8232,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Image resources are looked up by name at run time, while the tags and switch
                     // cases use the compiled R.drawable ids for the same names.
                     int tick = getResources().getIdentifier("ic_star_black_36dp",
-                            "drawable", AgendaFragment.this.h().getPackageName());
+                            "drawable", AgendaFragment.this.getActivity().getPackageName());
                     int untick = getResources().getIdentifier("ic_star_border_black_36dp",
-                            "drawable", AgendaFragment.this.h().getPackageName());
+                            "drawable", AgendaFragment.this.getActivity().getPackageName());
                     switch (starState) {
                         case R.drawable.ic_star_black_36dp: {
                             specialIcon.setImageResource(untick);
@@ -8354,7 +8361,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             gradientDrawable.setSize(200, 200);
             // The md_white_1000 color is multiplied into the disc; with a pure white value every
             // channel stays unchanged.
-            gradientDrawable.setColorFilter(ContextCompat.getColor(AgendaFragment.this.h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+            gradientDrawable.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
             imageviewBack.setImageDrawable(gradientDrawable);
 
@@ -8433,8 +8440,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * each widget's collection reloads its data.
          */
         public void refreshWidget() {
-            ComponentName comp = new ComponentName(AgendaFragment.this.h(), WidgetProvider.class);
-            int[] ids = AppWidgetManager.getInstance(AgendaFragment.this.h()).getAppWidgetIds(comp);
+            ComponentName comp = new ComponentName(AgendaFragment.this.getActivity(), WidgetProvider.class);
+            int[] ids = AppWidgetManager.getInstance(AgendaFragment.this.getActivity()).getAppWidgetIds(comp);
             Log.d("WIDGET_ACTIVE", "Number of widgets: " + ids.length);
             if (ids.length != 0) {
                 // Obtenir l'instance de l'AppWidgetManager
@@ -8457,10 +8464,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         public void cancelAlarm(int eventIdx) {
             // Effettuare il recupero della PendingIntent
             PendingIntent pendingIntent;
-            Intent customIntent = new Intent(AgendaFragment.this.h(), NotificationBarAlarm.class);
-            pendingIntent = PendingIntent.getBroadcast(AgendaFragment.this.h(), eventIdx, customIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            Intent customIntent = new Intent(AgendaFragment.this.getActivity(), NotificationBarAlarm.class);
+            pendingIntent = PendingIntent.getBroadcast(AgendaFragment.this.getActivity(), eventIdx, customIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             // Recupero dell'AlarmManager
-            AlarmManager alarmManager = (AlarmManager) AgendaFragment.this.h().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) AgendaFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE);
             // Annullare l'allarme
             alarmManager.cancel(pendingIntent);
 
@@ -8573,7 +8580,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Joins the picked date with the configured reminder time and parses both with
                 // dateFormat plus the chosen hour pattern, for example a dd-MM-yyyy date followed
                 // by 09:00 under dd-MM-yyyy HH:mm.
-                long m = parseToMillis(dateFormatPattern + " " + convertTimeFormat(ora0), dateFormat + " " + strFormat);
+                long m = parseTimestamp(dateFormatPattern + " " + convertTimeFormat(ora0), dateFormat + " " + strFormat);
 
                 //////////////// fine ora utente scelta  ////////////////
                 long notifyAt = m - daysDiff[(int) indexAdapter];
@@ -8583,22 +8590,22 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // A reminder moment already in the past is rejected with a toast, and nothing is
                 // scheduled or saved.
                 if (differenza < 0) { /// se differenza <0 mo puoi scegleri una data precedente
-                    Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent = new Intent(AgendaFragment.this.h(), NotificationBarAlarm.class);
+                    Intent intent = new Intent(AgendaFragment.this.getActivity(), NotificationBarAlarm.class);
                     int eventIdx = filterType;
                     intent.putExtra("index", eventIdx);
                     // Using the event id as request code keeps one alarm per event;
                     // FLAG_CANCEL_CURRENT drops an earlier PendingIntent for the same id, so a
                     // reschedule carries the new extras.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AgendaFragment.this.h(), eventIdx, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AgendaFragment.this.getActivity(), eventIdx, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                    AlarmManager amAlarm = (AlarmManager) AgendaFragment.this.h().getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager amAlarm = (AlarmManager) AgendaFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE);
 
                     // RTC_WAKEUP fires at wall-clock time notifyAt even while the device sleeps.
                     amAlarm.setExact(AlarmManager.RTC_WAKEUP, notifyAt, pendingIntent);
 
-                    refreshForDate(dateFormatPattern);
+                    refreshLists(dateFormatPattern);
                     // Database writes happen only after the alarm is set: the new day dateIn0, the
                     // event time m as a string, the notification time, and the notified flag reset
                     // to 0.
@@ -8609,7 +8616,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     database.setNotificationTime(filterType, convertTimeFormat(ora0));
                     database.setEventNotified(filterType, 0);
 
-                    Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                     refreshWidget();
                 }
 
@@ -8636,7 +8643,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 if(repeat==1){
                     // The dialog does not block, so onDateSet goes on to refreshForDate before the
                     // user answers, and only Yes starts ServiceDuplicate.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.h());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
                     builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
 
                     // definisco il pulsante OK
@@ -8662,7 +8669,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     builder.show();}}
 
                 // Runs after either branch, including the mode 0 path and a rejected reminder.
-                refreshForDate(pendingDate);
+                refreshLists(pendingDate);
 
         }
 
@@ -8673,7 +8680,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         private int showStateDialog(final int index,final int mode) {
             String dateRiposa = daysBetween(items.get(index).getDate(), dateFormat);
             final String dateRiposa1=dateRiposa;
-            AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
             builder.setMessage(getResources().getString(R.string.toast_snack_modifica_stato_evento, items.get(index).getTitle(), daysBetween(items.get(index).getDate(), dateFormat)));
 
             // definisco il pulsante OK
@@ -8688,7 +8695,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     // The adapter itself is the listener, so the picked date arrives in onDateSet;
                     // the picker starts on today in the default time zone.
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(AgendaFragment.this.o(), EventItemAdapter.this, calendarInstance.get(Calendar.YEAR), calendarInstance.get(Calendar.MONTH), calendarInstance.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(AgendaFragment.this.getContext(), EventItemAdapter.this, calendarInstance.get(Calendar.YEAR), calendarInstance.get(Calendar.MONTH), calendarInstance.get(Calendar.DAY_OF_MONTH));
                     // These fields must be set before show(), since onDateSet reads them; mode 1
                     // sends it down the deactivate-and-move branch.
                     filterType = getEventId(index);
@@ -8841,14 +8848,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                         // The four animations cover entering, exiting, and the pop back in both
                         // directions.
-                        FragmentTransaction fragmentManager = AgendaFragment.this.t().beginTransaction();
+                        FragmentTransaction fragmentManager = AgendaFragment.this.getFragmentManager().beginTransaction();
                         fragmentManager.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                         fragmentManager.replace(R.id.frame_container, newFragment, "fragment");
                         fragmentManager.commit();
 
                         // After switching screens, every drawer item is unchecked so that no
                         // drawer entry stays highlighted for the edit screen.
-                        navigationView=(NavigationView) AgendaFragment.this.h().findViewById(R.id.nav_view);
+                        navigationView=(NavigationView) AgendaFragment.this.getActivity().findViewById(R.id.nav_view);
                         clearNavigationChecks(navigationView);
 
 
@@ -8991,7 +8998,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.bookmarkIcon.setTag(R.drawable.ic_star_border_black_36dp);
                     holder.bookmarkTag = (Integer) holder.bookmarkIcon.getTag();
-                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_border_black_36dp, AgendaFragment.this.h().getTheme()));
+                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_border_black_36dp, AgendaFragment.this.getActivity().getTheme()));
                 }
                 else {
                     holder.bookmarkIcon.setTag(R.drawable.ic_star_border_black_36dp);
@@ -9007,7 +9014,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.bookmarkIcon.setTag(R.drawable.ic_star_black_36dp);
                     holder.bookmarkTag = (Integer) holder.bookmarkIcon.getTag();
-                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_black_36dp, AgendaFragment.this.h().getTheme()));
+                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_black_36dp, AgendaFragment.this.getActivity().getTheme()));
                 }
                 else {
                     holder.bookmarkIcon.setTag(R.drawable.ic_star_black_36dp);
@@ -9030,7 +9037,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 shape.setShape(GradientDrawable.OVAL);
                 shape.setStroke(2, 0);
                 shape.setSize(200, 200);
-                shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
                 holder.categoryText.setText(contacts);
                 // triggerDate must be a valid index into categoryIcons, or this throws.
                 holder.categoryIcon.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
@@ -9039,19 +9046,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
             else {
                 // No category: the theme's primary color is used
-                shape.setColors(new int[]{AgendaFragment.getThemeColor(AgendaFragment.this.h(), R.attr.colorPrimary), AgendaFragment.getThemeColor(AgendaFragment.this.h(), R.attr.colorPrimary),
-                        AgendaFragment.getThemeColor(AgendaFragment.this.h(), R.attr.colorPrimary)});
+                shape.setColors(new int[]{AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary), AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary),
+                        AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary)});
                 shape.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                 shape.setGradientRadius(100);
                 shape.setShape(GradientDrawable.OVAL);
                 shape.setStroke(2, 0);
                 shape.setSize(200, 200);
-                shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
                 // Cards without a category show the setting_15 string as the label and index 0 of
                 // categoryIcons.
                 holder.categoryText.setText(AgendaFragment.this.a(R.string.setting_15));
                 holder.categoryIcon.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
-                holder.cardView.setCardBackgroundColor(AgendaFragment.getThemeColor(AgendaFragment.this.h(), R.attr.colorPrimary));
+                holder.cardView.setCardBackgroundColor(AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary));
             }
             // These copies on the holder keep the data of this bind for the menu listener built
             // below.
@@ -9209,7 +9216,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
             catch (ParseException e)
             {
-                Toast.makeText(AgendaFragment.this.h(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AgendaFragment.this.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             Calendar kalendar = Calendar.getInstance();
@@ -9222,7 +9229,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // For a filterMode outside 0 to 4 no list is reloaded, but the widget is still
             // refreshed.
             if (fragment.filterMode == 0)
-                fragment.loadDeadlines(fragment.H(), true);
+                fragment.loadDeadlines(fragment.getView(), true);
             else if (fragment.filterMode == 1)
                 fragment.loadEvents(fragment.selectedDay, true);
             else if (fragment.filterMode == 2) {
@@ -9385,7 +9392,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Joins the new date and the time of day, then parses them with the matching
                     // combined pattern, for example "dd-MM-yyyy HH:mm".
                     final String selectedScadenza = label + " " + convertTimeFormat(scadenzaTime);
-                    final long tempestampScadenza = parseToMillis(selectedScadenza, dateFormat + " " + formatoOrario);
+                    final long tempestampScadenza = parseTimestamp(selectedScadenza, dateFormat + " " + formatoOrario);
                     // The alarm fires before the deadline by the offset entry; if that entry were
                     // 3600000, the alarm would fire one hour early. Entries come from an int
                     // array, so no offset can exceed Integer.MAX_VALUE ms, about 24.8 days.
@@ -9410,7 +9417,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // The database writes follow the alarm: the new deadline day, the full
                         // deadline timestamp as a string, the normalised time of day and a reset
                         // notified flag of 0.
-                        refreshForDate(label);
+                        refreshLists(label);
                         database.updateDeadlineStatusWithFrequency(0, rowIndex, milliseconds, 0L, 0);
                         database.updateEventTimestampAndType(rowIndex, Long.toString(tempestampScadenza), 0, 1);
                         database.setNotificationTime(rowIndex, convertTimeFormat(scadenzaTime));
@@ -9474,7 +9481,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 // Runs on every path, including the too-early reschedule, and refreshes by the
                 // original deadline text rather than the new label.
-                refreshForDate(scadenzaDate);
+                refreshLists(scadenzaDate);
             }
 
             @Override
@@ -9591,9 +9598,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Request code 112 identifies this permission request in the host's
                             // result callback.
-                            boolean hasStoragePermission = (androidx.core.content.a_2.a(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                            boolean hasStoragePermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                             if (!hasStoragePermission) {
-                                ActivityCompat.requestPermissions(h(), new String[]{
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 }, 112);
                             }
@@ -9653,10 +9660,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // type uses the global time of day from the settings.
                         if (notificationType == 2) {
                             selectedScadenza = dueDate + " " + convertTimeFormat(notificationTimeSelected);
-                            tempestampScadenza = parseToMillis(selectedScadenza, dateFormat + " " + timeformatType);
+                            tempestampScadenza = parseTimestamp(selectedScadenza, dateFormat + " " + timeformatType);
                         } else {
                             selectedScadenza = dueDate + " " + convertTimeFormat(timeNow2);
-                            tempestampScadenza = parseToMillis(selectedScadenza, dateFormat + " " + timeformatType);
+                            tempestampScadenza = parseTimestamp(selectedScadenza, dateFormat + " " + timeformatType);
                         }
 
                         // Appointments and deadline notifications use separate offset arrays, both
@@ -9767,8 +9774,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     public void onClick(View view) {
 
                         // IDs from strings
-                        int fullStarId = getResources().getIdentifier("ic_star_black_36dp", "drawable", h().getPackageName());
-                        int emptyStarId = getResources().getIdentifier("ic_star_border_black_36dp", "drawable", h().getPackageName());
+                        int fullStarId = getResources().getIdentifier("ic_star_black_36dp", "drawable", getActivity().getPackageName());
+                        int emptyStarId = getResources().getIdentifier("ic_star_border_black_36dp", "drawable", getActivity().getPackageName());
 
                         // Flips between full and empty star. The tag records the shown drawable
                         // id, and starState is refreshed from it so the next tap toggles back. If
