@@ -57,7 +57,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 MemoEditFragment newFragment = new MemoEditFragment();
                 newFragment.setArguments(bundle);
 
-                FragmentTransaction transaction = rowHandler.agenda.getFragmentManager().a();
+                FragmentTransaction transaction = rowHandler.agenda.getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                 transaction.a(R.id.frame_container, newFragment, "fragment");
                 transaction.commit();
@@ -69,10 +69,10 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
 
             case R.id.scadenza_effettuata:
                 AlertDialog.Builder builder = new AlertDialog.Builder(rowHandler.agenda.getActivity());
-                builder.a(rowHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(),
+                builder.setMessage(rowHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(),
                         rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
-                builder.b(rowHandler.agenda.getResources().getString(R.string.si), new PostponeConfirmListener(this));
-                builder.a(rowHandler.agenda.getResources().getString(R.string.no), new PostponeCancelListener(this));
+                builder.setPositiveButton(rowHandler.agenda.getResources().getString(R.string.si), new PostponeDateListener(this));
+                builder.setNegativeButton(rowHandler.agenda.getResources().getString(R.string.no), new PostponeDoneCancelListener(this));
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.show();
                 return true;
@@ -94,7 +94,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
 
             case R.id.menu_stato_notifica:
                 int stato = 0;
-                List<EventDetail> details = rowHandler.agenda.database.getEventDetails(record.getId());
+                List<EventDetail> details = rowHandler.agenda.database.listNotificationsByDeadline(record.getId());
                 // Only the last detail's status is kept. With no details the status stays 0, so
                 // the toggle switches notifications on.
                 for (EventDetail detail : details) {
@@ -108,12 +108,12 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                     item.setChecked(true);
                     AgendaFragment.makeColoredSnackbar(rowHandler.agenda.rootView, rowHandler.agenda.getResources().getString(R.string.toast_snack_notifica_on),
                             1000, rowHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
-                    rowHandler.agenda.database.setNotification(record.getId(), 1);
+                    rowHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 1);
                 } else if (stato == 1) {
                     item.setChecked(false);
                     AgendaFragment.makeColoredSnackbar(rowHandler.agenda.rootView, rowHandler.agenda.getResources().getString(R.string.toast_snack_notifica_off),
                             1000, rowHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).l();
-                    rowHandler.agenda.database.setNotification(record.getId(), 0);
+                    rowHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 0);
                 }
                 return true;
 
@@ -121,10 +121,10 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
             // pressed.
             case R.id.elimina_scadenza:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(rowHandler.agenda.getActivity());
-                alertDialog.a(rowHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(),
+                alertDialog.setMessage(rowHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(),
                         rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
-                alertDialog.b(rowHandler.agenda.getResources().getString(R.string.si), new EventDeleteConfirmListener(this));
-                alertDialog.a(rowHandler.agenda.getResources().getString(R.string.no), new EventDeleteCancelListener(this));
+                alertDialog.setPositiveButton(rowHandler.agenda.getResources().getString(R.string.si), new PostponeConfirmListener(this));
+                alertDialog.setNegativeButton(rowHandler.agenda.getResources().getString(R.string.no), new PostponeCancelListener(this));
                 alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
                 alertDialog.show();
                 return true;

@@ -19,13 +19,13 @@ class RepeatDeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Elimina l'evento e i dati collegati
-        menuListener.dateHandler.agenda.database.deleteEventRecord(menuListener.record.getId());
-        menuListener.dateHandler.agenda.database.deleteEventDetails(menuListener.record.getId());
-        menuListener.dateHandler.agenda.database.deleteEventContacts(menuListener.record.getId());
+        menuListener.dateHandler.agenda.database.deleteDeadline(menuListener.record.getId());
+        menuListener.dateHandler.agenda.database.deleteNotification(menuListener.record.getId());
+        menuListener.dateHandler.agenda.database.deleteEventNotification(menuListener.record.getId());
 
-        List<Contact> rescontatti = menuListener.dateHandler.agenda.database.getContacts(menuListener.record.getId());
+        List<Contact> rescontatti = menuListener.dateHandler.agenda.database.listContacts(menuListener.record.getId());
         for (Contact contact : rescontatti) {
-            menuListener.dateHandler.agenda.database.restoreContact(menuListener.record.getId(), contact.getId());
+            menuListener.dateHandler.agenda.database.deleteContact(menuListener.record.getId(), contact.getId());
         }
 
         // The alarm is cancelled by record id, so no reminder fires for the removed event.

@@ -38,9 +38,9 @@ class RepeatReopenConfirmListener implements DialogInterface.OnClickListener {
                 // These values must be set before show(), because dateHandler reads them in its
                 // date-set callback. pickerMode 0 marks a reopen, while the "mark as done" path
                 // uses 1.
-                reopenRunnable.menuListener.dateHandler.pendingId = reopenRunnable.menuListener.record.getId();
+                reopenRunnable.menuListener.dateHandler.eventIndex = reopenRunnable.menuListener.record.getId();
                 reopenRunnable.menuListener.dateHandler.pendingDate = reopenRunnable.menuListener.dueDate;
-                reopenRunnable.menuListener.dateHandler.pickerMode = 0;
+                reopenRunnable.menuListener.dateHandler.mode = 0;
                 datePickerDialog.show();
             } else {
                 AgendaFragment.RepeatDateHandler.DatePickerFragment newFragment = reopenRunnable.menuListener.dateHandler.new DatePickerFragment();

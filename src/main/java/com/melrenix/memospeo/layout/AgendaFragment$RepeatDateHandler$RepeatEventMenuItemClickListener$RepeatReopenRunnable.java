@@ -21,10 +21,10 @@ class RepeatReopenRunnable implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(menuListener.dateHandler.agenda.getActivity());
         // The message includes the title and both the start and due times, each formatted with the
         // agenda's timeFormat.
-        builder.a(menuListener.dateHandler.agenda.getResources().getString(R.string.toast_snack_riapri_stato_evento, menuListener.record.getTitle(),
+        builder.setMessage(menuListener.dateHandler.agenda.getResources().getString(R.string.toast_snack_riapri_stato_evento, menuListener.record.getTitle(),
                 menuListener.dateHandler.agenda.formatEventTime(menuListener.record.getStartTime(), menuListener.dateHandler.agenda.timeFormat), menuListener.dateHandler.agenda.formatEventTime(menuListener.record.getDueTime(), menuListener.dateHandler.agenda.timeFormat)));
-        builder.b(menuListener.dateHandler.agenda.getResources().getString(R.string.si), new RepeatReopenConfirmListener(this));
-        builder.a(menuListener.dateHandler.agenda.getResources().getString(R.string.no), new RepeatReopenCancelListener(this));
+        builder.setPositiveButton(menuListener.dateHandler.agenda.getResources().getString(R.string.si), new RepeatReopenConfirmListener(this));
+        builder.setNegativeButton(menuListener.dateHandler.agenda.getResources().getString(R.string.no), new RepeatReopenCancelListener(this));
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.show();
     }

@@ -23,9 +23,9 @@ class RepeatStatusConfirmListener implements DialogInterface.OnClickListener {
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         // The id, due date and pickerMode 1 are stored before show(). dateHandler is the date-set
         // callback and reads these values when a date is chosen.
-        menuListener.dateHandler.pendingId = menuListener.record.getId();
+        menuListener.dateHandler.eventIndex = menuListener.record.getId();
         menuListener.dateHandler.pendingDate = menuListener.dueDate;
-        menuListener.dateHandler.pickerMode = 1;
+        menuListener.dateHandler.mode = 1;
         datePickerDialog.show();
     }
 

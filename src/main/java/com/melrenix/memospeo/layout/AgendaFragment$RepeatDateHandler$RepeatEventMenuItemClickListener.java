@@ -56,7 +56,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 MemoEditFragment newFragment = new MemoEditFragment();
                 newFragment.setArguments(bundle);
 
-                FragmentTransaction transaction = dateHandler.agenda.getFragmentManager().a();
+                FragmentTransaction transaction = dateHandler.agenda.getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                 transaction.a(R.id.frame_container, newFragment, "fragment");
                 transaction.commit();
@@ -68,9 +68,9 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
 
             case R.id.scadenza_effettuata:
                 AlertDialog.Builder builder = new AlertDialog.Builder(dateHandler.agenda.getActivity());
-                builder.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
-                builder.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatStatusConfirmListener(this));
-                builder.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatStatusCancelListener(this));
+                builder.setMessage(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
+                builder.setPositiveButton(dateHandler.agenda.getResources().getString(R.string.si), new RepeatStatusConfirmListener(this));
+                builder.setNegativeButton(dateHandler.agenda.getResources().getString(R.string.no), new RepeatStatusCancelListener(this));
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.show();
                 return true;
@@ -89,7 +89,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
 
             case R.id.menu_stato_notifica:
                 int stato = 0;
-                List<EventDetail> details = dateHandler.agenda.database.getEventDetails(record.getId());
+                List<EventDetail> details = dateHandler.agenda.database.listNotificationsByDeadline(record.getId());
                 // Only the last detail's status counts. With an empty list it stays 0, so
                 // notifications get switched on.
                 for (EventDetail detail : details) {
@@ -103,21 +103,21 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                     item.setChecked(true);
                     AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_notifica_on),
                             1000, dateHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
-                    dateHandler.agenda.database.setNotification(record.getId(), 1);
+                    dateHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 1);
                 } else if (stato == 1) {
                     item.setChecked(false);
                     AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_notifica_off),
                             1000, dateHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).l();
-                    dateHandler.agenda.database.setNotification(record.getId(), 0);
+                    dateHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 0);
                 }
                 return true;
 
             // Nothing is deleted until the positive button of this dialog is pressed.
             case R.id.elimina_scadenza:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(dateHandler.agenda.getActivity());
-                alertDialog.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
-                alertDialog.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatDeleteConfirmListener(this));
-                alertDialog.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatDeleteCancelListener(this));
+                alertDialog.setMessage(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
+                alertDialog.setPositiveButton(dateHandler.agenda.getResources().getString(R.string.si), new RepeatDeleteConfirmListener(this));
+                alertDialog.setNegativeButton(dateHandler.agenda.getResources().getString(R.string.no), new RepeatDeleteCancelListener(this));
                 alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
                 alertDialog.show();
                 return true;

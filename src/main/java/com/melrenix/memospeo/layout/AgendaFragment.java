@@ -5965,6 +5965,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * These fields belong to the enclosing handler; the nested picker fragment writes the
          * formatted date into eventTitle, so it is shared state rather than a picker local.
          */
+        /** The fragment that owns this adapter; the row-menu listeners reach it here. */
+        final AgendaFragment agenda = AgendaFragment.this;
         int mode;
         int eventType;
         String eventTitle;
@@ -6172,8 +6174,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // Create the alert dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
 
-                        builder.a(getResources().getString(R.string.toast_snack_ripeti));
-                        builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
 
                                 Intent serviceIntent = new Intent(context, ServiceDuplicate.class);
@@ -6185,7 +6187,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
 
 
@@ -6301,8 +6303,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // Create the alert dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
 
-                        builder.a(getResources().getString(R.string.toast_snack_ripeti));
-                        builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
 
                                 Intent serviceIntent = new Intent(context, ServiceDuplicate.class);
@@ -6314,7 +6316,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
 
 
@@ -6354,8 +6356,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The message is filled with the record title and its timestamp formatted with
             // dateFormat.
-            builder.a(getResources().getString(R.string.toast_snack_modifica_stato_evento,r.getTitle(),formatTimestamp(r.getTimestamp(), dateFormat)));
-            builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.toast_snack_modifica_stato_evento,r.getTitle(),formatTimestamp(r.getTimestamp(), dateFormat)));
+            builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     //Finestra di scelta del giorno
@@ -6376,7 +6378,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Reports the cancellation through makeColoredSnackbar with an md_red_900
                     // background; the record is left untouched.
@@ -7011,6 +7013,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * Receives onSelected when scrolling nears the end; it may be null, in which case the
          * scroll check still marks loading as expanded.
          */
+        /** The fragment that owns this adapter; the row-menu listeners reach it under both names. */
+        final AgendaFragment agenda = AgendaFragment.this, fragment = AgendaFragment.this;
         private Callback preferences;
         int pageSize;
         String label;
@@ -7902,8 +7906,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // index, and choosing no does nothing.
                     if (frequenza == 1){
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.a(getResources().getString(R.string.toast_snack_ripeti));
-                        builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent serviceIntent = new Intent(context, ServiceDuplicate.class);
@@ -7913,7 +7917,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -8385,6 +8389,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         /**
          * Backing list; positions in getItemCount and onBindViewHolder index into it.
          */
+        /** The fragment that owns this adapter; the card-menu listeners reach it here. */
+        final AgendaFragment fragment = AgendaFragment.this;
         ArrayList<EventRecord> items;
         /**
          * When true, open cards show the select icon and take cardState 0 instead of 1.
@@ -9456,8 +9462,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // ServiceDuplicate and then refreshes the widget; the no listener is empty.
                     if (repeatType == 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.a(getResources().getString(R.string.toast_snack_ripeti));
-                        builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int i) {
                                 // Uses the fragment's context field rather than the host activity,
@@ -9469,7 +9475,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int i) {
                             }

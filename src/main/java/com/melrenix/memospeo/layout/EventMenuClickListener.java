@@ -40,7 +40,7 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             // If the event has several details, the last detail's flag wins. With no details the
             // flag stays 0, so the toggle turns notifications on.
             int notifyFlag = 0;
-            for(EventDetail item : adapter.fragment.database.getDetails(adapter.eventList.get(position).getId())){
+            for(EventDetail item : adapter.fragment.database.listNotificationsByDeadline(adapter.items.get(position).getId())){
                 notifyFlag = item.getNotifyFlag();
             }
             // The menu item's checked state is kept in step with the flag being written, so the
@@ -56,7 +56,7 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
                 AgendaFragment.showSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_notifica_on),
                         1000, adapter.fragment.getResources().getColor(R.color.md_teal_700), Color.WHITE).show();
                 EventItemAdapter adp = adapter;
-                adp.fragment.database.setNotifyState(adp.eventList.get(position).getId(), 1);
+                adp.fragment.database.setDeadlineNotifyFlag(adp.items.get(position).getId(), 1);
             } else if (notifyFlag == 1) {
                 // Unset Item
                 item.setChecked(false);
@@ -64,15 +64,15 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
                 AgendaFragment.showSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_notifica_off),
                         1000, adapter.fragment.getResources().getColor(R.color.material_red_700), Color.WHITE).show();
                 EventItemAdapter adp = adapter;
-                adp.fragment.database.setNotifyState(adp.eventList.get(position).getId(), 0);
+                adp.fragment.database.setDeadlineNotifyFlag(adp.items.get(position).getId(), 0);
             }
         } else if (itemId == R.id.scadenza_effettuata) {
             // Marking done asks for confirmation first. The message shows the event title and
             // formatted end time.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(adapter.fragment.getActivity());
             alertDialogBuilder.setMessage(adapter.fragment.getResources().getString(R.string.toast_snack_modifica_stato_evento,
-                    adapter.eventList.get(position).getTitle(),
-                    adapter.formatTimestamp(adapter.eventList.get(position).getEndTime(), adapter.fragment.timeFormat)));
+                    adapter.items.get(position).getTitle(),
+                    adapter.formatTimestamp(adapter.items.get(position).getEndTime(), adapter.fragment.timeFormat)));
             alertDialogBuilder.setPositiveButton(adapter.fragment.getResources().getString(R.string.si), new MarkDoneConfirmListener(this));
             alertDialogBuilder.setNegativeButton(adapter.fragment.getResources().getString(R.string.no), new MarkDoneCancelListener(this));
             alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -81,7 +81,7 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             int delta = 0;
             // A nonzero frequency marks a repeating event. It gets a warning snackbar, and the
             // dialog is delayed by 1000 ms. A non-repeating event gets the dialog with zero delay.
-            if(adapter.eventList.get(position).getFrequency() != 0){
+            if(adapter.items.get(position).getFrequency() != 0){
                 AgendaFragment fragmentRef = adapter.fragment;
                 AgendaFragment.showSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_operazione_annullata_in_esecuzione),
                         1500, adapter.fragment.getResources().getColor(R.color.md_deep_orange_700), Color.WHITE).show();
@@ -96,12 +96,12 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             Bundle args = new Bundle();
             // The edit fragment picks its form from the kind: 2 opens as IMPEGNO, anything else as
             // SCADENZA.
-            if(adapter.eventList.get(position).getKind() == 2){
+            if(adapter.items.get(position).getKind() == 2){
                 args.putString("TIPO INSERIMENTO", "IMPEGNO");
             }else{
                 args.putString("TIPO INSERIMENTO", "SCADENZA");
             }
-            args.putInt("EDIT", adapter.eventList.get(position).getId());
+            args.putInt("EDIT", adapter.items.get(position).getId());
             Fragment fragment = new MemoEditFragment();
             fragment.setArguments(args);
             // The agenda is replaced in frame_container. The navigation view is then refreshed, so
@@ -117,8 +117,8 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             // DeleteConfirmListener.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(adapter.fragment.getActivity());
             alertDialogBuilder.setMessage(adapter.fragment.getResources().getString(R.string.toast_snack_elimina_evento,
-                    adapter.eventList.get(position).getTitle(),
-                    adapter.formatTimestamp(adapter.eventList.get(position).getEndTime(), adapter.fragment.timeFormat)));
+                    adapter.items.get(position).getTitle(),
+                    adapter.formatTimestamp(adapter.items.get(position).getEndTime(), adapter.fragment.timeFormat)));
             alertDialogBuilder.setPositiveButton(adapter.fragment.getResources().getString(R.string.si), new DeleteConfirmListener(this));
             alertDialogBuilder.setNegativeButton(adapter.fragment.getResources().getString(R.string.no), new DeleteCancelListener(this));
             alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -19,9 +19,9 @@ class MarkDoneConfirmListener implements DialogInterface.OnClickListener {
         Calendar newCalendar = Calendar.getInstance(TimeZone.getDefault());
         DatePickerDialog datePickerDialog = new DatePickerDialog(listener.adapter.fragment.context, listener.adapter,
                 newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-        listener.adapter.selectedEventId = listener.adapter.eventList.get(listener.position).getId();
-        listener.adapter.selectedDueDate = listener.dueDate;
-        listener.adapter.pickerMode = 1;
+        listener.adapter.filterType = listener.adapter.items.get(listener.position).getId();
+        listener.adapter.pendingDate = listener.dueDate;
+        listener.adapter.mode = 1;
         datePickerDialog.show();
     }
 }

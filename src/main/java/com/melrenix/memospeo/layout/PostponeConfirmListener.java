@@ -11,13 +11,12 @@ class PostponeConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Acts on the captured record, not on a list position, so the id stays correct even if the
-        // list shifts. Contacts are written back with addContact after the other records are
-        // deleted.
-        listener.rowHandler.fragment.database.deleteReminders(listener.record.getId());
-        listener.rowHandler.fragment.database.deleteAlerts(listener.record.getId());
-        listener.rowHandler.fragment.database.deleteNotes(listener.record.getId());
-        for(Contact contact : listener.rowHandler.fragment.database.getContacts(listener.record.getId())){
-            listener.rowHandler.fragment.database.addContact(listener.record.getId(),contact.getName());
+        // list shifts. The event's contacts are deleted after its other records.
+        listener.rowHandler.fragment.database.deleteDeadline(listener.record.getId());
+        listener.rowHandler.fragment.database.deleteNotification(listener.record.getId());
+        listener.rowHandler.fragment.database.deleteEventNotification(listener.record.getId());
+        for(Contact contact : listener.rowHandler.fragment.database.listContacts(listener.record.getId())){
+            listener.rowHandler.fragment.database.deleteContact(listener.record.getId(), contact.getId());
         }
         // The event's alarm is cancelled before the list refresh, so no notification fires for the
         // removed data.

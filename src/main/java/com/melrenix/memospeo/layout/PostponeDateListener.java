@@ -22,9 +22,9 @@ class PostponeDateListener implements DialogInterface.OnClickListener {
                     newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
             // pickerMode 1 tells the row handler's date callback to treat the choice as
             // postpone-done. The id and due date must be set before show.
-            listener.rowHandler.selectedEventId = listener.record.getId();
-            listener.rowHandler.selectedDueDate = listener.dueDate;
-            listener.rowHandler.pickerMode = 1;
+            listener.rowHandler.pageSize = listener.record.getId();
+            listener.rowHandler.dueDate = listener.dueDate;
+            listener.rowHandler.evasione = 1;
             datePickerDialog.show();
         }
         else {

@@ -23,10 +23,10 @@ class ReopenConfirmListener implements DialogInterface.OnClickListener {
         Bundle args = new Bundle();
         // Kind 2 events reopen through a date-time picker, which receives the row id and frequency
         // as arguments. Other kinds only pick a new date.
-        if(adp.eventList.get(outer.position).getKind() == 2) {
+        if(adp.items.get(outer.position).getKind() == 2) {
             DateTimeDialogFragment timePicker = new DateTimeDialogFragment();
-            args.putInt("INDEX_ROW", adp.eventList.get(outer.position).getId());
-            args.putInt("FREQUENZA", adp.eventList.get(outer.position).getFrequency());
+            args.putInt("INDEX_ROW", adp.items.get(outer.position).getId());
+            args.putInt("FREQUENZA", adp.items.get(outer.position).getFrequency());
             timePicker.setArguments(args);
             timePicker.show(adp.fragment.getParentFragmentManager(), "timePicker");
         }
@@ -38,15 +38,15 @@ class ReopenConfirmListener implements DialogInterface.OnClickListener {
                 Calendar newCalendar = Calendar.getInstance(TimeZone.getDefault());
                 DatePickerDialog datePickerDialog = new DatePickerDialog(adp.fragment.requireContext(), adp,
                         newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-                adp.selectedEventId = adp.eventList.get(outer.position).getId();
-                adp.selectedDueDate = outer.dueDate;
-                adp.pickerMode = 0;
+                adp.filterType = adp.items.get(outer.position).getId();
+                adp.pendingDate = outer.dueDate;
+                adp.mode = 0;
                 datePickerDialog.show();
             } else {
                 // Below API 26, the picker is a DialogFragment fed through arguments. EVASIONE 0
                 // plays the role that pickerMode 0 plays on the newer path.
                 androidx.fragment.app.DialogFragment dialogFragment = adp.new DatePickerFragment();
-                args.putInt("INDEX_ROW", adp.eventList.get(outer.position).getId());
+                args.putInt("INDEX_ROW", adp.items.get(outer.position).getId());
                 args.putString("DATA_SCADENZA", outer.dueDate);
                 args.putInt("EVASIONE", 0);
                 dialogFragment.setArguments(args);

@@ -34,9 +34,9 @@ class ReopenNestedConfirmListener implements DialogInterface.OnClickListener {
                 Calendar newCalendar = Calendar.getInstance(TimeZone.getDefault());
                 DatePickerDialog datePickerDialog = new DatePickerDialog(outer.rowHandler.fragment.requireContext(), outer.rowHandler,
                         newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
-                outer.rowHandler.selectedEventId = outer.record.getId();
-                outer.rowHandler.selectedDueDate = outer.dueDate;
-                outer.rowHandler.pickerMode = 0;
+                outer.rowHandler.pageSize = outer.record.getId();
+                outer.rowHandler.dueDate = outer.dueDate;
+                outer.rowHandler.evasione = 0;
                 datePickerDialog.show();
             } else {
                 // Below API 26, a DialogFragment receives the row, due date and EVASIONE 0, which
