@@ -9140,7 +9140,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 // The listener gets this adapter, the position, the formatted due date and the
                 // holder so that menu actions can act on this card.
-                holder.toolbar.setOnMenuItemClickListener(new CardMenuListener(this, position, dateLabel, holder));
+                holder.toolbar.setOnMenuItemClickListener(new EventMenuClickListener(this, position, dateLabel, holder));
 
             }
 
