@@ -59,12 +59,12 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
 
                 FragmentTransaction transaction = rowHandler.agenda.getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                transaction.a(R.id.frame_container, newFragment, "fragment");
+                transaction.replace(R.id.frame_container, newFragment, "fragment");
                 transaction.commit();
                 // The navigation view is looked up again after the fragment swap and stored on the
                 // agenda, so configureNavigation works on the view the activity currently holds.
-                rowHandler.agenda.navView = (NavigationView) rowHandler.agenda.getActivity().findViewById(R.id.nav_view);
-                AgendaFragment.configureNavigation(rowHandler.agenda, rowHandler.agenda.navView);
+                rowHandler.agenda.navigationView = (NavigationView) rowHandler.agenda.getActivity().findViewById(R.id.nav_view);
+                AgendaFragment.configureNavigation(rowHandler.agenda, rowHandler.agenda.navigationView);
                 return true;
 
             case R.id.scadenza_effettuata:

@@ -27,7 +27,7 @@ class RepeatReopenConfirmListener implements DialogInterface.OnClickListener {
             bundle.putInt("INDEX_ROW", reopenRunnable.menuListener.record.getId());
             bundle.putInt("FREQUENZA", reopenRunnable.menuListener.record.getFrequency());
             newFragment.setArguments(bundle);
-            newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.getFragmentManager(), "timePicker");
+            newFragment.show(reopenRunnable.menuListener.dateHandler.agenda.getFragmentManager(), "timePicker");
         } else {
             // On API 26 and above the platform DatePickerDialog is used directly. Older versions
             // use DatePickerFragment, with arguments passed in a bundle and "EVASIONE" set to 0.
@@ -48,7 +48,7 @@ class RepeatReopenConfirmListener implements DialogInterface.OnClickListener {
                 bundle.putString("DATA_SCADENZA", reopenRunnable.menuListener.dueDate);
                 bundle.putInt("EVASIONE", 0);
                 newFragment.setArguments(bundle);
-                newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.getFragmentManager(), "DatePicker");
+                newFragment.show(reopenRunnable.menuListener.dateHandler.agenda.getFragmentManager(), "DatePicker");
                 reopenRunnable.menuListener.dateHandler.agenda.getActivity().showDialog(0);
             }
         }

@@ -58,12 +58,12 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
 
                 FragmentTransaction transaction = dateHandler.agenda.getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                transaction.a(R.id.frame_container, newFragment, "fragment");
+                transaction.replace(R.id.frame_container, newFragment, "fragment");
                 transaction.commit();
                 // The navigation view is looked up again after the swap so configureNavigation
                 // works on the current view.
-                dateHandler.agenda.navView = (NavigationView) dateHandler.agenda.getActivity().findViewById(R.id.nav_view);
-                AgendaFragment.configureNavigation(dateHandler.agenda, dateHandler.agenda.navView);
+                dateHandler.agenda.navigationView = (NavigationView) dateHandler.agenda.getActivity().findViewById(R.id.nav_view);
+                AgendaFragment.configureNavigation(dateHandler.agenda, dateHandler.agenda.navigationView);
                 return true;
 
             case R.id.scadenza_effettuata:

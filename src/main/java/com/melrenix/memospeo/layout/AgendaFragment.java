@@ -8806,7 +8806,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             int themeNow = 0;
             // Theme mode 0 is treated as light and any other value as dark, both here and for the
             // amount color and toolbar theme.
-            for (DisplayPreference settingRow : database.getSettings()) {
+            for (DisplayPreference settingRow : database.listGeneralSettings()) {
                 themeNow = settingRow.getThemeMode();
             }
             if (themeNow == 0) {

@@ -30,7 +30,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // The row is removed from the adapter only after its database records are gone. The
         // current month is then reloaded, so the view matches the stored state.
         adp4.removeItem(listener.position);
-        listener.adapter.fragment.reloadMonth(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
+        listener.adapter.fragment.fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
         // Which flag is raised depends on whether the adapter is showing completed events.
         if(listener.adapter.fromDone){
             AgendaFragment fragmentRef = listener.adapter.fragment;

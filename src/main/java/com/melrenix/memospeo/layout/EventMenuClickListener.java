@@ -110,8 +110,8 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             fragmentTransaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
             fragmentTransaction.replace(R.id.frame_container, fragment, "fragment");
             fragmentTransaction.commit();
-            adapter.fragment.navView = (NavigationView) adapter.fragment.getActivity().findViewById(R.id.nav_view);
-            adapter.updateNavigationView(adapter.fragment.navView);
+            adapter.fragment.navigationView = (NavigationView) adapter.fragment.getActivity().findViewById(R.id.nav_view);
+            adapter.updateNavigationView(adapter.fragment.navigationView);
         } else if (itemId == R.id.elimina_scadenza) {
             // Deleting is confirmed in a dialog. The actual removal happens in
             // DeleteConfirmListener.

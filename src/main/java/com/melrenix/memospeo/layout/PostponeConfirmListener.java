@@ -20,7 +20,7 @@ class PostponeConfirmListener implements DialogInterface.OnClickListener {
         }
         // The event's alarm is cancelled before the list refresh, so no notification fires for the
         // removed data.
-        listener.rowHandler.fragment.cancelEventAlarm(listener.record.getId());
+        listener.rowHandler.fragment.cancelAlarm(listener.record.getId());
         // The notification preference is set only when rowHandler.fromDone is 1.
         if(listener.rowHandler.fromDone == 1){
             AgendaFragment fragmentRef = listener.rowHandler.fragment;
