@@ -14,8 +14,8 @@ import com.melrenix.memospeo.R;
 
 import java.util.List;
 
-import core.common.app.data.db.events.EventDetail;
-import core.common.app.data.db.events.EventRecord;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
 
 /**
  * Gestisce il menu della toolbar di una riga evento.
@@ -55,26 +55,26 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 // database when the editor loads it.
                 bundle.putInt("EDIT", record.getId());
                 MemoEditFragment newFragment = new MemoEditFragment();
-                newFragment.n(bundle);
+                newFragment.setArguments(bundle);
 
-                FragmentTransaction transaction = rowHandler.agenda.t().a();
+                FragmentTransaction transaction = rowHandler.agenda.getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                transaction.a(R.id.frame_container, newFragment, "fragment");
-                transaction.a();
+                transaction.replace(R.id.frame_container, newFragment, "fragment");
+                transaction.commit();
                 // The navigation view is looked up again after the fragment swap and stored on the
                 // agenda, so configureNavigation works on the view the activity currently holds.
-                rowHandler.agenda.navView = (NavigationView) rowHandler.agenda.h().findViewById(R.id.nav_view);
-                AgendaFragment.configureNavigation(rowHandler.agenda, rowHandler.agenda.navView);
+                rowHandler.agenda.navigationView = (NavigationView) rowHandler.agenda.getActivity().findViewById(R.id.nav_view);
+                AgendaFragment.configureNavigation(rowHandler.agenda, rowHandler.agenda.navigationView);
                 return true;
 
             case R.id.scadenza_effettuata:
-                AlertDialog.Builder builder = new AlertDialog.Builder(rowHandler.agenda.h());
-                builder.a(rowHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(),
+                AlertDialog.Builder builder = new AlertDialog.Builder(rowHandler.agenda.getActivity());
+                builder.setMessage(rowHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(),
                         rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
-                builder.b(rowHandler.agenda.getResources().getString(R.string.si), new PostponeConfirmListener(this));
-                builder.a(rowHandler.agenda.getResources().getString(R.string.no), new PostponeCancelListener(this));
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                builder.setPositiveButton(rowHandler.agenda.getResources().getString(R.string.si), new PostponeDateListener(this));
+                builder.setNegativeButton(rowHandler.agenda.getResources().getString(R.string.no), new PostponeDoneCancelListener(this));
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
                 return true;
 
             case R.id.riapri_scadenza:
@@ -94,7 +94,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
 
             case R.id.menu_stato_notifica:
                 int stato = 0;
-                List<EventDetail> details = rowHandler.agenda.database.getEventDetails(record.getId());
+                List<EventDetail> details = rowHandler.agenda.database.listNotificationsByDeadline(record.getId());
                 // Only the last detail's status is kept. With no details the status stays 0, so
                 // the toggle switches notifications on.
                 for (EventDetail detail : details) {
@@ -108,25 +108,25 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                     item.setChecked(true);
                     AgendaFragment.makeColoredSnackbar(rowHandler.agenda.rootView, rowHandler.agenda.getResources().getString(R.string.toast_snack_notifica_on),
                             1000, rowHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
-                    rowHandler.agenda.database.setNotification(record.getId(), 1);
+                    rowHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 1);
                 } else if (stato == 1) {
                     item.setChecked(false);
                     AgendaFragment.makeColoredSnackbar(rowHandler.agenda.rootView, rowHandler.agenda.getResources().getString(R.string.toast_snack_notifica_off),
                             1000, rowHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).l();
-                    rowHandler.agenda.database.setNotification(record.getId(), 0);
+                    rowHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 0);
                 }
                 return true;
 
             // Deleting needs a confirmation, so nothing is removed until the positive button is
             // pressed.
             case R.id.elimina_scadenza:
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(rowHandler.agenda.h());
-                alertDialog.a(rowHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(),
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(rowHandler.agenda.getActivity());
+                alertDialog.setMessage(rowHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(),
                         rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
-                alertDialog.b(rowHandler.agenda.getResources().getString(R.string.si), new EventDeleteConfirmListener(this));
-                alertDialog.a(rowHandler.agenda.getResources().getString(R.string.no), new EventDeleteCancelListener(this));
-                alertDialog.a(android.R.drawable.ic_dialog_alert);
-                alertDialog.c();
+                alertDialog.setPositiveButton(rowHandler.agenda.getResources().getString(R.string.si), new PostponeConfirmListener(this));
+                alertDialog.setNegativeButton(rowHandler.agenda.getResources().getString(R.string.no), new PostponeCancelListener(this));
+                alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+                alertDialog.show();
                 return true;
 
             // Unknown items are still reported as handled, so the click is not passed on.
