@@ -43,4 +43,9 @@ public class Contact {
     public void setNumber(String number) {
         this.number = number;
     }
+
+    // Names the callers use for the columns above.
+    public int getContactId() {
+        return id;
+    }
 }

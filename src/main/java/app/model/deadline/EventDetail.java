@@ -61,4 +61,17 @@ public class EventDetail {
     public void setMemoIndex(int memoIndex) {
         this.memoIndex = memoIndex;
     }
+
+    // Names the callers use for the columns above.
+    public int getNotificationState() {
+        return notifyOn;
+    }
+
+    public int getAdvanceIndex() {
+        return memoIndex;
+    }
+
+    public String getReminderLabel() {
+        return memo;
+    }
 }

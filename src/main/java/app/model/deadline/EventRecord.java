@@ -25,6 +25,28 @@ public class EventRecord {
 
     public EventRecord() {}
 
+    public EventRecord(int id, int userId, String category, String subcategory, String notes, int amount, String date,
+                       int dueDate, int dueType, int frequency, int done, int doneDate, String place, int categoryId,
+                       int special, int priority, int notificationCount) {
+        this.id = id;
+        this.userId = userId;
+        this.category = category;
+        this.subcategory = subcategory;
+        this.notes = notes;
+        this.amount = amount;
+        this.date = date;
+        this.dueDate = dueDate;
+        this.dueType = dueType;
+        this.frequency = frequency;
+        this.done = done;
+        this.doneDate = doneDate;
+        this.place = place;
+        this.categoryId = categoryId;
+        this.special = special;
+        this.priority = priority;
+        this.notificationCount = notificationCount;
+    }
+
     public int getId() {
         return id;
     }
@@ -167,6 +189,42 @@ public class EventRecord {
     }
 
     public String getTitle() {
+        return subcategory;
+    }
+
+    public int getFilterId() {
+        return userId;
+    }
+
+    public String getFrequencyMode() {
+        return category;
+    }
+
+    public String getNote() {
+        return notes;
+    }
+
+    public String getDeadlineAmount() {
+        return date;
+    }
+
+    public int getDeadline() {
+        return dueDate;
+    }
+
+    public int getType() {
+        return dueType;
+    }
+
+    public int getCompletionDate() {
+        return doneDate;
+    }
+
+    public int getUpdatedAt() {
+        return notificationCount;
+    }
+
+    public String getName() {
         return subcategory;
     }
 }

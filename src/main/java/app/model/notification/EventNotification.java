@@ -106,4 +106,25 @@ public class EventNotification {
     public void setSnoozeTimestamp(String snoozeTimestamp) {
         this.snoozeTimestamp = snoozeTimestamp;
     }
+
+    // Names the callers use for the columns above.
+    public int getState() {
+        return active;
+    }
+
+    public int getMode() {
+        return notificationType;
+    }
+
+    public int getClosed() {
+        return notified;
+    }
+
+    public int getRepeat() {
+        return repeatInterval;
+    }
+
+    public String getPostponedTime() {
+        return snoozeTimestamp;
+    }
 }

@@ -93,4 +93,17 @@ public class ReminderDetail {
         this.repeatCount = repeatCount;
         this.snoozeMinutes = snoozeMinutes;
     }
+
+    // Names the callers use for the columns above.
+    public int getColor() {
+        return startHour;
+    }
+
+    public int getIconColor() {
+        return snoozeMinutes;
+    }
+
+    public int getIconIndex() {
+        return repeatCount;
+    }
 }

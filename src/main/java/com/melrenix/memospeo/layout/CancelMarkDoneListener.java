@@ -20,10 +20,10 @@ class CancelMarkDoneListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Mostro un toast che avvisa dell'operazione annullata
-        SpecialiFragment.makeColoredSnackbar(menuListener.adapter.fragment.H(),
-                menuListener.adapter.fragment.A().getString(R.string.toast_snack_operazione_annullata),
+        SpecialiFragment.makeColoredSnackbar(menuListener.adapter.outerFragment().getView(),
+                menuListener.adapter.outerFragment().getResources().getString(R.string.toast_snack_operazione_annullata),
                 0,
-                menuListener.adapter.fragment.A().getColor(R.color.md_red_900),
-                Color.WHITE).l();
+                menuListener.adapter.outerFragment().getResources().getColor(R.color.md_red_900),
+                Color.WHITE).show();
     }
 }

@@ -11,19 +11,19 @@ import com.melrenix.memospeo.R;
  */
 class CancelReopenListener implements DialogInterface.OnClickListener {
 
-    final ReopenDialogRunnable runnable;
+    final SpecialiReopenDialogRunnable runnable;
 
-    CancelReopenListener(ReopenDialogRunnable runnable) {
+    CancelReopenListener(SpecialiReopenDialogRunnable runnable) {
         this.runnable = runnable;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         SpecialiFragment.makeColoredSnackbar(
-                runnable.menuListener.adapter.fragment.H(),
-                runnable.menuListener.adapter.fragment.A().getString(R.string.toast_snack_operazione_annullata),
+                runnable.menuListener.adapter.outerFragment().getView(),
+                runnable.menuListener.adapter.outerFragment().getResources().getString(R.string.toast_snack_operazione_annullata),
                 0,
-                runnable.menuListener.adapter.fragment.A().getColor(R.color.md_red_900),
-                Color.WHITE).l();
+                runnable.menuListener.adapter.outerFragment().getResources().getColor(R.color.md_red_900),
+                Color.WHITE).show();
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-import app.memo.core.data.db.contact.Contact;
+import app.model.contact.Contact;
 
 /**
  * Positive button of the delete confirmation dialog: removes the event's detail rows, contacts and
@@ -21,14 +21,14 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Cancello l'evento con tutte le relative TABELLE DI DETTAGLIO
-        menuListener.adapter.fragment.database.deleteEventDays(menuListener.adapter.items.get(menuListener.position).getId());
-        menuListener.adapter.fragment.database.deleteEventDeadlines(menuListener.adapter.items.get(menuListener.position).getId());
-        menuListener.adapter.fragment.database.deleteEventHours(menuListener.adapter.items.get(menuListener.position).getId());
+        menuListener.adapter.outerFragment().db.deleteDeadline(menuListener.adapter.items.get(menuListener.position).getId());
+        menuListener.adapter.outerFragment().db.deleteNotification(menuListener.adapter.items.get(menuListener.position).getId());
+        menuListener.adapter.outerFragment().db.deleteEventNotification(menuListener.adapter.items.get(menuListener.position).getId());
         // Contacts are fetched once and unlinked one by one; an empty list leaves no contacts to
         // delete.
-        List<Contact> contatto = menuListener.adapter.fragment.database.getEventContacts(menuListener.adapter.items.get(menuListener.position).getId());
+        List<Contact> contatto = menuListener.adapter.outerFragment().db.listContacts(menuListener.adapter.items.get(menuListener.position).getId());
         for (Contact c : contatto) {
-            menuListener.adapter.fragment.database.deleteEventContact(menuListener.adapter.items.get(menuListener.position).getId(), c.getId());
+            menuListener.adapter.outerFragment().db.deleteContact(menuListener.adapter.items.get(menuListener.position).getId(), c.getId());
         }
         // The alarm is cancelled by event id, so it must run while the item is still in
         // adapter.items at this position.
@@ -36,6 +36,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         menuListener.adapter.refreshWidgets();
         // Reloading the list must come last, since every step above reads the item at the stored
         // position.
-        menuListener.adapter.fragment.loadList(menuListener.adapter.fragment.H());
+        menuListener.adapter.outerFragment().loadList(menuListener.adapter.outerFragment().getView());
     }
 }

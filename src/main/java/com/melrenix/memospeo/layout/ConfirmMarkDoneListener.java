@@ -25,13 +25,13 @@ class ConfirmMarkDoneListener implements DialogInterface.OnClickListener {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog datePickerDialog = new DatePickerDialog(menuListener.adapter.fragment.o(), menuListener.adapter, year, month, day);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(menuListener.adapter.outerFragment().getContext(), menuListener.adapter, year, month, day);
         // The pending fields must be set before show(), because the adapter's date callback reads
         // them to know which event and mode to apply.
-        menuListener.adapter.pendingIndex = menuListener.adapter.items.get(menuListener.position).getId();
-        menuListener.adapter.pendingDate = menuListener.date;
+        menuListener.adapter.pending_index = menuListener.adapter.items.get(menuListener.position).getId();
+        menuListener.adapter.pending_date = menuListener.date;
         // Mode 1 marks the event done; the reopen flow uses 0.
-        menuListener.adapter.pendingMode = 1;
+        menuListener.adapter.pending_typology = 1;
         datePickerDialog.show();
     }
 }

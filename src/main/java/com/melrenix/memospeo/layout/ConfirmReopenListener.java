@@ -18,9 +18,9 @@ import java.util.TimeZone;
  */
 class ConfirmReopenListener implements DialogInterface.OnClickListener {
 
-    final ReopenDialogRunnable runnable;
+    final SpecialiReopenDialogRunnable runnable;
 
-    ConfirmReopenListener(ReopenDialogRunnable runnable) {
+    ConfirmReopenListener(SpecialiReopenDialogRunnable runnable) {
         this.runnable = runnable;
     }
 
@@ -33,8 +33,8 @@ class ConfirmReopenListener implements DialogInterface.OnClickListener {
             DateTimeDialogFragment newFragment = new DateTimeDialogFragment();
             bundle.putInt("INDEX_ROW", runnable.menuListener.adapter.items.get(runnable.menuListener.position).getId());
             bundle.putInt("FREQUENZA", runnable.menuListener.adapter.items.get(runnable.menuListener.position).getFrequency());
-            newFragment.n(bundle);
-            newFragment.a(runnable.menuListener.adapter.fragment.t(), "timePicker");
+            newFragment.setArguments(bundle);
+            newFragment.show(runnable.menuListener.adapter.outerFragment().getFragmentManager(), "timePicker");
         } else {
             // From API 26 a plain DatePickerDialog is used with the adapter as its listener, so
             // the pending fields carry the context.
@@ -43,11 +43,11 @@ class ConfirmReopenListener implements DialogInterface.OnClickListener {
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog datePickerDialog = new DatePickerDialog(runnable.menuListener.adapter.fragment.o(), runnable.menuListener.adapter, year, month, day);
-                runnable.menuListener.adapter.pendingIndex = runnable.menuListener.adapter.items.get(runnable.menuListener.position).getId();
-                runnable.menuListener.adapter.pendingDate = runnable.menuListener.date;
+                DatePickerDialog datePickerDialog = new DatePickerDialog(runnable.menuListener.adapter.outerFragment().getContext(), runnable.menuListener.adapter, year, month, day);
+                runnable.menuListener.adapter.pending_index = runnable.menuListener.adapter.items.get(runnable.menuListener.position).getId();
+                runnable.menuListener.adapter.pending_date = runnable.menuListener.date;
                 // Mode 0 reopens; the mark-done flow uses 1.
-                runnable.menuListener.adapter.pendingMode = 0;
+                runnable.menuListener.adapter.pending_typology = 0;
                 datePickerDialog.show();
             } else {
                 // recupero l'indice del record corrente e specifico se la scadenza corrente è da valutare oppure no
@@ -55,10 +55,10 @@ class ConfirmReopenListener implements DialogInterface.OnClickListener {
                 bundle.putString("DATA_SCADENZA", runnable.menuListener.date);
                 bundle.putInt("EVASIONE", 0);
                 CardAdapter.DatePickerFragment newFragment = runnable.menuListener.adapter.new DatePickerFragment();
-                newFragment.n(bundle);
-                newFragment.a(runnable.menuListener.adapter.fragment.t(), "DatePicker");
+                newFragment.setArguments(bundle);
+                newFragment.show(runnable.menuListener.adapter.outerFragment().getFragmentManager(), "DatePicker");
                 // Dialog id 0 is shown on the hosting activity in addition to the fragment.
-                runnable.menuListener.adapter.fragment.h().showDialog(0);
+                runnable.menuListener.adapter.outerFragment().getActivity().showDialog(0);
             }
         }
     }

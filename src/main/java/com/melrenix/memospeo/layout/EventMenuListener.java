@@ -17,7 +17,7 @@ import com.melrenix.memospeo.layout.SpecialiFragment.CardAdapter.CardViewHolder;
 
 import java.util.List;
 
-import app.memo.core.data.db.event.EventDetail;
+import app.model.deadline.EventDetail;
 
 /**
  * Handles the card toolbar menu for a single item. The position and date are captured when the
@@ -45,46 +45,46 @@ class EventMenuListener implements Toolbar.OnMenuItemClickListener {
             case R.id.elimina_scadenza: {
                 // Option del menu: eliminazione della scadenza dal database
                 // Dialog di riposta per la cancellazione
-                Builder builder = new Builder(adapter.fragment.h());
-                Resources rs = adapter.fragment.A();
+                Builder builder = new Builder(adapter.outerFragment().getActivity());
+                Resources rs = adapter.outerFragment().getResources();
                 String title = rs.getString(R.string.toast_snack_elimina_evento,
                         adapter.items.get(position).getName(),
-                        adapter.formatDate(adapter.items.get(position).getDueDate(), adapter.fragment.dateFormat));
-                builder.a(title);
-                builder.b(adapter.fragment.A().getString(R.string.si), new ConfirmDeleteListener(this));
-                builder.a(adapter.fragment.A().getString(R.string.no), new CancelDeleteListener(this));
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                        adapter.formatDate(adapter.items.get(position).getDueDate(), adapter.outerFragment().dateFormat));
+                builder.setMessage(title);
+                builder.setPositiveButton(adapter.outerFragment().getResources().getString(R.string.si), new ConfirmDeleteListener(this));
+                builder.setNegativeButton(adapter.outerFragment().getResources().getString(R.string.no), new SpecialiCancelDeleteListener(this));
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
                 break;
             }
             case R.id.menu_stato_notifica: {
                 int stato = 0;
                 // il controllo dello stato di attivazione/disattivazione delle notifiche è sui dettagli
-                List<EventDetail> dettagli = adapter.fragment.database.getEventDetails(adapter.items.get(position).getId());
+                List<EventDetail> dettagli = adapter.outerFragment().db.listNotificationsByDeadline(adapter.items.get(position).getId());
                 for (EventDetail el : dettagli) {
                     stato = el.getNotificationState();
                 }
-                MenuItem itemMenu = holder.cardToolbar.getMenu().findItem(R.id.menu_stato_notifica);
+                MenuItem itemMenu = holder.toolbar.getMenu().findItem(R.id.menu_stato_notifica);
                 itemMenu.setCheckable(true);
                 // Toggles the state: 0 becomes 1 and 1 becomes 0. Any other value changes nothing.
                 if (stato == 0) {
                     itemMenu.setChecked(true);
                     SpecialiFragment.makeColoredSnackbar(
-                            adapter.fragment.H(),
-                            adapter.fragment.A().getString(R.string.toast_snack_notifica_on),
+                            adapter.outerFragment().getView(),
+                            adapter.outerFragment().getResources().getString(R.string.toast_snack_notifica_on),
                             1000,
-                            adapter.fragment.A().getColor(R.color.md_teal_700),
-                            Color.WHITE).l();
-                    adapter.fragment.database.setNotificationState(adapter.items.get(position).getId(), 1);
+                            adapter.outerFragment().getResources().getColor(R.color.md_teal_700),
+                            Color.WHITE).show();
+                    adapter.outerFragment().db.setDeadlineNotifyFlag(adapter.items.get(position).getId(), 1);
                 } else if (stato == 1) {
                     itemMenu.setChecked(false);
                     SpecialiFragment.makeColoredSnackbar(
-                            adapter.fragment.H(),
-                            adapter.fragment.A().getString(R.string.toast_snack_notifica_off),
+                            adapter.outerFragment().getView(),
+                            adapter.outerFragment().getResources().getString(R.string.toast_snack_notifica_off),
                             1000,
-                            adapter.fragment.A().getColor(R.color.material_red_700),
-                            Color.WHITE).l();
-                    adapter.fragment.database.setNotificationState(adapter.items.get(position).getId(), 0);
+                            adapter.outerFragment().getResources().getColor(R.color.material_red_700),
+                            Color.WHITE).show();
+                    adapter.outerFragment().db.setDeadlineNotifyFlag(adapter.items.get(position).getId(), 0);
                 }
                 break;
             }
@@ -98,16 +98,16 @@ class EventMenuListener implements Toolbar.OnMenuItemClickListener {
                 }
                 bundle.putInt("EDIT", adapter.items.get(position).getId());
                 Fragment fragment = new MemoEditFragment();
-                fragment.n(bundle);
+                fragment.setArguments(bundle);
                 // Replaces the main container with the edit fragment, then unchecks the navigation
                 // drawer menu.
-                FragmentTransaction ft = adapter.fragment.t().a();
-                ft.a(R.id.frame_container, fragment, "fragment");
-                ft.a();
-                adapter.fragment.navView =
-                        adapter.fragment.h().findViewById(R.id
+                FragmentTransaction ft = adapter.outerFragment().getFragmentManager().beginTransaction();
+                ft.replace(R.id.frame_container, fragment, "fragment");
+                ft.commit();
+                adapter.outerFragment().navView =
+                        adapter.outerFragment().getActivity().findViewById(R.id
                                 .nav_view);
-                adapter.uncheckMenu(adapter.fragment.navView);
+                adapter.uncheckMenu(adapter.outerFragment().navView);
                 break;
             }
             case R.id.riapri_scadenza:
@@ -115,27 +115,27 @@ class EventMenuListener implements Toolbar.OnMenuItemClickListener {
                 // dialog is delayed by 1000 ms so the snackbar is seen before it.
                 if (adapter.items.get(position).getFrequency() != 0) {
                     SpecialiFragment.makeColoredSnackbar(
-                            adapter.fragment.H(),
-                            adapter.fragment.A().getString(R.string.toast_snack_operazione_annullata_in_esecuzione),
+                            adapter.outerFragment().getView(),
+                            adapter.outerFragment().getResources().getString(R.string.toast_snack_operazione_annullata_in_esecuzione),
                             1500,
-                            adapter.fragment.A().getColor(R.color.md_deep_orange_700),
-                            Color.WHITE).l();
+                            adapter.outerFragment().getResources().getColor(R.color.md_deep_orange_700),
+                            Color.WHITE).show();
                     delay = 1000;
                 }
-                new Handler().postDelayed(new ReopenDialogRunnable(this), delay);
+                new Handler().postDelayed(new SpecialiReopenDialogRunnable(this), delay);
                 break;
             // Asks for confirmation before marking done; on confirm, the date picker decides the
             // completion date.
             case R.id.scadenza_effettuata: {
                 // modifica dell'impegno/scadenza con dialog per selezione data
-                Builder builderX = new Builder(adapter.fragment.h());
-                builderX.a(adapter.fragment.A().getString(R.string.toast_snack_modifica_stato_evento,
+                Builder builderX = new Builder(adapter.outerFragment().getActivity());
+                builderX.setMessage(adapter.outerFragment().getResources().getString(R.string.toast_snack_modifica_stato_evento,
                         adapter.items.get(position).getName(),
-                        adapter.formatDate(adapter.items.get(position).getDueDate(), adapter.fragment.dateFormat)));
-                builderX.b(adapter.fragment.A().getString(R.string.si), new ConfirmMarkDoneListener(this));
-                builderX.a(adapter.fragment.A().getString(R.string.no), new CancelMarkDoneListener(this));
-                builderX.a(android.R.drawable.ic_dialog_alert);
-                builderX.c();
+                        adapter.formatDate(adapter.items.get(position).getDueDate(), adapter.outerFragment().dateFormat)));
+                builderX.setPositiveButton(adapter.outerFragment().getResources().getString(R.string.si), new ConfirmMarkDoneListener(this));
+                builderX.setNegativeButton(adapter.outerFragment().getResources().getString(R.string.no), new CancelMarkDoneListener(this));
+                builderX.setIcon(android.R.drawable.ic_dialog_alert);
+                builderX.show();
                 break;
             }
         }

@@ -69,6 +69,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -87,15 +88,15 @@ import com.melrenix.memospeo.NotificationManagment.ServiceDuplicate;
 import com.melrenix.memospeo.UtilityClass.AppBarStateChangeListener;
 import com.melrenix.memospeo.Widget.WidgetProvider;
 
-import lib.data.memo.actions.ActionHelper;
+import app.core.base.helper.ActionHelper;
 import app.storage.DatabaseHelper;
 import app.model.reminder.ReminderDetail;
-import lib.data.memo.storage.model.contact.Contact;
-import lib.data.memo.storage.model.event.EventDetail;
-import lib.data.memo.storage.model.event.EventRecord;
-import lib.data.memo.storage.model.notification.EventNotification;
-import lib.data.memo.storage.model.settings.Config;
-import lib.data.memo.storage.model.settings.DisplayPreference;
+import app.model.contact.Contact;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
+import app.model.notification.EventNotification;
+import app.model.settings.Config;
+import app.model.settings.DisplayPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,16 +186,16 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, A().getString(R.string.speech_supported));
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(R.string.speech_supported));
         try {
             startActivityForResult(intent, request_code);
         } catch (ActivityNotFoundException e) {
-            showCountdownToast(2000,A().getString(R.string.speech_not_supported));
+            showCountdownToast(2000,getResources().getString(R.string.speech_not_supported));
         }
     }
 
     private boolean hasStoragePermission(){
-        int write=ContextCompat.checkSelfPermission(h(), WRITE_EXTERNAL_STORAGE);
+        int write=ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
         return write == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -204,10 +205,10 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      * onRequestPermissionsResult handles.
      */
     private void requestStoragePermission(){
-        if (ActivityCompat.shouldShowRequestPermissionRationale(h(), WRITE_EXTERNAL_STORAGE)) {
-            showCountdownToast(7000,A().getString(R.string.permission_external_storage));
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), WRITE_EXTERNAL_STORAGE)) {
+            showCountdownToast(7000,getResources().getString(R.string.permission_external_storage));
         } else {
-            ActivityCompat.requestPermissions(h(), new String[]{WRITE_EXTERNAL_STORAGE}, 112);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE}, 112);
         }
     }
 
@@ -218,17 +219,17 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      * refreshScreen to update the toolbar and the frequency labels.
      */
     @Override
-    public void X() {
-        super.X();
-        Activity activity = h();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
         if (activity != null) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
             firebaseAnalytics.setCurrentScreen(
                     activity,
-                    A().getString(R.string.screen_analytics_speciali),
+                    getResources().getString(R.string.screen_analytics_speciali),
                     SpecialiFragment.class.getSimpleName());
         }
-        relative = (RelativeLayout) h().findViewById(R.id.relative_first);
+        relative = (RelativeLayout) getActivity().findViewById(R.id.relative_first);
         // Every settings lookup in this class keeps the value of the last row returned. With no
         // rows the mode stays 0, the light theme.
         int themeConfig = 0;
@@ -236,21 +237,21 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
             themeConfig = pref.getThemeMode();
         }
         if (themeConfig == 0) {
-            relative.setBackgroundColor(A().getColor(R.color.md_white_1000));
+            relative.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
         } else {
-            relative.setBackgroundColor(A().getColor(R.color.md_black_1000));
+            relative.setBackgroundColor(getResources().getColor(R.color.md_black_1000));
         }
 
         TypedValue typedValue = new TypedValue();
-        h().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-        TypedArray arr1 = h().
+        getActivity().getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
+        TypedArray arr1 = getActivity().
                 obtainStyledAttributes(typedValue.data, new int[]{
                         android.R.attr.textColorSecondary});
-        TypedArray arr2 = h().
+        TypedArray arr2 = getActivity().
                 obtainStyledAttributes(typedValue.data, new int[]{
                         android.R.attr.textColorTertiary});
         int primaryColor = arr1.getColor(0, -1);
-        int secondaryColor = A().getColor(R.color.md_grey_200);
+        int secondaryColor = getResources().getColor(R.color.md_grey_200);
 
         refreshScreen();
     }
@@ -263,11 +264,11 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
     public void animateStatusBarColor(int color_from) {
         ValueAnimator colorAnimation1 = ValueAnimator.ofObject(
                 new ArgbEvaluator(), color_from,
-                getThemeColor(h(), R.attr.colorPrimary))
+                getThemeColor(getActivity(), R.attr.colorPrimary))
                 ;
         ValueAnimator colorAnimation2 = ValueAnimator.ofObject(
                 new ArgbEvaluator(), color_from,
-                getThemeColor(h(), R.attr.colorPrimaryDark));
+                getThemeColor(getActivity(), R.attr.colorPrimaryDark));
         colorAnimation1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
@@ -281,16 +282,16 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 // Any exception while applying a frame's color is logged and swallowed, so the
                 // animation callback cannot throw.
                 try {
-                    h().getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
+                    getActivity().getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
                 } catch (Exception ex) {
                     Log.d("OK", "error ChangeColorToolbar");
                 }
             }
         });
-        colorAnimation1.setDuration(A().getInteger(R.integer.valore_fade_toolbar));
+        colorAnimation1.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar));
         colorAnimation1.setStartDelay(0);
         colorAnimation1.start();
-        colorAnimation2.setDuration(A().getInteger(R.integer.valore_fade_toolbar));
+        colorAnimation2.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar));
         colorAnimation2.setStartDelay(0);
         colorAnimation2.start();
     }
@@ -306,21 +307,21 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      * sets the title to the speciali string.
      */
     public void updateToolbar() {
-        Toolbar mToolbar = (Toolbar) h().findViewById(R.id.toolbar);
+        Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         int themeConfig = 0;
         for (DisplayPreference pref : db.listGeneralSettings()) {
             themeConfig = pref.getThemeMode();
         }
         boolean flagTheme = false;
         flagTheme = (themeConfig == 0);
-        mToolbar.setTitleTextColor(flagTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
-        int color_f = h().getWindow().getStatusBarColor();
+        mToolbar.setTitleTextColor(flagTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
+        int color_f = getActivity().getWindow().getStatusBarColor();
         // The fade starts only when the status bar differs from colorPrimaryDark, so repeated
         // calls on an already colored bar do not restart the animation.
-        if (color_f != getThemeColor(h(), R.attr.colorPrimaryDark)) {
+        if (color_f != getThemeColor(getActivity(), R.attr.colorPrimaryDark)) {
             animateStatusBarColor(color_f);
         }
-        mToolbar.setTitle(A().getString(R.string.speciali));
+        mToolbar.setTitle(getResources().getString(R.string.speciali));
     }
 
     /**
@@ -340,11 +341,11 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
         // Currency codes map 0 to euro, 1 to dollar and 2 to pound strings.
         if (currencyConfig == 0) {
-            currencySymbol = A().getString(R.string.setting_simbolo_euro);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_euro);
         } else if (currencyConfig == 1) {
-            currencySymbol = A().getString(R.string.setting_simbolo_dollaro);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_dollaro);
         } else if (currencyConfig == 2) {
-            currencySymbol = A().getString(R.string.setting_simbolo_sterlina);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_sterlina);
         }
 
         if (priorityConfig == 0) {
@@ -367,8 +368,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      */
     public void refreshWidgets() {
         AppWidgetManager appWidgetManager = AppWidgetManager
-                .getInstance(h());
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(h(), WidgetProvider.class));
+                .getInstance(getActivity());
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getActivity(), WidgetProvider.class));
         Log.d("WIDGET_ACTIVE", "Number of widgets: " + appWidgetIds.length);
         if (appWidgetIds.length != 0) {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
@@ -384,13 +385,13 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      * frequency labels used when cards are bound.
      */
     public void refreshScreen() {
-        LinearLayoutCompat linear_change = (LinearLayoutCompat) h().findViewById(R.id.linear_panel_right);
+        LinearLayoutCompat linear_change = (LinearLayoutCompat) getActivity().findViewById(R.id.linear_panel_right);
         if (linear_change.isShown()) {
             linear_change.setVisibility(View.INVISIBLE);
         }
         this.updateToolbar();
-        frequencyLabels = A().getStringArray(R.array.cadenza_scadenza);
-        g(true);
+        frequencyLabels = getResources().getStringArray(R.array.cadenza_scadenza);
+        setHasOptionsMenu(true);
 
     }
 
@@ -402,7 +403,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      */
     @SuppressLint("NewApi")
     public String nextPhotoIndex() {
-        SharedPreferences preferences = h().getApplicationContext().getSharedPreferences("card_activity", 0);
+        SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("card_activity", 0);
         SharedPreferences.Editor editor = preferences.edit();
         if (!preferences.contains("indice_foto")) {
             editor.putInt("indice_foto", 1);
@@ -455,7 +456,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         SimpleDateFormat format12 = new SimpleDateFormat("hh:mm a");
 
         try {
-            if (time.contains(A().getString(R.string.am)) || time.contains(A().getString(R.string.pm))) {
+            if (time.contains(getResources().getString(R.string.am)) || time.contains(getResources().getString(R.string.pm))) {
                 Date date = format12.parse(time);
                 return (hourFormat == 0) ? format24.format(date) : time;
             } else {
@@ -504,8 +505,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      * grey in the light theme or white otherwise. Items without an icon are skipped.
      */
     @Override
-    public void b(Menu menu){
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu){
+        super.onPrepareOptionsMenu(menu);
         int themeConfig = 0;
         for (DisplayPreference pref : db.listGeneralSettings()) {
             themeConfig = pref.getThemeMode();
@@ -515,7 +516,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
             final MenuItem menuItem = menu.getItem(item);
             final Drawable itemIcon = menuItem.getIcon();
             if (itemIcon != null) {
-                itemIcon.setColorFilter(A().getColor(flagTheme ? R.color.md_grey_800 : R.color.md_white_1000), PorterDuff.Mode.SRC_IN);
+                itemIcon.setColorFilter(getResources().getColor(flagTheme ? R.color.md_grey_800 : R.color.md_white_1000), PorterDuff.Mode.SRC_IN);
                 menuItem.setIcon(itemIcon);
             }
 
@@ -528,13 +529,13 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      * to the superclass.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.toolbar_mic:
                 startSpeech(100);
                 return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -581,7 +582,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        startActivity(Intent.createChooser(share,A().getString(R.string.share)));
+        startActivity(Intent.createChooser(share,getResources().getString(R.string.share)));
 
     }
 
@@ -595,49 +596,49 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         int swipeFlags = swipeToTop ? ItemTouchHelper.LEFT : ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, swipeFlags) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                viewHolder.f();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                viewHolder.getAdapterPosition();
                 if (swipeDir == 4) {
-                    removeItem(viewHolder.f(), typologia);
+                    removeItem(viewHolder.getAdapterPosition(), typologia);
                 }
                 if (swipeDir == 8) {
-                    if (hasPendingEvents(viewHolder.f(), typologia)) {
-                        resolveEventId(viewHolder.f(), typologia);
-                        removeEntry(viewHolder.f(), typologia, false);
+                    if (hasPendingEvents(viewHolder.getAdapterPosition(), typologia)) {
+                        resolveEventId(viewHolder.getAdapterPosition(), typologia);
+                        removeEntry(viewHolder.getAdapterPosition(), typologia, false);
                     } else {
-                        removeEntry(viewHolder.f(), typologia, true);
+                        removeEntry(viewHolder.getAdapterPosition(), typologia, true);
                     }
                 }
             }
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 Bitmap icon;
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    View itemView = viewHolder.a;
+                    View itemView = viewHolder.itemView;
                     float height = (float) itemView.getBottom() - (float) itemView.getTop();
                     float width = height / 3;
                     if (dX > 0) {
-                        p.setColor(A().getColor(R.color.md_green_500));
+                        p.setColor(getResources().getColor(R.color.md_green_500));
                         RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
                         c.drawRect(background, p);
-                        icon = BitmapFactory.decodeResource(A(), R.drawable.baseline_done_white_24dp);
+                        icon = BitmapFactory.decodeResource(getResources(), R.drawable.baseline_done_white_24dp);
                         RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
                         c.drawBitmap(icon, null, icon_dest, p);
                     } else {
-                        p.setColor(A().getColor(R.color.md_red_700));
+                        p.setColor(getResources().getColor(R.color.md_red_700));
                         RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
                         c.drawRect(background, p);
-                        icon = BitmapFactory.decodeResource(A(), R.drawable.ic_delete_white_24dp);
+                        icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white_24dp);
                         RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
                         c.drawBitmap(icon, null, icon_dest, p);
                     }
                 }
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
@@ -654,11 +655,11 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         switch (typologia) {
             case 0:
                 rowIndex = specialiAdapter.removeAt(index);
-                specialiAdapter.c();
+                specialiAdapter.notifyDataSetChanged();
                 break;
             case 1:
                 rowIndex = filterAdapter.removeAt(index);
-                filterAdapter.c();
+                filterAdapter.notifyDataSetChanged();
                 break;
         }
         showDeletedSnackbar(rowIndex, typologia);
@@ -672,14 +673,14 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
     public void removeEntry(int index, int typologia, boolean closed){
         switch (typologia) {
             case 0:
-                specialiAdapter.c(index);
+                specialiAdapter.notifyItemChanged(index);
                 break;
             case 1:
-                filterAdapter.c(index);
+                filterAdapter.notifyItemChanged(index);
                 break;
         }
         if (closed) {
-            Toast.makeText(context, a(R.string.impegni_gia_chiusi), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, getString(R.string.impegni_gia_chiusi), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -698,15 +699,15 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
             title = timeEvent.getTitle();
         }
         if (title != null) {
-            snackbar = Snackbar.make(H(), A().getString(R.string.evento_eliminato, title), 5000);
-            View sbView = snackbar.f();
-            sbView.setBackgroundColor(A().getColor(R.color.md_indigo_900));
+            snackbar = Snackbar.make(getView(), getResources().getString(R.string.evento_eliminato, title), 5000);
+            View sbView = snackbar.getView();
+            sbView.setBackgroundColor(getResources().getColor(R.color.md_indigo_900));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
-            textView.setTextColor(A().getColor(R.color.md_yellow_100));
+            textView.setTextColor(getResources().getColor(R.color.md_yellow_100));
             // A one-element array lets both anonymous listeners read and change the same flag. It
             // starts at true, meaning the event is deleted on dismissal.
             final boolean[] undo = {true};
-            snackbar.setAction(A().getString(R.string.filtro_annulla), new View.OnClickListener() {
+            snackbar.setAction(getResources().getString(R.string.filtro_annulla), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     undo[0] = false;
@@ -714,7 +715,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     if (rootView.isShown()) {
                         switch (typologia) {
                             case 0:
-                                loadList(H());
+                                loadList(getView());
                                 break;
                             case 1:
                                 // For the search list, the filter view is reset to empty when its
@@ -722,21 +723,21 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                                 // filter frame shown, and menu item 1 in place of item 0. When the
                                 // header is not visible, the full special list is reloaded
                                 // instead.
-                                hideKeyboard(h());
-                                RecyclerView recyclerView = (RecyclerView) h().findViewById(R.id.recyclerView_filter);
+                                hideKeyboard(getActivity());
+                                RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recyclerView_filter);
                                 recyclerView.setHasFixedSize(true);
-                                recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-                                TextView text = (TextView) h().findViewById(R.id.textspeciali);
+                                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                                TextView text = (TextView) getActivity().findViewById(R.id.textspeciali);
 
                                 if (text.isShown()) {
-                                    text.setText(A().getString(R.string.filtro, "0"));
+                                    text.setText(getResources().getString(R.string.filtro, "0"));
                                     specialiLayout.setVisibility(View.GONE);
                                     filterFrame.setVisibility(View.VISIBLE);
                                     recyclerView.setAdapter(null);
                                     optionsMenu.getItem(0).setVisible(false);
                                     optionsMenu.getItem(1).setVisible(true);
                                 } else {
-                                    loadList(H());
+                                    loadList(getView());
                                 }
                                 break;
                         }
@@ -744,7 +745,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
-            snackbar.f().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            snackbar.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
 
@@ -758,7 +759,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     // pending alarm is cancelled.
                     if (!undo[0]) {
                         if (rootView.isShown()) {
-                            makeColoredSnackbar(rootView, A().getString(R.string.toast_snack_operazione_annullata), 0, A().getColor(R.color.md_red_900), -1).l();
+                            makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_annullata), 0, getResources().getColor(R.color.md_red_900), -1).show();
                         }
                     } else {
                         db.deleteDeadline(id);
@@ -773,10 +774,10 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            snackbar.l();
-            snackbar.e(A().getColor(R.color.md_indigo_100));
+            snackbar.show();
+            snackbar.setActionTextColor(getResources().getColor(R.color.md_indigo_100));
         } else {
-            makeColoredSnackbar(rootView, A().getString(R.string.toast_snack_operazione_gia_eliminato), 2000, A().getColor(R.color.md_indigo_400), -1).l();
+            makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_gia_eliminato), 2000, getResources().getColor(R.color.md_indigo_400), -1).show();
         }
     }
 
@@ -784,7 +785,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      * Rebuilds the special list from the "speciali" query, copying each record into a new
      * EventRecord. It shows emptyView when there are no records, then installs a new
      * specialiAdapter with swipe typology 0. v must contain recyclerView_speciali; callers pass
-     * either the inflated view or the result of H().
+     * either the inflated view or the result of getView().
      */
     public void loadList(View v) {
         ArrayList<EventRecord> items = new ArrayList<>();
@@ -794,7 +795,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         for (EventRecord event : db.listDeadlinesByMode("speciali", positions, 0)) {
             EventRecord item = new EventRecord(event.getId(), event.getFilterId(),
                     event.getFrequencyMode(), event.getTitle(), event.getNote(), event.getAmount(), event.getDeadlineAmount(), event.getDeadline(),
-                    event.getFrequency(), event.getType(), event.getStatus(), event.getCompletionDate(), event.getPlace(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getUpdatedAt());
+                    event.getType(), event.getFrequency(), event.getStatus(), event.getCompletionDate(), event.getPlace(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getUpdatedAt());
 
             items.add(item);
             i = i + 1;
@@ -810,7 +811,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         RecyclerView listSpeciali = (RecyclerView) v.findViewById(R.id.recyclerView_speciali);
         listSpeciali.setHasFixedSize(true);
 
-        listSpeciali.setLayoutManager(new LinearLayoutManager(h()));
+        listSpeciali.setLayoutManager(new LinearLayoutManager(getActivity()));
         specialiAdapter = new CardAdapter(items, false);
         listSpeciali.setVisibility(View.VISIBLE);
         listSpeciali.setAdapter(specialiAdapter);
@@ -829,69 +830,69 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_dashboard_speciali, container, false);
         rootView = view;
 
-        db = new DatabaseHelper(h());
-        fabMenu = (FloatingActionMenu) h().findViewById(R.id.menu_red);
-        fabMenu.c();
+        db = new DatabaseHelper(getActivity());
+        fabMenu = (FloatingActionMenu) getActivity().findViewById(R.id.menu_red);
+        fabMenu.removeAllMenuButtons();
         fabMenu.setVisibility(View.INVISIBLE);
         specialiLayout = (LinearLayoutCompat) view.findViewById(R.id.linear_speciali);
         filterFrame = (FrameLayout) view.findViewById(R.id.frame_filter);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
-        navView = (NavigationView) h().findViewById(R.id.nav_view);
-        TextView icona = (TextView) b.f.l.h.a(navView.getMenu().findItem(R.id.nav_speciali));
+        navView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        TextView icona = (TextView) MenuItemCompat.getActionView(navView.getMenu().findItem(R.id.nav_speciali));
 
         // The position in this array is the icon index stored on each category: onBindViewHolder
         // shows iconIds[icon index], and uses index 0 for events without a category. Reordering or
         // removing entries changes the icon of saved categories. getIdentifier returns 0 for a
         // name it cannot find.
         iconIds = new int[]{
-                A().getIdentifier("ic_list_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_account_balance_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_cake_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_school_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_location_city_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_beach_access_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_fitness_center_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_free_breakfast_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_business_center_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_kitchen_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_casino_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_build_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_motorcycle_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_directions_car_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_restaurant_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_hotel_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_local_pharmacy_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_spa_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_child_friendly_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_favorite_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_sentiment_very_satisfied_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_event_seat_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_shopping_cart_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_radio_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("ic_local_florist_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("baseline_fastfood_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("baseline_pets_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("baseline_event_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("baseline_assignment_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("baseline_call_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("baseline_email_black_48dp", "drawable", h().getPackageName()),
-                A().getIdentifier("baseline_alternate_email_black_48dp", "drawable", h().getPackageName()),
+                getResources().getIdentifier("ic_list_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_account_balance_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_cake_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_school_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_location_city_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_beach_access_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_fitness_center_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_free_breakfast_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_business_center_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_kitchen_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_casino_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_build_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_motorcycle_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_directions_car_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_restaurant_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_hotel_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_local_pharmacy_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_spa_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_child_friendly_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_favorite_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_sentiment_very_satisfied_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_event_seat_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_shopping_cart_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_radio_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_local_florist_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_fastfood_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_pets_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_event_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_assignment_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_call_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_email_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_alternate_email_black_48dp", "drawable", getActivity().getPackageName()),
         };
 
-        Animation inFromLeft = AnimationUtils.loadAnimation(h(),
+        Animation inFromLeft = AnimationUtils.loadAnimation(getActivity(),
                 android.R.anim.fade_in);
 
-        Animation outFromRight = AnimationUtils.loadAnimation(h(),
+        Animation outFromRight = AnimationUtils.loadAnimation(getActivity(),
                 android.R.anim.fade_out);
 
-        appBar = (AppBarLayout) h().findViewById(R.id.app_bar);
-        appBar.a(new AppBarStateChangeListener() {
+        appBar = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
                 state.name().equals("EXPANDED");
             }
         });
-        navView = (NavigationView) h().findViewById(R.id.nav_view);
+        navView = (NavigationView) getActivity().findViewById(R.id.nav_view);
         ActionHelper activateAction = new ActionHelper();
         // This order matters: the adapter that loadList creates reads dateFormat and
         // currencySymbol as soon as cards are bound.
@@ -910,15 +911,15 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        h().getMenuInflater().inflate(R.menu.menu_speciali, menu);
-        toolbar = (Toolbar) h().findViewById(R.id.toolbar);
+        getActivity().getMenuInflater().inflate(R.menu.menu_speciali, menu);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_speciali);
         MenuItem mSearchMenuItem = menu.findItem(R.id.toolbar_filter);
-        final RecyclerView recyclerView = (RecyclerView) h().findViewById(R.id.recyclerView_filter);
+        final RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.recyclerView_filter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-        final TextView text_speciali = (TextView) h().findViewById(R.id.textspeciali);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        final TextView text_speciali = (TextView) getActivity().findViewById(R.id.textspeciali);
         int themeConfig = 0;
 
         for (DisplayPreference pref : db.listGeneralSettings()) {
@@ -928,13 +929,13 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         boolean flagTheme = false;
         flagTheme = (themeConfig == 0);
 
-        text_speciali.setTextColor(flagTheme ? A().getColor(R.color.md_blue_900) : A().getColor(R.color.md_blue_200));
+        text_speciali.setTextColor(flagTheme ? getResources().getColor(R.color.md_blue_900) : getResources().getColor(R.color.md_blue_200));
 
         // Kept so that the undo handler in showDeletedSnackbar can toggle items 0 and 1 later.
         optionsMenu = menu;
 
         // Every app bar state change shows item 0 again.
-        appBar.a(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
                 menu.getItem(0).setVisible(true);
@@ -943,7 +944,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         menu.findItem(R.id.toolbar_filter).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                text_speciali.setText(A().getString(R.string.filtro, "0"));
+                text_speciali.setText(getResources().getString(R.string.filtro, "0"));
                 specialiLayout.setVisibility(View.GONE);
 
                 filterFrame.setVisibility(View.VISIBLE);
@@ -955,9 +956,9 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                text_speciali.setText(A().getString(R.string.filtro, "0"));
+                text_speciali.setText(getResources().getString(R.string.filtro, "0"));
                 recyclerView.setAdapter(null);
-                loadList(H());
+                loadList(getView());
                 specialiLayout.setVisibility(View.VISIBLE);
                 filterFrame.setVisibility(View.GONE);
 
@@ -966,7 +967,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 return true;
             }
         });
-        SearchManager searchManager = (SearchManager) h().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView = null;
         // The search view is looked up only if the filter item exists, and it is configured only
         // if it was found.
@@ -974,7 +975,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
             searchView = (SearchView) mSearchMenuItem.getActionView();
         }
         if (searchView != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(h().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         }
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -995,19 +996,19 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 for (EventRecord event : db.searchSpecialDeadlines(newText)) {
                     EventRecord item = new EventRecord(event.getId(), event.getFilterId(),
                             event.getFrequencyMode(), event.getTitle(), event.getNote(), event.getAmount(), event.getDeadlineAmount(), event.getDeadline(),
-                            event.getFrequency(), event.getType(), event.getStatus(), event.getCompletionDate(), event.getPlace(), event.getCategoryId(), event.getSpecial(),event.getPriority(),event.getUpdatedAt());
+                            event.getType(), event.getFrequency(), event.getStatus(), event.getCompletionDate(), event.getPlace(), event.getCategoryId(), event.getSpecial(),event.getPriority(),event.getUpdatedAt());
                     searchItems.add(item);
                 }
 
-                recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 filterAdapter = new CardAdapter(searchItems, false);
 
                 if (recyclerView.isShown()) {
                     // specialiAdapter.a() returns the size of the special list's items.
-                    int contaSpeciali = specialiAdapter.a();
-                    text_speciali.setText(A().getString(R.string.filtro, "" + contaSpeciali));
+                    int contaSpeciali = specialiAdapter.getItemCount();
+                    text_speciali.setText(getResources().getString(R.string.filtro, "" + contaSpeciali));
                     if (newText.equals("")) {
-                        text_speciali.setText(A().getString(R.string.filtro, "0"));
+                        text_speciali.setText(getResources().getString(R.string.filtro, "0"));
                         recyclerView.setAdapter(null);
                     } else {
                         recyclerView.setAdapter(filterAdapter);
@@ -1040,7 +1041,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
             String title = result.get(0).substring(0, 1).toUpperCase() + result.get(0).substring(1);
             searchView.setQuery(title, false);
             searchView.clearFocus();
-            hideKeyboard(h());
+            hideKeyboard(getActivity());
         }
     }
 
@@ -1051,7 +1052,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      */
     public static Snackbar makeColoredSnackbar(View view, CharSequence text, int deactivationTime, int backgroundColor, int textColor) {
         Snackbar snack = Snackbar.make(view, text, deactivationTime);
-        View sbView = snack.f();
+        View sbView = snack.getView();
         sbView.setBackgroundColor(backgroundColor);
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(textColor);
@@ -1065,7 +1066,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
      * again about seven times and then cancelled.
      */
     public void showCountdownToast(int deactivationTime,String message) {
-        toast = Toast.makeText(h(), message, Toast.LENGTH_LONG);
+        toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
         final CountDownTimer toastCountDown;
         toastCountDown = new CountDownTimer(deactivationTime, 1000) {
             public void onTick(long millisUntilFinished) {
@@ -1177,8 +1178,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
          */
         public void refreshWidgets() {
             AppWidgetManager appWidgetManager = AppWidgetManager
-                    .getInstance(h());
-            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(h(), WidgetProvider.class));
+                    .getInstance(getActivity());
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getActivity(), WidgetProvider.class));
             Log.d("WIDGET_ACTIVE", "Number of widgets: " + appWidgetIds.length);
             if (appWidgetIds.length != 0) {
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
@@ -1192,13 +1193,13 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
 
         /**
-         * Same request-code matching as the fragment's cancelAlarm, built from h() instead of
+         * Same request-code matching as the fragment's cancelAlarm, built from getActivity() instead of
          * context.
          */
         public void cancelAlarm(int id) {
-            Intent intent = new Intent(h(), NotificationBarAlarm.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(getActivity(), NotificationBarAlarm.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
         }
 
@@ -1217,7 +1218,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         /**
          * Dialog that opens a date picker set to today. Once a date is set, it either reschedules
          * the event's reminder when EVASIONE is 0 or closes the event with that date.
-         * onCreateDialog reads INDEX_ROW, DATA_SCADENZA and EVASIONE from m(), so those values
+         * onCreateDialog reads INDEX_ROW, DATA_SCADENZA and EVASIONE from getArguments(), so those values
          * must exist before the dialog is created. It shares pickerDate with the adapter, and db
          * and dateFormat with the fragment.
          */
@@ -1230,10 +1231,10 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 int yy = calendar.get(Calendar.YEAR);
                 int mm = calendar.get(Calendar.MONTH);
                 int dd = calendar.get(Calendar.DAY_OF_MONTH);
-                rowIndex = m().getInt("INDEX_ROW");
-                data_sostituisci = m().getString("DATA_SCADENZA");
-                evasionType = m().getInt("EVASIONE");
-                return new DatePickerDialog(h(), this, yy, mm, dd);
+                rowIndex = getArguments().getInt("INDEX_ROW");
+                data_sostituisci = getArguments().getString("DATA_SCADENZA");
+                evasionType = getArguments().getInt("EVASIONE");
+                return new DatePickerDialog(getActivity(), this, yy, mm, dd);
             }
 
             int evasionType;
@@ -1309,7 +1310,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
                     Calendar.getInstance();
 
-                    final int[] triggers = A().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
+                    final int[] triggers = getResources().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
                     String timeNotific = "";
                     for (Config uiConfig : db.listNotificationSettings()) {
                         timeNotific = uiConfig.getNotificationTime();
@@ -1321,23 +1322,23 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     Long timestamp_notify = parseToMillis(date_time, dateFormat + " " + SIMPLE_TIME_FORMAT);
                     long triggerMillisImpegni = timestamp_notify - triggers[idEvento];
                     if (triggerMillisImpegni < System.currentTimeMillis()) {
-                        showCountdownToast(4000,h().getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog));
+                        showCountdownToast(4000,getActivity().getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog));
                     } else {
                         // The event id is the request code, the same key cancelAlarm matches on,
                         // and FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this
                         // event. The database then receives the new deadline in seconds, the
                         // reminder timestamp in milliseconds as text, the normalized notification
                         // time and a cleared notified flag.
-                        Intent myIntent = new Intent(h(), NotificationBarAlarm.class);
+                        Intent myIntent = new Intent(getActivity(), NotificationBarAlarm.class);
                         myIntent.putExtra("index", rowIndex);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), rowIndex, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), rowIndex, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerMillisImpegni, pendingIntent);
                         db.updateDeadlineStatusWithFrequency(0, rowIndex, timestamp_date, 0,0);
                         db.updateEventTimestampAndType(rowIndex, Long.toString(timestamp_notify), 0, 1);
                         db.setNotificationTime(rowIndex, formatTime(timeNotific));
                         db.setEventNotified(rowIndex, 0);
-                        showCountdownToast(1500,A().getString(R.string.toast_snack_effettuata));
+                        showCountdownToast(1500,getResources().getString(R.string.toast_snack_effettuata));
                         refreshWidgets();
                     }
                 } else {
@@ -1360,10 +1361,10 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     // occurrence. "Yes" starts ServiceDuplicate with the event id and refreshes
                     // widgets; "no" does nothing.
                     if (ripeti == 1) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                        builder.a(A().getString(R.string.toast_snack_ripeti));
-                        builder.b(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent intent = new Intent(context, ServiceDuplicate.class);
@@ -1372,14 +1373,14 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                                 refreshWidgets();
                             }
                         });
-                        builder.a(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
                     }
                 }
             }
@@ -1463,7 +1464,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
                 Calendar.getInstance();
 
-                final int[] triggers = A().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
+                final int[] triggers = getResources().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
                 String timeNotific = "";
                 for (Config uiConfig : db.listNotificationSettings()) {
                     timeNotific = uiConfig.getNotificationTime();
@@ -1475,18 +1476,18 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 Long timestamp_notify = parseToMillis(date_time, dateFormat + " " + SIMPLE_TIME_FORMAT);
                 long triggerMillisImpegni = timestamp_notify - triggers[idEvento];
                 if (triggerMillisImpegni < System.currentTimeMillis()) {
-                    showCountdownToast(4000,h().getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog));
+                    showCountdownToast(4000,getActivity().getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog));
                 } else {
-                    Intent myIntent = new Intent(h(), NotificationBarAlarm.class);
+                    Intent myIntent = new Intent(getActivity(), NotificationBarAlarm.class);
                     myIntent.putExtra("index", pending_index);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), pending_index, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), pending_index, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerMillisImpegni, pendingIntent);
                     db.updateDeadlineStatusWithFrequency(0, pending_index, timestamp_date,0, 0);
                     db.updateEventTimestampAndType(pending_index, Long.toString(timestamp_notify), 0, 1);
                     db.setNotificationTime(pending_index, formatTime(timeNotific));
                     db.setEventNotified(pending_index, 0);
-                    showCountdownToast(1500,A().getString(R.string.toast_snack_effettuata));
+                    showCountdownToast(1500,getResources().getString(R.string.toast_snack_effettuata));
                     refreshWidgets();
                 }
             } else {
@@ -1506,11 +1507,11 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 db.setEventActive(pending_index, 0);
                 db.updateDeadlineStatus(pending_typology, pending_index, parseTimestamp(pending_date, dateFormat).getTime(), timestamp_date);
                 if (ripeti == 1) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 
-                    builder.a(A().getString(R.string.toast_snack_ripeti));
-                    builder.b(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                    builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(context, ServiceDuplicate.class);
@@ -1519,18 +1520,18 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                             refreshWidgets();
                         }
                     });
-                    builder.a(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
-                    builder.a(android.R.drawable.ic_dialog_alert);
-                    builder.c();
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.show();
                 }
                 // Reloading from the database shows the new status, because the in-memory items
                 // still hold the old one.
-                loadList(H());
+                loadList(getView());
             }
         }
 
@@ -1538,7 +1539,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
          * Clears the check mark of every drawer item, going one level into submenus. A header that
          * owns a submenu is left as it is, while its children are cleared.
          */
-        private void uncheckMenu(NavigationView navigationView) {
+        void uncheckMenu(NavigationView navigationView) {
             Menu menu = navigationView.getMenu();
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem mi = menu.getItem(i);
@@ -1562,16 +1563,16 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
          */
         private int showStatusDialog(int position, int typologia) {
             String data_sostituisci = formatDate(items.get(position).getDeadline(), dateFormat);
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
-            builder.a(A().getString(R.string.toast_snack_modifica_stato_evento, items.get(position).getTitle(), formatDate(items.get(position).getDeadline(), dateFormat)));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getResources().getString(R.string.toast_snack_modifica_stato_evento, items.get(position).getTitle(), formatDate(items.get(position).getDeadline(), dateFormat)));
 
 
-            builder.b(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DialogFragment newFragment = new DatePickerFragment();
                     Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-                    DatePickerDialog dialog = new DatePickerDialog(o(), CardAdapter.this,
+                    DatePickerDialog dialog = new DatePickerDialog(getContext(), CardAdapter.this,
                             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     // The pending fields must be written before show(), because onDateSet reads
                     // them when the date is set.
@@ -1581,15 +1582,15 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     dialog.show();
                 }
             });
-            builder.a(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    makeColoredSnackbar(rootView, A().getString(R.string.toast_snack_operazione_annullata), 0, A().getColor(R.color.md_red_900), -1).l();
+                    makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_annullata), 0, getResources().getColor(R.color.md_red_900), -1).show();
                 }
             });
 
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.c();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
             return items.get(position).getId();
         }
 
@@ -1624,17 +1625,17 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
             // Priority 0 is low in amber, 1 normal in teal and 2 high in red. Other values leave
             // the priority views as they were.
             if (items.get(position).getPriority() == 0) {
-                holder.priorityImage.setColorFilter(A().getColor(R.color.md_amber_500));
-                holder.priorityText.setText(A().getString(R.string.priority_low_text));
-                holder.priorityText.setTextColor(A().getColor(R.color.md_amber_500));
+                holder.priorityImage.setColorFilter(getResources().getColor(R.color.md_amber_500));
+                holder.priorityText.setText(getResources().getString(R.string.priority_low_text));
+                holder.priorityText.setTextColor(getResources().getColor(R.color.md_amber_500));
             } else if (items.get(position).getPriority() == 1) {
-                holder.priorityImage.setColorFilter(A().getColor(R.color.md_teal_400));
-                holder.priorityText.setText(A().getString(R.string.priority_normal_text));
-                holder.priorityText.setTextColor(A().getColor(R.color.md_teal_400));
+                holder.priorityImage.setColorFilter(getResources().getColor(R.color.md_teal_400));
+                holder.priorityText.setText(getResources().getString(R.string.priority_normal_text));
+                holder.priorityText.setTextColor(getResources().getColor(R.color.md_teal_400));
             } else if (items.get(position).getPriority() == 2) {
-                holder.priorityImage.setColorFilter(A().getColor(R.color.md_red_500));
-                holder.priorityText.setText(A().getString(R.string.priority_high_text));
-                holder.priorityText.setTextColor(A().getColor(R.color.md_red_500));
+                holder.priorityImage.setColorFilter(getResources().getColor(R.color.md_red_500));
+                holder.priorityText.setText(getResources().getString(R.string.priority_high_text));
+                holder.priorityText.setTextColor(getResources().getColor(R.color.md_red_500));
             }
             String time_notific = "";
             String tipo_nota = "";
@@ -1663,19 +1664,19 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
             if (flagTheme) {
                 if (closed == 0) {
-                    holder.bgImage.setBackgroundColor(A().getColor(R.color.md_white_1000));
-                    holder.bgImage2.setBackgroundColor(A().getColor(R.color.md_white_1000));
+                    holder.bgImage.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+                    holder.bgImage2.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
                 } else {
-                    holder.bgImage.setBackgroundColor(A().getColor(R.color.md_grey_100));
-                    holder.bgImage2.setBackgroundColor(A().getColor(R.color.md_grey_100));
+                    holder.bgImage.setBackgroundColor(getResources().getColor(R.color.md_grey_100));
+                    holder.bgImage2.setBackgroundColor(getResources().getColor(R.color.md_grey_100));
                 }
             } else {
                 if (closed == 0) {
-                    holder.bgImage.setBackgroundColor(A().getColor(R.color.md_grey_900));
-                    holder.bgImage2.setBackgroundColor(A().getColor(R.color.md_grey_900));
+                    holder.bgImage.setBackgroundColor(getResources().getColor(R.color.md_grey_900));
+                    holder.bgImage2.setBackgroundColor(getResources().getColor(R.color.md_grey_900));
                 } else {
-                    holder.bgImage.setBackgroundColor(A().getColor(R.color.md_grey_950));
-                    holder.bgImage2.setBackgroundColor(A().getColor(R.color.md_grey_950));
+                    holder.bgImage.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+                    holder.bgImage2.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
                 }
             }
 
@@ -1695,12 +1696,12 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                         }
                         args.putInt("EDIT", items.get(position).getId());
                         Fragment fr = new MemoEditFragment();
-                        fr.n(args);
-                        FragmentTransaction fragmentTransaction = t().a();
+                        fr.setArguments(args);
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                        fragmentTransaction.a(R.id.frame_container, fr, "fragment");
-                        fragmentTransaction.a();
-                        navView = (NavigationView) h().findViewById(R.id.nav_view);
+                        fragmentTransaction.replace(R.id.frame_container, fr, "fragment");
+                        fragmentTransaction.commit();
+                        navView = (NavigationView) getActivity().findViewById(R.id.nav_view);
                         uncheckMenu(outerFragment().navView);
                     }
                 });
@@ -1760,9 +1761,9 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
             // notification time instead of an amount and sets vistaTipo 1.
             if (items.get(position).getType() == 0) {
                 if (flagTheme) {
-                    holder.timestampView.setTextColor(A().getColor(R.color.md_red_900));
+                    holder.timestampView.setTextColor(getResources().getColor(R.color.md_red_900));
                 } else {
-                    holder.timestampView.setTextColor(A().getColor(R.color.md_red_400));
+                    holder.timestampView.setTextColor(getResources().getColor(R.color.md_red_400));
                 }
                 if (decimalPart != 0) {
                     if (decimalPart < 10) {
@@ -1778,7 +1779,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 holder.annoTextView.setText(SCADENZA_ANNO);
                 holder.vistaTipo = 0;
             } else if (items.get(position).getType() == 1) {
-                holder.timestampView.setTextColor(A().getColor(R.color.md_teal_800));
+                holder.timestampView.setTextColor(getResources().getColor(R.color.md_teal_800));
                 if (decimalPart != 0) {
                     if (decimalPart < 10) {
                         holder.timestampView.setText(value + ",0" + decimalPart + " " + currencySymbol);
@@ -1813,24 +1814,24 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.specialImage.setTag(R.drawable.ic_star_border_black_36dp);
                     holder.resId = (int) holder.specialImage.getTag();
-                    holder.specialImage.setImageDrawable(A().getDrawable(R.drawable.ic_star_border_black_36dp, h().getTheme()));
+                    holder.specialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp, getActivity().getTheme()));
                 } else {
                     holder.specialImage.setTag(R.drawable.ic_star_border_black_36dp);
                     holder.resId = (int) holder.specialImage.getTag();
-                    holder.specialImage.setImageDrawable(A().getDrawable(R.drawable.ic_star_border_black_36dp));
+                    holder.specialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp));
                 }
-                holder.specialImage.setColorFilter(A().getColor(R.color.md_grey_300));
+                holder.specialImage.setColorFilter(getResources().getColor(R.color.md_grey_300));
             } else if (items.get(position).getSpecial() == 1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.specialImage.setTag(R.drawable.ic_star_black_36dp);
                     holder.resId = (int) holder.specialImage.getTag();
-                    holder.specialImage.setImageDrawable(A().getDrawable(R.drawable.ic_star_black_36dp, h().getTheme()));
+                    holder.specialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp, getActivity().getTheme()));
                 } else {
                     holder.specialImage.setTag(R.drawable.ic_star_black_36dp);
                     holder.resId = (int) holder.specialImage.getTag();
-                    holder.specialImage.setImageDrawable(A().getDrawable(R.drawable.ic_star_black_36dp));
+                    holder.specialImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp));
                 }
-                holder.specialImage.setColorFilter(A().getColor(R.color.md_yellow_600));
+                holder.specialImage.setColorFilter(getResources().getColor(R.color.md_yellow_600));
             }
             GradientDrawable background = new GradientDrawable();
             // With a category, the card takes the category's background, icon and icon tint.
@@ -1843,23 +1844,23 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 background.setShape(GradientDrawable.OVAL);
                 background.setStroke(2, 0);
                 background.setSize(200, 200);
-                background.setColorFilter(ContextCompat.getColor(h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                background.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
                 holder.tipoView.setText(category_title);
                 holder.imageFirst.setImageResource(iconIds[icon_index]);
                 holder.imageFirst.setColorFilter(category_fg_color);
                 holder.cardView.setCardBackgroundColor(category_bg_color);
             } else {
-                background.setColors(new int[]{getThemeColor(h(), R.attr.colorPrimary), getThemeColor(h(), R.attr.colorPrimary), getThemeColor(h(), R.attr.colorPrimary)});
+                background.setColors(new int[]{getThemeColor(getActivity(), R.attr.colorPrimary), getThemeColor(getActivity(), R.attr.colorPrimary), getThemeColor(getActivity(), R.attr.colorPrimary)});
                 background.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                 background.setGradientRadius(100f);
                 background.setShape(GradientDrawable.OVAL);
                 background.setStroke(2, 0);
                 background.setSize(200, 200);
-                background.setColorFilter(ContextCompat.getColor(h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
-                holder.tipoView.setText(A().getString(R.string.setting_15));
+                background.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                holder.tipoView.setText(getResources().getString(R.string.setting_15));
                 holder.imageFirst.setImageResource(iconIds[icon_index]);
-                holder.cardView.setCardBackgroundColor(getThemeColor(h(), R.attr.colorPrimary));
+                holder.cardView.setCardBackgroundColor(getThemeColor(getActivity(), R.attr.colorPrimary));
             }
 
             // These copies live on the holder so that its click listeners, set once in the
@@ -1946,7 +1947,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
          * The count is the size of items, so removeAt shrinks it at once.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -2102,11 +2103,11 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            int write  = ContextCompat.checkSelfPermission(h(), WRITE_EXTERNAL_STORAGE);
+                            int write  = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
                             boolean hasWritePermission = false;
                             hasWritePermission = (write  == PackageManager.PERMISSION_GRANTED);
                             if (!hasWritePermission) {
-                                ActivityCompat.requestPermissions(h(), new String[]{WRITE_EXTERNAL_STORAGE}, 112);
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE}, 112);
                             }
                             if(hasStoragePermission()){
                                     outerAdapter().outerFragment().shareCard(cardView);
@@ -2162,8 +2163,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
                         }
 
-                        final int[] triggers_appuntamento = A().getIntArray(R.array.timestamp_appuntamento);
-                        final int[] triggers = A().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
+                        final int[] triggers_appuntamento = getResources().getIntArray(R.array.timestamp_appuntamento);
+                        final int[] triggers = getResources().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
                         long triggerMillisImpegni = diff_time - (toggle == 2 ? triggers_appuntamento[idEvento] : triggers[idEvento]);
                         SimpleDateFormat sdfDate = new SimpleDateFormat(SIMPLE_TIME_FORMAT);
                         Date f_date = new Date(triggerMillisImpegni);
@@ -2177,12 +2178,12 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                         }
                         if (closed != 0) {
                             if (toggle == 2) {
-                                makeColoredSnackbar(H(), A().getString(R.string.row_dashboard_in_scadenza, timestamp_date, outerAdapter().outerFragment().formatTime(real_time)), 10000, A().getColor(R.color.md_teal_700), A().getColor(R.color.white)).l();
+                                makeColoredSnackbar(getView(), getResources().getString(R.string.row_dashboard_in_scadenza, timestamp_date, outerAdapter().outerFragment().formatTime(real_time)), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                             } else {
-                                makeColoredSnackbar(H(), A().getString(R.string.row_dashboard_in_scadenza, trigger_date, formatTime(time_short_saved)), 10000, A().getColor(R.color.md_teal_700), A().getColor(R.color.white)).l();
+                                makeColoredSnackbar(getView(), getResources().getString(R.string.row_dashboard_in_scadenza, trigger_date, formatTime(time_short_saved)), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                             }
                         } else {
-                            makeColoredSnackbar(H(), A().getString(R.string.row_dashboard_scaduto_no_chiuso), 10000, A().getColor(R.color.md_red_900), A().getColor(R.color.white)).l();
+                            makeColoredSnackbar(getView(), getResources().getString(R.string.row_dashboard_scaduto_no_chiuso), 10000, getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).show();
                         }
                     }
                 });
@@ -2193,7 +2194,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                         // Today's date is formatted with dateFormat so that daysBetween can parse
                         // it with the same pattern as the deadline.
                         String today_date = new SimpleDateFormat(dateFormat).format(new Date());
-                        makeColoredSnackbar(H(), A().getString(R.string.row_dashboard_scaduto, outerAdapter().daysBetween(today_date, timestamp_date) + " "), 10000, A().getColor(R.color.md_red_900), A().getColor(R.color.white)).l();
+                        makeColoredSnackbar(getView(), getResources().getString(R.string.row_dashboard_scaduto, outerAdapter().daysBetween(today_date, timestamp_date) + " "), 10000, getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).show();
                     }
                 });
                 doneImage.setOnClickListener(new View.OnClickListener() {
@@ -2201,7 +2202,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     public void onClick(View view) {
                         // Shows the completion date that onBindViewHolder formatted with
                         // dateFormat.
-                        makeColoredSnackbar(H(), A().getString(R.string.row_dashboard_effettuato, evasionDate), 10000, A().getColor(R.color.md_teal_700), A().getColor(R.color.white)).l();
+                        makeColoredSnackbar(getView(), getResources().getString(R.string.row_dashboard_effettuato, evasionDate), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                     }
                 });
                 // Reads the postponed moment, stored as a millisecond string on the last
@@ -2228,10 +2229,10 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
                         String toDisplay = outerAdapter().formatDate(notification_long / 1000L, dateFormat + " " + SIMPLE_TIME_FORMAT);
                         String[] info_posponi = toDisplay.split(" ");
-                        if ((toDisplay.contains(A().getString(R.string.am)) || toDisplay.contains(A().getString(R.string.pm)))) {
-                            makeColoredSnackbar(H(), A().getString(R.string.row_dashboard_posposto, info_posponi[0], info_posponi[1] + " " + info_posponi[2]), 5000, A().getColor(R.color.md_teal_700), A().getColor(R.color.white)).l();
+                        if ((toDisplay.contains(getResources().getString(R.string.am)) || toDisplay.contains(getResources().getString(R.string.pm)))) {
+                            makeColoredSnackbar(getView(), getResources().getString(R.string.row_dashboard_posposto, info_posponi[0], info_posponi[1] + " " + info_posponi[2]), 5000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                         } else {
-                            makeColoredSnackbar(H(), A().getString(R.string.row_dashboard_posposto, info_posponi[0], info_posponi[1]), 5000, A().getColor(R.color.md_teal_700), A().getColor(R.color.white)).l();
+                            makeColoredSnackbar(getView(), getResources().getString(R.string.row_dashboard_posposto, info_posponi[0], info_posponi[1]), 5000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                         }
                     }
                 });
@@ -2241,27 +2242,27 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 specialImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int starId = A().getIdentifier("ic_star_black_36dp", "drawable", h().getPackageName());
-                        int starBorderId = A().getIdentifier("ic_star_border_black_36dp", "drawable", h().getPackageName());
+                        int starId = getResources().getIdentifier("ic_star_black_36dp", "drawable", getActivity().getPackageName());
+                        int starBorderId = getResources().getIdentifier("ic_star_border_black_36dp", "drawable", getActivity().getPackageName());
                         int currentTag = resId;
                         if (currentTag != R.drawable.ic_star_black_36dp) {
                             if (currentTag == R.drawable.ic_star_border_black_36dp) {
                                 specialImage.setImageResource(starId);
                                 specialImage.setTag(R.drawable.ic_star_black_36dp);
                                 resId = (int) specialImage.getTag();
-                                makeColoredSnackbar(H(), A().getString(R.string.special_on), 1000, A().getColor(R.color.md_teal_700), -1).l();
-                                specialImage.setColorFilter(outerAdapter().outerFragment().A().getColor(R.color.md_yellow_600));
+                                makeColoredSnackbar(getView(), getResources().getString(R.string.special_on), 1000, getResources().getColor(R.color.md_teal_700), -1).show();
+                                specialImage.setColorFilter(outerAdapter().outerFragment().getResources().getColor(R.color.md_yellow_600));
                                 outerAdapter().outerFragment().db.setDeadlineSpecial(rowIndex, 1);
-                                loadList(H());
+                                loadList(getView());
                             }
                         } else {
                             specialImage.setImageResource(starBorderId);
                             specialImage.setTag(R.drawable.ic_star_border_black_36dp);
                             resId = (int) specialImage.getTag();
-                            makeColoredSnackbar(H(), A().getString(R.string.special_off), 1000, A().getColor(R.color.md_red_900), -1).l();
-                            specialImage.setColorFilter(outerAdapter().outerFragment().A().getColor(R.color.md_grey_300));
+                            makeColoredSnackbar(getView(), getResources().getString(R.string.special_off), 1000, getResources().getColor(R.color.md_red_900), -1).show();
+                            specialImage.setColorFilter(outerAdapter().outerFragment().getResources().getColor(R.color.md_grey_300));
                             outerAdapter().outerFragment().db.setDeadlineSpecial(rowIndex, 0);
-                            loadList(H());
+                            loadList(getView());
                         }
                     }
                 });

@@ -9,11 +9,11 @@ import com.melrenix.memospeo.R;
  * Negative button of the delete confirmation dialog: it deletes nothing and only shows a red
  * snackbar saying the operation was cancelled.
  */
-class CancelDeleteListener implements DialogInterface.OnClickListener {
+class SpecialiCancelDeleteListener implements DialogInterface.OnClickListener {
 
     final EventMenuListener menuListener;
 
-    CancelDeleteListener(EventMenuListener menuListener) {
+    SpecialiCancelDeleteListener(EventMenuListener menuListener) {
         this.menuListener = menuListener;
     }
 
@@ -21,10 +21,10 @@ class CancelDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Mostro un toast che avvisa dell'operazione annullata
         SpecialiFragment.makeColoredSnackbar(
-                menuListener.adapter.fragment.H(),
-                menuListener.adapter.fragment.A().getString(R.string.toast_snack_operazione_annullata),
+                menuListener.adapter.outerFragment().getView(),
+                menuListener.adapter.outerFragment().getResources().getString(R.string.toast_snack_operazione_annullata),
                 0,
-                menuListener.adapter.fragment.A().getColor(R.color.md_red_900),
-                Color.WHITE).l();
+                menuListener.adapter.outerFragment().getResources().getColor(R.color.md_red_900),
+                Color.WHITE).show();
     }
 }
