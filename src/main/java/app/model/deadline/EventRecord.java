@@ -227,4 +227,84 @@ public class EventRecord {
     public String getName() {
         return subcategory;
     }
+
+    public int getIndex() {
+        return id;
+    }
+
+    public String getDescription() {
+        return notes;
+    }
+
+    public int getDuration() {
+        return amount;
+    }
+
+    public int getTimestamp() {
+        return dueDate;
+    }
+
+    public int getDueTime() {
+        return dueDate;
+    }
+
+    public int getDueTimestamp() {
+        return dueDate;
+    }
+
+    public int getEndTime() {
+        return dueDate;
+    }
+
+    public int getStartTimestamp() {
+        return dueDate;
+    }
+
+    public int getStartDate() {
+        return dueDate;
+    }
+
+    public int getKind() {
+        return dueType;
+    }
+
+    public int getEventType() {
+        return dueType;
+    }
+
+    public int getFrequencyIndex() {
+        return frequency;
+    }
+
+    public int getMonth() {
+        return frequency;
+    }
+
+    public int getState() {
+        return done;
+    }
+
+    public int getClosed() {
+        return done;
+    }
+
+    public int getStartTime() {
+        return doneDate;
+    }
+
+    public String getLocation() {
+        return place;
+    }
+
+    public int getParentId() {
+        return categoryId;
+    }
+
+    public int getStarState() {
+        return special;
+    }
+
+    public int getFavorite() {
+        return special;
+    }
 }

@@ -84,7 +84,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 long ritardo = 0;
                 if (record.getFrequency() != 0) {
                     AgendaFragment.makeColoredSnackbar(rowHandler.agenda.rootView, rowHandler.agenda.getResources().getString(R.string.toast_snack_operazione_annullata_in_esecuzione),
-                            1500, rowHandler.agenda.getResources().getColor(R.color.md_deep_orange_700), Color.WHITE).l();
+                            1500, rowHandler.agenda.getResources().getColor(R.color.md_deep_orange_700), Color.WHITE).show();
                     ritardo = 1000;
                 }
                 // The handler is created on the thread running this callback, which is the UI
@@ -107,12 +107,12 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 if (stato == 0) {
                     item.setChecked(true);
                     AgendaFragment.makeColoredSnackbar(rowHandler.agenda.rootView, rowHandler.agenda.getResources().getString(R.string.toast_snack_notifica_on),
-                            1000, rowHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
+                            1000, rowHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).show();
                     rowHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 1);
                 } else if (stato == 1) {
                     item.setChecked(false);
                     AgendaFragment.makeColoredSnackbar(rowHandler.agenda.rootView, rowHandler.agenda.getResources().getString(R.string.toast_snack_notifica_off),
-                            1000, rowHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).l();
+                            1000, rowHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).show();
                     rowHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 0);
                 }
                 return true;

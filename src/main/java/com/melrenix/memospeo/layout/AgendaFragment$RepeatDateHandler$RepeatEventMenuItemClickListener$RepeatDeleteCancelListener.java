@@ -19,7 +19,7 @@ class RepeatDeleteCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AgendaFragment.makeColoredSnackbar(menuListener.dateHandler.agenda.rootView, menuListener.dateHandler.agenda.getResources().getString(R.string.toast_snack_operazione_annullata),
-                0, menuListener.dateHandler.agenda.getResources().getColor(R.color.md_red_900), Color.WHITE).l();
+                0, menuListener.dateHandler.agenda.getResources().getColor(R.color.md_red_900), Color.WHITE).show();
     }
 
 }

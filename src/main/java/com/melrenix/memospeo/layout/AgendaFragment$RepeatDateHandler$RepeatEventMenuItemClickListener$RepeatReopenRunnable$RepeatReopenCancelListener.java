@@ -18,7 +18,7 @@ class RepeatReopenCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AgendaFragment.makeColoredSnackbar(reopenRunnable.menuListener.dateHandler.agenda.rootView, reopenRunnable.menuListener.dateHandler.agenda.getResources().getString(R.string.toast_snack_operazione_annullata),
-                0, reopenRunnable.menuListener.dateHandler.agenda.getResources().getColor(R.color.md_red_900), Color.WHITE).l();
+                0, reopenRunnable.menuListener.dateHandler.agenda.getResources().getColor(R.color.md_red_900), Color.WHITE).show();
     }
 
 }

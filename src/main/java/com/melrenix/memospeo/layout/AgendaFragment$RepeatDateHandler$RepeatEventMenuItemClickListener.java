@@ -81,7 +81,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 long ritardo = 0;
                 if (record.getFrequency() != 0) {
                     AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_operazione_annullata_in_esecuzione),
-                            1500, dateHandler.agenda.getResources().getColor(R.color.md_deep_orange_700), Color.WHITE).l();
+                            1500, dateHandler.agenda.getResources().getColor(R.color.md_deep_orange_700), Color.WHITE).show();
                     ritardo = 1000;
                 }
                 new Handler().postDelayed(new RepeatReopenRunnable(this), ritardo);
@@ -102,12 +102,12 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 if (stato == 0) {
                     item.setChecked(true);
                     AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_notifica_on),
-                            1000, dateHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
+                            1000, dateHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).show();
                     dateHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 1);
                 } else if (stato == 1) {
                     item.setChecked(false);
                     AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_notifica_off),
-                            1000, dateHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).l();
+                            1000, dateHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).show();
                     dateHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 0);
                 }
                 return true;

@@ -1548,7 +1548,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Shown after the database row is reset to -1, so the clearFilters reload that
                     // follows already sees no filter.
                     makeColoredSnackbar(rootView, getResources().getString(R.string.filtro_vuoto),
-                            4000, getResources().getColor(R.color.md_red_700), getResources().getColor(R.color.white)).l();
+                            4000, getResources().getColor(R.color.md_red_700), getResources().getColor(R.color.white)).show();
                     clearFilters();
                 }
             } else {
@@ -2055,7 +2055,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                         makeColoredSnackbar(rootView, getResources().getString(R.string.filtro_attivato,
                                 categoryNames[position - 1]), 3000, getResources().getColor(R.color.md_teal_700),
-                                getResources().getColor(R.color.white)).l();
+                                getResources().getColor(R.color.white)).show();
                     }
                 }
         );
@@ -2877,7 +2877,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // visible, so a timeout or swipe leaves the filter cleared.
                 if (!cancel[0] && chartView.isShown()) {
                     makeColoredSnackbar(rootView, getResources().getString(R.string.filtro_ripristinato),
-                            500, getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
+                            500, getResources().getColor(R.color.md_teal_700), Color.WHITE).show();
                     applyFilters();
                     updateFilterIcon(true);
                     filterSnackbar = null;
@@ -2933,12 +2933,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Each record is rebuilt through the constructor with all seventeen fields, so
                     // eventList holds new objects copied field by field from the query results.
                     eventList.add(new EventRecord(
-                            event.getCategory(), event.getIcon(), event.getColor(),
-                            event.getName(), event.getDescription(), event.getDate(),
-                            event.getTime(), event.getRepeat(), event.getNotice(),
-                            event.getNote(), event.getStatus(), event.getCreated(),
-                            event.getEndDate(), event.getId(), event.getPriority(),
-                            event.getPlace(), event.getAmount()));
+                            event.getId(), event.getUserId(), event.getCategory(),
+                            event.getName(), event.getDescription(), event.getAmount(),
+                            event.getDate(), event.getDueDate(), event.getDueType(),
+                            event.getFrequency(), event.getStatus(), event.getDoneDate(),
+                            event.getPlace(), event.getCategoryId(), event.getSpecial(),
+                            event.getPriority(), event.getNotificationCount()));
                 }
                 // Runs the same query a second time only to count it; eventCount is reassigned for
                 // each filter row, so updateView receives the count from the last row processed.
@@ -2949,12 +2949,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         "fragment_scaduti", todayStamp, 0)) {
                     commitmentIds.add(event.getId());
                     eventList.add(new EventRecord(
-                            event.getCategory(), event.getIcon(), event.getColor(),
-                            event.getName(), event.getDescription(), event.getDate(),
-                            event.getTime(), event.getRepeat(), event.getNotice(),
-                            event.getNote(), event.getStatus(), event.getCreated(),
-                            event.getEndDate(), event.getId(), event.getPriority(),
-                            event.getPlace(), event.getAmount()));
+                            event.getId(), event.getUserId(), event.getCategory(),
+                            event.getName(), event.getDescription(), event.getAmount(),
+                            event.getDate(), event.getDueDate(), event.getDueType(),
+                            event.getFrequency(), event.getStatus(), event.getDoneDate(),
+                            event.getPlace(), event.getCategoryId(), event.getSpecial(),
+                            event.getPriority(), event.getNotificationCount()));
                 }
                 eventCount = database.listDeadlinesByMode("fragment_scaduti", todayStamp, 0).size();
             }
@@ -3286,7 +3286,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (!cancel[0]) {
                         if (chartView.isShown()) {
                             makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_annullata), 0,
-                                    getResources().getColor(R.color.md_red_900), Color.WHITE).l();
+                                    getResources().getColor(R.color.md_red_900), Color.WHITE).show();
                         }
                     } else {
                         // Removes the deadline, both notification records and each linked contact,
@@ -3309,7 +3309,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             snackbar.setActionTextColor(getResources().getColor(R.color.md_indigo_100));
         } else {
             makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_gia_eliminato),
-                    4000, getResources().getColor(R.color.md_indigo_400), Color.WHITE).l();
+                    4000, getResources().getColor(R.color.md_indigo_400), Color.WHITE).show();
         }
 
     }
@@ -3672,7 +3672,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             for(EventRecord event : events) {
                 eventIds.add(event.getCategoryId());
-                events2.add(new EventRecord(event.getIndex(), event.getSubject(), event.getTitle(), event.getDescription(), event.getDate(), event.getTime(), event.getDuration(), event.getColor(), event.getPriority(), event.getType(), event.getState(), event.getRepeat(), event.getLocation(), event.getCategoryId(), event.getNotes(), event.getCreated(), event.getReminder()));
+                events2.add(new EventRecord(event.getIndex(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getDuration(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
 
             }
 
@@ -3987,7 +3987,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     for (EventRecord category : database.listCategoryDeadlines("prossimamente", parent, dates, filter.getId())) {
                         if (count[0] < 10) {
-                            events2.add(new EventRecord(category.getIndex(), category.getSubject(), category.getTitle(), category.getDescription(), category.getDate(), category.getTime(), category.getDuration(), category.getColor(), category.getPriority(), category.getType(), category.getState(), category.getRepeat(), category.getLocation(), category.getCategoryId(), category.getNotes(), category.getCreated(), category.getReminder()));
+                            events2.add(new EventRecord(category.getIndex(), category.getUserId(), category.getCategory(), category.getTitle(), category.getDescription(), category.getDuration(), category.getDate(), category.getDueDate(), category.getType(), category.getFrequency(), category.getState(), category.getDoneDate(), category.getLocation(), category.getCategoryId(), category.getSpecial(), category.getPriority(), category.getNotificationCount()));
                         }
                         count[0]++;
                     }
@@ -3998,7 +3998,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     for (EventRecord event : database.listDeadlinesByMode("prossimamente", dates,0)) {
                         if (count[0] < 10) {
-                            events2.add(new EventRecord(event.getIndex(), event.getSubject(), event.getTitle(), event.getDescription(), event.getDate(), event.getTime(), event.getDuration(), event.getColor(), event.getPriority(), event.getType(), event.getState(), event.getRepeat(), event.getLocation(), event.getCategoryId(), event.getNotes(), event.getCreated(), event.getReminder()));
+                            events2.add(new EventRecord(event.getIndex(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getDuration(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         count[0]++;
                     }
@@ -4073,7 +4073,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                                             if(count2 >= i) {
                                                 if(count2 < num) {
-                                                    events2.add(new EventRecord(event.getIndex(),event.getSubject(),event.getTitle(),event.getDescription(),event.getDate(),event.getTime() , event.getDuration(), event.getColor(), event.getPriority(), event.getType(), event.getState(), event.getRepeat(), event.getLocation(), event.getCategoryId() , event.getNotes(), event.getCreated(), event.getReminder()));
+                                                    events2.add(new EventRecord(event.getIndex(),event.getUserId(),event.getCategory(),event.getTitle(),event.getDescription(),event.getDuration(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                                                 }else {
                                                     // break leaves only the inner loop and skips the
                                                     // increment, so count2 stays at num and every later
@@ -4091,7 +4091,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                         for (EventRecord event : database.listDeadlinesByMode("prossimamente", dates,0)) {
                                             if(count2 >= i) {
                                                 if(count2 < num) {
-                                                    events2.add(new EventRecord(event.getIndex(),event.getSubject(),event.getTitle(),event.getDescription(),event.getDate(),event.getTime() , event.getDuration(), event.getColor(), event.getPriority(), event.getType(), event.getState(), event.getRepeat(), event.getLocation(), event.getCategoryId() , event.getNotes(), event.getCreated(), event.getReminder()));
+                                                    events2.add(new EventRecord(event.getIndex(),event.getUserId(),event.getCategory(),event.getTitle(),event.getDescription(),event.getDuration(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                                                 }else {
                                                     break;
                                                 }
@@ -4363,7 +4363,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
                     for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getId())) {
                         if (index < 10) {
-                            events2.add(new EventRecord(event.getDate(), event.getType(), event.getTime(), event.getNotificationTime(), event.getCategory(), event.getColor(), event.getStatus(), event.getCreationDate(), event.getEndDate(), event.getHasRepetition(), event.getPriority(), event.getDescription(), event.getLocation(), event.getId(), event.getRepetitions(), event.getTitle(), event.getSnoozeDelay()));
+                            events2.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         index++;
                     }
@@ -4371,7 +4371,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 } else {
                     for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getId())) {
                         if (index < 10) {
-                            events2.add(new EventRecord(event.getDate(), event.getType(), event.getTime(), event.getNotificationTime(), event.getCategory(), event.getColor(), event.getStatus(), event.getCreationDate(), event.getEndDate(), event.getHasRepetition(), event.getPriority(), event.getDescription(), event.getLocation(), event.getId(), event.getRepetitions(), event.getTitle(), event.getSnoozeDelay()));
+                            events2.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         index++;
                     }
@@ -4440,7 +4440,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                                 // no longer grows, so at most ten rows are added.
                                                 if (index >= end)
                                                     break;
-                                                events2.add(new EventRecord(event.getDate(), event.getType(), event.getTime(), event.getNotificationTime(), event.getCategory(), event.getColor(), event.getStatus(), event.getCreationDate(), event.getEndDate(), event.getHasRepetition(), event.getPriority(), event.getDescription(), event.getLocation(), event.getId(), event.getRepetitions(), event.getTitle(), event.getSnoozeDelay()));
+                                                events2.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                                             }
                                             index++;
                                         }
@@ -4449,7 +4449,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                             if (index >= start) {
                                                 if (index >= end)
                                                     break;
-                                                events2.add(new EventRecord(event.getDate(), event.getType(), event.getTime(), event.getNotificationTime(), event.getCategory(), event.getColor(), event.getStatus(), event.getCreationDate(), event.getEndDate(), event.getHasRepetition(), event.getPriority(), event.getDescription(), event.getLocation(), event.getId(), event.getRepetitions(), event.getTitle(), event.getSnoozeDelay()));
+                                                events2.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                                             }
                                             index++;
                                         }
@@ -4591,14 +4591,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 if (filter.getId() != -1) {
                     for (EventRecord event : database.listCompletedDeadlines("tipologia", filter.getId())) {
                         if (index < 10) {
-                            events.add(new EventRecord(event.getDate(), event.getType(), event.getTime(), event.getNotificationTime(), event.getCategory(), event.getColor(), event.getStatus(), event.getCreationDate(), event.getEndDate(), event.getHasRepetition(), event.getPriority(), event.getDescription(), event.getLocation(), event.getId(), event.getRepetitions(), event.getTitle(), event.getSnoozeDelay()));
+                            events.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         index++;
                     }
                 } else {
                     for (EventRecord event : database.listCompletedDeadlines("all", filter.getId())) {
                         if (index < 10) {
-                            events.add(new EventRecord(event.getDate(), event.getType(), event.getTime(), event.getNotificationTime(), event.getCategory(), event.getColor(), event.getStatus(), event.getCreationDate(), event.getEndDate(), event.getHasRepetition(), event.getPriority(), event.getDescription(), event.getLocation(), event.getId(), event.getRepetitions(), event.getTitle(), event.getSnoozeDelay()));
+                            events.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         index++;
                     }
@@ -4655,7 +4655,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                                 // stops growing, so later filters add nothing.
                                                 if (index >= end)
                                                     break;
-                                                events.add(new EventRecord(event.getDate(), event.getType(), event.getTime(), event.getNotificationTime(), event.getCategory(), event.getColor(), event.getStatus(), event.getCreationDate(), event.getEndDate(), event.getHasRepetition(), event.getPriority(), event.getDescription(), event.getLocation(), event.getId(), event.getRepetitions(), event.getTitle(), event.getSnoozeDelay()));
+                                                events.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                                             }
                                             index++;
                                         }
@@ -4664,7 +4664,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                             if (index >= start) {
                                                 if (index >= end)
                                                     break;
-                                                events.add(new EventRecord(event.getDate(), event.getType(), event.getTime(), event.getNotificationTime(), event.getCategory(), event.getColor(), event.getStatus(), event.getCreationDate(), event.getEndDate(), event.getHasRepetition(), event.getPriority(), event.getDescription(), event.getLocation(), event.getId(), event.getRepetitions(), event.getTitle(), event.getSnoozeDelay()));
+                                                events.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                                             }
                                             index++;
                                         }
@@ -4789,7 +4789,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             // Red snackbar with white text, shown for 3000 ms, when no categories
                             // exist.
                             makeColoredSnackbar(rootView, getResources()
-                                    .getString(R.string.liste_non_presenti), 3000, getResources().getColor(R.color.md_red_800), getResources().getColor(R.color.white)).l();
+                                    .getString(R.string.liste_non_presenti), 3000, getResources().getColor(R.color.md_red_800), getResources().getColor(R.color.white)).show();
                         }
                     } else {
                         // With a filter active, each saved filter's category is looked up, and
@@ -4816,10 +4816,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // message; both last 4000 ms.
                 if (notify == 0)
                     makeColoredSnackbar(rootView, getResources()
-                            .getString(R.string.toast_snack_add_sotto_check_notifiche_disattive), 4000, getResources().getColor(R.color.md_orange_900), getResources().getColor(R.color.white)).l();
+                            .getString(R.string.toast_snack_add_sotto_check_notifiche_disattive), 4000, getResources().getColor(R.color.md_orange_900), getResources().getColor(R.color.white)).show();
                 else
                     makeColoredSnackbar(rootView, getResources()
-                            .getString(R.string.toast_snack_add_sotto_check_notifiche_attive), 4000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
+                            .getString(R.string.toast_snack_add_sotto_check_notifiche_attive), 4000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
             }
             break;
             case R.id.toolbar_mic: {
@@ -4891,23 +4891,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             date, (date2), dbHelperFilter.getCategoryId())) {
                         if (counter < 10) {
                             events2.add(new EventRecord(
-                                    dbHelperFor.getTitle(),
-                                    dbHelperFor.getText(),
-                                    dbHelperFor.getCategory(),
-                                    dbHelperFor.getColor(),
-                                    dbHelperFor.getParentId(),
-                                    dbHelperFor.getDate(),
-                                    dbHelperFor.getTime(),
-                                    dbHelperFor.getTimestamp(),
-                                    dbHelperFor.getStatus(),
-                                    dbHelperFor.getPlace(),
-                                    dbHelperFor.getDay(),
-                                    dbHelperFor.getImage(),
-                                    dbHelperFor.getRepeat(),
                                     dbHelperFor.getId(),
+                                    dbHelperFor.getUserId(),
+                                    dbHelperFor.getCategory(),
+                                    dbHelperFor.getTitle(),
                                     dbHelperFor.getNote(),
-                                    dbHelperFor.getPhone(),
-                                    dbHelperFor.getPosition()));
+                                    dbHelperFor.getAmount(),
+                                    dbHelperFor.getDate(),
+                                    dbHelperFor.getTimestamp(),
+                                    dbHelperFor.getDueType(),
+                                    dbHelperFor.getFrequency(),
+                                    dbHelperFor.getStatus(),
+                                    dbHelperFor.getDoneDate(),
+                                    dbHelperFor.getPlace(),
+                                    dbHelperFor.getParentId(),
+                                    dbHelperFor.getSpecial(),
+                                    dbHelperFor.getPriority(),
+                                    dbHelperFor.getNotificationCount()));
                         }
                         counter++;
                     }
@@ -4917,23 +4917,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             date, (date2), dbHelperFilter.getCategoryId())) {
                         if (counter < 10) {
                             events2.add(new EventRecord(
-                                    dbHelperFor.getTitle(),
-                                    dbHelperFor.getText(),
-                                    dbHelperFor.getCategory(),
-                                    dbHelperFor.getColor(),
-                                    dbHelperFor.getParentId(),
-                                    dbHelperFor.getDate(),
-                                    dbHelperFor.getTime(),
-                                    dbHelperFor.getTimestamp(),
-                                    dbHelperFor.getStatus(),
-                                    dbHelperFor.getPlace(),
-                                    dbHelperFor.getDay(),
-                                    dbHelperFor.getImage(),
-                                    dbHelperFor.getRepeat(),
                                     dbHelperFor.getId(),
+                                    dbHelperFor.getUserId(),
+                                    dbHelperFor.getCategory(),
+                                    dbHelperFor.getTitle(),
                                     dbHelperFor.getNote(),
-                                    dbHelperFor.getPhone(),
-                                    dbHelperFor.getPosition()));
+                                    dbHelperFor.getAmount(),
+                                    dbHelperFor.getDate(),
+                                    dbHelperFor.getTimestamp(),
+                                    dbHelperFor.getDueType(),
+                                    dbHelperFor.getFrequency(),
+                                    dbHelperFor.getStatus(),
+                                    dbHelperFor.getDoneDate(),
+                                    dbHelperFor.getPlace(),
+                                    dbHelperFor.getParentId(),
+                                    dbHelperFor.getSpecial(),
+                                    dbHelperFor.getPriority(),
+                                    dbHelperFor.getNotificationCount()));
                         }
                         counter++;
                     }
@@ -5002,23 +5002,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                                 // advance.
                                                 if (finalCounter >= counter) break;
                                                 events2.add(new EventRecord(
-                                                        dbHelperFor.getTitle(),
-                                                        dbHelperFor.getText(),
-                                                        dbHelperFor.getCategory(),
-                                                        dbHelperFor.getColor(),
-                                                        dbHelperFor.getParentId(),
-                                                        dbHelperFor.getDate(),
-                                                        dbHelperFor.getTime(),
-                                                        dbHelperFor.getTimestamp(),
-                                                        dbHelperFor.getStatus(),
-                                                        dbHelperFor.getPlace(),
-                                                        dbHelperFor.getDay(),
-                                                        dbHelperFor.getImage(),
-                                                        dbHelperFor.getRepeat(),
                                                         dbHelperFor.getId(),
+                                                        dbHelperFor.getUserId(),
+                                                        dbHelperFor.getCategory(),
+                                                        dbHelperFor.getTitle(),
                                                         dbHelperFor.getNote(),
-                                                        dbHelperFor.getPhone(),
-                                                        dbHelperFor.getPosition()));
+                                                        dbHelperFor.getAmount(),
+                                                        dbHelperFor.getDate(),
+                                                        dbHelperFor.getTimestamp(),
+                                                        dbHelperFor.getDueType(),
+                                                        dbHelperFor.getFrequency(),
+                                                        dbHelperFor.getStatus(),
+                                                        dbHelperFor.getDoneDate(),
+                                                        dbHelperFor.getPlace(),
+                                                        dbHelperFor.getParentId(),
+                                                        dbHelperFor.getSpecial(),
+                                                        dbHelperFor.getPriority(),
+                                                        dbHelperFor.getNotificationCount()));
                                             }
                                             finalCounter++;
                                         }
@@ -5027,23 +5027,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                             if (finalCounter >= finalItemCount) {
                                                 if (finalCounter >= counter) break;
                                                 events2.add(new EventRecord(
-                                                        dbHelperFor.getTitle(),
-                                                        dbHelperFor.getText(),
-                                                        dbHelperFor.getCategory(),
-                                                        dbHelperFor.getColor(),
-                                                        dbHelperFor.getParentId(),
-                                                        dbHelperFor.getDate(),
-                                                        dbHelperFor.getTime(),
-                                                        dbHelperFor.getTimestamp(),
-                                                        dbHelperFor.getStatus(),
-                                                        dbHelperFor.getPlace(),
-                                                        dbHelperFor.getDay(),
-                                                        dbHelperFor.getImage(),
-                                                        dbHelperFor.getRepeat(),
                                                         dbHelperFor.getId(),
+                                                        dbHelperFor.getUserId(),
+                                                        dbHelperFor.getCategory(),
+                                                        dbHelperFor.getTitle(),
                                                         dbHelperFor.getNote(),
-                                                        dbHelperFor.getPhone(),
-                                                        dbHelperFor.getPosition()));
+                                                        dbHelperFor.getAmount(),
+                                                        dbHelperFor.getDate(),
+                                                        dbHelperFor.getTimestamp(),
+                                                        dbHelperFor.getDueType(),
+                                                        dbHelperFor.getFrequency(),
+                                                        dbHelperFor.getStatus(),
+                                                        dbHelperFor.getDoneDate(),
+                                                        dbHelperFor.getPlace(),
+                                                        dbHelperFor.getParentId(),
+                                                        dbHelperFor.getSpecial(),
+                                                        dbHelperFor.getPriority(),
+                                                        dbHelperFor.getNotificationCount()));
                                             }
                                             finalCounter++;
                                         }
@@ -5121,23 +5121,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         for (EventRecord dbHelperFor : deadlines) {
             if (finalCounter4 < 10) {
                 events.add(new EventRecord(
-                        dbHelperFor.getTitle(),
-                        dbHelperFor.getText(),
-                        dbHelperFor.getCategory(),
-                        dbHelperFor.getColor(),
-                        dbHelperFor.getParentId(),
-                        dbHelperFor.getDate(),
-                        dbHelperFor.getTime(),
-                        dbHelperFor.getTimestamp(),
-                        dbHelperFor.getStatus(),
-                        dbHelperFor.getPlace(),
-                        dbHelperFor.getDay(),
-                        dbHelperFor.getImage(),
-                        dbHelperFor.getRepeat(),
                         dbHelperFor.getId(),
+                        dbHelperFor.getUserId(),
+                        dbHelperFor.getCategory(),
+                        dbHelperFor.getTitle(),
                         dbHelperFor.getNote(),
-                        dbHelperFor.getPhone(),
-                        dbHelperFor.getPosition()));
+                        dbHelperFor.getAmount(),
+                        dbHelperFor.getDate(),
+                        dbHelperFor.getTimestamp(),
+                        dbHelperFor.getDueType(),
+                        dbHelperFor.getFrequency(),
+                        dbHelperFor.getStatus(),
+                        dbHelperFor.getDoneDate(),
+                        dbHelperFor.getPlace(),
+                        dbHelperFor.getParentId(),
+                        dbHelperFor.getSpecial(),
+                        dbHelperFor.getPriority(),
+                        dbHelperFor.getNotificationCount()));
             }
             finalCounter4++;
         }
@@ -5185,23 +5185,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                     if (finalCounter >= finalItemCount) {
                                         if (finalCounter >= counter) break;
                                         events.add(new EventRecord(
-                                                dbHelperFor.getTitle(),
-                                                dbHelperFor.getText(),
-                                                dbHelperFor.getCategory(),
-                                                dbHelperFor.getColor(),
-                                                dbHelperFor.getParentId(),
-                                                dbHelperFor.getDate(),
-                                                dbHelperFor.getTime(),
-                                                dbHelperFor.getTimestamp(),
-                                                dbHelperFor.getStatus(),
-                                                dbHelperFor.getPlace(),
-                                                dbHelperFor.getDay(),
-                                                dbHelperFor.getImage(),
-                                                dbHelperFor.getRepeat(),
                                                 dbHelperFor.getId(),
+                                                dbHelperFor.getUserId(),
+                                                dbHelperFor.getCategory(),
+                                                dbHelperFor.getTitle(),
                                                 dbHelperFor.getNote(),
-                                                dbHelperFor.getPhone(),
-                                                dbHelperFor.getPosition()));
+                                                dbHelperFor.getAmount(),
+                                                dbHelperFor.getDate(),
+                                                dbHelperFor.getTimestamp(),
+                                                dbHelperFor.getDueType(),
+                                                dbHelperFor.getFrequency(),
+                                                dbHelperFor.getStatus(),
+                                                dbHelperFor.getDoneDate(),
+                                                dbHelperFor.getPlace(),
+                                                dbHelperFor.getParentId(),
+                                                dbHelperFor.getSpecial(),
+                                                dbHelperFor.getPriority(),
+                                                dbHelperFor.getNotificationCount()));
                                     }
                                     finalCounter++;
                                 }
@@ -5266,23 +5266,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     for (EventRecord dbHelperFor : database.listYearDeadlines(categoryId, dbHelperFilter.getCategoryId())) {
                         if (counter < 10) {
                             events2.add(new EventRecord(
-                                    dbHelperFor.getTitle(),
-                                    dbHelperFor.getText(),
-                                    dbHelperFor.getCategory(),
-                                    dbHelperFor.getColor(),
-                                    dbHelperFor.getParentId(),
-                                    dbHelperFor.getDate(),
-                                    dbHelperFor.getTime(),
-                                    dbHelperFor.getTimestamp(),
-                                    dbHelperFor.getStatus(),
-                                    dbHelperFor.getPlace(),
-                                    dbHelperFor.getDay(),
-                                    dbHelperFor.getImage(),
-                                    dbHelperFor.getRepeat(),
                                     dbHelperFor.getId(),
+                                    dbHelperFor.getUserId(),
+                                    dbHelperFor.getCategory(),
+                                    dbHelperFor.getTitle(),
                                     dbHelperFor.getNote(),
-                                    dbHelperFor.getPhone(),
-                                    dbHelperFor.getPosition()));
+                                    dbHelperFor.getAmount(),
+                                    dbHelperFor.getDate(),
+                                    dbHelperFor.getTimestamp(),
+                                    dbHelperFor.getDueType(),
+                                    dbHelperFor.getFrequency(),
+                                    dbHelperFor.getStatus(),
+                                    dbHelperFor.getDoneDate(),
+                                    dbHelperFor.getPlace(),
+                                    dbHelperFor.getParentId(),
+                                    dbHelperFor.getSpecial(),
+                                    dbHelperFor.getPriority(),
+                                    dbHelperFor.getNotificationCount()));
                         }
                         counter++;
                     }
@@ -5291,23 +5291,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     for (EventRecord dbHelperFor : database.listYearDeadlines(categoryId, dbHelperFilter.getCategoryId())) {
                         if (counter < 10) {
                             events2.add(new EventRecord(
-                                    dbHelperFor.getTitle(),
-                                    dbHelperFor.getText(),
-                                    dbHelperFor.getCategory(),
-                                    dbHelperFor.getColor(),
-                                    dbHelperFor.getParentId(),
-                                    dbHelperFor.getDate(),
-                                    dbHelperFor.getTime(),
-                                    dbHelperFor.getTimestamp(),
-                                    dbHelperFor.getStatus(),
-                                    dbHelperFor.getPlace(),
-                                    dbHelperFor.getDay(),
-                                    dbHelperFor.getImage(),
-                                    dbHelperFor.getRepeat(),
                                     dbHelperFor.getId(),
+                                    dbHelperFor.getUserId(),
+                                    dbHelperFor.getCategory(),
+                                    dbHelperFor.getTitle(),
                                     dbHelperFor.getNote(),
-                                    dbHelperFor.getPhone(),
-                                    dbHelperFor.getPosition()));
+                                    dbHelperFor.getAmount(),
+                                    dbHelperFor.getDate(),
+                                    dbHelperFor.getTimestamp(),
+                                    dbHelperFor.getDueType(),
+                                    dbHelperFor.getFrequency(),
+                                    dbHelperFor.getStatus(),
+                                    dbHelperFor.getDoneDate(),
+                                    dbHelperFor.getPlace(),
+                                    dbHelperFor.getParentId(),
+                                    dbHelperFor.getSpecial(),
+                                    dbHelperFor.getPriority(),
+                                    dbHelperFor.getNotificationCount()));
                         }
                         counter++;
                     }
@@ -5357,23 +5357,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                             if (finalCounter >= finalItemCount) {
                                                 if (finalCounter >= counter) break;
                                                 events2.add(new EventRecord(
-                                                        dbHelperFor.getTitle(),
-                                                        dbHelperFor.getText(),
-                                                        dbHelperFor.getCategory(),
-                                                        dbHelperFor.getColor(),
-                                                        dbHelperFor.getParentId(),
-                                                        dbHelperFor.getDate(),
-                                                        dbHelperFor.getTime(),
-                                                        dbHelperFor.getTimestamp(),
-                                                        dbHelperFor.getStatus(),
-                                                        dbHelperFor.getPlace(),
-                                                        dbHelperFor.getDay(),
-                                                        dbHelperFor.getImage(),
-                                                        dbHelperFor.getRepeat(),
                                                         dbHelperFor.getId(),
+                                                        dbHelperFor.getUserId(),
+                                                        dbHelperFor.getCategory(),
+                                                        dbHelperFor.getTitle(),
                                                         dbHelperFor.getNote(),
-                                                        dbHelperFor.getPhone(),
-                                                        dbHelperFor.getPosition()));
+                                                        dbHelperFor.getAmount(),
+                                                        dbHelperFor.getDate(),
+                                                        dbHelperFor.getTimestamp(),
+                                                        dbHelperFor.getDueType(),
+                                                        dbHelperFor.getFrequency(),
+                                                        dbHelperFor.getStatus(),
+                                                        dbHelperFor.getDoneDate(),
+                                                        dbHelperFor.getPlace(),
+                                                        dbHelperFor.getParentId(),
+                                                        dbHelperFor.getSpecial(),
+                                                        dbHelperFor.getPriority(),
+                                                        dbHelperFor.getNotificationCount()));
                                             }
                                             finalCounter++;
                                         }
@@ -5382,23 +5382,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                             if (finalCounter >= finalItemCount) {
                                                 if (finalCounter >= counter) break;
                                                 events2.add(new EventRecord(
-                                                        dbHelperFor.getTitle(),
-                                                        dbHelperFor.getText(),
-                                                        dbHelperFor.getCategory(),
-                                                        dbHelperFor.getColor(),
-                                                        dbHelperFor.getParentId(),
-                                                        dbHelperFor.getDate(),
-                                                        dbHelperFor.getTime(),
-                                                        dbHelperFor.getTimestamp(),
-                                                        dbHelperFor.getStatus(),
-                                                        dbHelperFor.getPlace(),
-                                                        dbHelperFor.getDay(),
-                                                        dbHelperFor.getImage(),
-                                                        dbHelperFor.getRepeat(),
                                                         dbHelperFor.getId(),
+                                                        dbHelperFor.getUserId(),
+                                                        dbHelperFor.getCategory(),
+                                                        dbHelperFor.getTitle(),
                                                         dbHelperFor.getNote(),
-                                                        dbHelperFor.getPhone(),
-                                                        dbHelperFor.getPosition()));
+                                                        dbHelperFor.getAmount(),
+                                                        dbHelperFor.getDate(),
+                                                        dbHelperFor.getTimestamp(),
+                                                        dbHelperFor.getDueType(),
+                                                        dbHelperFor.getFrequency(),
+                                                        dbHelperFor.getStatus(),
+                                                        dbHelperFor.getDoneDate(),
+                                                        dbHelperFor.getPlace(),
+                                                        dbHelperFor.getParentId(),
+                                                        dbHelperFor.getSpecial(),
+                                                        dbHelperFor.getPriority(),
+                                                        dbHelperFor.getNotificationCount()));
                                             }
                                             finalCounter++;
                                         }
@@ -5807,11 +5807,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         if (notificationSettings == 0) {
             menu.getItem(4).setVisible(true);
             menu.getItem(4).setIcon(getResources().getDrawable(R.drawable.ic_notifications_paused_white_24dp));
-            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(getActivity(), R.color.md_orange_900));
+            DrawableCompat.setTint(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(getActivity(), R.color.md_orange_900));
         } else {
             menu.getItem(4).setVisible(false);
             menu.getItem(4).setIcon(getResources().getDrawable(R.drawable.ic_notifications_white_24dp));
-            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(getActivity(), R.color.white));
+            DrawableCompat.setTint(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(getActivity(), R.color.white));
 
         }
     }
@@ -6382,7 +6382,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 public void onClick(DialogInterface dialog, int id) {
                     // Reports the cancellation through makeColoredSnackbar with an md_red_900
                     // background; the record is left untouched.
-                    makeColoredSnackbar(rootView,getResources().getString(R.string.toast_snack_operazione_annullata),0,getResources().getColor(R.color.md_red_900),-1).l();
+                    makeColoredSnackbar(rootView,getResources().getString(R.string.toast_snack_operazione_annullata),0,getResources().getColor(R.color.md_red_900),-1).show();
                 }
             });
             builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -7252,7 +7252,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Declining only shows a red snackbar; no record or alarm is touched.
-                    makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_annullata), Snackbar.LENGTH_LONG, getResources().getColor(R.color.md_red_900), Color.WHITE).l();
+                    makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_annullata), Snackbar.LENGTH_LONG, getResources().getColor(R.color.md_red_900), Color.WHITE).show();
                 }
             }).setIcon(android.R.drawable.ic_dialog_alert).show();
 
@@ -8156,7 +8156,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                     getString(R.string.row_dashboard_in_scadenza, eventDate,
                                                         convertTimeFormat(newToast)), 10000,
                                             getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white))
-                                    .l();
+                                    .show();
 
 
                         else
@@ -8164,13 +8164,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                     getString(R.string.row_dashboard_in_scadenza, firstNotification,
                                                         convertTimeFormat(scadenza)), 10000,
                                             getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white))
-                                    .l();
+                                    .show();
 
                     }
 
                     else
                         makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_scaduto_no_chiuso), 10000,
-                                getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).l();
+                                getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).show();
 
                 }
             });
@@ -8182,14 +8182,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // parse both strings.
                     String firstTime = new SimpleDateFormat(dateFormat).format(new Date());
                     makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_scaduto, daysBetween(firstTime, eventDate))
-                            , 10000, getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).l();
+                            , 10000, getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).show();
                 }
             });
             doneIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_effettuato, eventPlace)
-                            , 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
+                            , 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                 }
             });
             // Shows the date and time the event was postponed to, taken from the last notification
@@ -8218,12 +8218,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             getString(R.string.pm)))
                         makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_posposto, parts[0], parts[1] + " " + parts[2]), 5000,
                                 getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white))
-                                .l();
+                                .show();
 
                     else
                         makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_posposto, parts[0], parts[1]), 5000,
                                 getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white))
-                                .l();
+                                .show();
                 }
             });
 
@@ -8248,7 +8248,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             makeColoredSnackbar(rootView, getResources().
                                     getString(R.string.special_off), 1000,
                                     getResources().getColor(R.color.md_red_900), Color.WHITE)
-                                    .l();
+                                    .show();
                                     specialIcon.setColorFilter(AgendaFragment.ToolbarHolder.this.outerFragment().getResources().getColor(R.color.md_grey_300));
 
                                     // Turning the star off greys it and stores 0, and turning it
@@ -8264,7 +8264,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                     makeColoredSnackbar(rootView, getResources().
                                             getString(R.string.special_on), 1000,
                                             getResources().getColor(R.color.md_teal_700), Color.WHITE)
-                                            .l();
+                                            .show();
                                     specialIcon.setColorFilter(AgendaFragment.ToolbarHolder.this.outerFragment().getResources().getColor(R.color.md_yellow_600));
 
                                     outerFragment().database.setDeadlineSpecial(rowIndex, 1);
@@ -8717,7 +8717,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     // Cancelling only shows a red snackbar on rootView; no adapter fields change
                     // and no picker opens.
-                    makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_annullata), 0, getResources().getColor(R.color.md_red_900), -1).l();
+                    makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_annullata), 0, getResources().getColor(R.color.md_red_900), -1).show();
 
                 }
             });
@@ -9698,14 +9698,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         }
 
                         if (notifyOrNot == 0) {//TIPO 0
-                            makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_scaduto_no_chiuso), 10000, getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).l();
+                            makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_scaduto_no_chiuso), 10000, getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).show();
                         } else {
                             if (notificationType == 2) {//TIPO NOTIFICA APPUNTAMENTO
-                                makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_in_scadenza, dueDate, convertTimeFormat(notificaSelez)), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
+                                makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_in_scadenza, dueDate, convertTimeFormat(notificaSelez)), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                             } else { // TIPO NOTIFICA SCADENZA
                                 // For deadline notifications the date shifts back by the offset,
                                 // while the time shown remains the configured time of day.
-                                makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_in_scadenza, notificaSelezDate, convertTimeFormat(timeNow2)), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
+                                makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_in_scadenza, notificaSelezDate, convertTimeFormat(timeNow2)), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                             }
                         }
                     }
@@ -9719,7 +9719,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // daysBetween compares two strings in one layout.
                         String stringDate = new SimpleDateFormat(dateFormat).format(new Date());
 
-                        makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_scaduto, daysBetween(stringDate, dueDate)), 10000, getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).l();
+                        makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_scaduto, daysBetween(stringDate, dueDate)), 10000, getResources().getColor(R.color.md_red_900), getResources().getColor(R.color.white)).show();
                     }
                 });
 
@@ -9729,7 +9729,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     public void onClick(View v) {
 
                         // completedLabel supplies the completion text for this message.
-                        makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_effettuato, completedLabel), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
+                        makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_effettuato, completedLabel), 10000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                     }
                 });
 
@@ -9767,9 +9767,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // The localized am/pm strings decide whether the third part exists and
                         // must be appended to the time.
                         if (notificaTempoSelez.contains(getResources().getString(R.string.am)) || notificaTempoSelez.contains(getResources().getString(R.string.pm))) {
-                            makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_posposto, string[0], string[1] + " " + string[2]), 5000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
+                            makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_posposto, string[0], string[1] + " " + string[2]), 5000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                         } else {
-                            makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_posposto, string[0], string[1]), 5000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
+                            makeColoredSnackbar(rootView, getResources().getString(R.string.row_dashboard_posposto, string[0], string[1]), 5000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).show();
                         }
                     }
                 });
@@ -9791,7 +9791,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                             starState = (int) specialIcon.getTag();
                             specialIcon.startAnimation(starAnimation);
-                            makeColoredSnackbar(rootView, getResources().getString(R.string.special_off), 1000, getResources().getColor(R.color.md_red_900), -1).l();
+                            makeColoredSnackbar(rootView, getResources().getString(R.string.special_off), 1000, getResources().getColor(R.color.md_red_900), -1).show();
                             specialIcon.setColorFilter(getResources().getColor(R.color.md_grey_300));
                             // Special flag 0 clears the mark in the database; 1 below sets it.
                             database.setDeadlineSpecial(rowId, 0);
@@ -9801,7 +9801,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             specialIcon.setTag(R.drawable.ic_star_black_36dp);
                             starState = (int) specialIcon.getTag();
                             specialIcon.startAnimation(starAnimation);
-                            makeColoredSnackbar(rootView, getResources().getString(R.string.special_on), 1000, getResources().getColor(R.color.md_teal_700), -1).l();
+                            makeColoredSnackbar(rootView, getResources().getString(R.string.special_on), 1000, getResources().getColor(R.color.md_teal_700), -1).show();
                             specialIcon.setColorFilter(getResources().getColor(R.color.md_yellow_600));
                             database.setDeadlineSpecial(rowId, 1);
                         }
