@@ -261,7 +261,7 @@ public class EventRecord {
     }
 
     public int getStartDate() {
-        return dueDate;
+        return doneDate;
     }
 
     public int getKind() {

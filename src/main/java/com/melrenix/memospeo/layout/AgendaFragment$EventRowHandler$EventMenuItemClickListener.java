@@ -100,7 +100,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 for (EventDetail detail : details) {
                     stato = detail.getStatus();
                 }
-                MenuItem item = this.holder.toolbar.getMenu().findItem(R.id.menu_stato_notifica);
+                MenuItem item = this.holder.cardToolbar.getMenu().findItem(R.id.menu_stato_notifica);
                 item.setCheckable(true);
                 // Status 0 becomes 1 and status 1 becomes 0. Any other value leaves both the menu
                 // checkbox and the database unchanged.

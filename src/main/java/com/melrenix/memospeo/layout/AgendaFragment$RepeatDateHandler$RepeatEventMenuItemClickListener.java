@@ -95,7 +95,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 for (EventDetail detail : details) {
                     stato = detail.getStatus();
                 }
-                MenuItem item = this.holder.toolbar.getMenu().findItem(R.id.menu_stato_notifica);
+                MenuItem item = this.holder.cardToolbar.getMenu().findItem(R.id.menu_stato_notifica);
                 item.setCheckable(true);
                 // Status 0 becomes 1 and status 1 becomes 0. Other values leave the checkbox and
                 // the database unchanged.

@@ -6699,7 +6699,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta nome gruppo
-                    row.eventContacts.setText(categoryTitle);
+                    row.typeView.setText(categoryTitle);
 
                     //Imposta icona
                     row.firstIcon.setImageResource(categoryIcons[categoryIcon]);
@@ -6721,7 +6721,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta gruppo contatto
-                    row.eventContacts.setText(AgendaFragment.this.a(R.string.setting_15));
+                    row.typeView.setText(AgendaFragment.this.a(R.string.setting_15));
 
                     //Imposta icona
                     row.firstIcon.setImageResource(categoryIcons[categoryIcon]);
@@ -7451,7 +7451,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
                     contacts = contacts.substring(0, contacts.length() - 2);
 
-                    toolbarHolder.eventContacts.setText(contacts);
+                    toolbarHolder.contactsView.setText(contacts);
                     toolbarHolder.contactsLayout.setVisibility(View.VISIBLE);
 
                 } else
@@ -7505,7 +7505,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     toolbarHolder.dueDateView.setText(dueDate);
                     toolbarHolder.monthView.setText(month.toUpperCase());
                     toolbarHolder.yearView.setText(year);
-                    toolbarHolder.eventTypeIndex = 0;
+                    toolbarHolder.eventType = 0;
                 } else if (record.getEventType() == 1) {
 
                     toolbarHolder.timeView.setTextColor(getResources().getColor(R.color.md_teal_800));
@@ -7523,7 +7523,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     toolbarHolder.dueDateView.setText(dueDate);
                     toolbarHolder.monthView.setText(month.toUpperCase());
                     toolbarHolder.yearView.setText(year);
-                    toolbarHolder.eventTypeIndex = 0;
+                    toolbarHolder.eventType = 0;
 
                 } else {
 
@@ -7536,7 +7536,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // convertTimeFormat, in place of an amount; eventTypeIndex 1 records this
                     // case.
                     toolbarHolder.timeView.setText(convertTimeFormat(notificationTime));
-                    toolbarHolder.eventTypeIndex = 1;
+                    toolbarHolder.eventType = 1;
 
                 }
 
@@ -7599,7 +7599,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gd.setSize(200, 200);
                     gd.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
-                    toolbarHolder.eventTitle.setText(categoryTitle);
+                    toolbarHolder.typeView.setText(categoryTitle);
                     // The icon tint here is the category's icon color, separate from the card
                     // background color.
                     toolbarHolder.firstIcon.setImageResource(categoryIcons[categoryIndex]);
@@ -7618,7 +7618,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gd.setSize(200, 200);
                     gd.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
-                    toolbarHolder.eventTitle.setText(a(R.string.setting_15));
+                    toolbarHolder.typeView.setText(a(R.string.setting_15));
                     // With no category the icon index is still 0, so the first icon of
                     // categoryIcons is used.
                     toolbarHolder.firstIcon.setImageResource(categoryIcons[categoryIndex]);
@@ -8017,6 +8017,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         public String timeFormat;
         public ImageView firstIcon;
         public LinearLayoutCompat notesRow;
+        public String eventNotes, formattedDate;
 
         public ToolbarHolder(View view) {
             super(view);
@@ -8768,18 +8769,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // changes neither the icon nor the text.
             if ((items.get(position).getPriority() == 0)) {
                 holder.priorityIcon.setColorFilter(AgendaFragment.this.getResources().getColor(R.color.md_amber_500));
-                holder.priorityText.setText(AgendaFragment.this.getResources().getString(R.string.priority_low_text));
-                holder.priorityText.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_amber_500));
+                holder.priorityView.setText(AgendaFragment.this.getResources().getString(R.string.priority_low_text));
+                holder.priorityView.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_amber_500));
 
             } else if ((items.get(position).getPriority() == 1)) {
                 holder.priorityIcon.setColorFilter(AgendaFragment.this.getResources().getColor(R.color.md_teal_400));
-                holder.priorityText.setText(AgendaFragment.this.getResources().getString(R.string.priority_normal_text));
-                holder.priorityText.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_teal_400));
+                holder.priorityView.setText(AgendaFragment.this.getResources().getString(R.string.priority_normal_text));
+                holder.priorityView.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_teal_400));
 
             } else if ((items.get(position).getPriority() == 2)) {
                 holder.priorityIcon.setColorFilter(AgendaFragment.this.getResources().getColor(R.color.md_red_500));
-                holder.priorityText.setText(AgendaFragment.this.getResources().getString(R.string.priority_high_text));
-                holder.priorityText.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_red_500));
+                holder.priorityView.setText(AgendaFragment.this.getResources().getString(R.string.priority_high_text));
+                holder.priorityView.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_red_500));
 
             }
 
@@ -8811,19 +8812,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
             if (themeNow == 0) {
                 if (notificationFlag == 0) {
-                    holder.cardLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_white_1000));
-                    holder.detailLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_white_1000));
+                    holder.leftDataLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_white_1000));
+                    holder.rightDataLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_white_1000));
                 } else {
-                    holder.cardLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_100));
-                    holder.detailLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_100));
+                    holder.leftDataLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_100));
+                    holder.rightDataLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_100));
                 }
             } else {
                 if (notificationFlag == 0) {
-                    holder.cardLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_900));
-                    holder.detailLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_900));
+                    holder.leftDataLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_900));
+                    holder.rightDataLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_900));
                 } else {
-                    holder.cardLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_950));
-                    holder.detailLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_950));
+                    holder.leftDataLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_950));
+                    holder.rightDataLayout.setBackgroundColor(AgendaFragment.this.getResources().getColor(R.color.md_grey_950));
                 }
             }
 
@@ -8834,7 +8835,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 // Closed cards get no listener in this bind, so only open events lead to the edit
                 // screen.
-                holder.cardView.setOnClickListener(new View.OnClickListener() {
+                holder.typeCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Bundle data = new Bundle();
@@ -8873,25 +8874,25 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             }
 
-            holder.titleText.setText(items.get(position).getTitle());
+            holder.titleView.setText(items.get(position).getTitle());
 
             // Descrizione
             if (items.get(position).getDescription().trim().length() != 0) {
                 // The trim makes a description of only whitespace count as empty, so its row is
                 // hidden instead of shown blank.
-                holder.descriptionText.setText(items.get(position).getDescription());
-                holder.descriptionLayout.setVisibility(View.VISIBLE);
+                holder.notesView.setText(items.get(position).getDescription());
+                holder.notesLayout.setVisibility(View.VISIBLE);
             } else
-                holder.descriptionLayout.setVisibility(View.GONE);
+                holder.notesLayout.setVisibility(View.GONE);
 
 
             // Place
             if (items.get(position).getPlace().trim().length() != 0) {
                 // Same rule as the description: a place of only whitespace hides the place row.
-                holder.placeText.setText(items.get(position).getPlace());
-                holder.placeLayout.setVisibility(View.VISIBLE);
+                holder.placeView.setText(items.get(position).getPlace());
+                holder.eventLayout.setVisibility(View.VISIBLE);
             } else {
-                holder.placeLayout.setVisibility(View.GONE);
+                holder.eventLayout.setVisibility(View.GONE);
             }
 
             // Contacts
@@ -8905,17 +8906,17 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // B, " and this gives "A, B". The size check above keeps the string at least two
                 // characters long.
                 String contactText = contactList.substring(0, contactList.length() - 2);
-                holder.contactsText.setText(contactText);
+                holder.contactsView.setText(contactText);
                 holder.contactsLayout.setVisibility(View.VISIBLE);
             } else
                 holder.contactsLayout.setVisibility(View.GONE);
 
 
             // MESE DELL'EVENTO
-            holder.monthText.setText(monthNames[items.get(position).getMonth()]);
+            holder.frequencyView.setText(monthNames[items.get(position).getMonth()]);
 
 
-            holder.modalityText.setText(modality);
+            holder.notifyView.setText(modality);
 
             // Calcolo importo dell'evento
             long sum[] = changeToolbarColor((int) items.get(position).getAmount());
@@ -8941,9 +8942,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // COLORAZIONE EVENTI
             if (items.get(position).getType() == 0) {
                 if (themeNow == 0) {
-                    holder.amountText.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_red_900));
+                    holder.timeView.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_red_900));
                 } else {
-                    holder.amountText.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_red_400));
+                    holder.timeView.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_red_400));
                 }
 
                 // Pads the hundredths to two digits: with whole part 12, a fraction of 5 gives
@@ -8951,44 +8952,44 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // symbol.
                 if (decimalPart != 0) {
                     if (decimalPart < 10)
-                        holder.amountText.setText("-" + currencyUnit + "," + "0" + decimalPart + " " + currencySymbol);
+                        holder.timeView.setText("-" + currencyUnit + "," + "0" + decimalPart + " " + currencySymbol);
                     else
-                        holder.amountText.setText("-" + currencyUnit + "," + decimalPart + " " + currencySymbol);
+                        holder.timeView.setText("-" + currencyUnit + "," + decimalPart + " " + currencySymbol);
                 } else {
-                    holder.amountText.setText("-" + currencyUnit + "," + "00" + " " + currencySymbol);
+                    holder.timeView.setText("-" + currencyUnit + "," + "00" + " " + currencySymbol);
                 }
-                holder.dayText.setText(day);
-                holder.monthShortText.setText(months.toUpperCase());
-                holder.yearText.setText(year);
+                holder.dueDayView.setText(day);
+                holder.dueMonthView.setText(months.toUpperCase());
+                holder.dueYearView.setText(year);
                 holder.displayMode = 0;
             }
             else if (items.get(position).getType() == 1) {
-                holder.amountText.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_teal_800));
+                holder.timeView.setTextColor(AgendaFragment.this.getResources().getColor(R.color.md_teal_800));
                 // Same padding as for type 0, without the minus sign.
                 if (decimalPart != 0) {
                     if (decimalPart < 10)
-                        holder.amountText.setText(currencyUnit + "," + "0" + decimalPart + " " + currencySymbol);
+                        holder.timeView.setText(currencyUnit + "," + "0" + decimalPart + " " + currencySymbol);
                     else
-                        holder.amountText.setText(currencyUnit + "," + decimalPart + " " + currencySymbol);
+                        holder.timeView.setText(currencyUnit + "," + decimalPart + " " + currencySymbol);
                 } else {
-                    holder.amountText.setText(currencyUnit + "," + "00" + " " + currencySymbol);
+                    holder.timeView.setText(currencyUnit + "," + "00" + " " + currencySymbol);
                 }
-                holder.dayText.setText(day);
-                holder.monthShortText.setText(months.toUpperCase());
-                holder.yearText.setText(year);
+                holder.dueDayView.setText(day);
+                holder.dueMonthView.setText(months.toUpperCase());
+                holder.dueYearView.setText(year);
                 holder.displayMode = 0;
             }
             else {
-                holder.dayText.setText(day);
-                holder.monthShortText.setText(months.toUpperCase());
-                holder.yearText.setText(year);
+                holder.dueDayView.setText(day);
+                holder.dueMonthView.setText(months.toUpperCase());
+                holder.dueYearView.setText(year);
                 // eventTime comes from the last detail row, or is empty when the event has no
                 // details.
-                holder.amountText.setText(AgendaFragment.this.convertTimeFormat(eventTime));
+                holder.timeView.setText(AgendaFragment.this.convertTimeFormat(eventTime));
                 holder.displayMode = 1;
             }
 
-            holder.weekdayText.setText(dayOfWeek);
+            holder.dueWeekdayView.setText(dayOfWeek);
 
             // Status 2 in the last notification row makes the done icon win over the closed and
             // open states below.
@@ -9000,35 +9001,35 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // Stella bookmark rispetto ai preferiti
             if (items.get(position).getFavorite() == 0) {
                 // From Lollipop on, the drawable is loaded with a theme; the tag records which
-                // star is shown so holder.bookmarkTag can tell the states apart later.
+                // star is shown so holder.starState can tell the states apart later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    holder.bookmarkIcon.setTag(R.drawable.ic_star_border_black_36dp);
-                    holder.bookmarkTag = (Integer) holder.bookmarkIcon.getTag();
-                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_border_black_36dp, AgendaFragment.this.getActivity().getTheme()));
+                    holder.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
+                    holder.starState = (Integer) holder.specialIcon.getTag();
+                    holder.specialIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_border_black_36dp, AgendaFragment.this.getActivity().getTheme()));
                 }
                 else {
-                    holder.bookmarkIcon.setTag(R.drawable.ic_star_border_black_36dp);
-                    holder.bookmarkTag = (Integer) holder.bookmarkIcon.getTag();
-                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_border_black_36dp));
+                    holder.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
+                    holder.starState = (Integer) holder.specialIcon.getTag();
+                    holder.specialIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_border_black_36dp));
                 }
 
                 // The empty star is tinted light grey; a favorite of 1 gets the filled star in
                 // yellow.
-                holder.bookmarkIcon.setColorFilter(AgendaFragment.this.getResources().getColor(R.color.md_grey_300));
+                holder.specialIcon.setColorFilter(AgendaFragment.this.getResources().getColor(R.color.md_grey_300));
             }
             else if (items.get(position).getFavorite() == 1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    holder.bookmarkIcon.setTag(R.drawable.ic_star_black_36dp);
-                    holder.bookmarkTag = (Integer) holder.bookmarkIcon.getTag();
-                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_black_36dp, AgendaFragment.this.getActivity().getTheme()));
+                    holder.specialIcon.setTag(R.drawable.ic_star_black_36dp);
+                    holder.starState = (Integer) holder.specialIcon.getTag();
+                    holder.specialIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_black_36dp, AgendaFragment.this.getActivity().getTheme()));
                 }
                 else {
-                    holder.bookmarkIcon.setTag(R.drawable.ic_star_black_36dp);
-                    holder.bookmarkTag = (Integer) holder.bookmarkIcon.getTag();
-                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_black_36dp));
+                    holder.specialIcon.setTag(R.drawable.ic_star_black_36dp);
+                    holder.starState = (Integer) holder.specialIcon.getTag();
+                    holder.specialIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_black_36dp));
                 }
 
-                holder.bookmarkIcon.setColorFilter(AgendaFragment.this.getResources().getColor(R.color.md_yellow_600));
+                holder.specialIcon.setColorFilter(AgendaFragment.this.getResources().getColor(R.color.md_yellow_600));
             }
 
             // DISEGNO icona categoria evento
@@ -9044,11 +9045,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 shape.setStroke(2, 0);
                 shape.setSize(200, 200);
                 shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
-                holder.categoryText.setText(contacts);
+                holder.typeView.setText(contacts);
                 // triggerDate must be a valid index into categoryIcons, or this throws.
-                holder.categoryIcon.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
-                holder.categoryIcon.setColorFilter(popupMessage);
-                holder.cardView.setCardBackgroundColor(firstTime);
+                holder.firstImage.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
+                holder.firstImage.setColorFilter(popupMessage);
+                holder.typeCard.setCardBackgroundColor(firstTime);
             }
             else {
                 // No category: the theme's primary color is used
@@ -9062,73 +9063,73 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
                 // Cards without a category show the setting_15 string as the label and index 0 of
                 // categoryIcons.
-                holder.categoryText.setText(AgendaFragment.this.a(R.string.setting_15));
-                holder.categoryIcon.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
-                holder.cardView.setCardBackgroundColor(AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary));
+                holder.typeView.setText(AgendaFragment.this.a(R.string.setting_15));
+                holder.firstImage.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
+                holder.typeCard.setCardBackgroundColor(AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary));
             }
             // These copies on the holder keep the data of this bind for the menu listener built
             // below.
-            holder.title=items.get(position).getTitle();
-            holder.description= items.get(position).getDescription();
+            holder.eventTitle=items.get(position).getTitle();
+            holder.eventNote= items.get(position).getDescription();
 
             holder.amount= items.get(position).getAmount();
             holder.dueDate= formatTimestamp(items.get(position).getDueDate(), dateFormat);
-            holder.eventId= items.get(position).getId();
-            holder.startDate= formatTimestamp(items.get(position).getStartDate(), dateFormat);
+            holder.rowId= items.get(position).getId();
+            holder.completedLabel= formatTimestamp(items.get(position).getStartDate(), dateFormat);
             String dateLabel = holder.dateLabel = dueDate;
 
             // Exactly one of the four status icons ends up visible; cardState is 0 for selection,
             // 1 for open and 2 for closed.
             if (filterState == 2) {
-                holder.openStatusIcon.setVisibility(View.INVISIBLE);
-                holder.selectStatusIcon.setVisibility(View.INVISIBLE);
-                holder.closedStatusIcon.setVisibility(View.INVISIBLE);
-                holder.doneStatusIcon.setVisibility(View.VISIBLE);
+                holder.neutralIcon.setVisibility(View.INVISIBLE);
+                holder.expiredIcon.setVisibility(View.INVISIBLE);
+                holder.evadedIcon.setVisibility(View.INVISIBLE);
+                holder.postponedIcon.setVisibility(View.VISIBLE);
             } else {
                 if (items.get(position).getClosed() == 0) {
                     if (selectionMode) {
                         holder.cardState=0;
-                        holder.openStatusIcon.setVisibility(View.INVISIBLE);
-                        holder.selectStatusIcon.setVisibility(View.VISIBLE);
-                        holder.closedStatusIcon.setVisibility(View.INVISIBLE);
-                        holder.doneStatusIcon.setVisibility(View.INVISIBLE);
+                        holder.neutralIcon.setVisibility(View.INVISIBLE);
+                        holder.expiredIcon.setVisibility(View.VISIBLE);
+                        holder.evadedIcon.setVisibility(View.INVISIBLE);
+                        holder.postponedIcon.setVisibility(View.INVISIBLE);
                     } else {
                         holder.cardState=1;
-                        holder.openStatusIcon.setVisibility(View.VISIBLE);
-                        holder.selectStatusIcon.setVisibility(View.INVISIBLE);
-                        holder.closedStatusIcon.setVisibility(View.INVISIBLE);
-                        holder.doneStatusIcon.setVisibility(View.INVISIBLE);
+                        holder.neutralIcon.setVisibility(View.VISIBLE);
+                        holder.expiredIcon.setVisibility(View.INVISIBLE);
+                        holder.evadedIcon.setVisibility(View.INVISIBLE);
+                        holder.postponedIcon.setVisibility(View.INVISIBLE);
                     }
                 }
                 else if (items.get(position).getClosed() == 1)
                 {
                     holder.cardState=2;
-                    holder.openStatusIcon.setVisibility(View.INVISIBLE);
-                    holder.selectStatusIcon.setVisibility(View.INVISIBLE);
-                    holder.closedStatusIcon.setVisibility(View.VISIBLE);
-                    holder.doneStatusIcon.setVisibility(View.INVISIBLE);
+                    holder.neutralIcon.setVisibility(View.INVISIBLE);
+                    holder.expiredIcon.setVisibility(View.INVISIBLE);
+                    holder.evadedIcon.setVisibility(View.VISIBLE);
+                    holder.postponedIcon.setVisibility(View.INVISIBLE);
                 }
             }
 
             // Inflating the card view's menu
-            if(holder.toolbar!=null) {
+            if(holder.cardToolbar!=null) {
 
                 // The theme is set on the toolbar's context before the menu is inflated below, so
                 // the inflated items take the light or dark style.
                 if(themeNow==0)
-                    holder.toolbar.getContext().setTheme(R.style.ThemeOverlay_AppCompat_Light);
+                    holder.cardToolbar.getContext().setTheme(R.style.ThemeOverlay_AppCompat_Light);
                 else
-                    holder.toolbar.getContext().setTheme(R.style.ThemeOverlay_AppCompat_Dark_ActionBar);
+                    holder.cardToolbar.getContext().setTheme(R.style.ThemeOverlay_AppCompat_Dark_ActionBar);
                 // Clearing first keeps recycled holders from piling up menu items from earlier
                 // binds.
-                holder.toolbar.getMenu().clear();
+                holder.cardToolbar.getMenu().clear();
                 if (items.get(position).getClosed() == 1) {
-                    holder.toolbar.inflateMenu(R.menu.menu_cardview_evento_chiuso);
+                    holder.cardToolbar.inflateMenu(R.menu.menu_cardview_evento_chiuso);
                 }else {
-                    holder.toolbar.inflateMenu(R.menu.menu_cardview_scadenza);
+                    holder.cardToolbar.inflateMenu(R.menu.menu_cardview_scadenza);
                     // The notification item is checked only when the notify value is 1; a value of
                     // 0 unchecks it, and it is hidden for high priority events.
-                    MenuItem item = holder.toolbar.getMenu().findItem(R.id.menu_stato_notifica);
+                    MenuItem item = holder.cardToolbar.getMenu().findItem(R.id.menu_stato_notifica);
                     item.setCheckable(true);
                     if (triggerTime == 0)
                         item.setChecked(false);
@@ -9140,7 +9141,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 // The listener gets this adapter, the position, the formatted due date and the
                 // holder so that menu actions can act on this card.
-                holder.toolbar.setOnMenuItemClickListener(new EventMenuClickListener(this, position, dateLabel, holder));
+                holder.cardToolbar.setOnMenuItemClickListener(new EventMenuClickListener(this, position, dateLabel, holder));
 
             }
 
@@ -9551,6 +9552,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             ImageView firstImage;
             RelativeLayout contactsLayout;
             LinearLayoutCompat notesLayout;
+            // Written by the bind for this row; no listener reads them.
+            int amount, cardState, displayMode;
+            String time, dateLabel;
 
             /**
              * Every id below must exist in the item layout; a missing view returns null, and the

@@ -45,7 +45,7 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             }
             // The menu item's checked state is kept in step with the flag being written, so the
             // toolbar reflects the new state without a reload.
-            MenuItem item = holder.toolbar.getMenu().findItem(R.id.menu_stato_notifica);
+            MenuItem item = holder.cardToolbar.getMenu().findItem(R.id.menu_stato_notifica);
             item.setCheckable(true);
             // Only flags 0 and 1 are handled. Any other value leaves the item and the database
             // unchanged.
