@@ -74,4 +74,56 @@ public class EventDetail {
     public String getReminderLabel() {
         return memo;
     }
+
+    public int getExpiryOption() {
+        return notifyOn;
+    }
+
+    public String getFrequencyText() {
+        return memo;
+    }
+
+    public String getModality() {
+        return memo;
+    }
+
+    public int getNotificationAdvance() {
+        return memoIndex;
+    }
+
+    public String getNotificationDate() {
+        return time;
+    }
+
+    public int getNotificationInterval() {
+        return memoIndex;
+    }
+
+    public String getNotificationTime() {
+        return time;
+    }
+
+    public int getNotify() {
+        return notifyOn;
+    }
+
+    public int getNotifyFlag() {
+        return notifyOn;
+    }
+
+    public int getNotifyFrom() {
+        return memoIndex;
+    }
+
+    public String getNotifyText() {
+        return time;
+    }
+
+    public int getReminderIndex() {
+        return memoIndex;
+    }
+
+    public int getStatus() {
+        return notifyOn;
+    }
 }

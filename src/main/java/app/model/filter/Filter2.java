@@ -34,4 +34,9 @@ public class Filter2 {
     public void setOption(int option) {
         this.option = option;
     }
+
+    // Names the callers use for the columns above.
+    public int getFilterOption() {
+        return option;
+    }
 }

@@ -127,4 +127,56 @@ public class EventNotification {
     public String getPostponedTime() {
         return snoozeTimestamp;
     }
+
+    public int getActiveFlag() {
+        return active;
+    }
+
+    public int getDuplicate() {
+        return repeatInterval;
+    }
+
+    public int getEventState() {
+        return active;
+    }
+
+    public int getFrequency() {
+        return repeatInterval;
+    }
+
+    public int getGroupState() {
+        return active;
+    }
+
+    public int getNotificationState() {
+        return active;
+    }
+
+    public int getNotificationStatus() {
+        return notificationType;
+    }
+
+    public String getPostponedTimestamp() {
+        return snoozeTimestamp;
+    }
+
+    public int getRepeatFlag() {
+        return repeatInterval;
+    }
+
+    public int getRepeatMode() {
+        return repeatInterval;
+    }
+
+    public int getStatus() {
+        return active;
+    }
+
+    public String getTime() {
+        return dueTimestamp;
+    }
+
+    public int getType() {
+        return notificationType;
+    }
 }

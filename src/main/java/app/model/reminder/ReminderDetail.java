@@ -122,4 +122,16 @@ public class ReminderDetail {
     public int getIconColor() {
         return snoozeMinutes;
     }
+
+    public int getFlag() {
+        return index;
+    }
+
+    public int getOrder() {
+        return repeatCount;
+    }
+
+    public int getType() {
+        return snoozeMinutes;
+    }
 }

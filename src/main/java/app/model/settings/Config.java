@@ -102,4 +102,20 @@ public class Config {
     public String getNotificationTime() {
         return deadlineTime;
     }
+
+    public String getDefaultNotificationTime() {
+        return deadlineTime;
+    }
+
+    public int getNotificationState() {
+        return active;
+    }
+
+    public int getNotificationsEnabled() {
+        return active;
+    }
+
+    public String getReminderTime() {
+        return todayTime;
+    }
 }

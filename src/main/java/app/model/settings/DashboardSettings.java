@@ -61,4 +61,13 @@ public class DashboardSettings {
     public void setCompletedPanel(int completedPanel) {
         this.completedPanel = completedPanel;
     }
+
+    // Names the callers use for the columns above.
+    public int getUpcomingState() {
+        return upcomingPanel;
+    }
+
+    public int getViewMode() {
+        return todayPanel;
+    }
 }

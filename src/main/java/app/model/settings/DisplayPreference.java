@@ -105,4 +105,32 @@ public class DisplayPreference {
     public int getHourFormat() {
         return timeFormat;
     }
+
+    public int getCalendarTheme() {
+        return theme;
+    }
+
+    public int getDarkTheme() {
+        return darkMode;
+    }
+
+    public int getDashboardTheme() {
+        return theme;
+    }
+
+    public int getDateStyle() {
+        return dateFormat;
+    }
+
+    public int getDisplayFlag() {
+        return timeFormat;
+    }
+
+    public int getSelectedTab() {
+        return dayInterval;
+    }
+
+    public int getThemeIndex() {
+        return theme;
+    }
 }

@@ -1427,7 +1427,6 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                                 List<DisplayPreference> themes = database.listGeneralSettings();
                                 for (DisplayPreference t : themes) {
-                                    t.getFilterType();
                                 }
 
                                 // Both fields are parsed with the same dateFormat used to fill
@@ -1904,7 +1903,6 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         int dateFormat = 0;
 
         for (DisplayPreference setting : database.listGeneralSettings()) {
-            setting.refresh();
 
             currency = setting.getCurrency();
             growUp = setting.getDisplayFlag();
@@ -6530,7 +6528,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             // slide animations for both entering and popping back.
                             FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
                             fragmentManager.replace(R.id.frame_container, fragment, "fragment");
-                            fragmentManager.a(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
+                            fragmentManager.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                             fragmentManager.commit();
 
                             // The drawer is looked up after the transaction is queued, and its
