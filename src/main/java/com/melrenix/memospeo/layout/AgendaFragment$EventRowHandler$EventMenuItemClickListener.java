@@ -62,15 +62,15 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 transaction.replace(R.id.frame_container, newFragment, "fragment");
                 transaction.commit();
                 // The navigation view is looked up again after the fragment swap and stored on the
-                // agenda, so configureNavigation works on the view the activity currently holds.
+                // agenda, so uncheckMenuItems works on the view the activity currently holds.
                 rowHandler.agenda.navigationView = (NavigationView) rowHandler.agenda.getActivity().findViewById(R.id.nav_view);
-                AgendaFragment.configureNavigation(rowHandler.agenda, rowHandler.agenda.navigationView);
+                rowHandler.agenda.uncheckMenuItems(rowHandler.agenda.navigationView);
                 return true;
 
             case R.id.scadenza_effettuata:
                 AlertDialog.Builder builder = new AlertDialog.Builder(rowHandler.agenda.getActivity());
                 builder.setMessage(rowHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(),
-                        rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
+                        rowHandler.agenda.formatTimestamp(record.getDueTime(), rowHandler.agenda.dateFormat)));
                 builder.setPositiveButton(rowHandler.agenda.getResources().getString(R.string.si), new PostponeDateListener(this));
                 builder.setNegativeButton(rowHandler.agenda.getResources().getString(R.string.no), new PostponeDoneCancelListener(this));
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -122,7 +122,7 @@ class EventMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
             case R.id.elimina_scadenza:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(rowHandler.agenda.getActivity());
                 alertDialog.setMessage(rowHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(),
-                        rowHandler.agenda.formatEventTime(record.getDueTime(), rowHandler.agenda.timeFormat)));
+                        rowHandler.agenda.formatTimestamp(record.getDueTime(), rowHandler.agenda.dateFormat)));
                 alertDialog.setPositiveButton(rowHandler.agenda.getResources().getString(R.string.si), new PostponeConfirmListener(this));
                 alertDialog.setNegativeButton(rowHandler.agenda.getResources().getString(R.string.no), new PostponeCancelListener(this));
                 alertDialog.setIcon(android.R.drawable.ic_dialog_alert);

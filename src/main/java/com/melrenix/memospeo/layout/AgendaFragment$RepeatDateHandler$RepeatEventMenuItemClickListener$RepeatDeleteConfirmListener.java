@@ -34,13 +34,13 @@ class RepeatDeleteConfirmListener implements DialogInterface.OnClickListener {
         // Mode 0 reloads the current date and mode 1 reapplies the active category filter. Any
         // other mode goes straight to refreshList.
         if (menuListener.dateHandler.mode == 0) {
-            menuListener.dateHandler.agenda.loadEventsForDate(menuListener.dateHandler.agenda.getCurrentDate(), true);
+            menuListener.dateHandler.agenda.loadEvents(menuListener.dateHandler.agenda.selectedDate, true);
         } else if (menuListener.dateHandler.mode == 1) {
-            menuListener.dateHandler.agenda.filterByCategory(menuListener.dateHandler.agenda.categoryFilter);
+            menuListener.dateHandler.agenda.loadItemsByCategory(true, menuListener.dateHandler.agenda.filterYear);
         }
 
         // refreshList runs in every mode, after any reload.
-        menuListener.dateHandler.agenda.refreshList();
+        menuListener.dateHandler.agenda.refreshData(menuListener.dueDate);
     }
 
 }

@@ -22,7 +22,7 @@ class RepeatReopenRunnable implements Runnable {
         // The message includes the title and both the start and due times, each formatted with the
         // agenda's timeFormat.
         builder.setMessage(menuListener.dateHandler.agenda.getResources().getString(R.string.toast_snack_riapri_stato_evento, menuListener.record.getTitle(),
-                menuListener.dateHandler.agenda.formatEventTime(menuListener.record.getStartTime(), menuListener.dateHandler.agenda.timeFormat), menuListener.dateHandler.agenda.formatEventTime(menuListener.record.getDueTime(), menuListener.dateHandler.agenda.timeFormat)));
+                menuListener.dateHandler.agenda.formatTimestamp(menuListener.record.getStartTime(), menuListener.dateHandler.agenda.dateFormat), menuListener.dateHandler.agenda.formatTimestamp(menuListener.record.getDueTime(), menuListener.dateHandler.agenda.dateFormat)));
         builder.setPositiveButton(menuListener.dateHandler.agenda.getResources().getString(R.string.si), new RepeatReopenConfirmListener(this));
         builder.setNegativeButton(menuListener.dateHandler.agenda.getResources().getString(R.string.no), new RepeatReopenCancelListener(this));
         builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -63,12 +63,12 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 // The navigation view is looked up again after the swap so configureNavigation
                 // works on the current view.
                 dateHandler.agenda.navigationView = (NavigationView) dateHandler.agenda.getActivity().findViewById(R.id.nav_view);
-                AgendaFragment.configureNavigation(dateHandler.agenda, dateHandler.agenda.navigationView);
+                dateHandler.agenda.uncheckMenuItems(dateHandler.agenda.navigationView);
                 return true;
 
             case R.id.scadenza_effettuata:
                 AlertDialog.Builder builder = new AlertDialog.Builder(dateHandler.agenda.getActivity());
-                builder.setMessage(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
+                builder.setMessage(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatTimestamp(record.getDueTime(), dateHandler.agenda.dateFormat)));
                 builder.setPositiveButton(dateHandler.agenda.getResources().getString(R.string.si), new RepeatStatusConfirmListener(this));
                 builder.setNegativeButton(dateHandler.agenda.getResources().getString(R.string.no), new RepeatStatusCancelListener(this));
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -115,7 +115,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
             // Nothing is deleted until the positive button of this dialog is pressed.
             case R.id.elimina_scadenza:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(dateHandler.agenda.getActivity());
-                alertDialog.setMessage(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
+                alertDialog.setMessage(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatTimestamp(record.getDueTime(), dateHandler.agenda.dateFormat)));
                 alertDialog.setPositiveButton(dateHandler.agenda.getResources().getString(R.string.si), new RepeatDeleteConfirmListener(this));
                 alertDialog.setNegativeButton(dateHandler.agenda.getResources().getString(R.string.no), new RepeatDeleteCancelListener(this));
                 alertDialog.setIcon(android.R.drawable.ic_dialog_alert);

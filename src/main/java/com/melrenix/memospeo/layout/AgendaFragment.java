@@ -1630,7 +1630,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             getLabel.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel.setButtonSize(1);
 
-            getLabel.setLabelText(a(R.string.fab_testo_impegno));
+            getLabel.setLabelText(getString(R.string.fab_testo_impegno));
 
             getLabel.setImageResource(R.drawable.baseline_event_white_24dp);
 
@@ -1678,7 +1678,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             getLabel2.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel2.setButtonSize(1);
 
-            getLabel2.setLabelText(a(R.string.fab_testo_scadenza));
+            getLabel2.setLabelText(getString(R.string.fab_testo_scadenza));
 
             getLabel2.setImageResource(R.drawable.ic_payment_white_24dp);
 
@@ -1721,7 +1721,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             getLabel4.setButtonSize(1);
             getLabel4.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
 
-            getLabel4.setLabelText(a(R.string.fab_testo_appunto));
+            getLabel4.setLabelText(getString(R.string.fab_testo_appunto));
 
             getLabel4.setImageResource(R.drawable.ic_event_note_white_24dp);
 
@@ -1763,7 +1763,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             getLabel3.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel3.setButtonSize(1);
 
-            getLabel3.setLabelText(a(R.string.fab_testo_lista));
+            getLabel3.setLabelText(getString(R.string.fab_testo_lista));
 
             getLabel3.setImageResource(R.drawable.ic_list_white_24dp);
 
@@ -1806,7 +1806,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             getLabel5.setColorNormal(getResources().getColor(R.color.md_light_green_500));
             getLabel5.setButtonSize(1);
 
-            getLabel5.setLabelText(a(R.string.fab_testo_compleano));
+            getLabel5.setLabelText(getString(R.string.fab_testo_compleano));
 
             getLabel5.setImageResource(R.drawable.baseline_cake_white_24dp);
 
@@ -1853,7 +1853,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             getLabel6.setColorNormal(getResources().getColor(R.color.md_purple_400));
             getLabel6.setButtonSize(1);
 
-            getLabel6.setLabelText(a(R.string.fab_testo_anniversario));
+            getLabel6.setLabelText(getString(R.string.fab_testo_anniversario));
 
             getLabel6.setImageResource(R.drawable.baseline_spa_white_24dp);
 
@@ -3108,7 +3108,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             case 4:
             case 5:
 
-                queryIndex = eventAdapter.getEventId(viewPosition);
+                queryIndex = eventAdapter.getEventIdAt(viewPosition);
 
                 break;
         }
@@ -3161,23 +3161,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         switch (adapterType) {
             case 0:
-                queryIndex = mainListAdapter.getItemValue(rowPosition, adapterType);
+                queryIndex = mainListAdapter.showStateDialog(rowPosition, adapterType);
                 break;
 
             case 1:
-                queryIndex = adapter.getItemValue(rowPosition, adapterType);
+                queryIndex = adapter.showStateDialog(rowPosition, adapterType);
                 break;
 
 
             case 2:
-                queryIndex = filterAdapter.getItemValue(rowPosition, adapterType);
+                queryIndex = filterAdapter.confirmStatusChange(rowPosition, adapterType);
                 break;
             case 3:
-                queryIndex = filterAdapter.getItemValue(rowPosition, adapterType);
+                queryIndex = filterAdapter.confirmStatusChange(rowPosition, adapterType);
                 break;
             case 4:
             case 5:
-                queryIndex = eventAdapter.getItemValue(rowPosition, adapterType);
+                queryIndex = eventAdapter.updateRowStatus(rowPosition, adapterType);
 
                 break;
         }
@@ -3209,20 +3209,20 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
 
             case 2:
-                eventIndexId = filterAdapter.removeItem(rowPosition);
+                eventIndexId = filterAdapter.removeEvent(rowPosition);
                 filterAdapter.notifyDataSetChanged();
                 break;
 
             case 3:
-                eventIndexId = filterAdapter.removeItem(rowPosition);
+                eventIndexId = filterAdapter.removeEvent(rowPosition);
                 filterAdapter.notifyDataSetChanged();
                 break;
             case 5:
-                eventIndexId = eventAdapter.removeItem(rowPosition);
+                eventIndexId = eventAdapter.removeEventAt(rowPosition);
                 eventAdapter.notifyDataSetChanged();
                 break;
             case 4:
-                eventIndexId = eventAdapter.removeItem(rowPosition);
+                eventIndexId = eventAdapter.removeEventAt(rowPosition);
                 eventAdapter.notifyDataSetChanged();
                 break;
 
@@ -3658,7 +3658,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         // This local list shadows the events2 field, so records loaded here are never seen by the
         // upcoming tab's load-more listener.
-        List <EventRecord> events2 = new ArrayList<>();
+        ArrayList<EventRecord> events2 = new ArrayList<>();
         eventIds = new ArrayList<>();
         int eventsCount = 0;
 
@@ -3808,9 +3808,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         cal.set(Calendar.YEAR,year);
                         Date dateSelection = cal.getTime();
 
-                        selectedDate = formatTimestamp(dateSelection.getTime(),dateFormat);
+                        selectedDate = formatToTimestamp(dateSelection.getTime(),dateFormat);
 
-                        loadEvents(formatTimestamp(dateSelection.getTime(),dateFormat),true);
+                        loadEvents(formatToTimestamp(dateSelection.getTime(),dateFormat),true);
                         today = cal.getTime();
 
                         String selectedMonth = monthFormat.format(today);
@@ -4485,7 +4485,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      *
      * @param navigationView Questa vista
      */
-    private void uncheckMenuItems(NavigationView navigationView) {
+    void uncheckMenuItems(NavigationView navigationView) {
         // Handles only one level of nesting: an item with a submenu has its children unchecked but
         // keeps its own state, and deeper submenus are not visited.
         Menu menu = navigationView.getMenu();
@@ -6132,7 +6132,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // Only after the alarm is set does the deadline get its new date, with the
                         // alarm time and notification time written and the direct value cleared,
                         // followed by a toast and a widget refresh.
-                        database.updateDeadline(0, eventIndex, value, 0, 0);
+                        database.updateDeadlineStatusWithFrequency(0, eventIndex, value, 0, 0);
 
                         database.updateEventTimestampAndType(eventIndex, Long.toString(eventDate), 0, 1);
                         database.setNotificationTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
@@ -6260,7 +6260,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                         refreshData(dueDate);
 
-                        database.updateDeadline(0, eventIndex, value, 0, 0);
+                        database.updateDeadlineStatusWithFrequency(0, eventIndex, value, 0, 0);
 
 
                         database.updateEventTimestampAndType(eventIndex, Long.toString(eventDate), 0, 1);
@@ -6719,7 +6719,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta gruppo contatto
-                    row.typeView.setText(AgendaFragment.this.a(R.string.setting_15));
+                    row.typeView.setText(AgendaFragment.this.getString(R.string.setting_15));
 
                     //Imposta icona
                     row.firstIcon.setImageResource(categoryIcons[categoryIcon]);
@@ -7616,7 +7616,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gd.setSize(200, 200);
                     gd.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
-                    toolbarHolder.typeView.setText(a(R.string.setting_15));
+                    toolbarHolder.typeView.setText(getString(R.string.setting_15));
                     // With no category the icon index is still 0, so the first icon of
                     // categoryIcons is used.
                     toolbarHolder.firstIcon.setImageResource(categoryIcons[categoryIndex]);
@@ -7732,7 +7732,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     // A new listener is built on every bind, so it always acts on this record, its
                     // formatted date and this holder.
-                    toolbarHolder.cardToolbar.setOnMenuItemClickListener(new RepeatEventMenuItemClickListener(this, record, notifyDate, toolbarHolder));
+                    toolbarHolder.cardToolbar.setOnMenuItemClickListener(new EventMenuItemClickListener(this, record, notifyDate, toolbarHolder));
                 }
 
             } else if (holder instanceof LoadingViewHolder) {
@@ -8432,7 +8432,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * Removes the row from the backing list and returns its id; change notification to the
          * RecyclerView is left to the caller.
          */
-        private int removeItem(int position) {
+        int removeItem(int position) {
             int temp = items.get(position).getId();
             items.remove(position);
 
@@ -8683,10 +8683,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * the user answers, so it does not reflect the choice.
          */
         private int showStateDialog(final int index,final int mode) {
-            String dateRiposa = daysBetween(items.get(index).getDate(), dateFormat);
+            String dateRiposa = formatTimestamp(items.get(index).getDueDate(), dateFormat);
             final String dateRiposa1=dateRiposa;
             AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
-            builder.setMessage(getResources().getString(R.string.toast_snack_modifica_stato_evento, items.get(index).getTitle(), daysBetween(items.get(index).getDate(), dateFormat)));
+            builder.setMessage(getResources().getString(R.string.toast_snack_modifica_stato_evento, items.get(index).getTitle(), formatTimestamp(items.get(index).getDueDate(), dateFormat)));
 
             // definisco il pulsante OK
             builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
@@ -8917,7 +8917,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             holder.notifyView.setText(modality);
 
             // Calcolo importo dell'evento
-            long sum[] = changeToolbarColor((int) items.get(position).getAmount());
+            long sum[] = toHourMinute((int) items.get(position).getAmount());
             long intPart = sum[0];
             long decimalPart = sum[1];
             String currencyUnit = Long.toString(intPart);
@@ -9061,7 +9061,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
                 // Cards without a category show the setting_15 string as the label and index 0 of
                 // categoryIcons.
-                holder.typeView.setText(AgendaFragment.this.a(R.string.setting_15));
+                holder.typeView.setText(AgendaFragment.this.getString(R.string.setting_15));
                 holder.firstImage.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
                 holder.typeCard.setCardBackgroundColor(AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary));
             }
@@ -9174,7 +9174,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * Goes down only one level: items with a submenu are not unchecked themselves, only their
          * children are.
          */
-        private void clearNavigationChecks(NavigationView navigation){
+        void clearNavigationChecks(NavigationView navigation){
             Menu menu = navigation.getMenu();
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem menuItem = menu.getItem(i);

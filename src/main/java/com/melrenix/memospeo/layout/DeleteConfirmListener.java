@@ -17,6 +17,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // Every step re-reads the event at listener.position, so the list must not change between
         // the dialog opening and this click, or another row's records are deleted.
         EventItemAdapter adp = listener.adapter;
+        adp.cancelAlarm(adp.items.get(listener.position).getId());
         adp.fragment.database.deleteDeadline(adp.items.get(listener.position).getId());
         adp.fragment.database.deleteNotification(adp.items.get(listener.position).getId());
         adp.fragment.database.deleteEventNotification(adp.items.get(listener.position).getId());
@@ -31,15 +32,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // current month is then reloaded, so the view matches the stored state.
         adp4.removeItem(listener.position);
         listener.adapter.fragment.fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
-        // Which flag is raised depends on whether the adapter is showing completed events.
-        if(listener.adapter.fromDone){
-            AgendaFragment fragmentRef = listener.adapter.fragment;
-            fragmentRef.setFlag(fragmentRef.getNotificationKey(),true);
-        }
-        else{
-            AgendaFragment fragmentRef = listener.adapter.fragment;
-            fragmentRef.setPreference(fragmentRef.prefKey, true);
-        }
-        listener.adapter.refresh();
+        listener.adapter.refreshLists(listener.dueDate);
     }
 }

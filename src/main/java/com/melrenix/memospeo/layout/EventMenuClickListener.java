@@ -53,7 +53,7 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
                 // Set Item to Checked
                 item.setChecked(true);
                 AgendaFragment fragmentRef = adapter.fragment;
-                AgendaFragment.showSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_notifica_on),
+                AgendaFragment.makeColoredSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_notifica_on),
                         1000, adapter.fragment.getResources().getColor(R.color.md_teal_700), Color.WHITE).show();
                 EventItemAdapter adp = adapter;
                 adp.fragment.database.setDeadlineNotifyFlag(adp.items.get(position).getId(), 1);
@@ -61,7 +61,7 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
                 // Unset Item
                 item.setChecked(false);
                 AgendaFragment fragmentRef = adapter.fragment;
-                AgendaFragment.showSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_notifica_off),
+                AgendaFragment.makeColoredSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_notifica_off),
                         1000, adapter.fragment.getResources().getColor(R.color.material_red_700), Color.WHITE).show();
                 EventItemAdapter adp = adapter;
                 adp.fragment.database.setDeadlineNotifyFlag(adp.items.get(position).getId(), 0);
@@ -72,7 +72,7 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(adapter.fragment.getActivity());
             alertDialogBuilder.setMessage(adapter.fragment.getResources().getString(R.string.toast_snack_modifica_stato_evento,
                     adapter.items.get(position).getTitle(),
-                    adapter.formatTimestamp(adapter.items.get(position).getEndTime(), adapter.fragment.timeFormat)));
+                    adapter.formatTimestamp(adapter.items.get(position).getEndTime(), adapter.fragment.dateFormat)));
             alertDialogBuilder.setPositiveButton(adapter.fragment.getResources().getString(R.string.si), new MarkDoneConfirmListener(this));
             alertDialogBuilder.setNegativeButton(adapter.fragment.getResources().getString(R.string.no), new MarkDoneCancelListener(this));
             alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -83,7 +83,7 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             // dialog is delayed by 1000 ms. A non-repeating event gets the dialog with zero delay.
             if(adapter.items.get(position).getFrequency() != 0){
                 AgendaFragment fragmentRef = adapter.fragment;
-                AgendaFragment.showSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_operazione_annullata_in_esecuzione),
+                AgendaFragment.makeColoredSnackbar(fragmentRef.rootView, fragmentRef.getResources().getString(R.string.toast_snack_operazione_annullata_in_esecuzione),
                         1500, adapter.fragment.getResources().getColor(R.color.md_deep_orange_700), Color.WHITE).show();
                 // Give the warning snackbar time to appear before the dialog
                 delta = 1000;
@@ -111,14 +111,14 @@ class EventMenuClickListener implements Toolbar.OnMenuItemClickListener {
             fragmentTransaction.replace(R.id.frame_container, fragment, "fragment");
             fragmentTransaction.commit();
             adapter.fragment.navigationView = (NavigationView) adapter.fragment.getActivity().findViewById(R.id.nav_view);
-            adapter.updateNavigationView(adapter.fragment.navigationView);
+            adapter.clearNavigationChecks(adapter.fragment.navigationView);
         } else if (itemId == R.id.elimina_scadenza) {
             // Deleting is confirmed in a dialog. The actual removal happens in
             // DeleteConfirmListener.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(adapter.fragment.getActivity());
             alertDialogBuilder.setMessage(adapter.fragment.getResources().getString(R.string.toast_snack_elimina_evento,
                     adapter.items.get(position).getTitle(),
-                    adapter.formatTimestamp(adapter.items.get(position).getEndTime(), adapter.fragment.timeFormat)));
+                    adapter.formatTimestamp(adapter.items.get(position).getEndTime(), adapter.fragment.dateFormat)));
             alertDialogBuilder.setPositiveButton(adapter.fragment.getResources().getString(R.string.si), new DeleteConfirmListener(this));
             alertDialogBuilder.setNegativeButton(adapter.fragment.getResources().getString(R.string.no), new DeleteCancelListener(this));
             alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);

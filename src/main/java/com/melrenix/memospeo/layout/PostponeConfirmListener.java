@@ -21,11 +21,6 @@ class PostponeConfirmListener implements DialogInterface.OnClickListener {
         // The event's alarm is cancelled before the list refresh, so no notification fires for the
         // removed data.
         listener.rowHandler.fragment.cancelAlarm(listener.record.getId());
-        // The notification preference is set only when rowHandler.fromDone is 1.
-        if(listener.rowHandler.fromDone == 1){
-            AgendaFragment fragmentRef = listener.rowHandler.fragment;
-            fragmentRef.setPreference(fragmentRef.getNotificationKey(),true);
-        }
-        listener.rowHandler.fragment.refreshList();
+        listener.rowHandler.fragment.refreshData(listener.dueDate);
     }
 }

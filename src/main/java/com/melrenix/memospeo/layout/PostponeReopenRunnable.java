@@ -18,8 +18,8 @@ class PostponeReopenRunnable implements Runnable {
         // string resource expects.
         alertDialogBuilder.setMessage(listener.rowHandler.fragment.getResources().getString(R.string.toast_snack_riapri_stato_evento,
                 listener.record.getTitle(),
-                listener.rowHandler.fragment.formatTimestamp(listener.record.getStartTime(), listener.rowHandler.fragment.timeFormat),
-                listener.rowHandler.fragment.formatTimestamp(listener.record.getEndTime(), listener.rowHandler.fragment.timeFormat)));
+                listener.rowHandler.fragment.formatTimestamp(listener.record.getStartTime(), listener.rowHandler.fragment.dateFormat),
+                listener.rowHandler.fragment.formatTimestamp(listener.record.getEndTime(), listener.rowHandler.fragment.dateFormat)));
         alertDialogBuilder.setPositiveButton(listener.rowHandler.fragment.getResources().getString(R.string.si), new ReopenNestedConfirmListener(this));
         alertDialogBuilder.setNegativeButton(listener.rowHandler.fragment.getResources().getString(R.string.no), new ReopenNestedCancelListener(this));
         alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);

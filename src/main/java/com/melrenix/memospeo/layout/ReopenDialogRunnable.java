@@ -19,8 +19,8 @@ class ReopenDialogRunnable implements Runnable {
         // that argument order.
         alertDialogBuilder.setMessage(listener.adapter.fragment.getResources().getString(R.string.toast_snack_riapri_stato_evento,
                 listener.adapter.items.get(listener.position).getTitle(),
-                listener.adapter.formatTimestamp(listener.adapter.items.get(listener.position).getStartTime(), listener.adapter.fragment.timeFormat),
-                listener.adapter.formatTimestamp(listener.adapter.items.get(listener.position).getEndTime(), listener.adapter.fragment.timeFormat)));
+                listener.adapter.formatTimestamp(listener.adapter.items.get(listener.position).getStartTime(), listener.adapter.fragment.dateFormat),
+                listener.adapter.formatTimestamp(listener.adapter.items.get(listener.position).getEndTime(), listener.adapter.fragment.dateFormat)));
         alertDialogBuilder.setPositiveButton(listener.adapter.fragment.getResources().getString(R.string.si), new ReopenConfirmListener(this));
         alertDialogBuilder.setNegativeButton(listener.adapter.fragment.getResources().getString(R.string.no), new ReopenCancelListener(this));
         alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
