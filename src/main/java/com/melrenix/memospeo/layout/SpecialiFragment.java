@@ -667,7 +667,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Calls c(index) on the adapter of the given typology. When closed is true, the event had no
+     * Calls notifyItemChanged(index) on the adapter of the given typology. When closed is true, the event had no
      * open status, and a long toast says its commitments are already closed.
      */
     public void removeEntry(int index, int typologia, boolean closed){
@@ -1004,7 +1004,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 filterAdapter = new CardAdapter(searchItems, false);
 
                 if (recyclerView.isShown()) {
-                    // specialiAdapter.a() returns the size of the special list's items.
+                    // specialiAdapter.getItemCount() returns the size of the special list's items.
                     int contaSpeciali = specialiAdapter.getItemCount();
                     text_speciali.setText(getResources().getString(R.string.filtro, "" + contaSpeciali));
                     if (newText.equals("")) {
