@@ -88,4 +88,9 @@ public class Birthday {
     public void setAvatar(byte[] avatar) {
         this.avatar = avatar;
     }
+
+    // Names the callers use for the columns above.
+    public String getDate() {
+        return birthDate;
+    }
 }

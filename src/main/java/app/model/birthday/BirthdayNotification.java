@@ -52,4 +52,13 @@ public class BirthdayNotification {
     public void setIntervals(int intervals) {
         this.intervals = intervals;
     }
+
+    // Names the callers use for the columns above.
+    public int getMatured() {
+        return active;
+    }
+
+    public String getTimestamp() {
+        return birthdayDate;
+    }
 }

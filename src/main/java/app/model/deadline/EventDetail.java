@@ -61,4 +61,17 @@ public class EventDetail {
     public void setMemoIndex(int memoIndex) {
         this.memoIndex = memoIndex;
     }
+
+    // Names the callers use for the columns above.
+    public int getReminderTimeId() {
+        return memoIndex;
+    }
+
+    public int getEnabled() {
+        return notifyOn;
+    }
+
+    public int getDesktopActive() {
+        return notifyOn;
+    }
 }

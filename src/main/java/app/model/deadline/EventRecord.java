@@ -169,4 +169,52 @@ public class EventRecord {
     public String getTitle() {
         return subcategory;
     }
+
+    public int getDeadline() {
+        return dueDate;
+    }
+
+    public int getTimeCount() {
+        return dueDate;
+    }
+
+    public int getKeepNotify() {
+        return priority;
+    }
+
+    public int getRepeatStatus() {
+        return priority;
+    }
+
+    public int getDuration() {
+        return priority;
+    }
+
+    public int getNotifyCount() {
+        return notificationCount;
+    }
+
+    public int getNotifyState() {
+        return done;
+    }
+
+    public int getExpireStatus() {
+        return done;
+    }
+
+    public String getName() {
+        return subcategory;
+    }
+
+    public String getAnnotationText() {
+        return category;
+    }
+
+    public int getUserAnnotation() {
+        return userId;
+    }
+
+    public int getSuspended() {
+        return userId;
+    }
 }

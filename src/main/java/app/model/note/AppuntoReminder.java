@@ -70,4 +70,21 @@ public class AppuntoReminder {
     public void setDone(int done) {
         this.done = done;
     }
+
+    // Names the callers use for the columns above.
+    public int getStatus() {
+        return notified;
+    }
+
+    public int getState() {
+        return notified;
+    }
+
+    public String getAlarmTime() {
+        return timestamp;
+    }
+
+    public String getReminderDate() {
+        return timestamp;
+    }
 }

@@ -61,4 +61,9 @@ public class Note {
     public void setPhoto(byte[] photo) {
         this.photo = photo;
     }
+
+    // Names the callers use for the columns above.
+    public String getName() {
+        return title;
+    }
 }

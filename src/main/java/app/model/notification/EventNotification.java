@@ -106,4 +106,69 @@ public class EventNotification {
     public void setSnoozeTimestamp(String snoozeTimestamp) {
         this.snoozeTimestamp = snoozeTimestamp;
     }
+
+    // Names the callers use for the columns above.
+    public int getAlarmType() {
+        return active;
+    }
+
+    public int getUsage() {
+        return active;
+    }
+
+    public int getIndex() {
+        return active;
+    }
+
+    public int getRecurring() {
+        return repeatInterval;
+    }
+
+    public String getTimestamp() {
+        return dueTimestamp;
+    }
+
+    public String getNotificationDate() {
+        return dueTimestamp;
+    }
+
+    public int getTimeSpaceType() {
+        return notificationType;
+    }
+
+    public int getType() {
+        return notificationType;
+    }
+
+    public int getSubtype() {
+        return notificationType;
+    }
+
+    public int getPostponeIndex() {
+        return snoozeIndex;
+    }
+
+    public int getPostpone() {
+        return snoozeIndex;
+    }
+
+    public String getPostponedTimestamp() {
+        return snoozeTimestamp;
+    }
+
+    public String getPostponeDate() {
+        return snoozeTimestamp;
+    }
+
+    public int getReminderIndex() {
+        return memoInterval;
+    }
+
+    public int getAdvanceIndex() {
+        return memoInterval;
+    }
+
+    public int getMatured() {
+        return notified;
+    }
 }

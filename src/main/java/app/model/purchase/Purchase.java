@@ -25,4 +25,13 @@ public class Purchase {
     public void setProVersion(int proVersion) {
         this.proVersion = proVersion;
     }
+
+    // Names the callers use for the columns above.
+    public int getPurchased() {
+        return proVersion;
+    }
+
+    public int getStatus() {
+        return proVersion;
+    }
 }

@@ -97,4 +97,53 @@ public class Config {
     public void setBirthdaySetting(int birthdaySetting) {
         this.birthdaySetting = birthdaySetting;
     }
+
+    // Names the callers use for the columns above.
+    public int getPostponeChoice() {
+        return snooze;
+    }
+
+    public int getVibrate() {
+        return vibration;
+    }
+
+    public String getTodayReminderTime() {
+        return todayTime;
+    }
+
+    public String getNotificationHour() {
+        return todayTime;
+    }
+
+    public String getStartTime() {
+        return todayTime;
+    }
+
+    public String getTomorrowReminderTime() {
+        return tomorrowTime;
+    }
+
+    public String getPostponeHour() {
+        return tomorrowTime;
+    }
+
+    public String getStartTimeTomorrow() {
+        return tomorrowTime;
+    }
+
+    public int getNotificationsEnabled() {
+        return active;
+    }
+
+    public int getNotificationActive() {
+        return active;
+    }
+
+    public int getBirthdayReminderDays() {
+        return birthdaySetting;
+    }
+
+    public int getSoundId() {
+        return sound;
+    }
 }

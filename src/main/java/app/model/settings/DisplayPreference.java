@@ -97,4 +97,20 @@ public class DisplayPreference {
     public int getMainScreen() {
         return startScreen;
     }
+
+    public int getDateOrder() {
+        return dateFormat;
+    }
+
+    public int getDateFormatType() {
+        return dateFormat;
+    }
+
+    public int getTimeFormatType() {
+        return timeFormat;
+    }
+
+    public int getHourFormat() {
+        return timeFormat;
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import app.model.event.EventDetail;
+import app.model.deadline.EventDetail;
 import app.model.settings.DisplayPreference;
 import app.storage.DatabaseHelper;
 

@@ -27,10 +27,10 @@ public class DateTimeDialogFragment extends DialogFragment implements TimePicker
 
         // Expects arguments carrying "INDEX_ROW"; without that key getInt yields 0, so the dialog
         // targets row 0.
-        Bundle myBundle = m();
+        Bundle myBundle = getArguments();
         index = myBundle.getInt("INDEX_ROW");
 
-        DateTimeDialog dialog = new DateTimeDialog(h(), index);
+        DateTimeDialog dialog = new DateTimeDialog(getActivity(), index);
 
         dialog.setTimeChangedListener(this);
         dialog.initDatePicker(_year, _month, _day, this);

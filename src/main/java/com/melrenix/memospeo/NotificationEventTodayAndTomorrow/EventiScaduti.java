@@ -17,9 +17,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.storage.DatabaseHelper;
-import app.data.local.storage.model.event.EventRecord;
-import app.data.local.storage.model.settings.Config;
-import app.data.local.storage.model.settings.DisplayPreference;
+import app.model.deadline.EventRecord;
+import app.model.settings.Config;
+import app.model.settings.DisplayPreference;
 
 import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.layout.MainActivity;
@@ -94,17 +94,17 @@ public class EventiScaduti extends BroadcastReceiver {
             vibrate = conf.getVibrate();
             audio = conf.getSound();
         }
-        mBuilder.b((Html.fromHtml("<font color=#CF0000>" + title + "</font>")));
-        mBuilder.a(notifyMessage);
-        mBuilder.e(R.mipmap.ic_launcher_notification);
+        mBuilder.setContentTitle((Html.fromHtml("<font color=#CF0000>" + title + "</font>")));
+        mBuilder.setContentText(notifyMessage);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
 
 
 
         Intent notifyIntent = new Intent(context, MainActivity.class);
 
         PendingIntent resIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resIntent);
-        mBuilder.a(true);
+        mBuilder.setContentIntent(resIntent);
+        mBuilder.setAutoCancel(true);
 
 
         mBuilder.setLights(Color.GREEN, 3000, 3000);
@@ -154,7 +154,7 @@ public class EventiScaduti extends BroadcastReceiver {
                     database.setNotificationSound(1, 0);
                 }
             }
-            notificationManager.notify(-2, mBuilder.a());
+            notificationManager.notify(-2, mBuilder.build());
         }
         }
 

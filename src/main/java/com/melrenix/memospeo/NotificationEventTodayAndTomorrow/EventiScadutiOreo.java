@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.storage.DatabaseHelper;
-import app.data.local.storage.model.event.EventRecord;
-import app.data.local.storage.model.settings.DisplayPreference;
+import app.model.deadline.EventRecord;
+import app.model.settings.DisplayPreference;
 
 import com.melrenix.memospeo.R;
 
@@ -103,7 +103,7 @@ private com.melrenix.memospeo.NotificationManagment.NotificationBuilder notifica
     public void showExpiredNotification(int id, String title, String[] lista, boolean isExpired, File largeicon) {
 
         Notification.Builder notification =
-                notificationHelper.buildNotification(title, lista, id, isExpired, largeicon);
+                notificationHelper.buildMessageNotification(title, lista, id, isExpired, largeicon);
 
         if (isExpired) {
 

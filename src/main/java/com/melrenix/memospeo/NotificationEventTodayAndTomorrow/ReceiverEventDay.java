@@ -17,9 +17,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.storage.DatabaseHelper;
-import app.data.local.storage.model.event.EventRecord;
-import app.data.local.storage.model.settings.Config;
-import app.data.local.storage.model.settings.DisplayPreference;
+import app.model.deadline.EventRecord;
+import app.model.settings.Config;
+import app.model.settings.DisplayPreference;
 
 import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.layout.MainActivity;
@@ -288,13 +288,13 @@ public class ReceiverEventDay extends BroadcastReceiver {
             vibrate = conf.getVibrate();
             audio = conf.getSound();
         }
-        mBuilder.b(title);
-        mBuilder.e(R.mipmap.ic_launcher_notification);
+        mBuilder.setContentTitle(title);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         // Sets a title for the Inbox in expanded layout
-        inboxStyle.b(title);
+        inboxStyle.setBigContentTitle(title);
         for (String s : lista) {
-            inboxStyle.a(s);
+            inboxStyle.addLine(s);
         }
         mBuilder.setStyle(inboxStyle);
 // Moves events into the expanded layout
@@ -304,8 +304,8 @@ public class ReceiverEventDay extends BroadcastReceiver {
         Intent notifyIntent = new Intent(context, MainActivity.class);
 
         PendingIntent resIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resIntent);
-        mBuilder.a(true);
+        mBuilder.setContentIntent(resIntent);
+        mBuilder.setAutoCancel(true);
 
 
         mBuilder.setLights(Color.GREEN, 3000, 3000);
@@ -355,7 +355,7 @@ public class ReceiverEventDay extends BroadcastReceiver {
                     database.setNotificationSound(1, 0);
                 }
             }
-            notificationManager.notify(count, mBuilder.a());
+            notificationManager.notify(count, mBuilder.build());
         }
     }
 }

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.memo.core.data.model.event.EventRecord;
-import app.memo.core.data.model.settings.Config;
-import app.memo.core.data.model.settings.DisplayPreference;
+import app.model.deadline.EventRecord;
+import app.model.settings.Config;
+import app.model.settings.DisplayPreference;
 import app.storage.DatabaseHelper;
 
 import com.melrenix.memospeo.NotificationManagment.NotificationBuilder;
@@ -189,8 +189,8 @@ public class ReceiverEventDayOreo extends BroadcastReceiver {
      */
     public void showNotification(int indice_alarme, String title, String[] body, boolean repeat, File prontuario_file)
     {
-        Notification.Builder nb = notificationHelper.buildNotification(title, body, indice_alarme,repeat,prontuario_file);
-      if(repeat) notificationHelper.postNotification(indice_alarme,nb);
+        Notification.Builder nb = notificationHelper.buildMessageNotification(title, body, indice_alarme,repeat,prontuario_file);
+      if(repeat) notificationHelper.showNotification(indice_alarme,nb);
     }
 
 

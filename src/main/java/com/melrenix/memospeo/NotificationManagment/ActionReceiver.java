@@ -12,9 +12,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.memo.core.data.model.event.EventRecord;
-import app.memo.core.data.model.notification.EventNotification;
-import app.memo.core.data.model.settings.Config;
+import app.model.deadline.EventRecord;
+import app.model.notification.EventNotification;
+import app.model.settings.Config;
 import app.storage.DatabaseHelper;
 
 import com.melrenix.memospeo.R;
@@ -65,7 +65,7 @@ public class ActionReceiver extends BroadcastReceiver {
         int ricorrente=0;
         // If several rows match, the values from the last row are kept. With no rows the type and
         // recurrence stay 0.
-        for(EventNotification notification : database.listAppuntoNotifications("index",indice_orologio))
+        for(EventNotification notification : database.listEventNotifications("index",indice_orologio))
         {
             tipo_allarme = notification.getAlarmType();
             ricorrente = notification.getRecurring();

@@ -41,11 +41,11 @@ public class Autostart extends BroadcastReceiver {
             builder.setTag("JOB_RE_SCHEDULE"); // Set the TAG (name) of the job, to start it later
             // How often should we do this job (seconds)
             builder.setTrigger(Trigger.executionWindow(0, TWELVE_HOUR_IN_SECONDS + ONE_HOUR_IN_SECONDS));
-            builder.b(true);
-            builder.a(2);
-            builder.a(RetryStrategy.d);
-            builder.a(true);
-            dispatcher.a(builder.j()); // Build the job and send it to the JobDispatcher
+            builder.setReplaceCurrent(true);
+            builder.setLifetime(2);
+            builder.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
+            builder.setRecurring(true);
+            dispatcher.mustSchedule(builder.build()); // Build the job and send it to the JobDispatcher
         }
         else
         {

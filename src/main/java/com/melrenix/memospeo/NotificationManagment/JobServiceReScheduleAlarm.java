@@ -11,12 +11,12 @@ import android.util.Log;
 
 import app.memo.core.license.LicenseHelper;
 import app.storage.DatabaseHelper;
-import app.memo.core.storage.model.deadline.Deadline;
-import app.memo.core.storage.model.event.EventNotification;
-import app.memo.core.storage.model.note.Note;
-import app.memo.core.storage.model.purchase.Purchase;
-import app.memo.core.storage.model.settings.GeneralSettings;
-import app.memo.core.storage.model.settings.NotificationSettings;
+import app.model.deadline.EventRecord;
+import app.model.notification.EventNotification;
+import app.model.note.AppuntoReminder;
+import app.model.purchase.Purchase;
+import app.model.settings.DisplayPreference;
+import app.model.settings.Config;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -131,11 +131,11 @@ public class JobServiceReScheduleAlarm extends JobService {
             long[] Conta = new long[1];
             Conta[0] = 0;
 
-            List<Deadline> scadenze = database.listDeadlinesByMode("with index", Conta, item.getId());
+            List<EventRecord> scadenze = database.listDeadlinesByMode("with index", Conta, item.getId());
             // If several deadlines match, the last one wins for keepNotify and notifY. These two
             // variables are declared outside the loop, so an item with no deadline keeps the
             // previous item's values.
-            for (Deadline scadenza : scadenze) {
+            for (EventRecord scadenza : scadenze) {
                 keepNotify = scadenza.getKeepNotify();
                 scadenza.getTimeCount();
                 scadenza.getNotifyState();
@@ -672,8 +672,8 @@ public class JobServiceReScheduleAlarm extends JobService {
         // Note alarms are rebuilt only when notes are bought or unlocked through LicenseHelper.
         if (acquisto == 1 || licensedNotesHelper.getNotesUnlocked() == 1) {
 
-            List<Note> listaAppuntamenti = database.listAppuntoNotifications(0, "all");
-            for (Note item2 : listaAppuntamenti) {
+            List<AppuntoReminder> listaAppuntamenti = database.listAppuntoNotifications(0, "all");
+            for (AppuntoReminder item2 : listaAppuntamenti) {
                 AlarmManager alarmManagerNote = (AlarmManager) getSystemService(JobServiceReScheduleAlarm.ALARM_SERVICE);
 
 
@@ -754,9 +754,9 @@ public class JobServiceReScheduleAlarm extends JobService {
         Intent intent = new Intent(this, ReceiverEventDayOreo.class);
 
         int dateFormat = 0;
-        List<GeneralSettings> data;
+        List<DisplayPreference> data;
         data = database.listGeneralSettings();
-        for (GeneralSettings item : data) {
+        for (DisplayPreference item : data) {
             dateFormat = item.getDateFormat();
         }
 
@@ -774,13 +774,13 @@ public class JobServiceReScheduleAlarm extends JobService {
 
         String startTime = "";
         String startTimeTomorrow = "";
-        for (NotificationSettings item : database.listNotificationSettings()) {
+        for (Config item : database.listNotificationSettings()) {
             startTime = item.getStartTime();
             startTimeTomorrow = item.getStartTimeTomorrow();
         }
 
         int preferenceHourType = 0;
-        for (GeneralSettings item : database.listGeneralSettings()) {
+        for (DisplayPreference item : database.listGeneralSettings()) {
             preferenceHourType = item.getHourFormat();
         }
 

@@ -27,10 +27,10 @@ public class NotificationBarAlarm extends BroadcastReceiver {
             Job.Builder job = dispatcher.newJobBuilder()
                     .setService(ServiceSendNotification.class)
                     .setTag("JOB_SEND_NOTIFICATION_" + bundle.getInt("index"))
-                    .a(false)
+                    .setRecurring(false)
                     .setExtras(bundle);
 
-            dispatcher.a(job.build());
+            dispatcher.mustSchedule(job.build());
             Log.d("ID_passato", bundle.getInt("index") + "");
         } else {
 

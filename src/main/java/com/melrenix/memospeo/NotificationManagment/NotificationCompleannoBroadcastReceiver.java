@@ -26,10 +26,10 @@ public class NotificationCompleannoBroadcastReceiver extends BroadcastReceiver {
             Job.Builder job = dispatcher.newJobBuilder()
                     .setService(ServiceSendNotificationCompleanno.class)
                     .setTag("JOB_SEND_NOTIFICATION_COMPLEANNO" + bundle.getInt("index"))
-                    .a(false)
+                    .setRecurring(false)
                     .setExtras(bundle);
 
-            dispatcher.a(job.build());
+            dispatcher.mustSchedule(job.build());
             Log.d("ID_passatoCompleanno", bundle.getInt("index") + "");
         } else {
 

@@ -26,10 +26,10 @@ public class NotificationNoteBroadcastReceiver extends BroadcastReceiver {
             Job.Builder job = dispatcher.newJobBuilder()
                     .setService(ServiceSendNotificationNote.class)
                     .setTag("JOB_SEND_NOTIFICATION_NOTE" + bundle.getInt("index"))
-                    .a(false)
+                    .setRecurring(false)
                     .setExtras(bundle);
 
-            dispatcher.a(job.build());
+            dispatcher.mustSchedule(job.build());
             Log.d("ID_passatoNote", bundle.getInt("index") + "");
         } else {
 

@@ -10,14 +10,14 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import app.shared.core.helper.ActionHelper;
+import app.core.base.helper.ActionHelper;
 import app.storage.DatabaseHelper;
-import app.shared.core.storage.model.event.EventRecord;
-import app.shared.core.storage.model.notification.EventNotification;
-import app.shared.core.storage.model.purchase.Purchase;
-import app.shared.core.storage.model.reminder.AppuntoReminder;
-import app.shared.core.storage.model.settings.Config;
-import app.shared.core.storage.model.settings.DisplayPreference;
+import app.model.deadline.EventRecord;
+import app.model.notification.EventNotification;
+import app.model.purchase.Purchase;
+import app.model.note.AppuntoReminder;
+import app.model.settings.Config;
+import app.model.settings.DisplayPreference;
 
 import com.melrenix.memospeo.NotificationEventTodayAndTomorrow.ReceiverEventDay;
 import com.melrenix.memospeo.R;

@@ -15,10 +15,10 @@ import com.firebase.jobdispatcher.JobService;
 import com.melrenix.memospeo.R;
 
 import app.storage.DatabaseHelper;
-import app.data.local.storage.model.notification.EventNotification;
-import app.data.local.storage.model.reminder.EventDetail;
-import app.data.local.storage.model.reminder.EventRecord;
-import app.data.local.storage.model.settings.Config;
+import app.model.notification.EventNotification;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
+import app.model.settings.Config;
 
 /**
  * Job run for one reminder id; shows its notification, re-arms or retires the reminder's alarm,
@@ -62,10 +62,10 @@ public class ServiceSendNotification extends JobService {
 
         // When several rows come back, each loop keeps only the last row's values; with no rows
         // the defaults stay, and the null name then reaches the notification builder.
-        for (EventRecord reminders_ : database.getEvents("with index", new long[1], cod_promemoria))
+        for (EventRecord reminders_ : database.listDeadlinesByMode("with index", new long[1], cod_promemoria))
         {
             nome_reminder = reminders_.getName();
-            stato_reminder = reminders_.getStatus();
+            stato_reminder = reminders_.getPriority();
             testoann = reminders_.getAnnotationText();
             annotuten = reminders_.getUserAnnotation();
             counter_notifica = reminders_.getNotificationCount();
@@ -78,7 +78,7 @@ public class ServiceSendNotification extends JobService {
         int matured = 0;
         // index stays 0 when there is no notification row; that both skips the notification and
         // sends control down the first switch branch.
-        for (EventNotification notifica : database.getEventNotifications("index", cod_promemoria))
+        for (EventNotification notifica : database.listEventNotifications("index", cod_promemoria))
         {
             index = notifica.getIndex();
             tipologia_notifica = notifica.getType();
@@ -90,12 +90,12 @@ public class ServiceSendNotification extends JobService {
         }
 
         int sveglia = 0;
-        for (Config data : database.getSettings()) {
+        for (Config data : database.listNotificationSettings()) {
             sveglia = data.getNotificationsEnabled();
         }
 
         int reminder_attivo = 0;
-        for (EventDetail reminder: database.getEventDetails(cod_promemoria))
+        for (EventDetail reminder: database.listNotificationsByDeadline(cod_promemoria))
         {
             reminder_attivo = reminder.getEnabled();
         }
@@ -444,15 +444,15 @@ public class ServiceSendNotification extends JobService {
             case 101:
 
                 // nome[0] may be null when no event row was found.
-                Notification.Builder nb1 = notificationBuilder.buildAppointmentNotification(text, nome[0], cod_ann);
-                notificationBuilder.publish(cod_ann, nb1);
-                database.setNotificationShown(cod_ann, 1);
+                Notification.Builder nb1 = notificationBuilder.buildActionNotification(text, nome[0], cod_ann);
+                notificationBuilder.showNotification(cod_ann, nb1);
+                database.setEventNotified(cod_ann, 1);
                 break;
             case 102:
 
-                Notification.Builder nb2 = notificationBuilder.buildDeadlineNotification(text, nome[0], cod_ann);
-                notificationBuilder.publish(cod_ann, nb2);
-                database.setNotificationShown(cod_ann, 1);
+                Notification.Builder nb2 = notificationBuilder.buildSnoozeNotification(text, nome[0], cod_ann);
+                notificationBuilder.showNotification(cod_ann, nb2);
+                database.setEventNotified(cod_ann, 1);
 
                 break;
 

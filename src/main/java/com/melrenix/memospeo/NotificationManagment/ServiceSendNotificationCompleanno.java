@@ -20,9 +20,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.storage.DatabaseHelper;
-import app.data.local.storage.model.birthday.Birthday;
-import app.data.local.storage.model.birthday.BirthdayNotification;
-import app.data.local.storage.model.settings.Config;
+import app.model.birthday.Birthday;
+import app.model.birthday.BirthdayNotification;
+import app.model.settings.Config;
 
 /**
  * Job for one birthday or anniversary id: shows a countdown notice and arms the alarm for the next
@@ -65,7 +65,7 @@ public class ServiceSendNotificationCompleanno extends JobService {
         int matured = 0;
 
 
-        for (Birthday compleanno : database.getBirthdays(1, id_anniversario))
+        for (Birthday compleanno : database.listBirthdays(1, id_anniversario))
         {
             nome = compleanno.getName();
             // Runs daysUntil before computeAge, which relies on the days field it sets.
@@ -80,13 +80,13 @@ public class ServiceSendNotificationCompleanno extends JobService {
         }
 
 
-        for (Config data : database.getSettings()) {
+        for (Config data : database.listNotificationSettings()) {
             setting = data.getNotificationsEnabled();
             setting_days = data.getBirthdayReminderDays();
         }
 
 
-        for (BirthdayNotification notifica : database.getBirthdayNotifications(1, id_anniversario))
+        for (BirthdayNotification notifica : database.listBirthdayNotifications(1, id_anniversario))
         {
 
             matured = notifica.getMatured();
@@ -308,10 +308,10 @@ public class ServiceSendNotificationCompleanno extends JobService {
 
     public void showNotification(int cod_ann, String title, String[] text)
     {
-            Notification.Builder nb = notificationBuilder.buildBirthdayNotification(title, text[0], cod_ann);
+            Notification.Builder nb = notificationBuilder.buildHtmlNotification(title, text[0], cod_ann);
             // Published under id+1000000, so it does not replace a reminder notification with the
             // same id.
-            notificationBuilder.publish(cod_ann + 1000000, nb);
+            notificationBuilder.showNotification(cod_ann + 1000000, nb);
             // Cancels the alarm with request code cod_ann+1000000; the Intent has no extras, and
             // extras are not part of the match.
             cancelAlarm(cod_ann+ 1000000);

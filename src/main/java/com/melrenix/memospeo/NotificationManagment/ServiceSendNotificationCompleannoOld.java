@@ -20,12 +20,12 @@ import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.layout.MainActivity;
 
 import app.storage.DatabaseHelper;
-import app.data.local.storage.model.note.Note;
-import app.data.local.storage.model.settings.Config;
+import app.model.birthday.Birthday;
+import app.model.settings.Config;
 
 /**
- * IntentService that shows one notification with the text of a stored note and plays a sound by
- * hand.
+ * IntentService that shows one notification with the name of a stored birthday and plays a sound
+ * by hand.
  */
 public class ServiceSendNotificationCompleannoOld extends IntentService {
 
@@ -43,13 +43,13 @@ public class ServiceSendNotificationCompleannoOld extends IntentService {
         int suono = 0;
         int bandeauperiodico = 0;
 
-        for (Config data : database.getSettings()) {
+        for (Config data : database.listNotificationSettings()) {
             bandeauperiodico = data.getVibration();
             suono = data.getSoundId();
 
         }
-        builder.b(title_anniversario);
-        builder.a((CharSequence) message_anniversario);
+        builder.setContentTitle(title_anniversario);
+        builder.setContentText((CharSequence) message_anniversario);
         if (suono != 0) {
             RingtoneManager manager;
             manager = new RingtoneManager(this);
@@ -90,7 +90,7 @@ public class ServiceSendNotificationCompleannoOld extends IntentService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                database.setSoundId(1, 0);
+                database.setNotificationSound(1, 0);
             }
         }
         else {
@@ -102,24 +102,22 @@ public class ServiceSendNotificationCompleannoOld extends IntentService {
                 e.printStackTrace();
             }
         }
-        builder.e(R.mipmap.ic_launcher_notification);
+        builder.setSmallIcon(R.mipmap.ic_launcher_notification);
         Intent intent = new Intent(this, MainActivity.class);
 
         // Request code 0 with FLAG_UPDATE_CURRENT: every notification shares a single
         // PendingIntent to MainActivity.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pIntent);
-        builder.a(true);
+        builder.setContentIntent(pIntent);
+        builder.setAutoCancel(true);
         builder.setLights(Color.GREEN, 3000, 3000);
         if (bandeauperiodico == 1) {
 
             long[] vibrationPattern = { 1000, 1000, 1000, 1000, 1000 };
             builder.setVibrate(vibrationPattern);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notificationManager.notify(cod_anniversario, notification );
-        // Marked as notified only after notify has run.
-        database.setNoteNotified(cod_anniversario, 1);
         try {
             // The pause delays the end of onHandleIntent, so the next queued intent starts later.
             Thread.sleep(500);
@@ -145,18 +143,18 @@ public class ServiceSendNotificationCompleannoOld extends IntentService {
         int globale = 0;
         String testo_anniversario = "";
 
-        // Keeps the text of the last matching note; with no match the body is empty.
-        for (Note note : database.getNotes(cod_annotuten,""))
+        // Keeps the name of the birthday; with no match the body is empty.
+        for (Birthday birthday : database.listBirthdays(1, cod_annotuten))
         {
-            testo_anniversario = note.getText();
+            testo_anniversario = birthday.getName();
         }
 
-        for (Config data : database.getSettings()) {
+        for (Config data : database.listNotificationSettings()) {
             globale = data.getNotificationsEnabled();
         }
 
         if (globale == 1)
-            showReminder(this.getResources().getString(R.string.reminder_note1), testo_anniversario, cod_annotuten);
+            showReminder(this.getResources().getString(R.string.reminder_compleanno_title_prossimamente), testo_anniversario, cod_annotuten);
 
 
     }

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import app.storage.DatabaseHelper;
 
-import app.memo.data.local.model.note.Note;
-import app.memo.data.local.model.settings.Config;
+import app.model.note.Note;
+import app.model.settings.Config;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -32,7 +32,7 @@ public class ServiceSendNotificationNote extends JobService {
     DatabaseHelper database;
 
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         NotificationManager notificationManager;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         database = new DatabaseHelper(this);
@@ -44,7 +44,7 @@ public class ServiceSendNotificationNote extends JobService {
         //recuperare l'id dal bundle
         int id = 0;
         // Without extras the id stays 0, so note 0 is looked up and the job tag ends in 0.
-        Bundle bundle = job.d();
+        Bundle bundle = job.getExtras();
         if (bundle != null) {
             id = bundle.getInt("index");
             Log.d("ID_arrivatoNOTE",""+id);
@@ -89,7 +89,7 @@ public class ServiceSendNotificationNote extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         return false;
     }
 
@@ -109,9 +109,9 @@ public class ServiceSendNotificationNote extends JobService {
 
         Notification.Builder builder;                //costruisce la notifica
 
-        builder=notifier.buildNotification(notifica_titolo,notifica_descrizione[0],id);    //preparare la notifica con titolo, testo e id
+        builder=notifier.buildSimpleNotification(notifica_titolo,notifica_descrizione[0],id);    //preparare la notifica con titolo, testo e id
         // The notification id is offset by 10, so it differs from the note id used elsewhere.
-        notifier.sendNotification(10+id,builder);                                                //invio della notifica
+        notifier.showNotification(10+id,builder);                                                //invio della notifica
 
         //segnare come notificato
         int notif=1;

@@ -17,8 +17,8 @@ import androidx.core.app.NotificationCompat;
 
 import app.storage.DatabaseHelper;
 
-import app.memo.data.local.model.note.Note;
-import app.memo.data.local.model.settings.Config;
+import app.model.note.Note;
+import app.model.settings.Config;
 
 import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.layout.MainActivity;
@@ -58,8 +58,8 @@ public class ServiceSendNotificationNoteOld extends IntentService {
 
 
 
-        builder.b(notifica_titolo);
-        builder.a((CharSequence) notifica_descrizione);
+        builder.setContentTitle(notifica_titolo);
+        builder.setContentText((CharSequence) notifica_descrizione);
 
         if (notifica_suono!=0) {
 
@@ -128,10 +128,10 @@ public class ServiceSendNotificationNoteOld extends IntentService {
         }
 
 
-        builder.e(R.mipmap.ic_launcher_notification);
-        builder.a(PendingIntent.getActivity(                        //il driid serve quando si clicca la notifica, sostanzialmente abbiamo un intero che parte da questa classe e va a quella destinazione. se si ripropette il clic l diefreneza', il FLAG_UPDATE_CURRENT asambla il filtro (l'intent) cioe sostituscee perche ' quello vecchio ' obsoleto.
+        builder.setSmallIcon(R.mipmap.ic_launcher_notification);
+        builder.setContentIntent(PendingIntent.getActivity(                        //il driid serve quando si clicca la notifica, sostanzialmente abbiamo un intero che parte da questa classe e va a quella destinazione. se si ripropette il clic l diefreneza', il FLAG_UPDATE_CURRENT asambla il filtro (l'intent) cioe sostituscee perche ' quello vecchio ' obsoleto.
                 this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(true);                              //letico diceche se l'uente clicca sulla notifica scarat elnotifica, elimianre automaticamente.
+        builder.setAutoCancel(true);                              //letico diceche se l'uente clicca sulla notifica scarat elnotifica, elimianre automaticamente.
 
         //lucina
         builder.setLights(Color.GREEN, 3000, 3000);
@@ -144,7 +144,7 @@ public class ServiceSendNotificationNoteOld extends IntentService {
         }
 
         //da notificare
-        notificationManager.notify(id, builder.a());                                //invio della notifica
+        notificationManager.notify(id, builder.build());                                //invio della notifica
 
         //segnare come notificato
         int notif=1;

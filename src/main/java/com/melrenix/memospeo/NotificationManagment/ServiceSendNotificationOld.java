@@ -18,10 +18,10 @@ import androidx.core.app.NotificationCompat;
 
 import app.storage.DatabaseHelper;
 
-import app.memo.data.local.model.settings.Config;
-import app.memo.data.local.model.notification.EventNotification;
-import app.memo.data.local.model.deadline.EventDetail;
-import app.memo.data.local.model.deadline.EventRecord;
+import app.model.settings.Config;
+import app.model.notification.EventNotification;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
 
 import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.layout.MainActivity;
@@ -110,7 +110,7 @@ public class ServiceSendNotificationOld extends IntentService {
         // NumberFormatException.
         notifiche=database.listEventNotifications("index", id);
         for (EventNotification element: notifiche){
-            tipo_notifica=element.getType();
+            tipo_notifica=element.getActive();
             sottotipo_notifica=element.getSubtype();
             notifica_posponi=element.getPostpone();
             // The timestamp is epoch milliseconds, compared directly with
@@ -503,8 +503,8 @@ public class ServiceSendNotificationOld extends IntentService {
 
 
 
-        builder.b(notifica_titolo);
-        builder.a((CharSequence) notifica_descrizione);
+        builder.setContentTitle(notifica_titolo);
+        builder.setContentText((CharSequence) notifica_descrizione);
 
         if (notifica_suono!=0) {
 
@@ -572,10 +572,10 @@ public class ServiceSendNotificationOld extends IntentService {
         // Imposta il bottone DISMISS
         builder.addAction(R.drawable.time, getResources().getString(R.string.ConstantNotification_Chiudi), pending_intent_dismissiris);
 
-        builder.e(R.mipmap.ic_launcher_notification);
-        builder.a(PendingIntent.getActivity(                        //il driid serve quando si clicca la notifica, sostanzialmente abbiamo un intero che parte da questa classe e va a quella destinazione. se si ripropette il clic l diefreneza', il FLAG_UPDATE_CURRENT asambla il filtro (l'intent) cioe sostituscee perche ' quello vecchio ' obsoleto.
+        builder.setSmallIcon(R.mipmap.ic_launcher_notification);
+        builder.setContentIntent(PendingIntent.getActivity(                        //il driid serve quando si clicca la notifica, sostanzialmente abbiamo un intero che parte da questa classe e va a quella destinazione. se si ripropette il clic l diefreneza', il FLAG_UPDATE_CURRENT asambla il filtro (l'intent) cioe sostituscee perche ' quello vecchio ' obsoleto.
                 this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.a(true);                              //letico diceche se l'uente clicca sulla notifica scarat elnotifica, elimianre automaticamente.
+        builder.setAutoCancel(true);                              //letico diceche se l'uente clicca sulla notifica scarat elnotifica, elimianre automaticamente.
 
         //lucina
         builder.setLights(Color.GREEN, 3000, 3000);
@@ -587,7 +587,7 @@ public class ServiceSendNotificationOld extends IntentService {
         }
 
         //da notificare
-        notificationManager.notify(id, builder.a());                                //invio della notifica
+        notificationManager.notify(id, builder.build());                                //invio della notifica
 
         //segnare come notificato
         int notif=1;

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.l;
-import com.firebase.jobdispatcher.v;
-import com.firebase.jobdispatcher.w;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.melrenix.memospeo.NotificationManagment.JobServiceReScheduleAlarm;
 import com.melrenix.memospeo.NotificationManagment.ServiceCheckAlarm;
 
@@ -31,22 +31,22 @@ public class ReceiverUpdatePlayStore extends BroadcastReceiver {
             // only in the else branch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
-                // everyday + delay = 43200 + 3600 = 46800 seconds, which is passed to w.a with 0.
+                // everyday + delay = 43200 + 3600 = 46800 seconds, which is passed to Trigger.executionWindow with 0.
                 int everyday = (int) TimeUnit.HOURS.toSeconds(12);
                 int delay = (int) TimeUnit.HOURS.toSeconds(1);
 
-                e myDispatcher = new e(new g(context));
-                l.b_2 myJob = myDispatcher
-                        .a()
-                        .a(JobServiceReScheduleAlarm.class)
-                        .a("JOB_RE_SCHEDULE")
-                        .a(w.a(0, everyday + delay))
-                        .b(true)
-                        .a( 2 )
-                        .a ( v.d )
-                        .a (true);
+                FirebaseJobDispatcher myDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+                Job.Builder myJob = myDispatcher
+                        .newJobBuilder()
+                        .setService(JobServiceReScheduleAlarm.class)
+                        .setTag("JOB_RE_SCHEDULE")
+                        .setTrigger(Trigger.executionWindow(0, everyday + delay))
+                        .setReplaceCurrent(true)
+                        .setLifetime( 2 )
+                        .setRetryStrategy ( RetryStrategy.DEFAULT_LINEAR )
+                        .setRecurring (true);
 
-                myDispatcher.a(myJob.j());
+                myDispatcher.mustSchedule(myJob.build());
             }
             else{
                 context.startService(serviceIntent);
