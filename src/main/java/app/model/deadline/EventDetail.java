@@ -74,4 +74,16 @@ public class EventDetail {
     public String getReminderLabel() {
         return memo;
     }
+
+    public int getReminderTimeId() {
+        return memoIndex;
+    }
+
+    public int getEnabled() {
+        return notifyOn;
+    }
+
+    public int getDesktopActive() {
+        return notifyOn;
+    }
 }

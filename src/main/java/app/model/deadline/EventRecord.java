@@ -207,7 +207,6 @@ public class EventRecord {
     public String getDeadlineAmount() {
         return date;
     }
-
     public int getDeadline() {
         return dueDate;
     }
@@ -226,5 +225,45 @@ public class EventRecord {
 
     public String getName() {
         return subcategory;
+    }
+
+    public int getTimeCount() {
+        return dueDate;
+    }
+
+    public int getKeepNotify() {
+        return priority;
+    }
+
+    public int getRepeatStatus() {
+        return priority;
+    }
+
+    public int getDuration() {
+        return priority;
+    }
+
+    public int getNotifyCount() {
+        return notificationCount;
+    }
+
+    public int getNotifyState() {
+        return done;
+    }
+
+    public int getExpireStatus() {
+        return done;
+    }
+
+    public String getAnnotationText() {
+        return category;
+    }
+
+    public int getUserAnnotation() {
+        return userId;
+    }
+
+    public int getSuspended() {
+        return userId;
     }
 }

@@ -102,6 +102,18 @@ public class DisplayPreference {
         return theme;
     }
 
+    public int getDateOrder() {
+        return dateFormat;
+    }
+
+    public int getDateFormatType() {
+        return dateFormat;
+    }
+
+    public int getTimeFormatType() {
+        return timeFormat;
+    }
+
     public int getHourFormat() {
         return timeFormat;
     }
