@@ -43,4 +43,9 @@ public class AppuntoLock {
     public void setLockMode(int lockMode) {
         this.lockMode = lockMode;
     }
+
+    // Names the callers use for the columns above.
+    public int getLocked() {
+        return lockMode;
+    }
 }

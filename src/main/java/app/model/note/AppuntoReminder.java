@@ -70,4 +70,13 @@ public class AppuntoReminder {
     public void setDone(int done) {
         this.done = done;
     }
+
+    // Names the callers use for the columns above.
+    public int getState() {
+        return notified;
+    }
+
+    public String getTime() {
+        return timestamp;
+    }
 }

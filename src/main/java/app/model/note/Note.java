@@ -14,6 +14,19 @@ public class Note {
 
     public Note() {}
 
+    public Note(int userId, String title, String text, String dateTime, byte[] photo) {
+        this(0, userId, title, text, dateTime, photo);
+    }
+
+    public Note(int id, int userId, String title, String text, String dateTime, byte[] photo) {
+        this.id = id;
+        this.userId = userId;
+        this.title = title;
+        this.text = text;
+        this.dateTime = dateTime;
+        this.photo = photo;
+    }
+
     public int getId() {
         return id;
     }
@@ -60,5 +73,14 @@ public class Note {
 
     public void setPhoto(byte[] photo) {
         this.photo = photo;
+    }
+
+    // Names the callers use for the columns above.
+    public int getLabel() {
+        return userId;
+    }
+
+    public String getTimestamp() {
+        return dateTime;
     }
 }

@@ -16,6 +16,16 @@ public class NoteStyle {
 
     public NoteStyle() {}
 
+    public NoteStyle(int noteId, int textColor, int backgroundColor, int textSize, int bold, int italic, int underline) {
+        this.noteId = noteId;
+        this.textColor = textColor;
+        this.backgroundColor = backgroundColor;
+        this.textSize = textSize;
+        this.bold = bold;
+        this.italic = italic;
+        this.underline = underline;
+    }
+
     public int getId() {
         return id;
     }

@@ -25,4 +25,9 @@ public class Purchase {
     public void setProVersion(int proVersion) {
         this.proVersion = proVersion;
     }
+
+    // Names the callers use for the columns above.
+    public int getStatus() {
+        return proVersion;
+    }
 }

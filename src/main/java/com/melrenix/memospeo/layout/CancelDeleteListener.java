@@ -19,8 +19,8 @@ class CancelDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int i) {
         Snackbar snackbar;
-        snackbar = NotesFragment.createColoredSnackbar(listener.fragment.fragmentView, listener.fragment.A().getString(R.string.toast_snack_operazione_annullata), Snackbar.LENGTH_LONG, listener.fragment.A().getColor(R.color.md_red_900), Color.WHITE);
+        snackbar = NotesFragment.createColoredSnackbar(listener.fragment.fragmentView, listener.fragment.getResources().getString(R.string.toast_snack_operazione_annullata), Snackbar.LENGTH_LONG, listener.fragment.getResources().getColor(R.color.md_red_900), Color.WHITE);
 
-        snackbar.l();
+        snackbar.show();
     }
 }

@@ -22,6 +22,6 @@ class CopyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         listener.fragment.copyToClipboard(textView.getText().toString());
-        Toast.makeText(listener.fragment.h(), listener.fragment.A().getString(R.string.clipboard), Toast.LENGTH_LONG).show();
+        Toast.makeText(listener.fragment.getActivity(), listener.fragment.getResources().getString(R.string.clipboard), Toast.LENGTH_LONG).show();
     }
 }

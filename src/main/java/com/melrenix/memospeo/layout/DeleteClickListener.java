@@ -25,10 +25,10 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
         listener.fragment.cancelNotification(listener.fragment.notes.get(listener.position).getId());
 
         Snackbar snackbar;
-        snackbar = NotesFragment.createColoredSnackbar(listener.fragment.fragmentView, listener.fragment.A().getString(R.string.delete_appunto), 10000, listener.fragment.A().getColor(R.color.md_teal_700), listener.fragment.A().getColor(R.color.white));
+        snackbar = NotesFragment.createColoredSnackbar(listener.fragment.fragmentView, listener.fragment.getResources().getString(R.string.delete_appunto), 10000, listener.fragment.getResources().getColor(R.color.md_teal_700), listener.fragment.getResources().getColor(R.color.white));
 
-        snackbar.l();
-        listener.fragment.setupNoteList(listener.fragment.H());
+        snackbar.show();
+        listener.fragment.setupNoteList(listener.fragment.getView());
 
 
     }

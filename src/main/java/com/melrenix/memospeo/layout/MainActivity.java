@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     boolean openScreen(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.nav_notes) fragment = new NotesFragment();
         if (fragment == null) {
             return false;
         }

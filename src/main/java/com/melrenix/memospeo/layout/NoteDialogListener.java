@@ -16,8 +16,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.melrenix.memospeo.R;
 
-import app.memo.core.storage.model.note.AppuntoReminder;
-import app.memo.core.storage.model.note.NoteStyle;
+import app.model.note.AppuntoReminder;
+import app.model.note.NoteStyle;
 
 /**
  * Handles the options shown after a locked note's password is accepted, by index: 0 show the text
@@ -42,12 +42,12 @@ class NoteDialogListener implements DialogInterface.OnClickListener {
 
                 // The text area is 90% of screen width and 60% of screen height, e.g. 972 by 1152
                 // px on a 1080x1920 screen.
-                int width = (int) (fragment.A().getDisplayMetrics().widthPixels * 0.90); // 90% of device width
-                int height = (int) (fragment.A().getDisplayMetrics().heightPixels * 0.60); // 60% of device height
+                int width = (int) (fragment.getResources().getDisplayMetrics().widthPixels * 0.90); // 90% of device width
+                int height = (int) (fragment.getResources().getDisplayMetrics().heightPixels * 0.60); // 60% of device height
 
-                final androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(fragment.context);
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.context);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-                LayoutInflater inflater = fragment.h().getLayoutInflater();
+                LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
                 final View dialogLayout = inflater.inflate(R.layout.dialog_lock_note_show, null);
                 LinearLayoutCompat layoutReminder = (LinearLayoutCompat) dialogLayout.findViewById(R.id.linear_secret_alarm);
                 TextView reminderText = (TextView) dialogLayout.findViewById(R.id.item_title_lock);
@@ -60,16 +60,16 @@ class NoteDialogListener implements DialogInterface.OnClickListener {
                     if (appuntoReminder.getTime().equals("")) {
                         layoutReminder.setVisibility(View.GONE);
                     } else {
-                        String desc = fragment.a(R.string.promemoria_note4, fragment.formatDate(Long.parseLong(appuntoReminder.getTime()) / 1000, fragment.datePattern), fragment.formatDate(Long.parseLong(appuntoReminder.getTime()) / 1000, fragment.getTimeFormat()));
+                        String desc = fragment.getString(R.string.promemoria_note4, fragment.formatDate(Long.parseLong(appuntoReminder.getTime()) / 1000, fragment.datePattern), fragment.formatDate(Long.parseLong(appuntoReminder.getTime()) / 1000, fragment.getTimeFormat()));
                         layoutReminder.setVisibility(View.VISIBLE);
                         reminderText.setText(desc);
 
                         if (appuntoReminder.getState() == 0) {
-                            layoutReminder.setBackgroundColor(fragment.A().getColor(R.color.md_teal_50));
-                            reminderText.setTextColor(fragment.A().getColor(R.color.md_teal_800));
+                            layoutReminder.setBackgroundColor(fragment.getResources().getColor(R.color.md_teal_50));
+                            reminderText.setTextColor(fragment.getResources().getColor(R.color.md_teal_800));
                         } else {
-                            layoutReminder.setBackgroundColor(fragment.A().getColor(R.color.md_red_50));
-                            reminderText.setTextColor(fragment.A().getColor(R.color.md_red_800));
+                            layoutReminder.setBackgroundColor(fragment.getResources().getColor(R.color.md_red_50));
+                            reminderText.setTextColor(fragment.getResources().getColor(R.color.md_red_800));
                         }
 
                     }
@@ -147,8 +147,8 @@ class NoteDialogListener implements DialogInterface.OnClickListener {
                 nameNote.setText(fragment.notes.get(position).getText());
 
 
-                builder.b(dialogLayout);
-                final Dialog dialog2 = builder.a();
+                builder.setView(dialogLayout);
+                final Dialog dialog2 = builder.create();
                 dialog2.show();
 
                 // Listeners are attached after show(), using the views of the inflated layout.
@@ -178,14 +178,14 @@ class NoteDialogListener implements DialogInterface.OnClickListener {
 
             case 2:
 
-                androidx.appcompat.app.d.a_2 alert = new androidx.appcompat.app.d.a_2(fragment.context);
-                alert.a(fragment.A().getString(R.string.ask_appunto));
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(fragment.context);
+                alert.setMessage(fragment.getResources().getString(R.string.ask_appunto));
 
-                alert.b(fragment.A().getString(R.string.si), new DeleteClickListener(this));
-                alert.a(fragment.A().getString(R.string.no), new CancelDeleteListener(this));
+                alert.setPositiveButton(fragment.getResources().getString(R.string.si), new DeleteClickListener(this));
+                alert.setNegativeButton(fragment.getResources().getString(R.string.no), new CancelDeleteListener(this));
 
-                alert.a(android.R.drawable.ic_dialog_alert);
-                alert.c();
+                alert.setIcon(android.R.drawable.ic_dialog_alert);
+                alert.show();
 
                 break;
 

@@ -44,14 +44,14 @@ class NoteOptionsListener implements DialogInterface.OnClickListener {
         switch (which) {
             case 0:
 
-                androidx.appcompat.app.d.a_2 alert = new androidx.appcompat.app.d.a_2(fragment.context);
-                alert.a(fragment.A().getString(R.string.ask_appunto));
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(fragment.context);
+                alert.setMessage(fragment.getResources().getString(R.string.ask_appunto));
 
-                alert.b(fragment.A().getString(R.string.si), new DeleteConfirmListener(this));
-                alert.a(fragment.A().getString(R.string.no), new CancelOptionListener(this));
+                alert.setPositiveButton(fragment.getResources().getString(R.string.si), new NoteDeleteConfirmListener(this));
+                alert.setNegativeButton(fragment.getResources().getString(R.string.no), new CancelOptionListener(this));
 
-                alert.a(android.R.drawable.ic_dialog_alert);
-                alert.c();
+                alert.setIcon(android.R.drawable.ic_dialog_alert);
+                alert.show();
 
                 break;
 
@@ -62,10 +62,10 @@ class NoteOptionsListener implements DialogInterface.OnClickListener {
                 // is sent when missing, but sharing goes ahead only if the permission is already
                 // granted at this point.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    boolean hasPermission = (androidx.core.content.a_2.a(fragment.h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                    boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
                     if (!hasPermission) {
-                        androidx.core.app.a_2.a(fragment.h(),
+                        androidx.core.app.ActivityCompat.requestPermissions(fragment.getActivity(),
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 112);
                     }
@@ -93,18 +93,18 @@ class NoteOptionsListener implements DialogInterface.OnClickListener {
                 fragment.copyToClipboard(text);
 
                 Snackbar snackbar;
-                snackbar = NotesFragment.createColoredSnackbar(fragment.fragmentView, fragment.A().getString(R.string.clipboard), 5000, fragment.A().getColor(R.color.md_teal_700), fragment.A().getColor(R.color.white));
+                snackbar = NotesFragment.createColoredSnackbar(fragment.fragmentView, fragment.getResources().getString(R.string.clipboard), 5000, fragment.getResources().getColor(R.color.md_teal_700), fragment.getResources().getColor(R.color.white));
 
-                snackbar.l();
+                snackbar.show();
 
                 break;
 
             case 4:
 
 
-                final androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(fragment.h());
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
 
-                final View dialogView = fragment.h().getLayoutInflater().inflate(R.layout.photo_preview, null);
+                final View dialogView = fragment.getActivity().getLayoutInflater().inflate(R.layout.photo_preview, null);
 
                 final ImageView preview = (ImageView) dialogView.findViewById(R.id.preview_image);
                 // Decoded at full size for the preview. Tapping the preview recycles the bitmap
@@ -112,8 +112,8 @@ class NoteOptionsListener implements DialogInterface.OnClickListener {
                 final Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(photo));
                 preview.setImageBitmap(bmp);
 
-                builder.b(dialogView);
-                final Dialog dialog2 = builder.a();
+                builder.setView(dialogView);
+                final Dialog dialog2 = builder.create();
 
                 preview.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -60,8 +60,11 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,14 +79,14 @@ import com.melrenix.memospeo.UtilityClass.AppBarStateChangeListener;
 import com.melrenix.memospeo.UtilityClass.MemoryUtils;
 
 import app.callback.Callback;
-import app.memo.core.helper.ActionHelper;
+import app.core.base.helper.ActionHelper;
 import app.storage.DatabaseHelper;
-import app.memo.core.storage.model.note.AppuntoLock;
-import app.memo.core.storage.model.note.AppuntoReminder;
-import app.memo.core.storage.model.note.Note;
-import app.memo.core.storage.model.note.NoteStyle;
-import app.memo.core.storage.model.purchase.Purchase;
-import app.memo.core.storage.model.settings.DisplayPreference;
+import app.model.note.AppuntoLock;
+import app.model.note.AppuntoReminder;
+import app.model.note.Note;
+import app.model.note.NoteStyle;
+import app.model.purchase.Purchase;
+import app.model.settings.DisplayPreference;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -96,8 +99,7 @@ import java.util.Locale;
 
 /**
  * Fragment that lists saved notes ten at a time, offers to save clipboard text and speech as
- * notes, and opens the note editor. Lifecycle overrides use the single-letter names of the support
- * library as they stand.
+ * notes, and opens the note editor.
  */
 public class NotesFragment extends Fragment implements View.OnClickListener {
 
@@ -172,14 +174,14 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         setContext(activity);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         setContext(context);
     }
 
@@ -190,7 +192,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      */
     @SuppressLint("NewApi")
     public String nextPhotoId() {
-        SharedPreferences settings = h().getApplicationContext().getSharedPreferences(FILE_INT_NAME, 0);
+        SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(FILE_INT_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         if (!settings.contains(KEY_FOTO)) {
             editor.putInt(KEY_FOTO, 1); // indice preferenze salvate
@@ -208,40 +210,40 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * then loads the first page of notes.
      */
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         final View root = inflater.inflate(R.layout.fragment_dashboard_appunti, container, false);
 
         fragmentView = root;
 
-        database = new DatabaseHelper(h());
+        database = new DatabaseHelper(getActivity());
 
 
-        fabMenu = h().findViewById(R.id.menu_red);
+        fabMenu = getActivity().findViewById(R.id.menu_red);
         // The menu belongs to the activity and survives this fragment, so it is set up again every
         // time the view is created.
-        fabMenu.c();
+        fabMenu.removeAllMenuButtons();
 
 
         fabMenu.setVisibility(View.VISIBLE);
         fabMenu.setClosedOnTouchOutside(true);
-        fabMenu.b(false);
+        fabMenu.hideMenuButton(false);
 
 
 
-        final com.github.clans.fab.a_2 fab6 = new com.github.clans.fab.a_2(h());
+        final com.github.clans.fab.FloatingActionButton fab6 = new com.github.clans.fab.FloatingActionButton(getActivity());
         fab6.setButtonSize(1);
-        fab6.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
-        fab6.setLabelText(a(R.string.fab_testo_appunto));
+        fab6.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
+        fab6.setLabelText(getString(R.string.fab_testo_appunto));
         fab6.setImageResource(R.drawable.ic_event_note_white_24dp);
-        fabMenu.a(fab6);
+        fabMenu.addMenuButton(fab6);
         fab6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fab6.b(androidx.core.content.a_2.a(h(), R.color.md_grey_500),
-                        androidx.core.content.a_2.a(h(), R.color.md_grey_200),
-                        androidx.core.content.a_2.a(h(), R.color.md_white_1000));
-                fab6.setLabelTextColor(androidx.core.content.a_2.a(h(), R.color.black));
+                fab6.setLabelColors(ContextCompat.getColor(getActivity(), R.color.md_grey_500),
+                        ContextCompat.getColor(getActivity(), R.color.md_grey_200),
+                        ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                fab6.setLabelTextColor(ContextCompat.getColor(getActivity(), R.color.black));
 
                 inputType = "APPUNTO";
 
@@ -249,13 +251,13 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                 arguments.putString("TIPO INSERIMENTO", inputType);
 
                 Fragment inputFragment = new MemoEditFragment();
-                inputFragment.n(arguments);
-                n ft = t().a();
-                ft.a(R.animator.slide_in_left, R.animator.slide_out_right);
+                inputFragment.setArguments(arguments);
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
 
-                ft.a(R.id.frame_container, inputFragment, "fragment");
+                ft.replace(R.id.frame_container, inputFragment, "fragment");
 
-                ft.a();
+                ft.commit();
 
                 clearNavigationChecks(navigationView);
 
@@ -266,24 +268,24 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        final com.github.clans.fab.a_2 fab7 = new com.github.clans.fab.a_2(h());
-        fab7.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+        final com.github.clans.fab.FloatingActionButton fab7 = new com.github.clans.fab.FloatingActionButton(getActivity());
+        fab7.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
         fab7.setButtonSize(1);
-        fab7.setLabelText(a(R.string.speak_appunto));
+        fab7.setLabelText(getString(R.string.speak_appunto));
         fab7.setImageResource(R.drawable.ic_mic_white_24dp);
-        fabMenu.a(fab7);
+        fabMenu.addMenuButton(fab7);
         fab7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                fab7.b(androidx.core.content.a_2.a(h(), R.color.md_grey_500),
-                        androidx.core.content.a_2.a(h(), R.color.md_grey_200),
-                        androidx.core.content.a_2.a(h(), R.color.md_white_1000));
-                fab7.setLabelTextColor(androidx.core.content.a_2.a(h(), R.color.black));
+                fab7.setLabelColors(ContextCompat.getColor(getActivity(), R.color.md_grey_500),
+                        ContextCompat.getColor(getActivity(), R.color.md_grey_200),
+                        ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                fab7.setLabelTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 startSpeechRecognition(SPEECH_REQ_CODE2);
-                // Closes the menu while the speech activity runs; the result arrives in a(int,
-                // int, Intent) with code 200.
-                fabMenu.a(true);
+                // Closes the menu while the speech activity runs; the result arrives in
+                // onActivityResult with code 200.
+                fabMenu.close(true);
 
             }
         });
@@ -296,23 +298,23 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
         emptyView = root.findViewById(R.id.empty_view);
 
-        navigationView = (NavigationView) h().findViewById(R.id.nav_view);
+        navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
 
-        TextView notesCounter = (TextView) ((b.f.l.h) null).a(navigationView.getMenu().findItem(R.id.nav_notes));
+        TextView notesCounter = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_notes));
 
 
         notesLayout = root.findViewById(R.id.linear_appunti);
         filterFrame = root.findViewById(R.id.frame_filter);
 
-        Animation fade_in = AnimationUtils.loadAnimation(h(), android.R.anim.fade_in);
-        Animation fade_out = AnimationUtils.loadAnimation(h(), android.R.anim.fade_out);
+        Animation fade_in = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+        Animation fade_out = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 
-        int drawCameraId = A().getIdentifier("ic_add_white_24dp", "drawable", h().getPackageName());
-        int drawAppuntoId = A().getIdentifier("ic_note_add_white_24dp", "drawable", h().getPackageName());
-        int drawMicId = A().getIdentifier("ic_mic_white_24dp", "drawable", h().getPackageName());
+        int drawCameraId = getResources().getIdentifier("ic_add_white_24dp", "drawable", getActivity().getPackageName());
+        int drawAppuntoId = getResources().getIdentifier("ic_note_add_white_24dp", "drawable", getActivity().getPackageName());
+        int drawMicId = getResources().getIdentifier("ic_mic_white_24dp", "drawable", getActivity().getPackageName());
 
-        appBar = (AppBarLayout) h().findViewById(R.id.app_bar);
-        appBar.a(new AppBarStateChangeListener() {
+        appBar = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 state.name().equals("EXPANDED");
@@ -349,11 +351,11 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * new view starts empty.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
         releaseThumbnails();
-        if (snackbar != null && snackbar.h()) {
-            snackbar.b();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         if (decodedBitmap != null) {
             decodedBitmap.recycle();
@@ -364,10 +366,10 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void W() {
-        super.W();
-        if (snackbar != null && snackbar.h()) {
-            snackbar.b();
+    public void onPause() {
+        super.onPause();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -376,23 +378,23 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * clipboard again, so new copied text is offered each time the screen returns.
      */
     @Override
-    public void X() {
-        super.X();
-        androidx.fragment.app.d activity = h();
+    public void onResume() {
+        super.onResume();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             FirebaseAnalytics.getInstance(activity)
-                    .setCurrentScreen(activity, A().getString(R.string.screen_analytics_appunti),
+                    .setCurrentScreen(activity, getResources().getString(R.string.screen_analytics_appunti),
                             NotesFragment.class.getSimpleName());
         }
-        firstLayout = (RelativeLayout) h().findViewById(R.id.relative_first);
+        firstLayout = (RelativeLayout) getActivity().findViewById(R.id.relative_first);
         int themeId = 0;
         for (DisplayPreference displayPreference : database.listGeneralSettings()) {
             themeId = displayPreference.getTheme();
         }
         if (themeId == 0) {
-            firstLayout.setBackgroundColor(A().getColor(R.color.md_white_1000));
+            firstLayout.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
         } else {
-            firstLayout.setBackgroundColor(A().getColor(R.color.md_black_1000));
+            firstLayout.setBackgroundColor(getResources().getColor(R.color.md_black_1000));
         }
         setupRightPanel();
         checkClipboard();
@@ -424,9 +426,9 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      */
     public static Snackbar createColoredSnackbar(View view,
                                                  CharSequence text, int duration, int bg, int c) {
-        Snackbar snackbar = Snackbar.a(view, text, duration);
-        snackbar.f().setBackgroundColor(bg); // change Snackbar's background color;
-        TextView mTextView = snackbar.f().findViewById(R.id.snackbar_text);
+        Snackbar snackbar = Snackbar.make(view, text, duration);
+        snackbar.getView().setBackgroundColor(bg); // change Snackbar's background color;
+        TextView mTextView = snackbar.getView().findViewById(R.id.snackbar_text);
         mTextView.setTextColor(c);
         // change snackbar text color
         return snackbar;
@@ -439,37 +441,37 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      */
     public void showSnackbar(int timeDuration, final String s) {
 
-        final View snackLayout = h().findViewById(R.id.coordlay);
-        snackbar = Snackbar.a(snackLayout, s, timeDuration);
-        snackbar.f().setBackgroundColor(A().getColor(R.color.md_grey_900));
+        final View snackLayout = getActivity().findViewById(R.id.coordlay);
+        snackbar = Snackbar.make(snackLayout, s, timeDuration);
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_grey_900));
 
-        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE); // change text color
 
         final boolean saved[] = {true};
-        snackbar.a(A().getString(R.string.salva), new View.OnClickListener() {
+        snackbar.setAction(getResources().getString(R.string.salva), new View.OnClickListener() {
             public void onClick(View v) {
                 saved[0] = false;
                 // The newest note id is read back through the "ultimo_id" query because the insert
                 // does not return it; the style row is then stored under that id.
                 Note note = new Note(0, "", s, Long.toString(System.currentTimeMillis()), null);
-                database.insertBirthday(note);
+                database.insertNote(note);
                 int id = 0;
 
                 List<Note> notesList = database.listNotes(0, "ultimo_id");
                 for (Note n : notesList) {
                     id = n.getId();
                 }
-                NoteStyle noteStyle = new NoteStyle(id, -16777216, -65794, A().getDimensionPixelSize(R.dimen.testo_appunti_2), 0, 0, 0);
-                database.insertBirthdayNotification(noteStyle);
-                setupNoteList(H());
+                NoteStyle noteStyle = new NoteStyle(id, -16777216, -65794, getResources().getDimensionPixelSize(R.dimen.testo_appunti_2), 0, 0, 0);
+                database.insertNoteStyle(noteStyle);
+                setupNoteList(getView());
 
                 // Clearing the stored text lets the same clipboard content be offered again later.
-                savePreference(SNACKBAR_PREFERENCE, "", h());
+                savePreference(SNACKBAR_PREFERENCE, "", getActivity());
             }
         });
 
-        snackbar.f().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        snackbar.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
 
@@ -479,8 +481,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             public void onViewDetachedFromWindow(View v) {
                 if (saved[0] == false) {
                     if (fragmentView.isShown()) {
-                        Snackbar snackbar2 = createColoredSnackbar(snackLayout, A().getString(R.string.new_appunto), 1000, A().getColor(R.color.md_teal_700), Color.WHITE);
-                        snackbar2.l();
+                        Snackbar snackbar2 = createColoredSnackbar(snackLayout, getResources().getString(R.string.new_appunto), 1000, getResources().getColor(R.color.md_teal_700), Color.WHITE);
+                        snackbar2.show();
                         snackbar = null;
                     }
 
@@ -488,10 +490,10 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        snackbar.l();
+        snackbar.show();
 
-        int color = A().getColor(R.color.md_blue_300);
-        snackbar.e(color);
+        int color = getResources().getColor(R.color.md_blue_300);
+        snackbar.setActionTextColor(color);
     }
 
 
@@ -544,7 +546,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
     public void setMoreButtonColor() {
 
-        moreButton.setTextColor(A().getColor(R.color.md_blue_200));
+        moreButton.setTextColor(getResources().getColor(R.color.md_blue_200));
 
     }
 
@@ -573,7 +575,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * when its color differs from colorPrimaryDark, so a repeated resume does nothing visible.
      */
     public void updateToolbarColors() {
-        Toolbar toolbar = (Toolbar) h().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
         int visual = 0;
         boolean isToolbarDark = false;
@@ -587,21 +589,21 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         }
 
         toolbar.setTitleTextColor(isToolbarDark ?
-                A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
+                getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
 
 
-        int color = h().getWindow().getStatusBarColor();
-        int statusBarColor = getThemeColor(h(), R.attr.colorPrimaryDark);
+        int color = getActivity().getWindow().getStatusBarColor();
+        int statusBarColor = getThemeColor(getActivity(), R.attr.colorPrimaryDark);
         if (color != statusBarColor) {
             animateStatusBarColor(color);
         }
 
-        toolbar.setTitle(A().getString(R.string.appunti));
+        toolbar.setTitle(getResources().getString(R.string.appunti));
     }
 
     public void setupRightPanel() {
 
-        LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) h().findViewById(R.id.linear_panel_right);
+        LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) getActivity().findViewById(R.id.linear_panel_right);
         if (linearLayoutCompat.isShown()) {
             linearLayoutCompat.setVisibility(View.INVISIBLE);
         }
@@ -609,7 +611,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         updateToolbarColors();
         // Tells the framework this fragment adds toolbar items, so the menu callbacks below are
         // called.
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -618,7 +620,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * which is shown as a toast.
      */
     public void checkClipboard() {
-        ClipboardManager clipboard = (ClipboardManager) h().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
             try {
                 ClipData primaryClip = clipboard.getPrimaryClip();
@@ -626,22 +628,22 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                     ClipData.Item item = primaryClip.getItemAt(0);
                     String clipText;
                     if (item != null) {
-                        clipText = item.coerceToText(h()).toString();
+                        clipText = item.coerceToText(getActivity()).toString();
                     } else {
                         clipText = null;
                     }
                     // offer to save copied text once, and only if no note holds it yet
-                    if (clipText.trim().length() != 0 && database.findNotesByText(clipText).size() == 0
-                            && !(PreferenceManager.getDefaultSharedPreferences(h()).contains(SNACKBAR_PREFERENCE)
-                            ? getPreference(SNACKBAR_PREFERENCE, h()) : "").equals(clipText)) {
+                    if (clipText.trim().length() != 0 && database.listNotesByText(clipText).size() == 0
+                            && !(PreferenceManager.getDefaultSharedPreferences(getActivity()).contains(SNACKBAR_PREFERENCE)
+                            ? getPreference(SNACKBAR_PREFERENCE, getActivity()) : "").equals(clipText)) {
                         showSnackbar(60000, clipText);
                         // Stored at once, so resuming again with the same clipboard does not offer
                         // it twice.
-                        savePreference(SNACKBAR_PREFERENCE, clipText, h());
+                        savePreference(SNACKBAR_PREFERENCE, clipText, getActivity());
                     }
                 }
             } catch (SecurityException e) {
-                Toast.makeText(h(), A().getString(R.string.exception_security_exception), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.exception_security_exception), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -652,8 +654,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      */
     public void animateStatusBarColor(int oldColor) {
 
-        ValueAnimator color1Fade = ValueAnimator.ofObject(new ArgbEvaluator(), oldColor, getThemeColor(h(), R.attr.colorPrimary));
-        ValueAnimator color2Fade = ValueAnimator.ofObject(new ArgbEvaluator(), oldColor, getThemeColor(h(), R.attr.colorPrimaryDark));
+        ValueAnimator color1Fade = ValueAnimator.ofObject(new ArgbEvaluator(), oldColor, getThemeColor(getActivity(), R.attr.colorPrimary));
+        ValueAnimator color2Fade = ValueAnimator.ofObject(new ArgbEvaluator(), oldColor, getThemeColor(getActivity(), R.attr.colorPrimaryDark));
 
         color1Fade.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -671,7 +673,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                     int color = (int) animator.getAnimatedValue();
                     // The activity can be gone before the animation ends, so failures here are
                     // only logged.
-                    h().getWindow().setStatusBarColor(color);
+                    getActivity().getWindow().setStatusBarColor(color);
                 } catch (Exception e) {
                     Log.d("OK", "error ChangeColorToolbar");
                 }
@@ -680,11 +682,11 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
         });
 
-        color1Fade.setDuration(A().getInteger(R.integer.valore_fade_toolbar));
+        color1Fade.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar));
         color1Fade.setStartDelay(0);
         color1Fade.start();
 
-        color2Fade.setDuration(A().getInteger(R.integer.valore_fade_toolbar));
+        color2Fade.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar));
         color2Fade.setStartDelay(0);
         color2Fade.start();
 
@@ -701,7 +703,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
         // Display an hint to the user about what he should say.
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, A().getString(R.string.speech_supported));
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(R.string.speech_supported));
 
 
         try {
@@ -709,7 +711,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
         } catch (ActivityNotFoundException a) {
 
-            Toast.makeText(h(), A().getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -717,15 +719,15 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         menus.add(fabMenu);
 
 
-        fabMenu.setOnMenuToggleListener(new FloatingActionMenu.i() {
+        fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public void a(boolean opened) {
+            public void onMenuToggle(boolean opened) {
 
             }
         });
@@ -737,7 +739,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menu.d(true);
+                    menu.showMenuButton(true);
                 }
             }, delay);
 
@@ -748,8 +750,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.b();
-                fabMenu.e(true);
+                fabMenu.isOpened();
+                fabMenu.toggle(true);
 
 
             }
@@ -757,8 +759,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         int themeId = 0;
         boolean isLightTheme = false;
@@ -773,7 +775,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             MenuItem item = menu.getItem(i);
             Drawable drawable = item.getIcon();
             if (drawable != null) {
-                drawable.setColorFilter(A().getColor(isLightTheme ? R.color.md_grey_800 : R.color.md_white_1000), PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(getResources().getColor(isLightTheme ? R.color.md_grey_800 : R.color.md_white_1000), PorterDuff.Mode.SRC_IN);
                 item.setIcon(drawable);
             }
         }
@@ -781,7 +783,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
 
@@ -791,17 +793,17 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(final Menu menu, MenuInflater inflater) {
-        final FrameLayout visualFrame = (FrameLayout) h().findViewById(R.id.frame_visual);
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
+        final FrameLayout visualFrame = (FrameLayout) getActivity().findViewById(R.id.frame_visual);
 
-        MenuInflater inflater2 = h().getMenuInflater();
+        MenuInflater inflater2 = getActivity().getMenuInflater();
         inflater2.inflate(R.menu.menu_appunti, menu);
 
-        final TextView filterText = (TextView) h().findViewById(R.id.textfilter);
+        final TextView filterText = (TextView) getActivity().findViewById(R.id.textfilter);
         filterText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         int themeId = 0;
@@ -811,12 +813,12 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
 
         if (themeId == 0) {
-            filterText.setTextColor(A().getColor(R.color.md_blue_900));
+            filterText.setTextColor(getResources().getColor(R.color.md_blue_900));
         } else {
-            filterText.setTextColor(A().getColor(R.color.md_blue_200));
+            filterText.setTextColor(getResources().getColor(R.color.md_blue_200));
         }
 
-        appBar.a(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
 
@@ -835,7 +837,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             public boolean onMenuItemActionCollapse(MenuItem item) {
 
                 // Closing the search rebuilds the full list and hides the filter panel.
-                setupNoteList(H());
+                setupNoteList(getView());
                 notesLayout.setVisibility(View.VISIBLE);
                 filterFrame.setVisibility(View.GONE);
                 filterText.setVisibility(View.GONE);
@@ -851,7 +853,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
 
-                filterText.setText(A().getString(R.string.filtro, "0"));
+                filterText.setText(getResources().getString(R.string.filtro, "0"));
 
                 notesLayout.setVisibility(View.GONE);
                 filterFrame.setVisibility(View.VISIBLE);
@@ -866,14 +868,14 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
 
         });
-        SearchManager searchManager = (SearchManager) h().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         searchView = null;
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
         }
         if (searchView != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(h().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         }
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -896,12 +898,12 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                     visualFrame.setVisibility(View.GONE);
                     moreFilterButton.setVisibility(View.GONE);
                     if (database.searchNotes(query).size() == 0) {
-                        filterText.setText(A().getString(R.string.filtro, "0"));
+                        filterText.setText(getResources().getString(R.string.filtro, "0"));
                         filterText.setOnClickListener(null);
 
                         moreFilterButton.setVisibility(View.GONE);
                     } else {
-                        filterText.setText(A().getString(R.string.filtro, "" + database.searchNotes(query).size()));
+                        filterText.setText(getResources().getString(R.string.filtro, "" + database.searchNotes(query).size()));
                         filterText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -909,7 +911,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                                 visualFrame.setVisibility(View.VISIBLE);
                                 moreFilterButton.setVisibility(View.VISIBLE);
 
-                                hideKeyboard(h());
+                                hideKeyboard(getActivity());
                                 filterNotes(query);
                             }
                         });
@@ -950,6 +952,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             releaseThumbnails();
         }
         thumbnails = new ImageView[notes.size()];
+        ((TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_notes))).setText(String.valueOf(appuntiNumber));
         if (count == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -969,7 +972,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
 
                 recyclerView.setVisibility(View.VISIBLE);
-                recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
                 noteAdapter = new NotesAdapter(recyclerView);
@@ -989,7 +992,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                                 // The adapter is told about the removal before the list grows
                                 // again.
                                 notes.remove(notes.size() - 1);
-                                noteAdapter.d(notes.size());
+                                noteAdapter.notifyItemRemoved(notes.size());
                             }
 
                             int countList = notes.size();
@@ -1019,7 +1022,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                             if (notes.size() >= valueAppunti) {
 
                                 moreButton.setVisibility(View.GONE);
-                                Toast.makeText(h(), A().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1040,8 +1043,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * blank.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case SPEECH_REQ_CODE: {
@@ -1055,7 +1058,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
                     searchView.setQuery(resultFinal, false);
                     searchView.clearFocus();
-                    hideKeyboard(h());
+                    hideKeyboard(getActivity());
 
                 }
                 break;
@@ -1070,15 +1073,15 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                     String resultFinal = result.get(0).substring(0, 1).toUpperCase() + result.get(0).substring(1);
 
                     TypedValue typedValue = new TypedValue();
-                    Resources.Theme theme = h().getTheme();
+                    Resources.Theme theme = getActivity().getTheme();
                     theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-                    TypedArray arr = h().obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorTertiary});
+                    TypedArray arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorTertiary});
                     int defaultTextColor = arr.getColor(0, -1);
 
                     if (resultFinal.trim().length() != 0) {
 
                         Note note = new Note(0, "", resultFinal, Long.toString(System.currentTimeMillis()), null);
-                        database.insertBirthday(note);
+                        database.insertNote(note);
                         int id = 0;
 
                         List<Note> notesList = database.listNotes(0, "ultimo_id");
@@ -1087,13 +1090,13 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                         }
                         // The new note gets the same default style as a note saved from the
                         // clipboard.
-                        NoteStyle noteStyle = new NoteStyle(id, Color.BLACK, -65794, A().getDimensionPixelSize(R.dimen.testo_appunti_2), 0, 0, 0);
-                        database.insertBirthdayNotification(noteStyle);
-                        setupNoteList(H());
-                        Toast.makeText(h(), A().getString(R.string.new_appunto), Toast.LENGTH_SHORT).show();
+                        NoteStyle noteStyle = new NoteStyle(id, Color.BLACK, -65794, getResources().getDimensionPixelSize(R.dimen.testo_appunti_2), 0, 0, 0);
+                        database.insertNoteStyle(noteStyle);
+                        setupNoteList(getView());
+                        Toast.makeText(getActivity(), getResources().getString(R.string.new_appunto), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        Toast.makeText(h(), A().getString(R.string.fail_appunto), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.fail_appunto), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -1156,7 +1159,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
         final int valueAppunti = appuntiNumber;
 
-        final RecyclerView recyclerView = h().findViewById(R.id.recyclerView_filter);
+        final RecyclerView recyclerView = getActivity().findViewById(R.id.recyclerView_filter);
 
 
         try {
@@ -1170,7 +1173,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                 }
 
                 recyclerView.setVisibility(View.VISIBLE);
-                recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                 noteAdapter = new NotesAdapter(recyclerView);
 
@@ -1187,7 +1190,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                             if (notes.size() != 0) {
 
                                 notes.remove(notes.size() - 1);
-                                noteAdapter.d(notes.size());
+                                noteAdapter.notifyItemRemoved(notes.size());
                             }
 
 
@@ -1222,7 +1225,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                             if (notes.size() >= valueAppunti) {
 
                                 moreFilterButton.setVisibility(View.GONE);
-                                Toast.makeText(h(), A().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1267,7 +1270,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * Replaces the primary clip with s as plain text.
      */
     public void copyToClipboard(String s) {
-        ClipboardManager clipboard = (ClipboardManager) h().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("By Memospeo", s);
         clipboard.setPrimaryClip(clip);
     }
@@ -1298,7 +1301,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * Adapter over notes. View type 1 is a loading row used for null entries; every other row is a
      * note card.
      */
-    class NotesAdapter extends RecyclerView.g<RecyclerView.d0> {
+    class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final int loadThreshold = 5;
         // The minimum number of items remaining below the last visible item to be loaded
         private int lastVisibleItem, firstVisibleItem;
@@ -1308,12 +1311,12 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
         public NotesAdapter(RecyclerView recyclerView) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.j();
-                    lastVisibleItem = layoutManager.H();
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // loading is set to true and never reset here, so the callback fires at most
                     // once per adapter.
                     if (!loading && firstVisibleItem <= lastVisibleItem + loadThreshold) {
@@ -1328,26 +1331,26 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
 
             // A null entry is a loading placeholder (type 1).
             return (notes.get(position) == null) ? 1 : 0;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return (notes == null) ? 0 : notes.size();
         }
 
         @Override
-        public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             if (viewType == 0) {
-                View view = LayoutInflater.from(NotesFragment.this.h()).inflate(R.layout.row_appunto, parent, false);
+                View view = LayoutInflater.from(NotesFragment.this.getActivity()).inflate(R.layout.row_appunto, parent, false);
                 NoteViewHolder viewHolder = new NoteViewHolder(view);
                 return viewHolder;
             } else if (viewType == 1) {
-                View view = LayoutInflater.from(NotesFragment.this.h()).inflate(R.layout.layout_loading_item, parent, false);
+                View view = LayoutInflater.from(NotesFragment.this.getActivity()).inflate(R.layout.layout_loading_item, parent, false);
                 LoadingViewHolder loadingViewHolder = new LoadingViewHolder(view);
                 return loadingViewHolder;
             }
@@ -1355,7 +1358,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void b(RecyclerView.d0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // Binds a note card: reminder badge, lock state, stored style, photo and click
             // handlers. The last lock row and the last style row of the note win.
             if (holder instanceof NoteViewHolder) {
@@ -1379,10 +1382,10 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                         noteViewHolder.reminderLayout.setVisibility(View.INVISIBLE);
                     } else {
                         if (appuntoReminder.getState() == 0) {
-                            noteViewHolder.reminderTitle.setText(NotesFragment.this.A().getString(R.string.reminder_note2));
+                            noteViewHolder.reminderTitle.setText(NotesFragment.this.getResources().getString(R.string.reminder_note2));
                             noteViewHolder.reminderLayout.setBackgroundResource(R.drawable.rounded_corner_green);
                         } else {
-                            noteViewHolder.reminderTitle.setText(NotesFragment.this.A().getString(R.string.reminder_note3));
+                            noteViewHolder.reminderTitle.setText(NotesFragment.this.getResources().getString(R.string.reminder_note3));
                             noteViewHolder.reminderLayout.setBackgroundResource(R.drawable.rounded_corner_red);
                         }
                         noteViewHolder.reminderLayout.setVisibility(View.VISIBLE);
@@ -1470,7 +1473,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                             float bitmapMemory = estimateBitmapMemory(note.getPhoto());
                             if (bitmapMemory > MemoryUtils.getAvailableMemoryMb()) {
                                 thumbnails[position].setImageBitmap(decodeScaledBitmap(4, note.getPhoto()));
-                                Toast.makeText(NotesFragment.this.h(), NotesFragment.this.A().getString(R.string.memory_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(NotesFragment.this.getActivity(), NotesFragment.this.getResources().getString(R.string.memory_error), Toast.LENGTH_LONG).show();
                             } else {
                                 thumbnails[position].setImageBitmap(decodeScaledBitmap(2, note.getPhoto()));
                             }
@@ -1483,7 +1486,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                     } catch (NullPointerException npe) {
                         Log.d("called_ini_error", "" + position);
                     } catch (java.lang.OutOfMemoryError e) {
-                        Toast.makeText(NotesFragment.this.h(), NotesFragment.this.A().getString(R.string.caricamento), Toast.LENGTH_LONG).show();
+                        Toast.makeText(NotesFragment.this.getActivity(), NotesFragment.this.getResources().getString(R.string.caricamento), Toast.LENGTH_LONG).show();
                     }
                     noteViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -1498,14 +1501,14 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                                     arguments.putInt("EDIT_APPUNTO", note.getId());
 
                                     MemoEditFragment inputFragment = new MemoEditFragment();
-                                    inputFragment.n(arguments);
-                                    n ft = NotesFragment.this.t().a();
-                                    ft.a(R.animator.slide_in_left, R.animator.slide_out_right);
-                                    ft.a(R.id.frame_container, inputFragment, "fragment");
+                                    inputFragment.setArguments(arguments);
+                                    FragmentTransaction ft = NotesFragment.this.getFragmentManager().beginTransaction();
+                                    ft.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
+                                    ft.replace(R.id.frame_container, inputFragment, "fragment");
 
-                                    ft.a();
+                                    ft.commit();
 
-                                    NavigationView navigationView = (NavigationView) NotesFragment.this.h().findViewById(R.id.nav_view);
+                                    NavigationView navigationView = (NavigationView) NotesFragment.this.getActivity().findViewById(R.id.nav_view);
 
                                     clearNavigationChecks(navigationView);
                                 }
@@ -1525,22 +1528,22 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                             // photo; NoteOptionsListener reads the index.
                             if (note.getPhoto() != null) {
                                 String[] choices2 = new String[5];
-                                choices2[0] = NotesFragment.this.h().getResources().getString(R.string.lock_note_10);
-                                choices2[1] = NotesFragment.this.h().getResources().getString(R.string.lock_note_13);
-                                choices2[2] = NotesFragment.this.h().getResources().getString(R.string.lock_note_15);
-                                choices2[3] = NotesFragment.this.h().getResources().getString(R.string.lock_note_14);
-                                choices2[4] = NotesFragment.this.A().getString(R.string.lock_note_photo);
+                                choices2[0] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_10);
+                                choices2[1] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_13);
+                                choices2[2] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_15);
+                                choices2[3] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_14);
+                                choices2[4] = NotesFragment.this.getResources().getString(R.string.lock_note_photo);
 
 
-                                showNoteOptionsDialog(choices2, noteViewHolder.textView.getText().toString(), NotesFragment.this.h(), position, noteViewHolder.cardView, note.getId(), note.getPhoto());
+                                showNoteOptionsDialog(choices2, noteViewHolder.textView.getText().toString(), NotesFragment.this.getActivity(), position, noteViewHolder.cardView, note.getId(), note.getPhoto());
                             } else {
                                 String[] choices2 = new String[4];
-                                choices2[0] = NotesFragment.this.h().getResources().getString(R.string.lock_note_10);
-                                choices2[1] = NotesFragment.this.h().getResources().getString(R.string.lock_note_13);
-                                choices2[2] = NotesFragment.this.h().getResources().getString(R.string.lock_note_15);
-                                choices2[3] = NotesFragment.this.h().getResources().getString(R.string.lock_note_14);
+                                choices2[0] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_10);
+                                choices2[1] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_13);
+                                choices2[2] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_15);
+                                choices2[3] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_14);
 
-                                showNoteOptionsDialog(choices2, noteViewHolder.textView.getText().toString(), NotesFragment.this.h(), position, noteViewHolder.cardView, note.getId(), note.getPhoto());
+                                showNoteOptionsDialog(choices2, noteViewHolder.textView.getText().toString(), NotesFragment.this.getActivity(), position, noteViewHolder.cardView, note.getId(), note.getPhoto());
                             }
 
 
@@ -1554,23 +1557,23 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                     noteViewHolder.lockIcon.setVisibility(View.VISIBLE);
 
                     // A locked card always gets a white background, whatever its stored style.
-                    noteViewHolder.cardView.setBackgroundColor(NotesFragment.this.A().getColor(R.color.md_white_1000));
+                    noteViewHolder.cardView.setBackgroundColor(NotesFragment.this.getResources().getColor(R.color.md_white_1000));
                     final String intPass = pass;
                     noteViewHolder.lockIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            LayoutInflater inflater = NotesFragment.this.h().getLayoutInflater();
+                            LayoutInflater inflater = NotesFragment.this.getActivity().getLayoutInflater();
                             final View dialogLayout = inflater.inflate(R.layout.dialog_lock_note_auth, null);
 
-                            AlertDialog dialog = new AlertDialog.Builder(NotesFragment.this.h()).create();
+                            AlertDialog dialog = new AlertDialog.Builder(NotesFragment.this.getActivity()).create();
 
 
                             dialog.setCancelable(false);
 
                             TextView textLock = (TextView) dialogLayout.findViewById(R.id.text_lock);
                             CheckBox checkLock = (CheckBox) dialogLayout.findViewById(R.id.check_lock);
-                            textLock.setText(NotesFragment.this.A().getString(R.string.lock_note_1));
+                            textLock.setText(NotesFragment.this.getResources().getString(R.string.lock_note_1));
 
                             final EditText passEdit = (EditText) dialogLayout.findViewById(R.id.edit_Pass);
                             checkLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1586,7 +1589,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
 
                             final String intPassword = intPass;
-                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, NotesFragment.this.A().getString(R.string.si),
+                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, NotesFragment.this.getResources().getString(R.string.si),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The typed text must match the stored password
@@ -1594,26 +1597,26 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                                             if (passEdit.getText().toString().trim().length() != 0) {
                                                 if (passEdit.getText().toString().equals(intPassword)) {
                                                     String[] choices = new String[3];
-                                                    choices[0] = NotesFragment.this.h().getResources().getString(R.string.lock_note_8);
-                                                    choices[1] = NotesFragment.this.h().getResources().getString(R.string.lock_note_9);
-                                                    choices[2] = NotesFragment.this.A().getString(R.string.lock_note_10);
-                                                    showNoteActionDialog(choices, "", NotesFragment.this.h(), position);
-                                                    hideKeyboardFrom(NotesFragment.this.h(), dialogLayout);
+                                                    choices[0] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_8);
+                                                    choices[1] = NotesFragment.this.getActivity().getResources().getString(R.string.lock_note_9);
+                                                    choices[2] = NotesFragment.this.getResources().getString(R.string.lock_note_10);
+                                                    showNoteActionDialog(choices, "", NotesFragment.this.getActivity(), position);
+                                                    hideKeyboardFrom(NotesFragment.this.getActivity(), dialogLayout);
                                                 } else {
-                                                    Toast.makeText(NotesFragment.this.h(), NotesFragment.this.A().getString(R.string.lock_note_12), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(NotesFragment.this.getActivity(), NotesFragment.this.getResources().getString(R.string.lock_note_12), Toast.LENGTH_LONG).show();
 
                                                 }
 
                                             } else {
-                                                Toast.makeText(NotesFragment.this.h(), NotesFragment.this.A().getString(R.string.toast_snack_campi_vuoti), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(NotesFragment.this.getActivity(), NotesFragment.this.getResources().getString(R.string.toast_snack_campi_vuoti), Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
-                            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, NotesFragment.this.A().getString(R.string.no),
+                            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, NotesFragment.this.getResources().getString(R.string.no),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            Toast.makeText(NotesFragment.this.h(), NotesFragment.this.A().getString(R.string.toast_snack_operazione_annullata), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(NotesFragment.this.getActivity(), NotesFragment.this.getResources().getString(R.string.toast_snack_operazione_annullata), Toast.LENGTH_LONG).show();
                                         }
                                     });
                             dialog.setView(dialogLayout);
@@ -1625,7 +1628,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                 }
 
 
-                noteViewHolder.timeView.setText(NotesFragment.this.A().getString(R.string.appunto_time_saved, formatTimestamp(note.getTimestamp())));
+                noteViewHolder.timeView.setText(NotesFragment.this.getResources().getString(R.string.appunto_time_saved, formatTimestamp(note.getTimestamp())));
 
                 if (note.getTitle().trim().length() != 0) {
                     noteViewHolder.titleView.setVisibility(View.VISIBLE);
@@ -1687,7 +1690,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    class LoadingViewHolder extends RecyclerView.d0 {
+    class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View itemView) {
             super(itemView);
         }
@@ -1697,7 +1700,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * Holder for a note card. Its constructor stores the photo view in thumbnails[imageIndex], so
      * imageIndex must be within the array when a holder is created.
      */
-    class NoteViewHolder extends RecyclerView.d0 {
+    class NoteViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView timeView;
         TextView textView;
@@ -1789,11 +1792,11 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      */
     public void cancelNotification(int id) {
         int iden = -(id + 10);
-        Context mContext = h();
+        Context mContext = getActivity();
         Intent intent = new Intent(mContext, NotificationNoteBroadcastReceiver.class);
 
         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(mContext, iden, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager alarmManager1 = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager1 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarmManager1.cancel(pendingIntent1);
     }
 
@@ -1801,7 +1804,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, s);
-        a(Intent.createChooser(shareIntent, A().getString(R.string.lock_note_16)));
+        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.lock_note_16)));
     }
 
     /**
@@ -1830,7 +1833,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
-            a(Intent.createChooser(shareIntent, "Condividi via"));
+            startActivity(Intent.createChooser(shareIntent, "Condividi via"));
 
 
         } catch (Exception e) {
@@ -1841,7 +1844,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     final boolean hasStoragePermission() {
-        int hasStoragePermission = androidx.core.content.a_2.a(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasStoragePermission == PackageManager.PERMISSION_GRANTED)
             return true;
         return false;
@@ -1852,18 +1855,18 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * uses code 112.
      */
     final void requestStoragePermission() {
-        if (androidx.core.app.a_2.a(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            String message = A().getString(R.string.permission_external_storage);
-            Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            String message = getResources().getString(R.string.permission_external_storage);
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         } else {
-            androidx.core.app.a_2.a(h(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     PERMISSION_CALLBACK_CONSTANT);
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_CALLBACK_CONSTANT: {
 
@@ -1892,14 +1895,14 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         arguments.putInt("EDIT_APPUNTO", notes.get(position).getId());
 
         Fragment inputFragment = new MemoEditFragment();
-        inputFragment.n(arguments);
-        n ft = t().a();
-        ft.a(R.animator.slide_in_left, R.animator.slide_out_right);
-        ft.a(R.id.frame_container, inputFragment, "fragment");
+        inputFragment.setArguments(arguments);
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
+        ft.replace(R.id.frame_container, inputFragment, "fragment");
 
-        ft.a();
+        ft.commit();
 
-        clearNavigationChecks((NavigationView) h().findViewById(R.id.nav_view));
+        clearNavigationChecks((NavigationView) getActivity().findViewById(R.id.nav_view));
     }
 
 }

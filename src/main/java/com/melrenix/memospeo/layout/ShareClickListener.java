@@ -24,10 +24,10 @@ class ShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean hasPermission = (androidx.core.content.a_2.a(listener.fragment.h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+            boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(listener.fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
             if (!hasPermission) {
-                androidx.core.app.a_2.a(listener.fragment.h(),
+                androidx.core.app.ActivityCompat.requestPermissions(listener.fragment.getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         112);
             }

@@ -9,11 +9,11 @@ import com.melrenix.memospeo.R;
  * Deletes the note with its style rows and reminders, cancels its alarm and reloads the list. The
  * stored clipboard text is cleared so the same text can be offered again.
  */
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class NoteDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     final NoteOptionsListener listener;
 
-    DeleteConfirmListener(NoteOptionsListener listener) {
+    NoteDeleteConfirmListener(NoteOptionsListener listener) {
         this.listener = listener;
     }
 
@@ -26,12 +26,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         listener.fragment.cancelNotification(listener.noteId);
 
         Snackbar snackbar;
-        snackbar = NotesFragment.createColoredSnackbar(listener.fragment.fragmentView, listener.fragment.A().getString(R.string.delete_appunto), 2000, listener.fragment.A().getColor(R.color.md_teal_700), listener.fragment.A().getColor(R.color.white));
+        snackbar = NotesFragment.createColoredSnackbar(listener.fragment.fragmentView, listener.fragment.getResources().getString(R.string.delete_appunto), 2000, listener.fragment.getResources().getColor(R.color.md_teal_700), listener.fragment.getResources().getColor(R.color.white));
 
-        snackbar.l();
-        listener.fragment.setupNoteList(listener.fragment.H());
+        snackbar.show();
+        listener.fragment.setupNoteList(listener.fragment.getView());
 
-        NotesFragment.savePreference(NotesFragment.SNACKBAR_PREFERENCE, "", listener.fragment.h());
+        NotesFragment.savePreference(NotesFragment.SNACKBAR_PREFERENCE, "", listener.fragment.getActivity());
 
     }
 }
