@@ -97,4 +97,24 @@ public class DisplayPreference {
     public int getMainScreen() {
         return startScreen;
     }
+
+    public int getThemeMode() {
+        return theme;
+    }
+
+    public int getDateOrder() {
+        return dateFormat;
+    }
+
+    public int getDateFormatType() {
+        return dateFormat;
+    }
+
+    public int getTimeFormatType() {
+        return timeFormat;
+    }
+
+    public int getHourFormat() {
+        return timeFormat;
+    }
 }
