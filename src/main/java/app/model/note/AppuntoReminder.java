@@ -72,8 +72,20 @@ public class AppuntoReminder {
     }
 
     // Names the callers use for the columns above.
+    public int getStatus() {
+        return notified;
+    }
+
     public int getState() {
         return notified;
+    }
+
+    public String getAlarmTime() {
+        return timestamp;
+    }
+
+    public String getReminderDate() {
+        return timestamp;
     }
 
     public String getTime() {

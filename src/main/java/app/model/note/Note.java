@@ -76,6 +76,10 @@ public class Note {
     }
 
     // Names the callers use for the columns above.
+    public String getName() {
+        return title;
+    }
+
     public int getLabel() {
         return userId;
     }

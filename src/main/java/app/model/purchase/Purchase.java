@@ -27,6 +27,10 @@ public class Purchase {
     }
 
     // Names the callers use for the columns above.
+    public int getPurchased() {
+        return proVersion;
+    }
+
     public int getStatus() {
         return proVersion;
     }
