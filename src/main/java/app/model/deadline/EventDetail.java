@@ -75,6 +75,18 @@ public class EventDetail {
         return memo;
     }
 
+    public int getReminderTimeId() {
+        return memoIndex;
+    }
+
+    public int getEnabled() {
+        return notifyOn;
+    }
+
+    public int getDesktopActive() {
+        return notifyOn;
+    }
+
     public int getExpiryOption() {
         return notifyOn;
     }

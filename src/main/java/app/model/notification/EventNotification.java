@@ -128,6 +128,70 @@ public class EventNotification {
         return snoozeTimestamp;
     }
 
+    public int getAlarmType() {
+        return active;
+    }
+
+    public int getUsage() {
+        return active;
+    }
+
+    public int getIndex() {
+        return active;
+    }
+
+    public int getRecurring() {
+        return repeatInterval;
+    }
+
+    public String getTimestamp() {
+        return dueTimestamp;
+    }
+
+    public String getNotificationDate() {
+        return dueTimestamp;
+    }
+
+    public int getTimeSpaceType() {
+        return notificationType;
+    }
+
+    public int getType() {
+        return notificationType;
+    }
+
+    public int getSubtype() {
+        return notificationType;
+    }
+
+    public int getPostponeIndex() {
+        return snoozeIndex;
+    }
+
+    public int getPostpone() {
+        return snoozeIndex;
+    }
+
+    public String getPostponedTimestamp() {
+        return snoozeTimestamp;
+    }
+
+    public String getPostponeDate() {
+        return snoozeTimestamp;
+    }
+
+    public int getReminderIndex() {
+        return memoInterval;
+    }
+
+    public int getAdvanceIndex() {
+        return memoInterval;
+    }
+
+    public int getMatured() {
+        return notified;
+    }
+
     public int getActiveFlag() {
         return active;
     }
@@ -156,10 +220,6 @@ public class EventNotification {
         return notificationType;
     }
 
-    public String getPostponedTimestamp() {
-        return snoozeTimestamp;
-    }
-
     public int getRepeatFlag() {
         return repeatInterval;
     }
@@ -174,9 +234,5 @@ public class EventNotification {
 
     public String getTime() {
         return dueTimestamp;
-    }
-
-    public int getType() {
-        return notificationType;
     }
 }

@@ -3670,7 +3670,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             for(EventRecord event : events) {
                 eventIds.add(event.getCategoryId());
-                events2.add(new EventRecord(event.getIndex(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getDuration(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
+                events2.add(new EventRecord(event.getIndex(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
 
             }
 
@@ -3985,7 +3985,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     for (EventRecord category : database.listCategoryDeadlines("prossimamente", parent, dates, filter.getId())) {
                         if (count[0] < 10) {
-                            events2.add(new EventRecord(category.getIndex(), category.getUserId(), category.getCategory(), category.getTitle(), category.getDescription(), category.getDuration(), category.getDate(), category.getDueDate(), category.getType(), category.getFrequency(), category.getState(), category.getDoneDate(), category.getLocation(), category.getCategoryId(), category.getSpecial(), category.getPriority(), category.getNotificationCount()));
+                            events2.add(new EventRecord(category.getIndex(), category.getUserId(), category.getCategory(), category.getTitle(), category.getDescription(), category.getAmount(), category.getDate(), category.getDueDate(), category.getType(), category.getFrequency(), category.getState(), category.getDoneDate(), category.getLocation(), category.getCategoryId(), category.getSpecial(), category.getPriority(), category.getNotificationCount()));
                         }
                         count[0]++;
                     }
@@ -3996,7 +3996,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     for (EventRecord event : database.listDeadlinesByMode("prossimamente", dates,0)) {
                         if (count[0] < 10) {
-                            events2.add(new EventRecord(event.getIndex(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getDuration(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
+                            events2.add(new EventRecord(event.getIndex(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         count[0]++;
                     }
@@ -4071,7 +4071,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                                             if(count2 >= i) {
                                                 if(count2 < num) {
-                                                    events2.add(new EventRecord(event.getIndex(),event.getUserId(),event.getCategory(),event.getTitle(),event.getDescription(),event.getDuration(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
+                                                    events2.add(new EventRecord(event.getIndex(),event.getUserId(),event.getCategory(),event.getTitle(),event.getDescription(),event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                                                 }else {
                                                     // break leaves only the inner loop and skips the
                                                     // increment, so count2 stays at num and every later
@@ -4089,7 +4089,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                         for (EventRecord event : database.listDeadlinesByMode("prossimamente", dates,0)) {
                                             if(count2 >= i) {
                                                 if(count2 < num) {
-                                                    events2.add(new EventRecord(event.getIndex(),event.getUserId(),event.getCategory(),event.getTitle(),event.getDescription(),event.getDuration(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
+                                                    events2.add(new EventRecord(event.getIndex(),event.getUserId(),event.getCategory(),event.getTitle(),event.getDescription(),event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getState(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                                                 }else {
                                                     break;
                                                 }
@@ -7463,7 +7463,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 // The duration is split into a whole part and a cents part; only types 0 and 1
                 // show them as an amount.
-                long timeArray[] = splitTime((int) record.getDuration());
+                long timeArray[] = splitTime((int) record.getAmount());
                 long amount = timeArray[0];
                 long cents = timeArray[1];
                 // The pattern groups thousands using the default locale's separator, so 1234567 is
@@ -7628,7 +7628,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // built below; eventPlace and timeFormat hold formatted timestamps.
                 toolbarHolder.eventDate = record.getTitle();
                 toolbarHolder.eventNotes = record.getNotes();
-                toolbarHolder.dueTime = record.getDuration();
+                toolbarHolder.dueTime = record.getAmount();
                 toolbarHolder.eventPlace = formatTimestamp(record.getTimestamp(), dateFormat);
                 toolbarHolder.rowIndex = record.getId();
                 toolbarHolder.timeFormat = formatTimestamp(record.getDueTimestamp(), dateFormat);

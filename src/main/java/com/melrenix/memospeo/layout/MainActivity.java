@@ -2,6 +2,8 @@ package com.melrenix.memospeo.layout;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -39,11 +41,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.app_name, R.string.app_name);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                updateStarredBadge();
+            }
+        });
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         database = new DatabaseHelper(this);
         insertDefaultRows();
+        updateStarredBadge();
 
         if (savedInstanceState == null) {
             int mainScreen = 0;
@@ -96,11 +105,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
+     * Writes the number of starred events on the badge of the drawer item nav_speciali.
+     */
+    void updateStarredBadge() {
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        TextView badge = (TextView) navigationView.getMenu().findItem(R.id.nav_speciali).getActionView();
+        badge.setText(String.valueOf(database.listDeadlinesByMode("speciali", new long[1], 0).size()));
+    }
+
+    /**
      * Replaces frame_container with the screen of a drawer item; false for an item with no screen.
      */
     boolean openScreen(int itemId) {
         Fragment fragment = null;
         if (itemId == R.id.nav_manage) fragment = new TipologiaManagerFragment();
+        if (itemId == R.id.nav_notes) fragment = new NotesFragment();
+        if (itemId == R.id.nav_speciali) fragment = new SpecialiFragment();
         if (fragment == null) {
             return false;
         }
