@@ -2273,14 +2273,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         switch (whatIs) {
             case 0:
                 for (Filter2 selectedFilter : database.listFilters()){
-                    event_count = database.listYearDeadlines(filterYear, selectedFilter.getId()).size();
+                    event_count = database.listYearDeadlines(filterYear, selectedFilter.getCategoryId()).size();
                 }
                 textFilter.setText(getResources().getString(R.string.filter_date_year, "" + filterYear, "" + event_count));
                 break;
 
             case 1:
                 for (Filter2 selectedFilter : database.listFilters()){
-                    event_count = database.listDeadlinesBetween(filterStartDate / 1000, filterEndDate / 1000, selectedFilter.getId()).size();
+                    event_count = database.listDeadlinesBetween(filterStartDate / 1000, filterEndDate / 1000, selectedFilter.getCategoryId()).size();
                 }
 
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_description,
@@ -2295,7 +2295,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 filterPriority = 0;
 
                 for (Filter2 selectedFilter : database.listFilters()){
-                    event_count = database.listDeadlinesByPriority(filterPriority, selectedFilter.getId()).size();
+                    event_count = database.listDeadlinesByPriority(filterPriority, selectedFilter.getCategoryId()).size();
                 }
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_bassa),
@@ -2305,7 +2305,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             case 3:
                 filterPriority = 1;
                 for (Filter2 selectedFilter : database.listFilters()){
-                    event_count = database.listDeadlinesByPriority(filterPriority, selectedFilter.getId()).size();
+                    event_count = database.listDeadlinesByPriority(filterPriority, selectedFilter.getCategoryId()).size();
                 }
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_normale),
@@ -2315,7 +2315,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             case 4:
                 filterPriority = 2;
                 for (Filter2 selectedFilter : database.listFilters()){
-                    event_count = database.listDeadlinesByPriority(filterPriority, selectedFilter.getId()).size();
+                    event_count = database.listDeadlinesByPriority(filterPriority, selectedFilter.getCategoryId()).size();
                 }
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_alta),
@@ -2361,12 +2361,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // narrows to a category named by the title of the last entry
                         // listCategories returns for that filter, or the empty string when it
                         // returns none.
-                        if (selectedFilter.getId() != -1) {
+                        if (selectedFilter.getCategoryId() != -1) {
                             String categoryName = "";
-                            for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getId()))
+                            for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getCategoryId()))
                                 categoryName = categoryFilter.getTitle();
 
-                            scadutiCount = database.listCategoryDeadlines("fragment_scaduti", categoryName, start_today, selectedFilter.getId()).size();
+                            scadutiCount = database.listCategoryDeadlines("fragment_scaduti", categoryName, start_today, selectedFilter.getCategoryId()).size();
                         } else {
                             scadutiCount = database.listDeadlinesByMode("fragment_scaduti", start_today, 0).size();
                         }
@@ -2381,15 +2381,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     for (Filter2 selectedFilter : database.listFilters()){
 
-                        if (selectedFilter.getId() != -1) {
+                        if (selectedFilter.getCategoryId() != -1) {
                             String categoryName = "";
-                            for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getId()))
+                            for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getCategoryId()))
                                 categoryName = categoryFilter.getTitle();
 
                             // Counts deadlines on selectedDate for the filter; a filter with id -1
                             // has no branch here, so allGoodCount stays 0 when that is the only or
                             // last filter.
-                            allGoodCount = database.listDeadlinesOnDay(selectedDate, selectedFilter.getId()).size();
+                            allGoodCount = database.listDeadlinesOnDay(selectedDate, selectedFilter.getCategoryId()).size();
                         }
 
                     }
@@ -2408,12 +2408,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     for (Filter2 selectedFilter : database.listFilters()){
 
-                        if (selectedFilter.getId() != -1) {
+                        if (selectedFilter.getCategoryId() != -1) {
                             String categoryName = "";
-                            for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getId()))
+                            for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getCategoryId()))
                                 categoryName = categoryFilter.getTitle();
 
-                            symbolCount = database.listCategoryDeadlines("prossimamente", categoryName, start_mese_avanti, selectedFilter.getId()).size();
+                            symbolCount = database.listCategoryDeadlines("prossimamente", categoryName, start_mese_avanti, selectedFilter.getCategoryId()).size();
                         } else {
                             symbolCount = database.listDeadlinesByMode("prossimamente", start_mese_avanti, 0).size();
                         }
@@ -2427,15 +2427,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     for (Filter2 selectedFilter : database.listFilters()){
 
-                        if (selectedFilter.getId() != -1) {
-                            for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getId()))
+                        if (selectedFilter.getCategoryId() != -1) {
+                            for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getCategoryId()))
                                 categoryFilter.getTitle();
 
                             // Non-default filters count completed deadlines with the tipologia
                             // mode, while id -1 uses all.
-                            addAll = database.listCompletedDeadlines("tipologia", selectedFilter.getId()).size();
+                            addAll = database.listCompletedDeadlines("tipologia", selectedFilter.getCategoryId()).size();
                         } else {
-                            addAll = database.listCompletedDeadlines("all", selectedFilter.getId()).size();
+                            addAll = database.listCompletedDeadlines("all", selectedFilter.getCategoryId()).size();
                         }
                     }
                     updateView(3, addAll, false);
@@ -2919,14 +2919,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         commitmentIds = new ArrayList<>();
 
         for (Filter2 item : database.listFilters()) {
-            if (item.getId() != -1) {
+            if (item.getCategoryId() != -1) {
                 String reminderTitle = "";
                 for (ReminderDetail reminder : database.listCategories("FOREIGN KEY",
-                        "NULL", item.getId())) {
+                        "NULL", item.getCategoryId())) {
                     reminderTitle = reminder.getTitle();
                 }
                 for (EventRecord event : database.listCategoryDeadlines(
-                        "fragment_scaduti", reminderTitle, todayStamp, item.getId())) {
+                        "fragment_scaduti", reminderTitle, todayStamp, item.getCategoryId())) {
                     commitmentIds.add(event.getId());
                     // Each record is rebuilt through the constructor with all seventeen fields, so
                     // eventList holds new objects copied field by field from the query results.
@@ -2941,7 +2941,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Runs the same query a second time only to count it; eventCount is reassigned for
                 // each filter row, so updateView receives the count from the last row processed.
                 eventCount = database.listCategoryDeadlines("fragment_scaduti",
-                        reminderTitle, todayStamp, item.getId()).size();
+                        reminderTitle, todayStamp, item.getCategoryId()).size();
             } else {
                 for (EventRecord event : database.listDeadlinesByMode(
                         "fragment_scaduti", todayStamp, 0)) {
@@ -3461,8 +3461,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 }
             }
 
-            // Tab 4 also reveals dateLabel, but only at the moment emptyStateLayout goes from gone
-            // to visible; if it was already visible dateLabel keeps its current state.
+            // Tab 4 also reveals the filter description, but only at the moment emptyStateLayout goes from gone
+            // to visible; if it was already visible the description keeps its current state.
             if(index == 4) {
                 if (data != 0) {
 
@@ -3474,7 +3474,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (emptyStateLayout.getVisibility() == View.GONE) {
                         emptyStateLayout.startAnimation(fadeInAnimation);
                         emptyStateLayout.setVisibility(View.VISIBLE);
-                        dateLabel.setVisibility(View.VISIBLE);
+                        textFilter.setVisibility(View.VISIBLE);
                     }
 
                 } else {
@@ -3482,7 +3482,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // For an empty tab 4 both views are hidden without animation, and emptyLayout
                     // replays its fade-in even when it was already visible.
                     emptyStateLayout.setVisibility(View.GONE);
-                    dateLabel.setVisibility(View.GONE);
+                    textFilter.setVisibility(View.GONE);
 
                     emptyLayout.startAnimation(fadeInAnimation);
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -3666,7 +3666,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // EventRecord while its category id is recorded.
         for(Filter2 filter : database.listFilters()){
 
-            List<EventRecord> events = database.listDeadlinesOnDay(date, filter.getId());
+            List<EventRecord> events = database.listDeadlinesOnDay(date, filter.getCategoryId());
 
             for(EventRecord event : events) {
                 eventIds.add(event.getCategoryId());
@@ -3674,7 +3674,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             }
 
-            eventsCount = database.listDeadlinesOnDay(date, filter.getId()).size();
+            eventsCount = database.listDeadlinesOnDay(date, filter.getCategoryId()).size();
 
         }
 
@@ -3720,7 +3720,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             // The month bounds are divided by 1000L before the query, so the query gets values a
             // thousandth of what the helpers return, e.g. 1000000 becomes 1000.
-            for(EventRecord event : database.listDeadlinesBetween(getMonthStartMillis(months[index],year)/1000L,getMonthEndMillis(months[index],year)/1000L, filter.getId())) {
+            for(EventRecord event : database.listDeadlinesBetween(getMonthStartMillis(months[index],year)/1000L,getMonthEndMillis(months[index],year)/1000L, filter.getCategoryId())) {
 
                 //Use the category colour when the event has one
                 if((event.getCategoryId() != 0)){
@@ -3934,18 +3934,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             // A filter id of -1 takes the path that lists deadlines by mode instead of by
             // category.
-            if(filter.getId() != -1) {
+            if(filter.getCategoryId() != -1) {
 
-                for (ReminderDetail category : database.listCategories("FOREIGN KEY", "NULL", filter.getId())) {
+                for (ReminderDetail category : database.listCategories("FOREIGN KEY", "NULL", filter.getCategoryId())) {
                     parent = category.getTitle();
                 }
 
-                for (EventRecord category : database.listCategoryDeadlines("prossimamente", parent, dates, filter.getId())) {
+                for (EventRecord category : database.listCategoryDeadlines("prossimamente", parent, dates, filter.getCategoryId())) {
                     eventIds2.add(category.getCategoryId());
                     dateState = category.getState();
                 }
 
-                eventsCount = database.listCategories("FOREIGN KEY", "NULL", filter.getId()).size();
+                eventsCount = database.listCategories("FOREIGN KEY", "NULL", filter.getCategoryId()).size();
 
             }else{
                 for (EventRecord event : database.listDeadlinesByMode("prossimamente", dates,0)) {
@@ -3977,20 +3977,20 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             for(Filter2 filter : database.listFilters()){
 
-                if(filter.getId() != -1) {
+                if(filter.getCategoryId() != -1) {
 
-                    for (ReminderDetail category : database.listCategories("FOREIGN KEY", "NULL", filter.getId())) {
+                    for (ReminderDetail category : database.listCategories("FOREIGN KEY", "NULL", filter.getCategoryId())) {
                         parent = category.getTitle();
                     }
 
-                    for (EventRecord category : database.listCategoryDeadlines("prossimamente", parent, dates, filter.getId())) {
+                    for (EventRecord category : database.listCategoryDeadlines("prossimamente", parent, dates, filter.getCategoryId())) {
                         if (count[0] < 10) {
                             events2.add(new EventRecord(category.getIndex(), category.getUserId(), category.getCategory(), category.getTitle(), category.getDescription(), category.getAmount(), category.getDate(), category.getDueDate(), category.getType(), category.getFrequency(), category.getState(), category.getDoneDate(), category.getLocation(), category.getCategoryId(), category.getSpecial(), category.getPriority(), category.getNotificationCount()));
                         }
                         count[0]++;
                     }
 
-                    eventsCount = database.listCategoryDeadlines("prossimamente", parent, dates, filter.getId()).size();
+                    eventsCount = database.listCategoryDeadlines("prossimamente", parent, dates, filter.getCategoryId()).size();
 
                 }else{
 
@@ -4065,9 +4065,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                                 for(Filter2 filter : database.listFilters()){
 
-                                    if(filter.getId() != -1){
+                                    if(filter.getCategoryId() != -1){
 
-                                        for (EventRecord event : database.listCategoryDeadlines("prossimamente", finalParent, dates, filter.getId())) {
+                                        for (EventRecord event : database.listCategoryDeadlines("prossimamente", finalParent, dates, filter.getCategoryId())) {
 
                                             if(count2 >= i) {
                                                 if(count2 < num) {
@@ -4329,19 +4329,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // First pass: gather every matching id from every filter, with no ten-row cap. Filter id
         // -1 and the other ids run the same query here.
         for (Filter2 filter : database.listFilters()) {
-            if (filter.getId() != -1) {
-                for (ReminderDetail category : database.listCategories("FOREIGN KEY", "NULL", filter.getId())) {
+            if (filter.getCategoryId() != -1) {
+                for (ReminderDetail category : database.listCategories("FOREIGN KEY", "NULL", filter.getCategoryId())) {
                     category.getTitle();
                 }
-                for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getId())) {
+                for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getCategoryId())) {
                     eventIds2.add(event.getId());
                 }
-                index2 = database.listDeadlinesByPriority(tab, filter.getId()).size();
+                index2 = database.listDeadlinesByPriority(tab, filter.getCategoryId()).size();
             } else {
-                for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getId())) {
+                for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getCategoryId())) {
                     eventIds2.add(event.getId());
                 }
-                index2 = database.listDeadlinesByPriority(tab, filter.getId()).size();
+                index2 = database.listDeadlinesByPriority(tab, filter.getCategoryId()).size();
             }
         }
         try {
@@ -4355,25 +4355,25 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // copies go through the full constructor, so events2 holds its own objects.
             int index = 0;
             for (Filter2 filter : database.listFilters()) {
-                if (filter.getId() != -1) {
-                    for (ReminderDetail category : database.listCategories("FOREIGN KEY", "NULL", filter.getId())) {
+                if (filter.getCategoryId() != -1) {
+                    for (ReminderDetail category : database.listCategories("FOREIGN KEY", "NULL", filter.getCategoryId())) {
                         category.getTitle();
                     }
-                    for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getId())) {
+                    for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getCategoryId())) {
                         if (index < 10) {
                             events2.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         index++;
                     }
-                    index2 = database.listDeadlinesByPriority(tab, filter.getId()).size();
+                    index2 = database.listDeadlinesByPriority(tab, filter.getCategoryId()).size();
                 } else {
-                    for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getId())) {
+                    for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getCategoryId())) {
                         if (index < 10) {
                             events2.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         index++;
                     }
-                    index2 = database.listDeadlinesByPriority(tab, filter.getId()).size();
+                    index2 = database.listDeadlinesByPriority(tab, filter.getCategoryId()).size();
                 }
             }
             // The button appears only when more than ten rows exist; for example, 11 rows leaves
@@ -4430,8 +4430,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // load, so positions line up as long as the filter lists and their
                                 // order are unchanged.
                                 for (Filter2 filter : database.listFilters()) {
-                                    if (filter.getId() != -1) {
-                                        for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getId())) {
+                                    if (filter.getCategoryId() != -1) {
+                                        for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getCategoryId())) {
                                             if (index >= start) {
                                                 // break leaves only this filter's loop; later
                                                 // filters also stop at their first row because index
@@ -4443,7 +4443,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                             index++;
                                         }
                                     } else {
-                                        for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getId())) {
+                                        for (EventRecord event : database.listDeadlinesByPriority(tab, filter.getCategoryId())) {
                                             if (index >= start) {
                                                 if (index >= end)
                                                     break;
@@ -4572,10 +4572,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         events = new ArrayList<>();
         int index2 = 0;
         for (Filter2 filter : database.listFilters()) {
-            if (filter.getId() != -1) {
-                index2 = database.listCompletedDeadlines("tipologia", filter.getId()).size();
+            if (filter.getCategoryId() != -1) {
+                index2 = database.listCompletedDeadlines("tipologia", filter.getCategoryId()).size();
             } else {
-                index2 = database.listCompletedDeadlines("all", filter.getId()).size();
+                index2 = database.listCompletedDeadlines("all", filter.getCategoryId()).size();
             }
         }
         try {
@@ -4586,15 +4586,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // Same ten-row first page as loadEvents, but over completed deadlines.
             int index = 0;
             for (Filter2 filter : database.listFilters()) {
-                if (filter.getId() != -1) {
-                    for (EventRecord event : database.listCompletedDeadlines("tipologia", filter.getId())) {
+                if (filter.getCategoryId() != -1) {
+                    for (EventRecord event : database.listCompletedDeadlines("tipologia", filter.getCategoryId())) {
                         if (index < 10) {
                             events.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
                         index++;
                     }
                 } else {
-                    for (EventRecord event : database.listCompletedDeadlines("all", filter.getId())) {
+                    for (EventRecord event : database.listCompletedDeadlines("all", filter.getCategoryId())) {
                         if (index < 10) {
                             events.add(new EventRecord(event.getId(), event.getUserId(), event.getCategory(), event.getTitle(), event.getDescription(), event.getAmount(), event.getDate(), event.getDueDate(), event.getType(), event.getFrequency(), event.getStatus(), event.getDoneDate(), event.getLocation(), event.getCategoryId(), event.getSpecial(), event.getPriority(), event.getNotificationCount()));
                         }
@@ -4646,8 +4646,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 int end = start + 10;
 
                                 for (Filter2 filter : database.listFilters()) {
-                                    if (filter.getId() != -1) {
-                                        for (EventRecord event : database.listCompletedDeadlines("tipologia", filter.getId())) {
+                                    if (filter.getCategoryId() != -1) {
+                                        for (EventRecord event : database.listCompletedDeadlines("tipologia", filter.getCategoryId())) {
                                             if (index >= start) {
                                                 // break exits only the current filter's loop; index
                                                 // stops growing, so later filters add nothing.
@@ -4658,7 +4658,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                             index++;
                                         }
                                     } else {
-                                        for (EventRecord event : database.listCompletedDeadlines("all", filter.getId())) {
+                                        for (EventRecord event : database.listCompletedDeadlines("all", filter.getCategoryId())) {
                                             if (index >= start) {
                                                 if (index >= end)
                                                     break;
