@@ -2669,6 +2669,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // it; chartView aliases the same root, so chartView.isShown() later tests whether the
         // dashboard itself is on screen.
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        setHasOptionsMenu(true);
         chartView = rootView;
 
 
@@ -2966,7 +2967,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             recyclerView.setAdapter(mainListAdapter);
         }
 
-        setupCalendar(0, recyclerView);
+        attachSwipeActions(0, recyclerView);
 
         updateView(0, eventCount, updateAdapter);
     }
@@ -3385,10 +3386,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // selected day matching currentDate and any other day.
                 if(currentDate == selectedDate) {
                     selectedTabTitle.setText(getResources().getString(R.string.oggi));
-                    endText.setText("" + data);
+                    selectedTabCount.setText("" + data);
                 }else{
                     selectedTabTitle.setText(getResources().getString(R.string.oggi3));
-                    endText.setText("" + data);
+                    selectedTabCount.setText("" + data);
                 }
             break;
 

@@ -1,0 +1,265 @@
+package com.melrenix.memospeo.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.material.navigation.NavigationView;
+import com.melrenix.memospeo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
+import app.model.notification.EventNotification;
+import app.storage.DatabaseHelper;
+
+/** The agenda as MainActivity opens it: its first screen (main-screen setting 0). */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaFragmentTest {
+
+    MainActivity activity;
+    DatabaseHelper database;
+    AgendaFragment fragment;
+
+    @Before
+    public void setUp() {
+        database = new DatabaseHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /** A deadline due some days from today (midnight, in seconds as stored), with its notification rows. */
+    int insert(String title, int days, int done, int priority) {
+        Calendar due = Calendar.getInstance();
+        due.set(Calendar.HOUR_OF_DAY, 0);
+        due.set(Calendar.MINUTE, 0);
+        due.set(Calendar.SECOND, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        due.add(Calendar.DATE, days);
+        database.insertDeadline(new EventRecord(0, 0, "", title, "", 1205, "", (int) (due.getTimeInMillis() / 1000), 0, 0,
+                done, 0, "", -1, 0, priority, 0));
+        int id = database.listDeadlinesByMode("ultimo_id", new long[1], 0).get(0).getId();
+        EventDetail detail = new EventDetail();
+        detail.setDeadlineId(id);
+        detail.setNotifyOn(1);
+        detail.setMemo("Il giorno stesso");
+        detail.setTime("09:00");
+        database.insertDeadlineNotification(detail);
+        EventNotification alarm = new EventNotification();
+        alarm.setEventId(id);
+        alarm.setDueTimestamp(Long.toString(due.getTimeInMillis()));
+        alarm.setActive(1);
+        alarm.setSnoozeTimestamp("0");
+        database.insertEventNotification(alarm);
+        return id;
+    }
+
+    void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        fragment = (AgendaFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    int count(int listId) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(listId)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    RecyclerView.ViewHolder card(int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    String title(int listId, int position) {
+        return ((TextView) card(listId, position).itemView.findViewById(R.id.textview_item_title)).getText().toString();
+    }
+
+    EventRecord row(int id) {
+        return database.listDeadlinesByMode("with index", new long[1], id).get(0);
+    }
+
+    void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    SearchView searchView() {
+        android.view.MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.toolbar_filter);
+        item.expandActionView();
+        idle();
+        return (SearchView) item.getActionView();
+    }
+
+    @Test
+    public void browsesTheTabsWithTheirCounts() {
+        insert("Scaduta", -3, 0, 1);
+        insert("Oggi", 0, 0, 1);
+        insert("Fatta", -1, 1, 1);
+        insert("Prossima", 5, 0, 1);
+        start();
+        assertEquals("Oggi", title(R.id.recyclerView_calendar_selected, 0));
+        click(R.id.btn_calendar_scaduti);
+        assertEquals("1", text(R.id.text_calendar_scaduti_count));
+        assertEquals("Scaduta", title(R.id.recyclerView_calendar_selected, 0));
+        click(R.id.btn_calendar_da_completare);
+        assertEquals("2", text(R.id.text_calendar_da_completare_count));
+        assertEquals(2, count(R.id.recyclerView_prossimamente));
+        click(R.id.btn_calendar_completi);
+        assertEquals("1", text(R.id.text_calendar_completi_count));
+        assertEquals("Fatta", title(R.id.recyclerView_prossimamente, 0));
+    }
+
+    @Test
+    public void pickingADayOnTheTimelineListsThatDay() {
+        insert("Prossima", 5, 0, 1);
+        start();
+        assertEquals(0, count(R.id.recyclerView_calendar_selected));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 5);
+        ViewGroup cells = activity.findViewById(R.id.mti_timeline);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            if (((TextView) cells.getChildAt(i)).getText().toString().endsWith("\n" + day.get(Calendar.DAY_OF_MONTH))) {
+                cells.getChildAt(i).performClick();
+                break;
+            }
+        }
+        idle();
+        assertEquals("Prossima", title(R.id.recyclerView_calendar_selected, 0));
+    }
+
+    @Test
+    public void searchesByTextAndAnEmptySearchListsNothing() {
+        insert("Bolletta luce", 2, 0, 1);
+        insert("Affitto", 3, 0, 1);
+        start();
+        SearchView searchView = searchView();
+        searchView.setQuery("Bolletta", false);
+        idle();
+        assertEquals(1, count(R.id.recyclerView_filter));
+        searchView.setQuery("", false);
+        idle();
+        assertEquals(0, count(R.id.recyclerView_filter));
+    }
+
+    @Test
+    public void theFloatingMenuOpensTheEditorForADeadline() {
+        start();
+        FloatingActionMenu menu = activity.findViewById(R.id.menu_red);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && activity.getString(R.string.fab_testo_scadenza).equals(((FloatingActionButton) child).getLabelText())) {
+                child.performClick();
+            }
+        }
+        idle();
+        MemoEditFragment editor = (MemoEditFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        assertEquals("SCADENZA", editor.getArguments().getString("TIPO INSERIMENTO"));
+    }
+
+    @Test
+    public void swipeLeftDeletesUnlessUndone() {
+        int id = insert("Oggi", 0, 0, 1);
+        start();
+        fragment.itemTouchCallback.onSwiped(card(R.id.recyclerView_calendar_selected, 0), ItemTouchHelper.LEFT);
+        idle();
+        fragment.snackbar.getView().findViewById(R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(id, row(id).getId());
+        assertEquals(1, count(R.id.recyclerView_calendar_selected));
+
+        fragment.itemTouchCallback.onSwiped(card(R.id.recyclerView_calendar_selected, 0), ItemTouchHelper.LEFT);
+        idle();
+        fragment.snackbar.dismiss();
+        idle();
+        assertTrue(database.listDeadlinesByMode("with index", new long[1], id).isEmpty());
+        assertTrue(database.listEventNotifications("index", id).isEmpty());
+    }
+
+    @Test
+    public void cardMenuDeletesTheEventWithItsRows() {
+        int id = insert("Oggi", 0, 0, 1);
+        start();
+        Toolbar toolbar = card(R.id.recyclerView_calendar_selected, 0).itemView.findViewById(R.id.card_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.elimina_scadenza, 0);
+        idle();
+        answerYes();
+        assertTrue(database.listDeadlinesByMode("with index", new long[1], id).isEmpty());
+        assertTrue(database.listNotificationsByDeadline(id).isEmpty());
+        assertEquals(0, count(R.id.recyclerView_calendar_selected));
+    }
+
+    @Test
+    public void cardMenuMarksDoneOnThePickedDate() {
+        int id = insert("Oggi", 0, 0, 1);
+        start();
+        Toolbar toolbar = card(R.id.recyclerView_calendar_selected, 0).itemView.findViewById(R.id.card_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.scadenza_effettuata, 0);
+        idle();
+        answerYes();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, row(id).getStatus());
+    }
+
+    @Test
+    public void theIntervalFilterIsRefusedWithoutThePurchase() {
+        start();
+        click(R.id.btn_calendar_filter_pro);
+        click(R.id.btn_intervallo);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        assertEquals(R.id.nav_remove_ads, navigationView.getCheckedItem().getItemId());
+        assertEquals(activity.getString(R.string.acquisto_non_disponibile), text(R.id.snackbar_text));
+    }
+
+    @Test
+    public void thePriorityFilterListsThatPriorityOnceBought() {
+        database.insertDefaultPurchase();
+        database.getWritableDatabase().execSQL("UPDATE ACQUISTI SET version_pro=1");
+        insert("Urgente", 2, 0, 2);
+        insert("Normale", 3, 0, 1);
+        start();
+        click(R.id.btn_calendar_filter_pro);
+        click(R.id.btn_priorita_alta);
+        assertEquals(1, count(R.id.recyclerView_prossimamente));
+        assertEquals("Urgente", title(R.id.recyclerView_prossimamente, 0));
+    }
+}
