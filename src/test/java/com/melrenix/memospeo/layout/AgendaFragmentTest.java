@@ -149,11 +149,11 @@ public class AgendaFragmentTest {
 
     @Test
     public void pickingADayOnTheTimelineListsThatDay() {
-        insert("Prossima", 5, 0, 1);
+        insert("Prossima", 2, 0, 1);
         start();
         assertEquals(0, count(R.id.recyclerView_calendar_selected));
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 5);
+        day.add(Calendar.DATE, 2);
         ViewGroup cells = activity.findViewById(R.id.mti_timeline);
         for (int i = 0; i < cells.getChildCount(); i++) {
             if (((TextView) cells.getChildAt(i)).getText().toString().endsWith("\n" + day.get(Calendar.DAY_OF_MONTH))) {
@@ -173,10 +173,13 @@ public class AgendaFragmentTest {
         SearchView searchView = searchView();
         searchView.setQuery("Bolletta", false);
         idle();
+        assertEquals(activity.getString(R.string.filtro, "1"), text(R.id.Txt_mostra_risultati));
+        click(R.id.Txt_mostra_risultati);
         assertEquals(1, count(R.id.recyclerView_filter));
         searchView.setQuery("", false);
         idle();
-        assertEquals(0, count(R.id.recyclerView_filter));
+        assertEquals(View.GONE, activity.findViewById(R.id.Txt_mostra_risultati).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.frame_visual).getVisibility());
     }
 
     @Test
