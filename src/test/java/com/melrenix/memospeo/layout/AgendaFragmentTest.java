@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -264,5 +268,38 @@ public class AgendaFragmentTest {
         click(R.id.btn_priorita_alta);
         assertEquals(1, count(R.id.recyclerView_prossimamente));
         assertEquals("Urgente", title(R.id.recyclerView_prossimamente, 0));
+    }
+
+    @Test
+    public void swipeRightMarksDoneOnThePickedDate() {
+        int id = insert("Oggi", 0, 0, 1);
+        start();
+        fragment.itemTouchCallback.onSwiped(card(R.id.recyclerView_calendar_selected, 0), ItemTouchHelper.RIGHT);
+        idle();
+        answerYes();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, row(id).getStatus());
+    }
+
+    @Test
+    public void starIconStarsTheCard() {
+        int id = insert("Oggi", 0, 0, 1);
+        start();
+        card(R.id.recyclerView_calendar_selected, 0).itemView.findViewById(R.id.imageSpecial).performClick();
+        idle();
+        assertEquals(1, row(id).getSpecial());
+    }
+
+    @Test
+    public void shareIconSendsTheCardAsAnImage() {
+        insert("Oggi", 0, 0, 1);
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        card(R.id.recyclerView_calendar_selected, 0).itemView.findViewById(R.id.image_share).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("Memospeo_card_"));
     }
 }
