@@ -1,8 +1,12 @@
 package com.melrenix.memospeo.layout;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -35,6 +39,8 @@ import app.model.reminder.ReminderDetail;
 import app.model.settings.Config;
 import app.storage.DatabaseHelper;
 
+import com.melrenix.memospeo.NotificationManagment.NotificationBarAlarm;
+import com.melrenix.memospeo.NotificationManagment.NotificationNoteBroadcastReceiver;
 import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.Widget.WidgetProvider;
 
@@ -357,8 +363,17 @@ public class MemoEditFragment extends Fragment {
         int[] leads = getResources().getIntArray(dueType() == 2 ? R.array.timestamp_appuntamento
                 : R.array.inizia_notifica_giorni_scadenza_timestamp);
         long alarmTime = when.getTimeInMillis() - leads[lead.getSelectedItemPosition()];
-        if (notify.isChecked() && alarmTime < System.currentTimeMillis()) {
-            Toast.makeText(requireContext(), R.string.editor_notifica_passata, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(requireContext(), NotificationBarAlarm.class);
+        intent.putExtra("index", id);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(requireContext(), id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
+        if (notify.isChecked() && alarmTime >= System.currentTimeMillis()) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+        } else {
+            alarmManager.cancel(pendingIntent);
+            if (notify.isChecked()) {
+                Toast.makeText(requireContext(), R.string.editor_notifica_passata, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -420,6 +435,16 @@ public class MemoEditFragment extends Fragment {
             database.updateAppuntoNotification(reminder, id);
         } else {
             database.insertAppuntoNotification(reminder);
+        }
+        // Note alarms use request code -(id + 10), apart from the deadlines' id codes.
+        Intent intent = new Intent(requireContext(), NotificationNoteBroadcastReceiver.class);
+        intent.putExtra("index", id);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(requireContext(), -(id + 10), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
+        if (reminderOn) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), pendingIntent);
+        } else {
+            alarmManager.cancel(pendingIntent);
         }
     }
 

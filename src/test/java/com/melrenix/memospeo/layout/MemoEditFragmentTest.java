@@ -1,8 +1,12 @@
 package com.melrenix.memospeo.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.deadline.EventDetail;
@@ -66,6 +71,10 @@ public class MemoEditFragmentTest {
         fragment.requireView().findViewById(R.id.toolbar_salva).performClick();
     }
 
+    AlarmManager alarmManager() {
+        return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+    }
+
     List<EventRecord> deadlines() {
         return database.listDeadlinesByMode("max_size", new long[1], 0);
     }
@@ -98,6 +107,11 @@ public class MemoEditFragmentTest {
         assertEquals(Long.toString(tomorrow.getTimeInMillis()), alarm.getDueTimestamp());
         assertEquals(1, alarm.getActive());
         assertEquals("Enel", database.listContacts(record.getId()).get(0).getName());
+        // lead "the same day": the alarm rings at the due instant, for the deadline's id
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarmManager()).getNextScheduledAlarm();
+        assertEquals(tomorrow.getTimeInMillis(), scheduled.getTriggerAtMs());
+        assertEquals(record.getId(), shadowOf(scheduled.operation).getRequestCode());
+        assertEquals(record.getId(), shadowOf(scheduled.operation).getSavedIntent().getIntExtra("index", -1));
         assertEquals(activity.getString(R.string.editor_salvato), ShadowToast.getTextOfLatestToast());
     }
 
@@ -124,6 +138,8 @@ public class MemoEditFragmentTest {
         tomorrow.add(Calendar.DATE, 1);
         assertEquals(Long.toString(tomorrow.getTimeInMillis()), alarms.get(0).getDueTimestamp());
         assertEquals(1, database.listNotificationsByDeadline(id).size());
+        assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf(alarmManager()).getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
@@ -151,7 +167,11 @@ public class MemoEditFragmentTest {
         fragment.when.setTimeInMillis(tomorrow.getTimeInMillis());
         save(fragment);
         assertEquals(1, database.listNotes(0, "all").size());
+        assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
         assertEquals(Long.toString(tomorrow.getTimeInMillis()), database.listAppuntoNotifications(id, "index").get(0).getTimestamp());
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarmManager()).getNextScheduledAlarm();
+        assertEquals(tomorrow.getTimeInMillis(), scheduled.getTriggerAtMs());
+        assertEquals(-(id + 10), shadowOf(scheduled.operation).getRequestCode());
     }
 
     @Test
@@ -163,5 +183,6 @@ public class MemoEditFragmentTest {
         assertEquals(activity.getString(R.string.editor_titolo_vuoto), ShadowToast.getTextOfLatestToast());
         assertEquals(0, deadlines().size());
         assertTrue(database.listEventNotifications("all", 0).isEmpty());
+        assertNull(shadowOf(alarmManager()).getNextScheduledAlarm());
     }
 }
