@@ -19,8 +19,8 @@ import java.util.Calendar;
 /**
  * Creates the next occurrence of the repeating SCADENZA row "index": a copy one step of its
  * frequenza later (the cadenza_scadenza order: none, day, week, month, two, three and six months,
- * year), with its NOTIFICA and NOTIFICA_EVENTO rows and its alarm, then refreshes the widget and
- * stops itself.
+ * year), with its NOTIFICA and NOTIFICA_EVENTO rows and, when its notification is on, its alarm;
+ * then refreshes the widget and stops itself.
  */
 public class ServiceDuplicate extends Service {
 
@@ -59,7 +59,9 @@ public class ServiceDuplicate extends Service {
         database.insertDeadline(record);
         int id = database.listDeadlinesByMode("ultimo_id", new long[1], 0).get(0).getId();
 
+        int notifyOn = 0;
         for (EventDetail detail : database.listNotificationsByDeadline(index)) {
+            notifyOn = detail.getNotifyOn();
             detail.setDeadlineId(id);
             database.insertDeadlineNotification(detail);
         }
@@ -69,6 +71,7 @@ public class ServiceDuplicate extends Service {
             nextStep(when, frequency);
             alarm.setEventId(id);
             alarm.setDueTimestamp(Long.toString(when.getTimeInMillis()));
+            alarm.setActive(notifyOn);
             alarm.setNotified(0);
             alarm.setSnoozeIndex(0);
             alarm.setSnoozeTimestamp("0");
