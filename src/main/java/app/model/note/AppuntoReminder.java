@@ -87,4 +87,8 @@ public class AppuntoReminder {
     public String getReminderDate() {
         return timestamp;
     }
+
+    public String getTime() {
+        return timestamp;
+    }
 }

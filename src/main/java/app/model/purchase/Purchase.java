@@ -27,6 +27,10 @@ public class Purchase {
     }
 
     // Names the callers use for the columns above.
+    public int getState() {
+        return proVersion;
+    }
+
     public int getPurchased() {
         return proVersion;
     }

@@ -99,6 +99,10 @@ public class Config {
     }
 
     // Names the callers use for the columns above.
+    public String getNotificationTime() {
+        return deadlineTime;
+    }
+
     public int getPostponeChoice() {
         return snooze;
     }

@@ -98,6 +98,10 @@ public class DisplayPreference {
         return startScreen;
     }
 
+    public int getThemeMode() {
+        return theme;
+    }
+
     public int getDateOrder() {
         return dateFormat;
     }

@@ -14,8 +14,8 @@ import com.melrenix.memospeo.R;
 
 import java.util.List;
 
-import core.common.app.data.db.events.EventDetail;
-import core.common.app.data.db.events.EventRecord;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
 
 /**
  * Gestisce il menu della toolbar di una riga evento.
@@ -54,25 +54,25 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 // editor opens.
                 bundle.putInt("EDIT", record.getId());
                 MemoEditFragment newFragment = new MemoEditFragment();
-                newFragment.n(bundle);
+                newFragment.setArguments(bundle);
 
-                FragmentTransaction transaction = dateHandler.agenda.t().a();
+                FragmentTransaction transaction = dateHandler.agenda.getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                transaction.a(R.id.frame_container, newFragment, "fragment");
-                transaction.a();
+                transaction.replace(R.id.frame_container, newFragment, "fragment");
+                transaction.commit();
                 // The navigation view is looked up again after the swap so configureNavigation
                 // works on the current view.
-                dateHandler.agenda.navView = (NavigationView) dateHandler.agenda.h().findViewById(R.id.nav_view);
-                AgendaFragment.configureNavigation(dateHandler.agenda, dateHandler.agenda.navView);
+                dateHandler.agenda.navigationView = (NavigationView) dateHandler.agenda.getActivity().findViewById(R.id.nav_view);
+                AgendaFragment.configureNavigation(dateHandler.agenda, dateHandler.agenda.navigationView);
                 return true;
 
             case R.id.scadenza_effettuata:
-                AlertDialog.Builder builder = new AlertDialog.Builder(dateHandler.agenda.h());
-                builder.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
-                builder.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatStatusConfirmListener(this));
-                builder.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatStatusCancelListener(this));
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(dateHandler.agenda.getActivity());
+                builder.setMessage(dateHandler.agenda.getResources().getString(R.string.toast_snack_modifica_stato_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
+                builder.setPositiveButton(dateHandler.agenda.getResources().getString(R.string.si), new RepeatStatusConfirmListener(this));
+                builder.setNegativeButton(dateHandler.agenda.getResources().getString(R.string.no), new RepeatStatusCancelListener(this));
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
                 return true;
 
             case R.id.riapri_scadenza:
@@ -89,7 +89,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
 
             case R.id.menu_stato_notifica:
                 int stato = 0;
-                List<EventDetail> details = dateHandler.agenda.database.getEventDetails(record.getId());
+                List<EventDetail> details = dateHandler.agenda.database.listNotificationsByDeadline(record.getId());
                 // Only the last detail's status counts. With an empty list it stays 0, so
                 // notifications get switched on.
                 for (EventDetail detail : details) {
@@ -103,23 +103,23 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                     item.setChecked(true);
                     AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_notifica_on),
                             1000, dateHandler.agenda.getResources().getColor(R.color.md_teal_700), Color.WHITE).l();
-                    dateHandler.agenda.database.setNotification(record.getId(), 1);
+                    dateHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 1);
                 } else if (stato == 1) {
                     item.setChecked(false);
                     AgendaFragment.makeColoredSnackbar(dateHandler.agenda.rootView, dateHandler.agenda.getResources().getString(R.string.toast_snack_notifica_off),
                             1000, dateHandler.agenda.getResources().getColor(R.color.material_red_700), Color.WHITE).l();
-                    dateHandler.agenda.database.setNotification(record.getId(), 0);
+                    dateHandler.agenda.database.setDeadlineNotifyFlag(record.getId(), 0);
                 }
                 return true;
 
             // Nothing is deleted until the positive button of this dialog is pressed.
             case R.id.elimina_scadenza:
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(dateHandler.agenda.h());
-                alertDialog.a(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
-                alertDialog.b(dateHandler.agenda.getResources().getString(R.string.si), new RepeatDeleteConfirmListener(this));
-                alertDialog.a(dateHandler.agenda.getResources().getString(R.string.no), new RepeatDeleteCancelListener(this));
-                alertDialog.a(android.R.drawable.ic_dialog_alert);
-                alertDialog.c();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(dateHandler.agenda.getActivity());
+                alertDialog.setMessage(dateHandler.agenda.getResources().getString(R.string.toast_snack_elimina_evento, record.getTitle(), dateHandler.agenda.formatEventTime(record.getDueTime(), dateHandler.agenda.timeFormat)));
+                alertDialog.setPositiveButton(dateHandler.agenda.getResources().getString(R.string.si), new RepeatDeleteConfirmListener(this));
+                alertDialog.setNegativeButton(dateHandler.agenda.getResources().getString(R.string.no), new RepeatDeleteCancelListener(this));
+                alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+                alertDialog.show();
                 return true;
 
             // Unknown items are still reported as handled.
