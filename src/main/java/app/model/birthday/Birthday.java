@@ -17,6 +17,22 @@ public class Birthday {
 
     public Birthday() {}
 
+    public Birthday(int id, int userId, String name, String notes, String birthDate, String color, byte[] avatar, int type, int daysRemaining) {
+        this(userId, name, notes, birthDate, color, avatar, type, daysRemaining);
+        this.id = id;
+    }
+
+    public Birthday(int userId, String name, String notes, String birthDate, String color, byte[] avatar, int type, int daysRemaining) {
+        this.userId = userId;
+        this.name = name;
+        this.notes = notes;
+        this.birthDate = birthDate;
+        this.color = color;
+        this.avatar = avatar;
+        this.type = type;
+        this.daysRemaining = daysRemaining;
+    }
+
     public int getId() {
         return id;
     }
@@ -87,5 +103,22 @@ public class Birthday {
 
     public void setAvatar(byte[] avatar) {
         this.avatar = avatar;
+    }
+
+    // Names the callers use for the columns above.
+    public int getSurname() {
+        return userId;
+    }
+
+    public String getDate() {
+        return birthDate;
+    }
+
+    public String getTime() {
+        return color;
+    }
+
+    public byte[] getImage() {
+        return avatar;
     }
 }

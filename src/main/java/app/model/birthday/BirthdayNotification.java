@@ -13,6 +13,13 @@ public class BirthdayNotification {
 
     public BirthdayNotification() {}
 
+    public BirthdayNotification(int birthdayId, String birthdayDate, int active, int intervals) {
+        this.birthdayId = birthdayId;
+        this.birthdayDate = birthdayDate;
+        this.active = active;
+        this.intervals = intervals;
+    }
+
     public int getId() {
         return id;
     }
@@ -51,5 +58,10 @@ public class BirthdayNotification {
 
     public void setIntervals(int intervals) {
         this.intervals = intervals;
+    }
+
+    // Names the callers use for the columns above.
+    public int getStatus() {
+        return active;
     }
 }

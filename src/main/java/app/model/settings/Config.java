@@ -97,4 +97,9 @@ public class Config {
     public void setBirthdaySetting(int birthdaySetting) {
         this.birthdaySetting = birthdaySetting;
     }
+
+    // Names the callers use for the columns above.
+    public int getNotificationBar() {
+        return active;
+    }
 }

@@ -97,4 +97,12 @@ public class DisplayPreference {
     public int getMainScreen() {
         return startScreen;
     }
+
+    public int getThemeMode() {
+        return theme;
+    }
+
+    public int getDateStyle() {
+        return dateFormat;
+    }
 }

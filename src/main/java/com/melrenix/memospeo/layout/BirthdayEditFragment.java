@@ -2,7 +2,7 @@
  * Builds the screen for creating or editing a birthday or anniversary, storing it through
  * DatabaseHelper and optionally setting an alarm for its reminder. On view creation the fields are
  * wired, the date formats are read, and configureToolbar reads the "INSERIMENTO COMPL" mode string
- * from m() to either prefill today's date or load the record at "INDEX COMPL". The date picker and
+ * from getArguments() to either prefill today's date or load the record at "INDEX COMPL". The date picker and
  * setTodayDate keep selectedDate in dd/MM/yyyy, and getReminderTimestamp later combines it with
  * the configured reminder time. Saving from the toolbar validates the name, then inserts or
  * updates the event row and its BirthdayNotification row, schedules or cancels the alarm, and
@@ -64,11 +64,11 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.storage.DatabaseHelper;
-import common.app.core.helper.ActionHelper;
-import common.app.core.data.model.event.Birthday;
-import common.app.core.data.model.event.BirthdayNotification;
-import common.app.core.data.model.settings.Config;
-import common.app.core.data.model.settings.DisplayPreference;
+import app.core.base.helper.ActionHelper;
+import app.model.birthday.Birthday;
+import app.model.birthday.BirthdayNotification;
+import app.model.settings.Config;
+import app.model.settings.DisplayPreference;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -82,7 +82,7 @@ import java.util.List;
 
 /**
  * Every theme-dependent branch here repeats the same rule: the last DisplayPreference returned by
- * database.c() decides, and a g() value of 0, or an empty list, means the light palette.
+ * database.listGeneralSettings() decides, and a getTheme() value of 0, or an empty list, means the light palette.
  */
 public class BirthdayEditFragment extends Fragment implements View.OnClickListener {
     /**
@@ -107,7 +107,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     CollapsingToolbarLayout toolbarLayout;
 
     /**
-     * Tapping it only shows a "coming soon" toast; S() and onActivityResult clear its image.
+     * Tapping it only shows a "coming soon" toast; onDestroy() and onActivityResult clear its image.
      */
     ImageView backIcon;
     //Utils
@@ -170,14 +170,14 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      * Quando l'inserimento o modifica viene chiusa bisogna resettare i valori
      */
     @Override
-    public void S() {
+    public void onDestroy() {
         // Clearing both entries means the next time the screen opens, it reads a fresh mode and
         // saves as a new record unless an index is supplied again.
-        super.S();
+        super.onDestroy();
         applyThemeColors(1);
-        m().remove("INSERIMENTO COMPL");
-        if (m().containsKey("INDEX COMPL"))
-            m().remove("INDEX COMPL");
+        getArguments().remove("INSERIMENTO COMPL");
+        if (getArguments().containsKey("INDEX COMPL"))
+            getArguments().remove("INDEX COMPL");
         if (backIcon.getDrawableState() != null) {
             backIcon.setImageBitmap(null);
         }
@@ -189,32 +189,32 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Reports the screen name to Firebase Analytics when h() is non-null, then paints
+     * Reports the screen name to Firebase Analytics when getActivity() is non-null, then paints
      * relative_first white for the light theme and black for the dark one before recoloring the
      * fields.
      */
     @Override
-    public void X() {
-        super.X();
-        Activity context = h();
+    public void onResume() {
+        super.onResume();
+        Activity context = getActivity();
         if (context != null) {
             // Obtain the FirebaseAnalytics instance.
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             mFirebaseAnalytics.setCurrentScreen(
                     context,
-                    A().getString(R.string.screen_analytics_inserimento_compleanno),
+                    getResources().getString(R.string.screen_analytics_inserimento_compleanno),
                     BirthdayEditFragment.class.getSimpleName());
         }
-        firstLayout = (RelativeLayout) h().findViewById(R.id.relative_first);
+        firstLayout = (RelativeLayout) getActivity().findViewById(R.id.relative_first);
         int tema = 0;
-        for (DisplayPreference i : database.c()) {
-            tema = i.g();
+        for (DisplayPreference i : database.listGeneralSettings()) {
+            tema = i.getTheme();
         }
         boolean isLightTheme = tema == 0;
         if (isLightTheme) {
-            firstLayout.setBackgroundColor(A().getColor(R.color.md_white_1000));
+            firstLayout.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
         } else {
-            firstLayout.setBackgroundColor(A().getColor(R.color.md_black_1000));
+            firstLayout.setBackgroundColor(getResources().getColor(R.color.md_black_1000));
 
         }
         applyThemeColors(0);
@@ -230,14 +230,14 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inserimento_compleanno, container, false);
-        database = new DatabaseHelper(h());
-        Animation fadeIn = AnimationUtils.loadAnimation(h(), R.anim.fade_in);
-        Animation fadeOut = AnimationUtils.loadAnimation(h(), R.anim.fade_out);
+        database = new DatabaseHelper(getActivity());
+        Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
+        Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
         //Navigation drawer
-        NavigationView navigationView = (NavigationView) h().findViewById(R.id.nav_view);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
         ActionHelper appBarHelper = new ActionHelper();
-        AppBarLayout appBarLayout = (AppBarLayout) h().findViewById(R.id.app_bar);
-        toolbarLayout = (CollapsingToolbarLayout) h().findViewById(R.id.toolbar_layout);
+        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        toolbarLayout = (CollapsingToolbarLayout) getActivity().findViewById(R.id.toolbar_layout);
         notifyText = (TextView) view.findViewById(R.id.txt_memo_notifica_compleanno);
         // Needs database, so the helper is created just above before this call.
         setupNotifyText(notifyText);
@@ -268,12 +268,12 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Toast.makeText(context, a(R.string.coming_soon_pro), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.coming_soon_pro), Toast.LENGTH_LONG).show();
                 reminderSwitch.setChecked(false);
             }
         });
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -285,9 +285,9 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      * both use 1000007.
      */
     public void cancelNotification(int index) {
-        Intent myIntent = new Intent(h(), NotificationCompleannoBroadcastReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), index + 1000000, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+        Intent myIntent = new Intent(getActivity(), NotificationCompleannoBroadcastReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), index + 1000000, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 
@@ -297,9 +297,9 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      * fading the status bar color.
      */
     public void animateToolbarColor(final int oldcolor) {
-        Toolbar toolbar = (Toolbar) h().findViewById(R.id.toolbar);
-        ValueAnimator colorAnimation0 = ValueAnimator.ofObject(new ArgbEvaluator(), oldcolor, resolveThemeColor(h(), R.attr.colorPrimary));
-        ValueAnimator colorAnimation1 = ValueAnimator.ofObject(new ArgbEvaluator(), oldcolor, resolveThemeColor(h(), R.attr.colorPrimaryDark));
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        ValueAnimator colorAnimation0 = ValueAnimator.ofObject(new ArgbEvaluator(), oldcolor, resolveThemeColor(getActivity(), R.attr.colorPrimary));
+        ValueAnimator colorAnimation1 = ValueAnimator.ofObject(new ArgbEvaluator(), oldcolor, resolveThemeColor(getActivity(), R.attr.colorPrimaryDark));
         colorAnimation0.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -312,7 +312,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
                 // Animation frames can arrive after the host window is gone, so any failure here
                 // is only logged.
                 try {
-                    h().getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
+                    getActivity().getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
                 } catch (Exception e) {
                     Log.d("OK", "error ChangeColorToolbar");
                 }
@@ -320,10 +320,10 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
             }
 
         });
-        colorAnimation0.setDuration(A().getInteger(R.integer.valore_fade_toolbar)); // milliseconds
+        colorAnimation0.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar)); // milliseconds
         colorAnimation0.setStartDelay(0);
         colorAnimation0.start();
-        colorAnimation1.setDuration(A().getInteger(R.integer.valore_fade_toolbar)); // milliseconds
+        colorAnimation1.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar)); // milliseconds
         colorAnimation1.setStartDelay(0);
         colorAnimation1.start();
 
@@ -335,19 +335,19 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      */
     public void applyThemeColors(int mode) {
         int tema = 0;
-        for (DisplayPreference i : database.c()) {
-            tema = i.g();
+        for (DisplayPreference i : database.listGeneralSettings()) {
+            tema = i.getTheme();
         }
         boolean isLightTheme = tema == 0;
-        toolbarLayout.setBackgroundColor(A().getColor(isLightTheme ? R.color.md_grey_200 : R.color.md_grey_950));
-        nameEdit.setTextColor(isLightTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
-        birthDateEdit.setTextColor(isLightTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
-        notesEdit.setTextColor(isLightTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
+        toolbarLayout.setBackgroundColor(getResources().getColor(isLightTheme ? R.color.md_grey_200 : R.color.md_grey_950));
+        nameEdit.setTextColor(isLightTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
+        birthDateEdit.setTextColor(isLightTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
+        notesEdit.setTextColor(isLightTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
         //Icone:
-        nameIcon.setColorFilter(isLightTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
-        birthDateIcon.setColorFilter(isLightTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
-        notifyIcon.setColorFilter(isLightTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
-        notesIcon.setColorFilter(isLightTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
+        nameIcon.setColorFilter(isLightTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
+        birthDateIcon.setColorFilter(isLightTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
+        notifyIcon.setColorFilter(isLightTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
+        notesIcon.setColorFilter(isLightTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
     }
 
 
@@ -359,11 +359,11 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageview_ico_back:
-                Toast.makeText(context, a(R.string.coming_soon), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.coming_soon), Toast.LENGTH_LONG).show();
                 break;
             case R.id.EditDataBirth:
                 showDatePicker(birthDateEdit);
-                hideKeyboard(h());
+                hideKeyboard(getActivity());
                 break;
             default:
                 break;
@@ -377,7 +377,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      */
     public boolean validateName() {
         if (nameEdit.getText().toString().trim().length() == 0) {
-            nameEdit.setError(A().getString(R.string.errore_campi_compleanno));
+            nameEdit.setError(getResources().getString(R.string.errore_campi_compleanno));
             return false;
         }
         return true;
@@ -387,19 +387,19 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      * metodo per ricevere il timestamp quando configurato dall'utente
      */
     public String getReminderTimestamp() {
-        // The reminder time is the last Config's d(); formatTime converts it to the current 12- or
+        // The reminder time is the last Config's getBirthdayTime(); formatTime converts it to the current 12- or
         // 24-hour style and returns null if it cannot be parsed.
         String ora = null;
-        for (Config i : database.d()) {
-            ora = i.d();
+        for (Config i : database.listNotificationSettings()) {
+            ora = i.getBirthdayTime();
         }
         String orario = formatTime(ora);
 
         int tema = 0;
-        for (DisplayPreference i : database.c()) {
-            tema = i.b();
+        for (DisplayPreference i : database.listGeneralSettings()) {
+            tema = i.getTimeFormat();
         }
-        // The clock style is read again from DisplayPreference.b() instead of the timeFormat
+        // The clock style is read again from DisplayPreference.getTimeFormat() instead of the timeFormat
         // field; 0 selects "HH:mm".
         boolean timeFormat = tema == 0;
         String timeFormatString = timeFormat ? "HH:mm" : "hh:mm a";
@@ -419,37 +419,37 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     public void configureToolbar() {
         //Setup toolbar
         int tema = 0;
-        Toolbar toolbar = (Toolbar) h().findViewById(R.id.toolbar);
-        for (DisplayPreference i : database.c()) {
-            tema = i.g();
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        for (DisplayPreference i : database.listGeneralSettings()) {
+            tema = i.getTheme();
         }
         boolean isLightTheme = tema == 0;
-        toolbar.setTitleTextColor(isLightTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000));
-        int oldcolor = h().getWindow().getStatusBarColor();
-        if (oldcolor != resolveThemeColor(h(), R.attr.colorPrimaryDark)) {
+        toolbar.setTitleTextColor(isLightTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000));
+        int oldcolor = getActivity().getWindow().getStatusBarColor();
+        if (oldcolor != resolveThemeColor(getActivity(), R.attr.colorPrimaryDark)) {
             animateToolbarColor(oldcolor);
         }
         // The four mode strings set eventType to 0 for birthdays and 1 for anniversaries; new
         // records start on today's date, and edit modes load the stored record. Any other string
         // leaves the fields empty.
-        switch (m().getString("INSERIMENTO COMPL")) {
+        switch (getArguments().getString("INSERIMENTO COMPL")) {
             case "COMPLEANNO":
-                toolbar.setTitle(A().getString(R.string.nuovo_compleanno));
+                toolbar.setTitle(getResources().getString(R.string.nuovo_compleanno));
                 eventType = 0;
                 setTodayDate(birthDateEdit);
                 break;
             case "ANNIVERSARIO":
-                toolbar.setTitle(A().getString(R.string.nuovo_anniversario));
+                toolbar.setTitle(getResources().getString(R.string.nuovo_anniversario));
                 eventType = 1;
                 setTodayDate(birthDateEdit);
                 break;
             case "EDIT_COMPLEANNO":
-                toolbar.setTitle(A().getString(R.string.modifica_compleanno));
+                toolbar.setTitle(getResources().getString(R.string.modifica_compleanno));
                 eventType = 0;
                 loadBirthdayForEdit();
                 break;
             case "EDIT_ANNIVERSARIO":
-                toolbar.setTitle(A().getString(R.string.modifica_anniversario));
+                toolbar.setTitle(getResources().getString(R.string.modifica_anniversario));
                 eventType = 1;
                 loadBirthdayForEdit();
                 break;
@@ -458,15 +458,15 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * Reads the date style from DisplayPreference.a() and the clock style from b(); with no
+     * Reads the date style from DisplayPreference.getDateFormat() and the clock style from getTimeFormat(); with no
      * preference rows, both stay 0, giving "dd-MM-yyyy" and 24-hour time.
      */
     public void loadDateFormats() {
         int tema = 0;
         int timeFormat = 0;
-        for (DisplayPreference i : database.c()) {
-            timeFormat = i.b();
-            tema = i.a();
+        for (DisplayPreference i : database.listGeneralSettings()) {
+            timeFormat = i.getTimeFormat();
+            tema = i.getDateFormat();
         }
         boolean dateMode = tema == 0;
         if (dateMode) {
@@ -487,16 +487,16 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      **/
     public void loadBirthdayForEdit() {
         // The index is stored as a string, so a missing or non-numeric value throws here.
-        int index = Integer.parseInt(m().getString("INDEX COMPL"));
-        List<Birthday> birthdayList = database.b(1, index);
+        int index = Integer.parseInt(getArguments().getString("INDEX COMPL"));
+        List<Birthday> birthdayList = database.listBirthdays(1, index);
         for (Birthday i : birthdayList) {
-            nameEdit.setText(i.h());
+            nameEdit.setText(i.getName());
             Date tmpDate = null;
             try {
                 // Stored dates use dd/MM/yyyy; selectedDate is set only after the parse succeeds,
                 // so a later save reuses the stored value unchanged.
-                tmpDate = new SimpleDateFormat("dd/MM/yyyy").parse(i.d());
-                selectedDate = i.d();
+                tmpDate = new SimpleDateFormat("dd/MM/yyyy").parse(i.getBirthDate());
+                selectedDate = i.getBirthDate();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -504,19 +504,19 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
             // while selectedDate keeps the compact form.
             String toSetDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(tmpDate);
             birthDateEdit.setText(toSetDate);
-            notesEdit.setText(i.a());
+            notesEdit.setText(i.getNotes());
             // A null image means the record has no photo; photo then stays null, and saving writes
             // null back.
-            if (i.b() != null) {
-                photo = bytesToBitmap(i.b());
+            if (i.getAvatar() != null) {
+                photo = bytesToBitmap(i.getAvatar());
             }
         }
         //Passo ai dati delle notifiche
-        List<BirthdayNotification> notifications = database.e(1, index);
-        // A d() value of 0 means the reminder was off; if several rows come back, the last one
+        List<BirthdayNotification> notifications = database.listBirthdayNotifications(1, index);
+        // A getActive() value of 0 means the reminder was off; if several rows come back, the last one
         // decides the switch and text visibility.
         for (BirthdayNotification ix : notifications) {
-            if (ix.d() == 0) {
+            if (ix.getActive() == 0) {
                 reminderSwitch.setChecked(false);
                 notifyText.setVisibility(View.INVISIBLE);
             } else {
@@ -527,57 +527,57 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Inserts with photo bytes from bitmapToBytes (null when no photo), then takes f() of the last
-     * Birthday from database.b(3, 0) as the index for the notification row and the alarm.
+     * Inserts with photo bytes from bitmapToBytes (null when no photo), then takes getId() of the last
+     * Birthday from database.listBirthdays(3, 0) as the index for the notification row and the alarm.
      */
     public void saveNewBirthday() {
         Birthday birthday = new Birthday(0, nameEdit.getText().toString(), notesEdit.getText().toString(), selectedDate, "0", bitmapToBytes(photo),
                 eventType, 0);
-        database.a(birthday);
+        database.insertBirthday(birthday);
         int brithdayIndex = 0;
-        List<Birthday> birthdayList = database.b(3, 0);
+        List<Birthday> birthdayList = database.listBirthdays(3, 0);
         for (Birthday i : birthdayList) {
-            brithdayIndex = i.f();
+            brithdayIndex = i.getId();
         }
         // The notification row is always written, with flag 1 or 0 from the switch, so edit mode
         // later finds the reminder state.
         BirthdayNotification birthdayNotification = new BirthdayNotification(brithdayIndex, getReminderTimestamp(), reminderSwitch.isChecked() ? 1 : 0, 0);
-        database.a(birthdayNotification);
+        database.insertBirthdayNotification(birthdayNotification);
         if (reminderSwitch.isChecked())
             scheduleNotification(brithdayIndex, (Long.parseLong(getReminderTimestamp()) * 1000));
         BirthdayFragment birthdayFragment = new BirthdayFragment();
         // Replacing frame_container with BirthdayFragment returns to the list after the save, with
         // slide animations for entering, exiting and back navigation.
-        FragmentTransaction ft = h().h().a();
-        ft.a(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-        ft.a(R.id.frame_container, birthdayFragment, "fragment");
-        ft.a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
+        ft.replace(R.id.frame_container, birthdayFragment, "fragment");
+        ft.commit();
     }
 
     /**
-     * Rewrites the record at "INDEX COMPL"; the stored photo bytes i.b() are kept unless a new
+     * Rewrites the record at "INDEX COMPL"; the stored photo bytes i.getAvatar() are kept unless a new
      * crop set photoChanged.
      */
     public void updateBirthday() {
-        int index = Integer.parseInt(m().getString("INDEX COMPL"));
-        List<Birthday> birthdayList = database.b(1, index);
+        int index = Integer.parseInt(getArguments().getString("INDEX COMPL"));
+        List<Birthday> birthdayList = database.listBirthdays(1, index);
         for (Birthday i : birthdayList) {
-            Birthday birthday = new Birthday(0, nameEdit.getText().toString(), notesEdit.getText().toString(), selectedDate, "0", (photoChanged ? bitmapToBytes(photo) : i.b()),
+            Birthday birthday = new Birthday(0, nameEdit.getText().toString(), notesEdit.getText().toString(), selectedDate, "0", (photoChanged ? bitmapToBytes(photo) : i.getAvatar()),
                     eventType, 0);
-            database.a(birthday, index);
+            database.updateBirthday(birthday, index);
         }
         // The notification row is updated under the same index, and the alarm is scheduled or
         // cancelled to match the switch.
         BirthdayNotification birthdayNotification = new BirthdayNotification(index, getReminderTimestamp(), reminderSwitch.isChecked() ? 1 : 0, 0);
-        database.a(birthdayNotification, index);
+        database.updateBirthdayNotification(birthdayNotification, index);
         if (reminderSwitch.isChecked())
             scheduleNotification(index, (Long.parseLong(getReminderTimestamp()) * 1000));
         else cancelNotification(index);
         BirthdayFragment birthdayFragment = new BirthdayFragment();
-        FragmentTransaction ft = h().h().a();
-        ft.a(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-        ft.a(R.id.frame_container, birthdayFragment, "fragment");
-        ft.a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
+        ft.replace(R.id.frame_container, birthdayFragment, "fragment");
+        ft.commit();
     }
 
     /**
@@ -589,7 +589,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
         SimpleDateFormat parserSDF_24 = new SimpleDateFormat("HH:mm");
         SimpleDateFormat parserSDF_12 = new SimpleDateFormat("hh:mm a");
         try {
-            if (oldTime.contains(A().getString(R.string.am)) || oldTime.contains(A().getString(R.string.pm))) {
+            if (oldTime.contains(getResources().getString(R.string.am)) || oldTime.contains(getResources().getString(R.string.pm))) {
                 Date tmp = parserSDF_12.parse(oldTime);
                 return timeFormat == 0 ? parserSDF_24.format(tmp) : oldTime;
             } else {
@@ -620,8 +620,8 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
         // the theme.
         final Calendar calendar = Calendar.getInstance();
         int tema = 0;
-        for (DisplayPreference i : database.c()) {
-            tema = i.g();
+        for (DisplayPreference i : database.listGeneralSettings()) {
+            tema = i.getTheme();
         }
         boolean isLightTheme = tema == 0;
         new DatePickerDialog(context,
@@ -658,12 +658,12 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      * failed name check consumes the click without saving.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.toolbar_salva:
-                hideKeyboard(h());
+                hideKeyboard(getActivity());
                 if (validateName()) {
-                    if (m().containsKey("INDEX COMPL"))
+                    if (getArguments().containsKey("INDEX COMPL"))
                         updateBirthday();
                     else
                         saveNewBirthday();
@@ -673,7 +673,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
                 break;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -683,14 +683,14 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
         // The index travels as the "index" extra, and the request code 1000000 + index keeps one
         // alarm per record; FLAG_UPDATE_CURRENT replaces the extras of an existing alarm with the
         // same code.
-        Intent myIntent = new Intent(h(), NotificationCompleannoBroadcastReceiver.class);
+        Intent myIntent = new Intent(getActivity(), NotificationCompleannoBroadcastReceiver.class);
         myIntent.putExtra("index", birthdayIndex);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         //  Add Requestcode as id of alarm which is unique
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), 1000000 + birthdayIndex, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 1000000 + birthdayIndex, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // notifica una settimana prima della data
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, (timeMilliSecond - 604800000), pendingIntent);
     }
@@ -699,13 +699,13 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      * Setup dei colori dei menu a seconda del tema scelto
      */
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Tints every icon in the menu with SRC_IN, so the icon shape takes grey_800 on the light
         // theme or white on the dark one.
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
         int tema = 0;
-        for (DisplayPreference i : database.c()) {
-            tema = i.g();
+        for (DisplayPreference i : database.listGeneralSettings()) {
+            tema = i.getTheme();
         }
         boolean isLightTheme = tema == 0;
         // loop through menu items
@@ -713,7 +713,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
             MenuItem menuItem = menu.getItem(i);
             Drawable drawable = menuItem.getIcon();
             if (drawable != null) {
-                drawable.setColorFilter(A().getColor(isLightTheme ? R.color.md_grey_800 : R.color.md_white_1000), PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(getResources().getColor(isLightTheme ? R.color.md_grey_800 : R.color.md_white_1000), PorterDuff.Mode.SRC_IN);
                 menuItem.setIcon(drawable);
             }
         }
@@ -755,15 +755,15 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
     public void setupNotifyText(TextView myTextView) {
         int clock24;
         String oldTime = null;
-        for (DisplayPreference i : database.c()) {
-            clock24 = i.b();
+        for (DisplayPreference i : database.listGeneralSettings()) {
+            clock24 = i.getTimeFormat();
         }
-        for (Config i : database.d()) {
-            oldTime = i.d();
+        for (Config i : database.listNotificationSettings()) {
+            oldTime = i.getBirthdayTime();
         }
         //refine time format:
         String timeFormatted = formatTime(oldTime);
-        String testo = A().getString(R.string.memo_notifica_compleanno_orario, timeFormatted);
+        String testo = getResources().getString(R.string.memo_notifica_compleanno_orario, timeFormatted);
 
         int first = testo.indexOf("[");
         int last = testo.indexOf("]");
@@ -776,7 +776,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onClick(View widget) {
-                NavigationView navigationView = (NavigationView) h().findViewById(R.id.nav_view);
+                NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
                 Menu m = navigationView.getMenu();
                 m.performIdentifierAction(R.id.nav_manage, 2);
                 navigationView.setCheckedItem(R.id.nav_manage);
@@ -845,9 +845,9 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
 
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 try {
-                    photo = MediaStore.Images.Media.getBitmap(o().getContentResolver(), resultUri);
+                    photo = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), resultUri);
                     if (backIcon.getDrawableState() != null) {
                         backIcon.setImageBitmap(null);
                     }
@@ -856,9 +856,9 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                // Result code 204 only calls c() on the crop result; photo and photoChanged stay
+                // Result code 204 only calls getError() on the crop result; photo and photoChanged stay
                 // unchanged.
-                result.c();
+                result.getError();
             }
 
         }

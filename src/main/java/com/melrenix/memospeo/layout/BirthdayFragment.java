@@ -51,12 +51,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.common.core.action.ActionHelper;
+import app.core.base.helper.ActionHelper;
 import app.callback.Callback;
-import app.common.core.data.model.event.Birthday;
-import app.common.core.data.model.event.BirthdayNotification;
-import app.common.core.data.model.settings.Config;
-import app.common.core.data.model.settings.DisplayPreference;
+import app.model.birthday.Birthday;
+import app.model.birthday.BirthdayNotification;
+import app.model.settings.Config;
+import app.model.settings.DisplayPreference;
 import app.storage.DatabaseHelper;
 
 public class BirthdayFragment extends Fragment {
@@ -86,33 +86,33 @@ public class BirthdayFragment extends Fragment {
 
     private void deleteAt(int position) {
         int id = ADAPTER_COMPLEANNI.removeAndGetId(position);
-        ADAPTER_COMPLEANNI.c();
+        ADAPTER_COMPLEANNI.notifyDataSetChanged();
         deleteWithUndo(id);
 
     }
 
     @Override
-    public void X() {
-        super.X();
-        FragmentActivity activity = h();
+    public void onResume() {
+        super.onResume();
+        FragmentActivity activity = getActivity();
 
         if(activity != null){
 
-            FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, A().getString(R.string.screen_analytics_dashboard_compleanno), BirthdayFragment.class.getSimpleName());
+            FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, getResources().getString(R.string.screen_analytics_dashboard_compleanno), BirthdayFragment.class.getSimpleName());
         }
 
         int back_mode = 0;
-        relative_first = h().findViewById(R.id.relative_first);
+        relative_first = getActivity().findViewById(R.id.relative_first);
 
         for (DisplayPreference prown : database.listGeneralSettings()) {
             back_mode = prown.getThemeMode();
         }
 
         if (back_mode == 0) {
-            relative_first.setBackgroundColor(A().getColor(R.color.md_grey_200));
+            relative_first.setBackgroundColor(getResources().getColor(R.color.md_grey_200));
 
         } else
-            relative_first.setBackgroundColor(A().getColor(R.color.md_black_1000));
+            relative_first.setBackgroundColor(getResources().getColor(R.color.md_black_1000));
 
 
         updateToolbar();
@@ -195,10 +195,10 @@ public class BirthdayFragment extends Fragment {
      */
     public void animateToolbarColor(int fromColor){
 
-        Toolbar toolbar = h().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
-        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, getThemeColor(h(), R.attr.colorPrimary));
-        ValueAnimator colorStatusAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, getThemeColor(h(), R.attr.colorPrimaryDark));
+        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, getThemeColor(getActivity(), R.attr.colorPrimary));
+        ValueAnimator colorStatusAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, getThemeColor(getActivity(), R.attr.colorPrimaryDark));
 
         colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -212,7 +212,7 @@ public class BirthdayFragment extends Fragment {
                 try {
                     // This is wrapped in a try block because the update can fire after the
                     // fragment loses its activity. Such a failure is only logged.
-                    h().getWindow().setStatusBarColor((int) animator.getAnimatedValue());
+                    getActivity().getWindow().setStatusBarColor((int) animator.getAnimatedValue());
 
                 } catch (Exception e) {
                     Log.d("OK", "error ChangeColorToolbar");
@@ -220,11 +220,11 @@ public class BirthdayFragment extends Fragment {
             }
         });
 
-        colorAnimator.setDuration(A().getInteger(R.integer.valore_fade_toolbar));
+        colorAnimator.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar));
         colorAnimator.setStartDelay(0);
         colorAnimator.start();
 
-        colorStatusAnimator.setDuration(A().getInteger(R.integer.valore_fade_toolbar));
+        colorStatusAnimator.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar));
         colorStatusAnimator.setStartDelay(0);
         colorStatusAnimator.start();
 
@@ -263,14 +263,14 @@ public class BirthdayFragment extends Fragment {
         if (nameel[0] != null) {
 
             // The snackbar stays for 10000 ms, which is the undo window before deletion.
-            snackbar = Snackbar.make(view, A().getString(R.string.evento_eliminato,nameel[0]), 10000);
-            snackbar.f().setBackgroundColor(A().getColor(R.color.md_indigo_900));
-            TextView textView2 = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
-            textView2.setTextColor(A().getColor(R.color.md_yellow_100));
+            snackbar = Snackbar.make(view, getResources().getString(R.string.evento_eliminato,nameel[0]), 10000);
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_indigo_900));
+            TextView textView2 = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            textView2.setTextColor(getResources().getColor(R.color.md_yellow_100));
 
             // True means the deletion should go ahead. The undo action clears it.
             final boolean[] clicked = {true};
-            snackbar.setAction(A().getString(R.string.filtro_annulla), new View.OnClickListener() {
+            snackbar.setAction(getResources().getString(R.string.filtro_annulla), new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
                     clicked[0] = false;
@@ -283,7 +283,7 @@ public class BirthdayFragment extends Fragment {
                 }
             });
 
-            snackbar.f().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            snackbar.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View arg0) {
                     // Show
@@ -301,17 +301,17 @@ public class BirthdayFragment extends Fragment {
                         database.deleteBirthdayNotifications(id);
                     } else {
                         if (view.isShown()) {
-                            makeSnackbar(view,A().getString(R.string.toast_snack_operazione_annullata), Snackbar.LENGTH_LONG, A().getColor(R.color.md_red_900),Color.WHITE).l();
+                            makeSnackbar(view,getResources().getString(R.string.toast_snack_operazione_annullata), Snackbar.LENGTH_LONG, getResources().getColor(R.color.md_red_900),Color.WHITE).show();
 
                         }
                     }
                 }
 
             });
-            snackbar.l();
-            snackbar.e(A().getColor(R.color.md_indigo_100));
+            snackbar.show();
+            snackbar.setActionTextColor(getResources().getColor(R.color.md_indigo_100));
         }else {
-            makeSnackbar(view, A().getString(R.string.toast_snack_operazione_gia_eliminato), 4000, A().getColor(R.color.md_indigo_400), Color.WHITE).l();
+            makeSnackbar(view, getResources().getString(R.string.toast_snack_operazione_gia_eliminato), 4000, getResources().getColor(R.color.md_indigo_400), Color.WHITE).show();
         }
     }
 
@@ -323,7 +323,7 @@ public class BirthdayFragment extends Fragment {
         boolean textColor = true;
         int back_mode = 0;
 
-        Toolbar toolbar = h().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
 
         // Each loop like this keeps the value from the last row. With no rows, the default of 0
@@ -341,61 +341,61 @@ public class BirthdayFragment extends Fragment {
 
 
         if (textColor){
-            toolbar.setTitleTextColor(A().getColor(R.color.md_grey_800));
+            toolbar.setTitleTextColor(getResources().getColor(R.color.md_grey_800));
         }else {
-            toolbar.setTitleTextColor(A().getColor(R.color.md_white_1000));
+            toolbar.setTitleTextColor(getResources().getColor(R.color.md_white_1000));
         }
 
 
-        int statusColor = h().getWindow().getStatusBarColor();
+        int statusColor = getActivity().getWindow().getStatusBarColor();
 
-        if (statusColor != getThemeColor(h(),R.attr.colorPrimaryDark)){
+        if (statusColor != getThemeColor(getActivity(),R.attr.colorPrimaryDark)){
             animateToolbarColor(statusColor);
         }
 
-        toolbar.setTitle(A().getString(R.string.compleanni));
+        toolbar.setTitle(getResources().getString(R.string.compleanni));
 
     }
 
     //Setup dei FAB
     public void setupFab(){
-        fabMenu = h().findViewById(R.id.menu_red);
-        fabMenu.c();
+        fabMenu = getActivity().findViewById(R.id.menu_red);
+        fabMenu.removeAllMenuButtons();
         fabMenu.setVisibility(View.VISIBLE);
         fabMenu.setClosedOnTouchOutside(true);
-        fabMenu.b(false);
+        fabMenu.hideMenuButton(false);
 
         // Sotto pulsanti
 
         //Primo sottopulsante
-        final FloatingActionButton birthdayFab = new FloatingActionButton(h());
-        birthdayFab.setColorNormal(A().getColor(R.color.md_light_green_500));
+        final FloatingActionButton birthdayFab = new FloatingActionButton(getActivity());
+        birthdayFab.setColorNormal(getResources().getColor(R.color.md_light_green_500));
         birthdayFab.setButtonSize(1);
-        birthdayFab.setLabelText(a(R.string.fab_testo_compleano));
+        birthdayFab.setLabelText(getString(R.string.fab_testo_compleano));
 
         birthdayFab.setImageResource(R.drawable.baseline_cake_white_24dp);
-        fabMenu.a(birthdayFab);
+        fabMenu.addMenuButton(birthdayFab);
 
         birthdayFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // The clicked button is greyed out before the edit fragment replaces this one.
-                birthdayFab.b(ContextCompat.a(context, R.color.md_grey_500)
-                        , ContextCompat.a(context, R.color.md_grey_200)
-                        , ContextCompat.a(context, R.color.md_white_1000));
-                birthdayFab.setLabelTextColor(ContextCompat.a(context, R.color.black));
+                birthdayFab.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500)
+                        , ContextCompat.getColor(context, R.color.md_grey_200)
+                        , ContextCompat.getColor(context, R.color.md_white_1000));
+                birthdayFab.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
                 INSERTION_TYPE = "COMPLEANNO";
                 Bundle args = new Bundle();
                 // The edit fragment reads the insertion type under this key. "COMPLEANNO" and
                 // "ANNIVERSARIO" choose the new event type.
                 args.putString("INSERIMENTO COMPL", INSERTION_TYPE);
                 androidx.fragment.app.Fragment fragment = new BirthdayEditFragment();
-                fragment.n(args);
-                FragmentTransaction ft = h().h().a();
+                fragment.setArguments(args);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                ft.a(R.id.frame_container, fragment, "fragment");
-                ft.a();
+                ft.replace(R.id.frame_container, fragment, "fragment");
+                ft.commit();
 
                 uncheckMenuItems(navigationView);
                 action.update();
@@ -407,31 +407,31 @@ public class BirthdayFragment extends Fragment {
         });
 
         //Secondo sottopulsante
-        final FloatingActionButton anniversaryFab = new FloatingActionButton(h());
-        anniversaryFab.setColorNormal(A().getColor(R.color.md_purple_400));
+        final FloatingActionButton anniversaryFab = new FloatingActionButton(getActivity());
+        anniversaryFab.setColorNormal(getResources().getColor(R.color.md_purple_400));
         anniversaryFab.setButtonSize(1);
-        anniversaryFab.setLabelText(a(R.string.fab_testo_anniversario));
+        anniversaryFab.setLabelText(getString(R.string.fab_testo_anniversario));
 
         anniversaryFab.setImageResource(R.drawable.baseline_spa_white_24dp);
-        fabMenu.a(anniversaryFab);
+        fabMenu.addMenuButton(anniversaryFab);
 
         anniversaryFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                anniversaryFab.b(ContextCompat.a(context, R.color.md_grey_500)
-                        , ContextCompat.a(context, R.color.md_grey_200)
-                        , ContextCompat.a(context, R.color.md_white_1000));
-                anniversaryFab.setLabelTextColor(ContextCompat.a(context, R.color.black));
+                anniversaryFab.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500)
+                        , ContextCompat.getColor(context, R.color.md_grey_200)
+                        , ContextCompat.getColor(context, R.color.md_white_1000));
+                anniversaryFab.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
                 INSERTION_TYPE = "ANNIVERSARIO";
                 Bundle args = new Bundle();
                 args.putString("INSERIMENTO COMPL", INSERTION_TYPE);
                 androidx.fragment.app.Fragment fragment = new BirthdayEditFragment();
-                fragment.n(args);
-                FragmentTransaction ft = h().h().a();
+                fragment.setArguments(args);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                ft.a(R.id.frame_container, fragment, "fragment");
-                ft.a();
+                ft.replace(R.id.frame_container, fragment, "fragment");
+                ft.commit();
 
                 uncheckMenuItems(navigationView);
                 action.update();
@@ -480,8 +480,8 @@ public class BirthdayFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_compleanno, container, false);
 
-        database = new DatabaseHelper(h());
-        navigationView = (NavigationView)h().findViewById(R.id.nav_view);
+        database = new DatabaseHelper(getActivity());
+        navigationView = (NavigationView)getActivity().findViewById(R.id.nav_view);
 
         button_more = view.findViewById(R.id.button_more);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
@@ -559,7 +559,7 @@ public class BirthdayFragment extends Fragment {
 
                 RECYCLER_COMPLEANNI.setVisibility(View.VISIBLE);
 
-                RECYCLER_COMPLEANNI.setLayoutManager(new LinearLayoutManager(h()));
+                RECYCLER_COMPLEANNI.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                 ADAPTER_COMPLEANNI = new EventAdapter(RECYCLER_COMPLEANNI);
                 RECYCLER_COMPLEANNI.setAdapter(ADAPTER_COMPLEANNI);
@@ -580,7 +580,7 @@ public class BirthdayFragment extends Fragment {
                                 // with 10 shown items one is removed to give 9, rows 9 to 18 are
                                 // added, and 19 items result.
                                 BIRTHDAY_ITEMS.remove(BIRTHDAY_ITEMS.size() - 1);
-                                ADAPTER_COMPLEANNI.d(BIRTHDAY_ITEMS.size());
+                                ADAPTER_COMPLEANNI.notifyItemRemoved(BIRTHDAY_ITEMS.size());
                             }
 
                             int index = BIRTHDAY_ITEMS.size();
@@ -606,7 +606,7 @@ public class BirthdayFragment extends Fragment {
                             if (BIRTHDAY_ITEMS.size() >= finalCounter_birthday) {
                                 button_more.setVisibility(View.GONE);
 
-                                Toast.makeText(h(), A().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -631,26 +631,26 @@ public class BirthdayFragment extends Fragment {
         // false.
         ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int direction) {
-                int position = viewHolder.f(); //get position which is swipe
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                int position = viewHolder.getAdapterPosition(); //get position which is swipe
 
                 if (direction == ItemTouchHelper.LEFT) {    //if swipe left
-                    deleteAt(viewHolder.f());
+                    deleteAt(viewHolder.getAdapterPosition());
 
                 }
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
                 Bitmap icon;
                 if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE){
-                    View itemView = viewHolder.a;
+                    View itemView = viewHolder.itemView;
                     float height = (float) itemView.getBottom() - (float) itemView.getTop();
                     // The icon is a square one third of the row height, inset by that same amount.
                     // For example, a 90 px row gives a 30 px icon spanning from 30 to 60 px in
@@ -660,23 +660,23 @@ public class BirthdayFragment extends Fragment {
                     // The right-swipe branch draws a green background. The left-swipe branch draws
                     // a red background with the delete icon, sized by dX.
                     if(dX > 0){
-                        p.setColor(A().getColor(R.color.md_green_500));
+                        p.setColor(getResources().getColor(R.color.md_green_500));
                         RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX,(float) itemView.getBottom());
                         c.drawRect(background,p);
-                        icon = BitmapFactory.decodeResource(A(), R.drawable.baseline_done_white_24dp);
+                        icon = BitmapFactory.decodeResource(getResources(), R.drawable.baseline_done_white_24dp);
                         RectF icon_dest = new RectF((float) itemView.getLeft() + width ,(float) itemView.getTop() + width,(float) itemView.getLeft()+ 2*width,(float)itemView.getBottom() - width);
                         c.drawBitmap(icon,null,icon_dest,p);
                     } else {
-                        p.setColor(A().getColor(R.color.md_red_700));
+                        p.setColor(getResources().getColor(R.color.md_red_700));
                         RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
                         c.drawRect(background,p);
-                        icon = BitmapFactory.decodeResource(A(), R.drawable.ic_delete_white_24dp);
+                        icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white_24dp);
                         RectF icon_dest = new RectF((float) itemView.getRight() - 2*width ,(float) itemView.getTop() + width,(float) itemView.getRight() - width,(float)itemView.getBottom() - width);
                         c.drawBitmap(icon,null,icon_dest,p);
                     }
                 }
                 // The call to the parent is still needed so the item view moves with the swipe.
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
@@ -727,8 +727,8 @@ public class BirthdayFragment extends Fragment {
      */
     public static Snackbar makeSnackbar(View view, CharSequence text, int duration, int backgroundColor, int textColor){
         Snackbar snackbar = Snackbar.make(view, text, duration);
-        snackbar.f().setBackgroundColor(backgroundColor);
-        TextView textView = snackbar.f().findViewById(R.id.snackbar_text);
+        snackbar.getView().setBackgroundColor(backgroundColor);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(textColor);
         return snackbar;
     }
@@ -736,8 +736,8 @@ public class BirthdayFragment extends Fragment {
     Snackbar snackbar;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         //Codice utile per mostrare il menu uno per volta
@@ -757,7 +757,7 @@ public class BirthdayFragment extends Fragment {
             mUiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menu1.d(true);
+                    menu1.showMenuButton(true);
                 }
 
             }, delay);
@@ -769,8 +769,8 @@ public class BirthdayFragment extends Fragment {
                 public void onClick(View view) {
 
                     // A tap on the menu button toggles the menu open or closed with animation.
-                    fabMenu.b();
-                    fabMenu.e(true);
+                    fabMenu.isOpened();
+                    fabMenu.toggle(true);
                 }
             });
 
@@ -807,12 +807,12 @@ public class BirthdayFragment extends Fragment {
 
         public EventAdapter(RecyclerView recyclerView) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.j();
-                    lastVisibleItem = layoutManager.H();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
 
                     // A load request fires once. After that, the loading flag stays true here.
@@ -839,14 +839,14 @@ public class BirthdayFragment extends Fragment {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // A null entry in the list is shown as the loading row (type 1). Every other entry is
             // an event row (type 0).
             return BIRTHDAY_ITEMS.get(position) == null ? 1 : 0;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return BIRTHDAY_ITEMS == null ? 0 : BIRTHDAY_ITEMS.size();
         }
 
@@ -924,15 +924,15 @@ public class BirthdayFragment extends Fragment {
                 else
                     textColor = false;
 
-                Resources res = A();
+                Resources res = getResources();
 
                 if (textColor){
-                    ((EventViewHolder) viewHolder).cardView.setCardBackgroundColor(A().getColor(R.color.md_white_1000));
+                    ((EventViewHolder) viewHolder).cardView.setCardBackgroundColor(getResources().getColor(R.color.md_white_1000));
                     currentViewHolder.birthDateText.setTextColor(res.getColor(R.color.md_grey_800));
                     currentViewHolder.notesText.setTextColor(res.getColor(R.color.md_grey_800));
 
                 }else {
-                    ((EventViewHolder) viewHolder).cardView.setCardBackgroundColor(A().getColor(R.color.md_grey_950));
+                    ((EventViewHolder) viewHolder).cardView.setCardBackgroundColor(getResources().getColor(R.color.md_grey_950));
                     currentViewHolder.birthDateText.setTextColor(res.getColor(R.color.md_grey_200));
                     currentViewHolder.notesText.setTextColor(res.getColor(R.color.md_grey_200));
 
@@ -951,13 +951,13 @@ public class BirthdayFragment extends Fragment {
                 //Se il tempo rimanente è zero stampa il messaggio del giorno dell'evento, altrimenti stampa il tempo rimanente
                 if (birthday.getDaysRemaining() == 0){
                     if (birthday.getType() == 0) {
-                        currentViewHolder.remainingText.setTextColor(A().getColor(R.color.md_light_green_500));
+                        currentViewHolder.remainingText.setTextColor(getResources().getColor(R.color.md_light_green_500));
                         currentViewHolder.remainingText.setText(context.getString(R.string.tempo_esatto_al_compleanno,""+ yearsSince(birthday.getDate())));
                         ((EventViewHolder) viewHolder).anniversaryIcon.setVisibility(View.GONE);
                         ((EventViewHolder) viewHolder).cakeIcon.setVisibility(View.VISIBLE);
 
                     } else {
-                        currentViewHolder.remainingText.setTextColor(A().getColor(R.color.md_purple_400));
+                        currentViewHolder.remainingText.setTextColor(getResources().getColor(R.color.md_purple_400));
                         currentViewHolder.remainingText.setText(context.getString(R.string.tempo_esatto_al_anniversario));
                         ((EventViewHolder) viewHolder).cakeIcon.setVisibility(View.GONE);
                         ((EventViewHolder) viewHolder).anniversaryIcon.setVisibility(View.VISIBLE);
@@ -968,7 +968,7 @@ public class BirthdayFragment extends Fragment {
                         currentViewHolder.remainingText.setText(context.getString(R.string.tempo_rimanente_al_compleanno,"" + birthday.getDaysRemaining(),""+ yearsSince(birthday.getDate())));
                         // Events 7 days away or fewer are shown in orange.
                         if (birthday.getDaysRemaining() <= 7){
-                            currentViewHolder.remainingText.setTextColor(A().getColor(R.color.md_orange_400));
+                            currentViewHolder.remainingText.setTextColor(getResources().getColor(R.color.md_orange_400));
                         } else {
                             currentViewHolder.remainingText.setTextColor(textColor ? (res.getColor(R.color.md_grey_800)) : (res.getColor(R.color.md_grey_200)));
 
@@ -976,7 +976,7 @@ public class BirthdayFragment extends Fragment {
                     } else         {
                         currentViewHolder.remainingText.setText(context.getString(R.string.tempo_rimanente_al_anniversario,""+ birthday.getDaysRemaining()));
                         if (birthday.getDaysRemaining() <= 7){
-                            currentViewHolder.remainingText.setTextColor(A().getColor(R.color.md_orange_400));
+                            currentViewHolder.remainingText.setTextColor(getResources().getColor(R.color.md_orange_400));
                         } else currentViewHolder.remainingText.setTextColor(textColor ? (res.getColor(R.color.md_grey_800)) : (res.getColor(R.color.md_grey_200)));
                     }
 
@@ -1023,11 +1023,11 @@ public class BirthdayFragment extends Fragment {
                         // The edit fragment reads the event id from this key as a string.
                         args.putString("INDEX COMPL", Integer.toString(birthday.getId()));
                         androidx.fragment.app.Fragment fragment = new BirthdayEditFragment();
-                        fragment.n(args);
-                        FragmentTransaction ft = h().h().a();
+                        fragment.setArguments(args);
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                         ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                        ft.a(R.id.frame_container, fragment, "fragment");
-                        ft.a();
+                        ft.replace(R.id.frame_container, fragment, "fragment");
+                        ft.commit();
 
                         uncheckMenuItems(navigationView);
                         fabMenu.setVisibility(View.INVISIBLE);
