@@ -132,8 +132,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
      */
     int timeFormat;
     /**
-     * Either "dd-MM-yyyy" or "yyyy-MM-dd", set by loadDateFormats and used as the date half of the
-     * pattern in getReminderTimestamp.
+     * Either "dd-MM-yyyy" or "yyyy-MM-dd", set by loadDateFormats.
      */
     String dateFormat;
 
@@ -404,9 +403,9 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
         boolean timeFormat = tema == 0;
         String timeFormatString = timeFormat ? "HH:mm" : "hh:mm a";
         // For selectedDate "05/03/" plus a year and time "09:00", this becomes "05-03-<year>
-        // 09:00", which is parsed with dateFormat plus the time pattern.
+        // 09:00", which is parsed with "dd-MM-yyyy" plus the time pattern.
         String finalTimestamp = selectedDate.replace("/", "-") + " " + orario;
-        String formatString = dateFormat + " " + timeFormatString;
+        String formatString = "dd-MM-yyyy " + timeFormatString;
         // parseDateToMillis returns whole seconds, or 0 on parse failure, so callers multiply by
         // 1000 before scheduling.
         return Long.toString(parseDateToMillis(finalTimestamp, formatString));
