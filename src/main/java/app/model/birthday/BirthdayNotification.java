@@ -64,4 +64,12 @@ public class BirthdayNotification {
     public int getStatus() {
         return active;
     }
+
+    public int getMatured() {
+        return active;
+    }
+
+    public String getTimestamp() {
+        return birthdayDate;
+    }
 }

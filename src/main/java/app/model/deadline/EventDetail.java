@@ -61,4 +61,29 @@ public class EventDetail {
     public void setMemoIndex(int memoIndex) {
         this.memoIndex = memoIndex;
     }
+
+    // Names the callers use for the columns above.
+    public int getNotificationState() {
+        return notifyOn;
+    }
+
+    public int getAdvanceIndex() {
+        return memoIndex;
+    }
+
+    public String getReminderLabel() {
+        return memo;
+    }
+
+    public int getReminderTimeId() {
+        return memoIndex;
+    }
+
+    public int getEnabled() {
+        return notifyOn;
+    }
+
+    public int getDesktopActive() {
+        return notifyOn;
+    }
 }

@@ -105,4 +105,20 @@ public class DisplayPreference {
     public int getDateStyle() {
         return dateFormat;
     }
+
+    public int getDateOrder() {
+        return dateFormat;
+    }
+
+    public int getDateFormatType() {
+        return dateFormat;
+    }
+
+    public int getTimeFormatType() {
+        return timeFormat;
+    }
+
+    public int getHourFormat() {
+        return timeFormat;
+    }
 }

@@ -2,6 +2,8 @@ package com.melrenix.memospeo.layout;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -11,6 +13,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import app.core.base.helper.ActionHelper;
 import app.model.settings.Config;
 import app.model.settings.DashboardSettings;
 import app.model.settings.DisplayPreference;
@@ -38,11 +41,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.app_name, R.string.app_name);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                updateStarredBadge();
+            }
+        });
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         database = new DatabaseHelper(this);
         insertDefaultRows();
+        updateStarredBadge();
 
         if (savedInstanceState == null) {
             int mainScreen = 0;
@@ -95,10 +105,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
+     * Writes the number of starred events on the badge of the drawer item nav_speciali.
+     */
+    void updateStarredBadge() {
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        TextView badge = (TextView) navigationView.getMenu().findItem(R.id.nav_speciali).getActionView();
+        badge.setText(String.valueOf(database.listDeadlinesByMode("speciali", new long[1], 0).size()));
+    }
+
+    /**
      * Replaces frame_container with the screen of a drawer item; false for an item with no screen.
      */
     boolean openScreen(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.nav_manage) fragment = new TipologiaManagerFragment();
+        if (itemId == R.id.nav_notes) fragment = new NotesFragment();
+        if (itemId == R.id.nav_speciali) fragment = new SpecialiFragment();
         if (fragment == null) {
             return false;
         }
@@ -109,8 +131,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         boolean opened = openScreen(item.getItemId());
-        if (!opened) {
-            Snackbar.make(findViewById(R.id.coordlay), R.string.coming_soon_pro, Snackbar.LENGTH_LONG).show();
+        if (item.getItemId() == R.id.nav_remove_ads && new ActionHelper().getProStatus() != 1) {
+            // the billing service is not rebuilt here: its stand-in answers unpaid
+            Snackbar.make(findViewById(R.id.coordlay), R.string.acquisto_non_disponibile, Snackbar.LENGTH_LONG).show();
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return opened;
