@@ -121,6 +121,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (itemId == R.id.nav_manage) fragment = new TipologiaManagerFragment();
         if (itemId == R.id.nav_notes) fragment = new NotesFragment();
         if (itemId == R.id.nav_speciali) fragment = new SpecialiFragment();
+        if (itemId == R.id.nav_compleanni) fragment = new BirthdayFragment();
         if (fragment == null) {
             return false;
         }
