@@ -13,6 +13,13 @@ public class BirthdayNotification {
 
     public BirthdayNotification() {}
 
+    public BirthdayNotification(int birthdayId, String birthdayDate, int active, int intervals) {
+        this.birthdayId = birthdayId;
+        this.birthdayDate = birthdayDate;
+        this.active = active;
+        this.intervals = intervals;
+    }
+
     public int getId() {
         return id;
     }
@@ -54,6 +61,10 @@ public class BirthdayNotification {
     }
 
     // Names the callers use for the columns above.
+    public int getStatus() {
+        return active;
+    }
+
     public int getMatured() {
         return active;
     }

@@ -102,6 +102,10 @@ public class DisplayPreference {
         return theme;
     }
 
+    public int getDateStyle() {
+        return dateFormat;
+    }
+
     public int getDateOrder() {
         return dateFormat;
     }
