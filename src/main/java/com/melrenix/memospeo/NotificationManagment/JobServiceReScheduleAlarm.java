@@ -11,6 +11,7 @@ import android.util.Log;
 
 import app.memo.core.license.LicenseHelper;
 import app.storage.DatabaseHelper;
+import app.model.birthday.BirthdayNotification;
 import app.model.deadline.EventRecord;
 import app.model.notification.EventNotification;
 import app.model.note.AppuntoReminder;
@@ -693,6 +694,15 @@ public class JobServiceReScheduleAlarm extends JobService {
 
                     }
                 }
+            }
+        }
+        // Birthday alarms: the receiver, request code and one-week lead that BirthdayEditFragment sets.
+        for (BirthdayNotification item3 : database.listBirthdayNotifications(0, 0)) {
+            if (item3.getActive() == 1) {
+                myIntentCompleanno.putExtra("index", item3.getBirthdayId());
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(JobServiceReScheduleAlarm.this, 1000000 + item3.getBirthdayId(), myIntentCompleanno, PendingIntent.FLAG_UPDATE_CURRENT);
+                AlarmManager alarmManagerBirthday = (AlarmManager) getSystemService(JobServiceReScheduleAlarm.ALARM_SERVICE);
+                alarmManagerBirthday.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(item3.getBirthdayDate()) * 1000 - 604800000, pendingIntent);
             }
         }
         Log.d(this.getResources().getString(R.string.servizio_rebooting_disattivato), this.getResources().getString(R.string.servizio_rebooting_completo, rescheduledCount + " "));

@@ -264,11 +264,17 @@ public class AlarmJobsTest {
         reminder.setNoteId(noteId);
         reminder.setTimestamp(Long.toString(due));
         db.insertAppuntoNotification(reminder);
+        BirthdayNotification birthday = new BirthdayNotification();
+        birthday.setBirthdayId(4);
+        birthday.setBirthdayDate(Long.toString(due / 1000));
+        birthday.setActive(1);
+        db.insertBirthdayNotification(birthday);
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, Autostart.class);
 
         deliver(boot);
 
         assertEquals(due, alarmsFor(NotificationBarAlarm.class, id).get(0).getTriggerAtMs());
+        assertEquals(due / 1000 * 1000 - 604800000, alarmsFor(NotificationCompleannoBroadcastReceiver.class, 1000004).get(0).getTriggerAtMs());
         assertTrue(alarmsFor(NotificationNoteBroadcastReceiver.class, -(noteId + 10)).isEmpty());
 
         db.getWritableDatabase().execSQL("INSERT INTO ACQUISTI (version_pro) VALUES (1)");
