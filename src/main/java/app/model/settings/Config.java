@@ -99,6 +99,10 @@ public class Config {
     }
 
     // Names the callers use for the columns above.
+    public int getNotificationBar() {
+        return active;
+    }
+
     public String getNotificationTime() {
         return deadlineTime;
     }

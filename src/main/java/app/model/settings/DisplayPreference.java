@@ -102,6 +102,10 @@ public class DisplayPreference {
         return theme;
     }
 
+    public int getDateStyle() {
+        return dateFormat;
+    }
+
     public int getDateOrder() {
         return dateFormat;
     }
@@ -128,10 +132,6 @@ public class DisplayPreference {
 
     public int getDashboardTheme() {
         return theme;
-    }
-
-    public int getDateStyle() {
-        return dateFormat;
     }
 
     public int getDisplayFlag() {
