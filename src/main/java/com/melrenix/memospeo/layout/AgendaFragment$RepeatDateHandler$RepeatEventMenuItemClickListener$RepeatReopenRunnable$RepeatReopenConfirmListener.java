@@ -26,30 +26,30 @@ class RepeatReopenConfirmListener implements DialogInterface.OnClickListener {
             DateTimeDialogFragment newFragment = new DateTimeDialogFragment();
             bundle.putInt("INDEX_ROW", reopenRunnable.menuListener.record.getId());
             bundle.putInt("FREQUENZA", reopenRunnable.menuListener.record.getFrequency());
-            newFragment.n(bundle);
-            newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.t(), "timePicker");
+            newFragment.setArguments(bundle);
+            newFragment.show(reopenRunnable.menuListener.dateHandler.agenda.getFragmentManager(), "timePicker");
         } else {
             // On API 26 and above the platform DatePickerDialog is used directly. Older versions
             // use DatePickerFragment, with arguments passed in a bundle and "EVASIONE" set to 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-                DatePickerDialog datePickerDialog = new DatePickerDialog(reopenRunnable.menuListener.dateHandler.agenda.o(), reopenRunnable.menuListener.dateHandler, calendar.get(Calendar.YEAR),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(reopenRunnable.menuListener.dateHandler.agenda.getContext(), reopenRunnable.menuListener.dateHandler, calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
                 // These values must be set before show(), because dateHandler reads them in its
                 // date-set callback. pickerMode 0 marks a reopen, while the "mark as done" path
                 // uses 1.
-                reopenRunnable.menuListener.dateHandler.pendingId = reopenRunnable.menuListener.record.getId();
+                reopenRunnable.menuListener.dateHandler.eventIndex = reopenRunnable.menuListener.record.getId();
                 reopenRunnable.menuListener.dateHandler.pendingDate = reopenRunnable.menuListener.dueDate;
-                reopenRunnable.menuListener.dateHandler.pickerMode = 0;
+                reopenRunnable.menuListener.dateHandler.mode = 0;
                 datePickerDialog.show();
             } else {
                 AgendaFragment.RepeatDateHandler.DatePickerFragment newFragment = reopenRunnable.menuListener.dateHandler.new DatePickerFragment();
                 bundle.putInt("INDEX_ROW", reopenRunnable.menuListener.record.getId());
                 bundle.putString("DATA_SCADENZA", reopenRunnable.menuListener.dueDate);
                 bundle.putInt("EVASIONE", 0);
-                newFragment.n(bundle);
-                newFragment.a(reopenRunnable.menuListener.dateHandler.agenda.t(), "DatePicker");
-                reopenRunnable.menuListener.dateHandler.agenda.h().showDialog(0);
+                newFragment.setArguments(bundle);
+                newFragment.show(reopenRunnable.menuListener.dateHandler.agenda.getFragmentManager(), "DatePicker");
+                reopenRunnable.menuListener.dateHandler.agenda.getActivity().showDialog(0);
             }
         }
     }

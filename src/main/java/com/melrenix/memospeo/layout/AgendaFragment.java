@@ -135,7 +135,6 @@ package com.melrenix.memospeo.layout;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -213,7 +212,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.n;
+
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -235,6 +234,12 @@ import app.model.settings.DashboardSettings;
 import com.github.badoualy.datepicker.DatePickerTimeline;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -272,9 +277,9 @@ import java.util.TimeZone;
  * onClick, resetTabs, updateTabVisibility or onResume runs.
  *
  * Acts as its own click listener for every header and filter button wired in initCalendarViews; it
- * also implements c.b.a.a.h.c_2 and c.b.a.a.h.d.
+ * also implements OnChartGestureListener and OnChartValueSelectedListener.
  *
- * Clicks on the five filter checkboxes arrive here through View.OnClickListener; the c.b.a.a.h
+ * Clicks on the five filter checkboxes arrive here through View.OnClickListener; the chart listener
  * interfaces add callbacks, one of which is the f() method below.
  *
  * Keeps view references and selection state in package-visible fields so the anonymous listeners
@@ -305,7 +310,7 @@ import java.util.TimeZone;
  * clicked.
  */
 public class AgendaFragment extends Fragment implements View.OnClickListener,
-        c.b.a.a.h.c_2, c.b.a.a.h.d {
+        OnChartGestureListener, OnChartValueSelectedListener {
 
     /**
      * Passed as the request code to requestPermissions, so the permission result callback can
@@ -1490,9 +1495,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void releaseChart() {
 
-        new c.b.a.a.c.c_2();
+        new Description();
         chart.clearAnimation();
-        chart.e();
+        chart.clear();
         chart = null;
         Log.d("chart_release", "Clear Chart");
 
@@ -1521,7 +1526,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     for (final ReminderDetail item : database.listCategories("FOREIGN KEY",
                             "NULL", filter.getCategoryId())) {
                         chartScale = item.getIndex();
-                        chartLabel.setText(A().getString(R.string.filtro_attivo,
+                        chartLabel.setText(getResources().getString(R.string.filtro_attivo,
                                 item.getTitle()));
                     }
                     updateFilterIcon(true);
@@ -1530,9 +1535,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // showing.
                     fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
 
-                    loadDeadlines(H(), false);
-                    loadUpcomingList(H(), false);
-                    loadTypedEvents(H(), false);
+                    loadDeadlines(getView(), false);
+                    loadUpcomingList(getView(), false);
+                    loadTypedEvents(getView(), false);
                     loadEvents(selectedDate, true);
 
                     resetTabs();
@@ -1542,8 +1547,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     database.setFilterCategory(-1);
                     // Shown after the database row is reset to -1, so the clearFilters reload that
                     // follows already sees no filter.
-                    makeColoredSnackbar(rootView, A().getString(R.string.filtro_vuoto),
-                            4000, A().getColor(R.color.md_red_700), A().getColor(R.color.white)).l();
+                    makeColoredSnackbar(rootView, getResources().getString(R.string.filtro_vuoto),
+                            4000, getResources().getColor(R.color.md_red_700), getResources().getColor(R.color.white)).l();
                     clearFilters();
                 }
             } else {
@@ -1569,9 +1574,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH),
                 Calendar.getInstance().get(Calendar.YEAR));
 
-        loadDeadlines(H(), false);
-        loadUpcomingList(H(), false);
-        loadTypedEvents(H(), false);
+        loadDeadlines(getView(), false);
+        loadUpcomingList(getView(), false);
+        loadTypedEvents(getView(), false);
         loadEvents(selectedDate, true);
 
         resetTabs();
@@ -1584,15 +1589,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void updateToolbar() {
 
-        final Toolbar tb = h().findViewById(R.id.toolbar);
+        final Toolbar tb = getActivity().findViewById(R.id.toolbar);
 
         //change colors accordingly
         int color;
-        color = h().getWindow().getStatusBarColor();
+        color = getActivity().getWindow().getStatusBarColor();
 
         // The toolbar is recoloured only when the status bar no longer has the theme's
         // colorPrimaryDark.
-        if (color != getThemeColor(h(), R.attr.colorPrimaryDark)) {
+        if (color != getThemeColor(getActivity(), R.attr.colorPrimaryDark)) {
             changeToolbarColor(color);
         }
 
@@ -1613,30 +1618,30 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     public void setupFabMenu() {
 
         //define colors
-        fabMenu = h().findViewById(R.id.menu_red);
-        fabMenu.c();
+        fabMenu = getActivity().findViewById(R.id.menu_red);
+        fabMenu.removeAllMenuButtons();
         fabMenu.setVisibility(View.VISIBLE);
 
         fabMenu.setClosedOnTouchOutside(true);
-        fabMenu.b(false);
+        fabMenu.hideMenuButton(false);
 
             //add as child to the FAB menu
-            final FloatingActionButton getLabel = new FloatingActionButton(h());
+            final FloatingActionButton getLabel = new FloatingActionButton(getActivity());
             //change color at runtime
-            getLabel.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+            getLabel.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel.setButtonSize(1);
 
             getLabel.setLabelText(a(R.string.fab_testo_impegno));
 
             getLabel.setImageResource(R.drawable.baseline_event_white_24dp);
 
-            fabMenu.a(getLabel);
+            fabMenu.addMenuButton(getLabel);
 
             getLabel.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Stored in the field first, then copied into the Bundle under "TIPO
@@ -1648,13 +1653,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("TIPO INSERIMENTO", entryType);
 
                             Fragment frag = new MemoEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = h().h().a();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             // Clears the drawer selection, since the edit screen is not one of its
                             // entries.
@@ -1669,22 +1674,22 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel2 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel2 = new FloatingActionButton(getActivity());
 
-            getLabel2.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+            getLabel2.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel2.setButtonSize(1);
 
             getLabel2.setLabelText(a(R.string.fab_testo_scadenza));
 
             getLabel2.setImageResource(R.drawable.ic_payment_white_24dp);
 
-            fabMenu.a(getLabel2);
+            fabMenu.addMenuButton(getLabel2);
 
             getLabel2.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel2.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel2.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel2.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Same flow as the first button, with a different entry type.
@@ -1694,13 +1699,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("TIPO INSERIMENTO", entryType);
 
                             Fragment frag = new MemoEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = t().a();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             uncheckMenuItems(navigationView);
 
@@ -1712,22 +1717,22 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel4 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel4 = new FloatingActionButton(getActivity());
 
             getLabel4.setButtonSize(1);
-            getLabel4.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+            getLabel4.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
 
             getLabel4.setLabelText(a(R.string.fab_testo_appunto));
 
             getLabel4.setImageResource(R.drawable.ic_event_note_white_24dp);
 
-            fabMenu.a(getLabel4);
+            fabMenu.addMenuButton(getLabel4);
 
             getLabel4.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel4.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel4.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel4.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Same flow as the first button, with a different entry type.
@@ -1737,13 +1742,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("TIPO INSERIMENTO", entryType);
 
                             Fragment frag = new MemoEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = t().a();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             uncheckMenuItems(navigationView);
 
@@ -1754,22 +1759,22 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel3 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel3 = new FloatingActionButton(getActivity());
 
-            getLabel3.setColorNormal(getThemeColor(h(), R.attr.colorPrimary));
+            getLabel3.setColorNormal(getThemeColor(getActivity(), R.attr.colorPrimary));
             getLabel3.setButtonSize(1);
 
             getLabel3.setLabelText(a(R.string.fab_testo_lista));
 
             getLabel3.setImageResource(R.drawable.ic_list_white_24dp);
 
-            fabMenu.a(getLabel3);
+            fabMenu.addMenuButton(getLabel3);
 
             getLabel3.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel3.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel3.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel3.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Unlike the other buttons, this one leaves entryType unchanged,
@@ -1779,14 +1784,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                             Bundle b = new Bundle();
                             b.putString("ADD_EDIT", "NUOVA");
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            t();
-                            FragmentTransaction ft = t().a();
+                            getFragmentManager();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             alarmScheduler.refreshAlarms();
 
@@ -1795,24 +1800,24 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel5 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel5 = new FloatingActionButton(getActivity());
 
             // Uses a fixed colour instead of the theme's colorPrimary, which sets the two
             // event-date buttons apart from the others.
-            getLabel5.setColorNormal(A().getColor(R.color.md_light_green_500));
+            getLabel5.setColorNormal(getResources().getColor(R.color.md_light_green_500));
             getLabel5.setButtonSize(1);
 
             getLabel5.setLabelText(a(R.string.fab_testo_compleano));
 
             getLabel5.setImageResource(R.drawable.baseline_cake_white_24dp);
 
-            fabMenu.a(getLabel5);
+            fabMenu.addMenuButton(getLabel5);
 
             getLabel5.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel5.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel5.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel5.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             entryType = "COMPLEANNO";
@@ -1824,15 +1829,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("INSERIMENTO COMPL", entryType);
 
                             Fragment frag = new BirthdayEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = h().h().a();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             // Vertical slide animations, while the other entry types slide
                             // horizontally.
                             ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             uncheckMenuItems(navigationView);
 
@@ -1844,22 +1849,22 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
             );
 
-            final FloatingActionButton getLabel6 = new FloatingActionButton(h());
+            final FloatingActionButton getLabel6 = new FloatingActionButton(getActivity());
 
-            getLabel6.setColorNormal(A().getColor(R.color.md_purple_400));
+            getLabel6.setColorNormal(getResources().getColor(R.color.md_purple_400));
             getLabel6.setButtonSize(1);
 
             getLabel6.setLabelText(a(R.string.fab_testo_anniversario));
 
             getLabel6.setImageResource(R.drawable.baseline_spa_white_24dp);
 
-            fabMenu.a(getLabel6);
+            fabMenu.addMenuButton(getLabel6);
 
             getLabel6.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getLabel6.b(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
+                            getLabel6.setLabelColors(ContextCompat.getColor(context, R.color.md_grey_500), ContextCompat.getColor(context, R.color.md_grey_200), ContextCompat.getColor(context, R.color.md_white_1000));
                             getLabel6.setLabelTextColor(ContextCompat.getColor(context, R.color.black));
 
                             // Same flow as the birthday button, only with the anniversary value.
@@ -1869,13 +1874,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             b.putString("INSERIMENTO COMPL", entryType);
 
                             Fragment frag = new BirthdayEditFragment();
-                            frag.n(b);
+                            frag.setArguments(b);
 
-                            FragmentTransaction ft = h().h().a();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                            ft.a(R.id.frame_container, frag, "fragment");
-                            ft.a();
+                            ft.replace(R.id.frame_container, frag, "fragment");
+                            ft.commit();
 
                             uncheckMenuItems(navigationView);
 
@@ -1912,11 +1917,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // A currency code other than 0, 1 or 2 leaves currencySymbol as it was, which may be null
         // on the first call.
         if (currency == 0) { //euro
-            currencySymbol = A().getString(R.string.setting_simbolo_euro);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_euro);
         } else if (currency == 1) { //dollaro
-            currencySymbol = A().getString(R.string.setting_simbolo_dollaro);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_dollaro);
         } else if (currency == 2) { //sterlina
-            currencySymbol = A().getString(R.string.setting_simbolo_sterlina);
+            currencySymbol = getResources().getString(R.string.setting_simbolo_sterlina);
         }
 
         if (growUp == 0) {
@@ -1941,8 +1946,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void showFilterDialog() {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        final View layout = h().getLayoutInflater().inflate(R.layout.lista_dashboard, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final View layout = getActivity().getLayoutInflater().inflate(R.layout.lista_dashboard, null);
 
         final ListView lv = layout.findViewById(R.id.lv);
 
@@ -1954,30 +1959,30 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         }
 
         if (theme == 0) {
-            lv.setBackgroundColor(A().getColor(R.color.md_grey_200));
+            lv.setBackgroundColor(getResources().getColor(R.color.md_grey_200));
         } else {
-            lv.setBackgroundColor(A().getColor(R.color.md_grey_950));
+            lv.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
         }
 
         final List<ColorOption> tagsNew = new LinkedList<ColorOption>();
 
         //change height and width of dialog by changing LayoutParams of the ListView
 
-        final int dialogWidth = (int) (A().getDisplayMetrics().widthPixels * 0.90);
+        final int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
         // The ListView is sized to the screen: on a 1080 × 1920 display, 0.90 and 0.70 give 972 ×
         // 1344 pixels, which in turn sizes the dialog.
-        final int dialogHeight = (int) (A().getDisplayMetrics().heightPixels * 0.70);
+        final int dialogHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.70);
 
         final RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(dialogWidth, dialogHeight);
 
-        final View header = h().getLayoutInflater().inflate(R.layout.header_filter, null);
+        final View header = getActivity().getLayoutInflater().inflate(R.layout.header_filter, null);
 
         lv.setLayoutParams(lvParams);
         // The header takes list position 0, so every category row sits one position after its
         // index in the arrays.
         lv.addHeaderView(header);
 
-        builder.b(layout);
+        builder.setView(layout);
 
         // Builds one option per category name from the parallel arrays, in the same order, so list
         // position p maps back to array index p - 1.
@@ -1985,11 +1990,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             tagsNew.add(i, new ColorOption(categoryNames[i], categoryTaskCounts[i], categoryIds[i], categoryOrders[i], categoryTypes[i]));
         }
 
-        final CategoryAdapter adapter = new CategoryAdapter(h(), tagsNew);
+        final CategoryAdapter adapter = new CategoryAdapter(getActivity(), tagsNew);
 
         // Created before the switch listener so the listener can dismiss this same dialog
         // instance.
-        final Dialog dia = builder.a();
+        final Dialog dia = builder.create();
 
         final SwitchCompat sw = header.findViewById(R.id.switch_show);
         // The switch shows the stored mode: 0 leaves it off, any other value turns it on.
@@ -2037,7 +2042,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         chartScale = categoryFlags[position - 1];
                         database.setFilterCategory(categoryFlags[position - 1]);
 
-                        chartLabel.setText(A().getString(R.string.filtro_attivo,
+                        chartLabel.setText(getResources().getString(R.string.filtro_attivo,
                                 categoryNames[position - 1]));
 
                         filterActive = true;
@@ -2048,9 +2053,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                         dia.dismiss();
 
-                        makeColoredSnackbar(rootView, A().getString(R.string.filtro_attivato,
-                                categoryNames[position - 1]), 3000, A().getColor(R.color.md_teal_700),
-                                A().getColor(R.color.white)).l();
+                        makeColoredSnackbar(rootView, getResources().getString(R.string.filtro_attivato,
+                                categoryNames[position - 1]), 3000, getResources().getColor(R.color.md_teal_700),
+                                getResources().getColor(R.color.white)).l();
                     }
                 }
         );
@@ -2065,8 +2070,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         final AppWidgetManager appWidgetManager;
         final int[] allWidgetIds;
 
-        appWidgetManager = AppWidgetManager.getInstance(h());
-        ComponentName me = new ComponentName(h(), WidgetProvider.class);
+        appWidgetManager = AppWidgetManager.getInstance(getActivity());
+        ComponentName me = new ComponentName(getActivity(), WidgetProvider.class);
 
         allWidgetIds = appWidgetManager.getAppWidgetIds(me);
         Log.d("WIDGET_ACTIVE", "Number of widgets: " + allWidgetIds.length);
@@ -2126,7 +2131,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Gives the two text buttons the same light blue colour.
      */
     public void setTitleColors() {
-        final int c = A().getColor(R.color.md_blue_200);
+        final int c = getResources().getColor(R.color.md_blue_200);
         filterMoreButton.setTextColor(c);
         loadMoreButton.setTextColor(c);
     }
@@ -2216,7 +2221,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             case 0:
                 // Year filter: filterYear fills the first placeholder and the count from
                 // countYearEvents for that year fills the second.
-                textFilter.setText(getResources().getString(R.string.filter_date_year, "" + filterYear, "" + countYearEvents(true, filterYear)));
+                textFilter.setText(getResources().getString(R.string.filter_date_year, "" + filterYear, "" + loadItemsByCategory(true, filterYear)));
                 filterMonth = 0;
                 break;
 
@@ -2236,7 +2241,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 filterPriority = 0;
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_bassa),
-                        "" + countPriorityEvents(true, filterPriority)));
+                        "" + loadEvents(true, filterPriority)));
                 filterMonth = 2;
                 break;
 
@@ -2244,7 +2249,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 filterPriority = 1;
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_normale),
-                        "" + countPriorityEvents(true, filterPriority)));
+                        "" + loadEvents(true, filterPriority)));
                 filterMonth = 3;
                 break;
 
@@ -2252,7 +2257,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 filterPriority = 2;
                 textFilter.setText(getResources().getString(R.string.filter_date_pro_interval_priority,
                         "" + getResources().getString(R.string.filter_date_pro_priorita_alta),
-                        "" + countPriorityEvents(true, filterPriority)));
+                        "" + loadEvents(true, filterPriority)));
                 filterMonth = 4;
                 break;
         }
@@ -2495,9 +2500,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 case 4:
                     if (filterMode == 3) {
-                        loadTypedEvents(getTypedEventsView(), true);
+                        loadTypedEvents(rootView, true);
                     } else {
-                        loadTypedEvents(getTypedEventsView(), false);
+                        loadTypedEvents(rootView, false);
                     }
                     break;
 
@@ -2669,11 +2674,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         chartView = rootView;
 
 
-        database = new DatabaseHelper(h());
+        database = new DatabaseHelper(getActivity());
         // The loop keeps the theme mode of the last preference row; with no rows it stays 0, which
         // the checks below treat as the grey-text theme.
         int dateTimeDisplay = 0;
-        for (DisplayPreference displayPreference : database.getDisplayPreferences()) {
+        for (DisplayPreference displayPreference : database.listGeneralSettings()) {
             dateTimeDisplay = displayPreference.getThemeMode();
         }
 
@@ -2705,25 +2710,25 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         // These checkboxes are looked up through h() rather than rootView, so they must exist in
         // that hierarchy; a null result would make setOnClickListener throw.
-        filterCheckBox1 = h().findViewById(R.id.checkBox_1);
+        filterCheckBox1 = getActivity().findViewById(R.id.checkBox_1);
         filterCheckBox1.setOnClickListener(this);
-        filterCheckBox2 = h().findViewById(R.id.checkBox_2);
+        filterCheckBox2 = getActivity().findViewById(R.id.checkBox_2);
         filterCheckBox2.setOnClickListener(this);
-        filterCheckBox3 = h().findViewById(R.id.checkBox_3);
+        filterCheckBox3 = getActivity().findViewById(R.id.checkBox_3);
         filterCheckBox3.setOnClickListener(this);
-        filterCheckBox4 = h().findViewById(R.id.checkBox_4);
+        filterCheckBox4 = getActivity().findViewById(R.id.checkBox_4);
         filterCheckBox4.setOnClickListener(this);
-        filterCheckBox5 = h().findViewById(R.id.checkBox_5);
+        filterCheckBox5 = getActivity().findViewById(R.id.checkBox_5);
         filterCheckBox5.setOnClickListener(this);
 
-        fadeInAnimation = AnimationUtils.loadAnimation(h(), android.R.anim.fade_in);
-        fadeOutAnimation = AnimationUtils.loadAnimation(h(), android.R.anim.fade_out);
-        AnimationUtils.loadAnimation(h(), R.anim.bounce);
-        starAnimation = AnimationUtils.loadAnimation(h(), R.anim.rotate);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+        AnimationUtils.loadAnimation(getActivity(), R.anim.bounce);
+        starAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
 
 
-        appBar = h().findViewById(R.id.app_bar);
-        expandArrow = h().findViewById(R.id.image_expand);
+        appBar = getActivity().findViewById(R.id.app_bar);
+        expandArrow = getActivity().findViewById(R.id.image_expand);
         expandArrow.setVisibility(View.VISIBLE);
 
 
@@ -2733,12 +2738,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         checkDayNightTheme = dateTimeDisplay == 0;
 
 
-        toolbar = h().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(checkDayNightTheme ? getResources().getColor(R.color.md_grey_800)
                 : getResources().getColor(R.color.md_white_1000));
 
 
-        LinearLayoutCompat linearImageExpand = h().findViewById(R.id.linear_image_expand);
+        LinearLayoutCompat linearImageExpand = getActivity().findViewById(R.id.linear_image_expand);
 
         expandArrow.setVisibility(View.VISIBLE);
         expandArrow.setColorFilter(checkDayNightTheme
@@ -2749,7 +2754,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // row wins when there are several.
         int nearComing = 1;
 
-        for (DashboardSettings item : database.getDashboardSettings()) {
+        for (DashboardSettings item : database.listDashboardSettings()) {
             nearComing = item.getUpcomingState();
         }
 
@@ -2763,7 +2768,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         calendarView = rootView.findViewById(R.id.compactcalendar_view);
 
-        navigationView = h().findViewById(R.id.nav_view);
+        navigationView = getActivity().findViewById(R.id.nav_view);
 
 
 
@@ -2771,38 +2776,38 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // Entries are positional: an index into this array picks the icon, so inserting or
         // reordering names shifts every later category.
         categoryIcons = new int[]{
-                getResources().getIdentifier("ic_list_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_account_balance_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_cake_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_school_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_location_city_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_beach_access_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_fitness_center_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_free_breakfast_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_business_center_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_kitchen_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_casino_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_build_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_motorcycle_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_directions_car_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_restaurant_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_hotel_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_local_pharmacy_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_spa_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_child_friendly_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_favorite_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_sentiment_very_satisfied_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_event_seat_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_shopping_cart_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_radio_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("ic_local_florist_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_fastfood_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_pets_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_event_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_assignment_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_call_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_email_black_48dp", "drawable", h().getPackageName()),
-                getResources().getIdentifier("baseline_alternate_email_black_48dp", "drawable", h().getPackageName())
+                getResources().getIdentifier("ic_list_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_account_balance_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_cake_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_school_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_location_city_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_beach_access_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_fitness_center_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_free_breakfast_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_business_center_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_kitchen_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_casino_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_build_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_motorcycle_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_directions_car_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_restaurant_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_hotel_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_local_pharmacy_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_spa_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_child_friendly_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_favorite_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_sentiment_very_satisfied_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_event_seat_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_shopping_cart_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_radio_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("ic_local_florist_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_fastfood_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_pets_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_event_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_assignment_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_call_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_email_black_48dp", "drawable", getActivity().getPackageName()),
+                getResources().getIdentifier("baseline_alternate_email_black_48dp", "drawable", getActivity().getPackageName())
         };
 
         alarmScheduler = new ActionHelper();
@@ -2837,11 +2842,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     public void showFilterDisabled(String filterName) {
 
 
-        filterSnackbar = Snackbar.make(H(), getResources().getString(R.string.filtro_disattivato, filterName), 10000);
+        filterSnackbar = Snackbar.make(getView(), getResources().getString(R.string.filtro_disattivato, filterName), 10000);
 
-        filterSnackbar.f().setBackgroundColor(getResources().getColor(R.color.md_grey_900));
+        filterSnackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_grey_900));
 
-        TextView snackTextView = filterSnackbar.f().findViewById(R.id.snackbar_text);
+        TextView snackTextView = filterSnackbar.getView().findViewById(R.id.snackbar_text);
 
         snackTextView.setTextColor(0xFFFFFFFF);
 
@@ -2857,7 +2862,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 database.setFilterCategory(chartScale);
             }
         });
-        filterSnackbar.f().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        filterSnackbar.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
                 // Snackbar is showing
@@ -2880,8 +2885,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        filterSnackbar.l();
-        filterSnackbar.e(getResources().getColor(R.color.md_red_600));
+        filterSnackbar.show();
+        filterSnackbar.setActionTextColor(getResources().getColor(R.color.md_red_600));
     }
 
 
@@ -2891,7 +2896,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void updateAlarmState(View view) {
         int preference_alarm_state = 0;
-        for (Purchase item : database.getPurchases()) {
+        for (Purchase item : database.listPurchases()) {
             preference_alarm_state = item.getState();
         }
 
@@ -2915,14 +2920,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // A fresh list on every call, so ids never accumulate across reloads.
         commitmentIds = new ArrayList<>();
 
-        for (Filter2 item : database.getCategoryFilters()) {
+        for (Filter2 item : database.listFilters()) {
             if (item.getId() != -1) {
                 String reminderTitle = "";
-                for (ReminderDetail reminder : database.getReminders("FOREIGN KEY",
+                for (ReminderDetail reminder : database.listCategories("FOREIGN KEY",
                         "NULL", item.getId())) {
                     reminderTitle = reminder.getTitle();
                 }
-                for (EventRecord event : database.getFilteredEvents(
+                for (EventRecord event : database.listCategoryDeadlines(
                         "fragment_scaduti", reminderTitle, todayStamp, item.getId())) {
                     commitmentIds.add(event.getId());
                     // Each record is rebuilt through the constructor with all seventeen fields, so
@@ -2937,10 +2942,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 }
                 // Runs the same query a second time only to count it; eventCount is reassigned for
                 // each filter row, so updateView receives the count from the last row processed.
-                eventCount = database.getFilteredEvents("fragment_scaduti",
+                eventCount = database.listCategoryDeadlines("fragment_scaduti",
                         reminderTitle, todayStamp, item.getId()).size();
             } else {
-                for (EventRecord event : database.getEvents(
+                for (EventRecord event : database.listDeadlinesByMode(
                         "fragment_scaduti", todayStamp, 0)) {
                     commitmentIds.add(event.getId());
                     eventList.add(new EventRecord(
@@ -2951,7 +2956,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             event.getEndDate(), event.getId(), event.getPriority(),
                             event.getPlace(), event.getAmount()));
                 }
-                eventCount = database.getEvents("fragment_scaduti", todayStamp, 0).size();
+                eventCount = database.listDeadlinesByMode("fragment_scaduti", todayStamp, 0).size();
             }
 
         }
@@ -3011,11 +3016,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
+     * Shows (true) or hides the right-hand filter panel that openFilterPanel fills.
+     */
+    public void setFilterPanelState(boolean open) {
+        getActivity().findViewById(R.id.linear_panel_right).setVisibility(open ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * Makes the right-hand panel visible only if it is hidden, then loads the string array,
      * refreshes the toolbar and marks the filter panel open.
      */
     public void openFilterPanel(View view) {
-        LinearLayoutCompat mPanelRight = (LinearLayoutCompat) h().findViewById(R.id.linear_panel_right);
+        LinearLayoutCompat mPanelRight = (LinearLayoutCompat) getActivity().findViewById(R.id.linear_panel_right);
 
 
         if (!mPanelRight.isShown()) {
@@ -3107,11 +3119,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // A zeroed one-element array; the lookup here goes by queryIndex.
         long[] queryDeactivate = new long[1];
 
-        if (database.getEvents(
+        if (database.listDeadlinesByMode(
                 "with index", queryDeactivate, queryIndex).size() > 0) {
             int isActive = 0;
 
-            for (EventRecord event : database.getEvents(
+            for (EventRecord event : database.listDeadlinesByMode(
                     "with index", queryDeactivate, queryIndex)) {
                 isActive = event.getStatus();
 
@@ -3135,10 +3147,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Callback from one of the implemented c.b.a.a.h interfaces; it only writes a log line.
+     * Callback from one of the implemented chart listener interfaces; it only writes a log line.
      */
     @Override
-    public void f() {
+    public void onNothingSelected() {
         Log.i("Nothing selected", "Nothing selected.");
     }
 
@@ -3233,7 +3245,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         long[] queryId = new long[1];
         String deletedEvent = null;
-        for (EventRecord eventName : database.getEvents("with index", queryId, eventIndex)) {
+        for (EventRecord eventName : database.listDeadlinesByMode("with index", queryId, eventIndex)) {
             deletedEvent = eventName.getName();
         }
         if (deletedEvent != null) {
@@ -3241,9 +3253,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             snackbar = Snackbar.make(rootView, getResources().getString(R.string.evento_eliminato,
                     deletedEvent), 10000);
 
-            snackbar.f().setBackgroundColor(getResources().getColor(R.color.md_indigo_900));
+            snackbar.getView().setBackgroundColor(getResources().getColor(R.color.md_indigo_900));
 
-            TextView snackTextView = snackbar.f().findViewById(R.id.snackbar_text);
+            TextView snackTextView = snackbar.getView().findViewById(R.id.snackbar_text);
 
             snackTextView.setTextColor(getResources().getColor(R.color.md_yellow_100));
 
@@ -3260,7 +3272,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            snackbar.f().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            snackbar.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
 
@@ -3284,7 +3296,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         database.deleteNotification(eventIndex);
                         database.deleteEventNotification(eventIndex);
 
-                        for (Contact item : database.getContacts(eventIndex)) {
+                        for (Contact item : database.listContacts(eventIndex)) {
                             database.deleteContact(eventIndex, item.getId());
                         }
                         cancelAlarm(eventIndex);
@@ -3293,8 +3305,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             });
-            snackbar.l();
-            snackbar.e(getResources().getColor(R.color.md_indigo_100));
+            snackbar.show();
+            snackbar.setActionTextColor(getResources().getColor(R.color.md_indigo_100));
         } else {
             makeColoredSnackbar(rootView, getResources().getString(R.string.toast_snack_operazione_gia_eliminato),
                     4000, getResources().getColor(R.color.md_indigo_400), Color.WHITE).l();
@@ -3311,7 +3323,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     public void updateFilterIcon(boolean changeColor) {
         boolean checkDayNightTheme;
         int dateTimeDisplay = 0;
-        for (DisplayPreference displayItem : database.getDisplayPreferences()) {
+        for (DisplayPreference displayItem : database.listGeneralSettings()) {
             dateTimeDisplay = displayItem.getThemeMode();
         }
         checkDayNightTheme = dateTimeDisplay == 0;
@@ -3345,7 +3357,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Only writes a log line; the motion event is not read.
      */
     @Override
-    public void c(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
 
         Log.i("LongPress", "Chart longpressed.");
 
@@ -3524,7 +3536,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             formatter.parse(strDate);
             formatter.parse(strDate2);
         } catch (ParseException e) {
-            Toast.makeText(h(),e.getMessage(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
         }
 
         // Always uses the current month and year, not the month of selectedDate.
@@ -3535,7 +3547,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // For example, filterMode 1 reloads loadEvents with the stored selectedDate and
             // refresh true.
             case 0:
-                loadDeadlines(H(),true);
+                loadDeadlines(getView(),true);
             break;
 
             case 1:
@@ -3543,11 +3555,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             break;
 
             case 2:
-                loadUpcomingList(H(),true);
+                loadUpcomingList(getView(),true);
             break;
 
             case 3:
-                loadTypedEvents(H(),true);
+                loadTypedEvents(getView(),true);
             break;
 
             case 4:
@@ -3669,7 +3681,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         }
 
         // use a linear layout manager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         // The layout manager and adapter field are replaced on every call, but the adapter is
         // attached only when refresh is true; with false the RecyclerView keeps showing its
         // previous adapter.
@@ -3698,7 +3710,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void fillCalendarEvents(int index, int year){
 
-        calendarView.a();
+        calendarView.removeAllEvents();
 
         int[] months;
         months = new int[]{0,1,2,3,4,5,6,7,8,9,10,11};
@@ -3727,7 +3739,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     dateNew = Long.parseLong(reminder.getTime());
 
                 //the events are added to the calendar view
-                calendarView.a(new Event(colorCodeNew, dateNew, event.getTitle()));
+                calendarView.addEvent(new Event(colorCodeNew, dateNew, event.getTitle()));
             }
 
         }
@@ -3816,9 +3828,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 // The three calls receive, in order, January 1 two years back, December 31 two
                 // years ahead, and today's year, month and day.
-                datePickerTimeline.b(Calendar.getInstance().get(Calendar.YEAR)-2,0,1);
-                datePickerTimeline.c(Calendar.getInstance().get(Calendar.YEAR)+2,11,31);
-                datePickerTimeline.d(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DATE));
+                datePickerTimeline.setFirstVisibleDate(Calendar.getInstance().get(Calendar.YEAR)-2,0,1);
+                datePickerTimeline.setLastVisibleDate(Calendar.getInstance().get(Calendar.YEAR)+2,11,31);
+                datePickerTimeline.setSelectedDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DATE));
                 datePickerTimeline.setFollowScroll(false);
             break;
 
@@ -3830,7 +3842,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(today);
 
-                datePickerTimeline.d(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
+                datePickerTimeline.setSelectedDate(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
 
                 int diff = Calendar.getInstance().get(Calendar.YEAR) - (calendar2.get(Calendar.YEAR));
 
@@ -3864,9 +3876,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * listener and a click listener that calls b() then e(true).
      */
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         fabMenus.add(fabMenu);
 
@@ -3883,7 +3895,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menu.d(true);
+                    menu.showMenuButton(true);
                 }
             }, delay);
             delay += 150;
@@ -3892,8 +3904,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.b();
-                fabMenu.e(true);
+                fabMenu.isOpened();
+                fabMenu.toggle(true);
             }
         });
     }
@@ -4026,10 +4038,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // When snackbar exists and its h() check is true, the listener calls b() and
                     // shows a toast instead of loading more.
                     if (snackbar != null) {
-                        if (snackbar.h())
+                        if (snackbar.isShown())
                         {
-                            snackbar.b();
-                            Toast.makeText(h(),getResources().getString(R.string.toast_snack_riprova),Toast.LENGTH_SHORT).show();
+                            snackbar.dismiss();
+                            Toast.makeText(getActivity(),getResources().getString(R.string.toast_snack_riprova),Toast.LENGTH_SHORT).show();
                         }
                         else {
                             // More records are loaded only while events2 holds fewer than the
@@ -4042,7 +4054,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 if(events2.size() != 0){
                                     List <EventRecord> recordText = events2;
                                     recordText.remove(events2.size()-1);
-                                    eventAdapter.d(events2.size());
+                                    eventAdapter.notifyItemRemoved(events2.size());
                                 }
 
                                 // Appends the records whose running position is at least i and
@@ -4103,7 +4115,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // is shown.
                                 if (events2.size() >= finalCount) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -4191,7 +4203,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // selectedDate keeps the same truncated seconds value that is handed to
                 // loadDayEvents.
                 selectedDate = formatToTimestamp(dateClicked.getTime(), dateFormat);
-                loadDayEvents(formatToTimestamp(dateClicked.getTime(), dateFormat), true);
+                loadEvents(formatToTimestamp(dateClicked.getTime(), dateFormat), true);
                 String mese = monthFormat.format(today);
                 // For a formatted value made of the month name, a space and four digits,
                 // substring(1, length - 5) drops the first letter and the trailing space plus
@@ -4217,7 +4229,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 resetTabs();
                 // Scrolling also selects the first day of the new month and loads its events.
                 selectedDate = formatToTimestamp(today.getTime(), dateFormat);
-                loadDayEvents(formatToTimestamp(today.getTime(), dateFormat), true);
+                loadEvents(formatToTimestamp(today.getTime(), dateFormat), true);
             }
         });
 
@@ -4274,7 +4286,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // here.
         currentDate = formatToTimestamp(System.currentTimeMillis(), dateFormat);
         selectedDate = formatToTimestamp(System.currentTimeMillis(), dateFormat);
-        loadDayEvents(formatToTimestamp(System.currentTimeMillis(), dateFormat), true);
+        loadEvents(formatToTimestamp(System.currentTimeMillis(), dateFormat), true);
         fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
     }
 
@@ -4394,9 +4406,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // A null snackbar makes the tap do nothing. When snackbar.h() is true, the tap
                     // calls b() and shows a retry toast instead of paging.
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
-                            Toast.makeText(h(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Paging trace with 25 rows: after the first load events2 has 10. The
                             // first tap drops the last row (9), sets start 9 and end 19, and
@@ -4409,7 +4421,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                     // starts at it; the adapter is told through d with the new
                                     // size.
                                     events2.remove(events2.size() - 1);
-                                    eventAdapter.d(events2.size());
+                                    eventAdapter.notifyItemRemoved(events2.size());
                                 }
 
                                 // carica i successivi 10 elementi, saltando quelli già presenti
@@ -4455,7 +4467,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // toast says all items are loaded.
                                 if (events2.size() >= indexFinal) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -4602,7 +4614,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             // A new LinearLayoutManager is set on every call, while loadEvents leaves the layout
             // manager as it is.
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(h());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             eventList.setLayoutManager(linearLayoutManager);
 
             filterAdapter = new EventRowHandler(eventList, 1);
@@ -4618,9 +4630,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
-                            Toast.makeText(h(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Same paging scheme as in loadEvents: drop the last row, then walk
                             // all filters from 0 and copy positions start through start + 9.
@@ -4628,7 +4640,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 int index = 0;
                                 if (events.size() != 0) {
                                     events.remove(events.size() - 1);
-                                    filterAdapter.d(events.size());
+                                    filterAdapter.notifyItemRemoved(events.size());
                                 }
 
                                 // carica i successivi 10 elementi, saltando quelli già presenti
@@ -4666,7 +4678,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // Hides the button once the frozen total is reached.
                                 if (events.size() >= indexFinal) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -4719,7 +4731,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * returned.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.toolbar_filter: {
                 break;
@@ -4746,7 +4758,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     calendarView.invalidate();
                     fillCalendarEvents(Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
                 } else {
-                    datePickerTimeline.d(
+                    datePickerTimeline.setSelectedDate(
                     Calendar.getInstance().get(Calendar.YEAR), //year
                     Calendar.getInstance().get(Calendar.MONTH), //month of year
                     Calendar.getInstance().get(Calendar.DAY_OF_MONTH) //day of month
@@ -4765,7 +4777,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // A non-null filterSnackbar takes priority: only its b() is called, and neither
                 // the dialog nor the active filters are touched.
                 if (filterSnackbar != null) {
-                    filterSnackbar.b();
+                    filterSnackbar.dismiss();
                 } else {
                     if (!filterActive) {
                         // With no filter active, the dialog opens only if the category count query
@@ -4776,8 +4788,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         } else {
                             // Red snackbar with white text, shown for 3000 ms, when no categories
                             // exist.
-                            makeColoredSnackbar(rootView, A()
-                                    .getString(R.string.liste_non_presenti), 3000, A().getColor(R.color.md_red_800), A().getColor(R.color.white)).l();
+                            makeColoredSnackbar(rootView, getResources()
+                                    .getString(R.string.liste_non_presenti), 3000, getResources().getColor(R.color.md_red_800), getResources().getColor(R.color.white)).l();
                         }
                     } else {
                         // With a filter active, each saved filter's category is looked up, and
@@ -4803,11 +4815,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Only 0 counts as off and gets the orange message. Any other state gets the teal
                 // message; both last 4000 ms.
                 if (notify == 0)
-                    makeColoredSnackbar(rootView, A()
-                            .getString(R.string.toast_snack_add_sotto_check_notifiche_disattive), 4000, A().getColor(R.color.md_orange_900), A().getColor(R.color.white)).l();
+                    makeColoredSnackbar(rootView, getResources()
+                            .getString(R.string.toast_snack_add_sotto_check_notifiche_disattive), 4000, getResources().getColor(R.color.md_orange_900), getResources().getColor(R.color.white)).l();
                 else
-                    makeColoredSnackbar(rootView, A()
-                            .getString(R.string.toast_snack_add_sotto_check_notifiche_attive), 4000, A().getColor(R.color.md_teal_700), A().getColor(R.color.white)).l();
+                    makeColoredSnackbar(rootView, getResources()
+                            .getString(R.string.toast_snack_add_sotto_check_notifiche_attive), 4000, getResources().getColor(R.color.md_teal_700), getResources().getColor(R.color.white)).l();
             }
             break;
             case R.id.toolbar_mic: {
@@ -4818,7 +4830,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             default:
                 // Ids not handled above fall through to the superclass, which decides the return
                 // value.
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -4952,9 +4964,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
-                            Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Compares the current size of the events2 field against the total
                             // from the load that created this listener.
@@ -4968,7 +4980,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                     // with 10 held and 25 matched: the list drops to 9, indices 9
                                     // to 18 are added, and it ends with 19 held.
                                     events2.remove(events2.size() - 1);
-                                    eventAdapter.d(events2.size());
+                                    eventAdapter.notifyItemRemoved(events2.size());
                                 }
                                 // carica i 10 elementi successivi
                                 final int finalItemCount = events2.size();
@@ -5045,7 +5057,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 // completion toast is shown.
                                 if (events2.size() >= total) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), A()
+                                    Toast.makeText(getActivity(), getResources()
                                             .getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -5072,8 +5084,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * value selects white.
      */
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         int view_moment = 0;
         for (DisplayPreference dbHelper : database.listGeneralSettings())
@@ -5086,7 +5098,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             if (drawable != null) {
                 // SRC_IN keeps each icon's shape and replaces its colours with the chosen one.
                 // Icons without a drawable are left as they are.
-                drawable.setColorFilter(A().getColor(
+                drawable.setColorFilter(getResources().getColor(
                         darkTheme ? R.color.md_grey_800 : R.color.md_white_1000),
                         PorterDuff.Mode.SRC_IN);
                 item.setIcon(drawable);
@@ -5103,7 +5115,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     public void showFilterResults(String keyword) {
         events = new ArrayList<>();
         // The list is looked up through h() on each call rather than held in a field.
-        RecyclerView detailsList = (RecyclerView) h().findViewById(R.id.recyclerView_filter);
+        RecyclerView detailsList = (RecyclerView) getActivity().findViewById(R.id.recyclerView_filter);
         int finalCounter4 = 0;
         List<EventRecord> deadlines = database.searchDeadlines(keyword);
         for (EventRecord dbHelperFor : deadlines) {
@@ -5139,7 +5151,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
             // A new layout manager and adapter are set on every search, replacing those from the
             // previous keyword.
-            detailsList.setLayoutManager(new LinearLayoutManager(h()));
+            detailsList.setLayoutManager(new LinearLayoutManager(getActivity()));
             filterAdapter = new EventRowHandler(detailsList, 0);
             detailsList.setAdapter(filterAdapter);
             // Uses 5 here, where the agenda loaders use 2.
@@ -5149,9 +5161,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 public void onClick(View v) {
                     Log.d("remaining2", events.size() + " " + total);
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
-                            Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             // Same paging rule as the agenda lists. The last record is dropped,
                             // the search is re-run, the first finalItemCount hits are skipped and
@@ -5160,7 +5172,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             if (events.size() < total) {
                                 if (events.size() != 0) {
                                     events.remove(events.size() - 1);
-                                    filterAdapter.d(events.size());
+                                    filterAdapter.notifyItemRemoved(events.size());
                                 }
                                 // carica i 10 elementi successivi
                                 final int finalItemCount = events.size();
@@ -5200,7 +5212,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 attachSwipeActions(5, detailsList);
                                 if (events.size() >= total) {
                                     filterMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), A()
+                                    Toast.makeText(getActivity(), getResources()
                                             .getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -5322,15 +5334,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     if (snackbar != null) {
-                        if (snackbar.h()) {
-                            snackbar.b();
-                            Toast.makeText(h(), A().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
+                        if (snackbar.isShown()) {
+                            snackbar.dismiss();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_riprova), Toast.LENGTH_SHORT).show();
                         } else {
                             if (events2.size() < finalCounter2) {
                                 int total = finalCounter2;
                                 if (events2.size() != 0) {
                                     events2.remove(events2.size() - 1);
-                                    eventAdapter.d(events2.size());
+                                    eventAdapter.notifyItemRemoved(events2.size());
                                 }
                                 // carica i 10 elementi successivi
                                 final int finalItemCount = events2.size();
@@ -5398,7 +5410,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 attachSwipeActions(2, eventList);
                                 if (events2.size() >= total) {
                                     loadMoreButton.setVisibility(View.GONE);
-                                    Toast.makeText(h(), A()
+                                    Toast.makeText(getActivity(), getResources()
                                             .getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -5446,19 +5458,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * SINGLE_TAP passes a null array to the chart's a(...).
      */
     @Override
-    public void b(MotionEvent me, c.b.a.a.h.b_2.a_2 lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "END, lastGesture: " + lastPerformedGesture);
 
         // un-highlight values after the gesture is finished and no single-tap
-        if (lastPerformedGesture != c.b.a.a.h.b_2.a_2.SINGLE_TAP)
-            chart.a((c.b.a.a.f.c_2[]) null);
+        if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
+            chart.highlightValues((Highlight[]) null);
     }
 
     /**
      * Single taps on the chart are only logged; no chart state changes here.
      */
     @Override
-    public void b(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
         Log.i("SingleTap", "Chart single-tapped.");
     }
 
@@ -5466,7 +5478,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Receives the drag deltas and only logs them; panning itself is left to the chart.
      */
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
         Log.i("Translate / Move", "dX: " + dX + ", dY: " + dY);
     }
 
@@ -5498,7 +5510,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         // with the flags chosen above.
         itemTouchCallback = new ItemTouchHelper.SimpleCallback(0, swipeFlags) {
             @Override
-            public void a(
+            public void onChildDraw(
                     Canvas c,
                     RecyclerView recyclerView,
                     RecyclerView.ViewHolder viewHolder,
@@ -5537,11 +5549,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 }
                 // The custom drawing happens first and is then passed on to the superclass with
                 // the unchanged arguments.
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
-            public boolean b(
+            public boolean onMove(
                     RecyclerView recyclerView,
                     RecyclerView.ViewHolder viewHolder,
                     RecyclerView.ViewHolder target
@@ -5550,19 +5562,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder target, int direction) {
-                target.f();
+            public void onSwiped(RecyclerView.ViewHolder target, int direction) {
+                target.getAdapterPosition();
 
                 if(direction == ItemTouchHelper.LEFT) {
-                    removeItem(target.f(), tab); // delete swiped entry
+                    removeItem(target.getAdapterPosition(), tab); // delete swiped entry
                 }
 
                 if (direction == ItemTouchHelper.RIGHT) {
-                    if(hasActiveEntry(target.f(), tab)) {
-                        queryAdapterValue(target.f(), tab);
-                        refreshTabs(target.f(), tab, false);
+                    if(hasActiveEntry(target.getAdapterPosition(), tab)) {
+                        queryAdapterValue(target.getAdapterPosition(), tab);
+                        refreshTabs(target.getAdapterPosition(), tab, false);
                     } else {
-                        refreshTabs(target.f(), tab, true);
+                        refreshTabs(target.getAdapterPosition(), tab, true);
                     }
                 }
             }
@@ -5585,23 +5597,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         {
             switch (selectedTabPosition) {
                 case 0:
-                    mainListAdapter.c(position);
-                    adapter.c(position);
+                    mainListAdapter.notifyItemChanged(position);
+                    adapter.notifyItemChanged(position);
                     break;
                 case 1:
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                     break;
                 case 2:
-                    eventAdapter.c(position);
+                    eventAdapter.notifyItemChanged(position);
                     break;
                 case 3:
-                    eventAdapter.c(position);
+                    eventAdapter.notifyItemChanged(position);
                     break;
                 case 4:
-                    filterAdapter.c(position);
+                    filterAdapter.notifyItemChanged(position);
                     break;
                 case 5:
-                    filterAdapter.c(position);
+                    filterAdapter.notifyItemChanged(position);
                     break;
             }
 
@@ -5618,7 +5630,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public static Snackbar makeColoredSnackbar(View v, CharSequence text, int duration, int backColor, int textColor) {
         Snackbar snackbar = Snackbar.make(v, text, duration);
-        View snackbarView = snackbar.f();
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(backColor);
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(textColor);
@@ -5637,7 +5649,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_dashboard);
 
-        final TextView Txt_mostra_risultati = (TextView) h().findViewById(R.id.Txt_mostra_risultati);
+        final TextView Txt_mostra_risultati = (TextView) getActivity().findViewById(R.id.Txt_mostra_risultati);
         Txt_mostra_risultati.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         /* check default dashboard */
         int dashboardTheme = 0;
@@ -5654,10 +5666,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         optionsMenu = menu;
 
-        final FrameLayout frame_visual = (FrameLayout) h().findViewById(R.id.frame_visual);
+        final FrameLayout frame_visual = (FrameLayout) getActivity().findViewById(R.id.frame_visual);
         // Any app bar state change shows item 0 and hides the result-count text, whichever state
         // is reported.
-        appBar.a(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 menu.getItem(0).setVisible(true);
@@ -5689,9 +5701,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // together with the current year.
                 Calendar primo = Calendar.getInstance();
                 fillCalendarEvents(primo.get(Calendar.MONTH), Calendar.getInstance().get(Calendar.YEAR));
-                loadDeadlines(H(), false);
-                loadTypedEvents(H(), false);
-                loadUpcomingList(H(), false);
+                loadDeadlines(getView(), false);
+                loadTypedEvents(getView(), false);
+                loadUpcomingList(getView(), false);
                 loadEvents(selectedDate, true);
 
                 resetTabs();
@@ -5717,14 +5729,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         // Links the search view to the host component's searchable configuration from the system
         // SearchManager.
-        final SearchManager searchManager = (SearchManager) h().getSystemService(Context.SEARCH_SERVICE);
+        final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         searchView = null;
         if (searchMenuItem != null) {
             searchView = (SearchView) searchMenuItem.getActionView();
         }
         if (searchView != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(h().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         }
 
         // Each keystroke cancels pending handler2 work and reruns searchDeadlines for the whole
@@ -5767,7 +5779,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 Txt_mostra_risultati.setVisibility(View.GONE);
                                 frame_visual.setVisibility(View.VISIBLE);
                                 filterMoreButton.setVisibility(View.VISIBLE);
-                                hideKeyboard(h());
+                                hideKeyboard(getActivity());
                                 showFilterResults(query);
 
                             }
@@ -5795,11 +5807,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         if (notificationSettings == 0) {
             menu.getItem(4).setVisible(true);
             menu.getItem(4).setIcon(getResources().getDrawable(R.drawable.ic_notifications_paused_white_24dp));
-            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(h(), R.color.md_orange_900));
+            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(getActivity(), R.color.md_orange_900));
         } else {
             menu.getItem(4).setVisible(false);
             menu.getItem(4).setIcon(getResources().getDrawable(R.drawable.ic_notifications_white_24dp));
-            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(h(), R.color.white));
+            DrawableCompat.b(menu.findItem(R.id.toolbar_notifiche).getIcon(), ContextCompat.getColor(getActivity(), R.color.white));
 
         }
     }
@@ -5822,7 +5834,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     String query = (result.get(0).substring(0, 1).toUpperCase() + result.get(0).substring(1));
                     searchView.setQuery(query, false);
                     searchView.clearFocus();
-                    hideKeyboard(h());
+                    hideKeyboard(getActivity());
                 }
                 break;
         }
@@ -5836,13 +5848,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        setHostContext(activity);
+        setContext(activity);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        setHostContext(context);
+        setContext(context);
     }
 
 
@@ -5885,23 +5897,23 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(MotionEvent me, c.b.a.a.h.b_2.a_2 lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
         Log.i("Gesture", "START, x: " + me.getX() + ", y: " + me.getY());
     }
 
     @Override
-    public void a(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
         Log.i("DoubleTap", "Chart double-tapped.");
     }
 
     @Override
-    public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
         Log.i("Fling", "Chart flinged. VeloX: " + velocityX + ", VeloY: " + velocityY);
     }
 
     @Override
-    public void a(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
         Log.i("Scale / Zoom", "ScaleX: " + scaleX + ", ScaleY: " + scaleY);
     }
 
@@ -5910,7 +5922,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * must already be set when a selection arrives.
      */
     @Override
-    public void a(c.b.a.a.d.g e, c.b.a.a.f.c_2 highlight) {
+    public void onValueSelected(Entry e, Highlight highlight) {
         Log.i("Entry selected", e.toString());
 
         Log.i("LOWHIGH", "low: " + chart.getLowestVisibleX() + ", high: " + chart.getHighestVisibleX());
@@ -5953,6 +5965,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * These fields belong to the enclosing handler; the nested picker fragment writes the
          * formatted date into eventTitle, so it is shared state rather than a picker local.
          */
+        /** The fragment that owns this adapter; the row-menu listeners reach it here. */
+        final AgendaFragment agenda = AgendaFragment.this;
         int mode;
         int eventType;
         String eventTitle;
@@ -5990,15 +6004,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             final LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
             this.eventType = type;
 
-            list.a(new RecyclerView.OnScrollListener() {
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisible = layoutManager.j();
-                    firstVisibleItem = layoutManager.H();
+                    firstVisible = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                    // With j() at 12 and H() at 10, the test 12 <= 10 + 5 holds, so callback fires
+                    // With getItemCount() at 12 and findLastVisibleItemPosition() at 10, the test 12 <= 10 + 5 holds, so callback fires
                     // once and loading becomes true.
                     if (!loading && (firstVisible <= (firstVisibleItem + visibleThreshold))) {
                         // callback for loading more events
@@ -6101,18 +6115,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // database row is written. This includes the 0 returned when the time text
                     // fails to parse.
                     if (notificationTime < System.currentTimeMillis()) {
-                        Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
 
                     } else {
 
                         // Register notification with alarm manager
-                        Intent Setter = new Intent(AgendaFragment.this.h(), NotificationBarAlarm.class);
+                        Intent Setter = new Intent(AgendaFragment.this.getActivity(), NotificationBarAlarm.class);
                         Setter.putExtra("index", eventIndex);
                         // eventIndex serves as the request code and FLAG_CANCEL_CURRENT replaces
                         // any earlier pending intent for the same event. setExact with RTC_WAKEUP
                         // fires at wall-clock time and wakes the device.
-                        PendingIntent pendingCancel = PendingIntent.getBroadcast(AgendaFragment.this.h(), eventIndex, Setter, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager alarm = (AlarmManager) AgendaFragment.this.h().getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent pendingCancel = PendingIntent.getBroadcast(AgendaFragment.this.getActivity(), eventIndex, Setter, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager alarm = (AlarmManager) AgendaFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE);
                         alarm.setExact(AlarmManager.RTC_WAKEUP, notificationTime, pendingCancel);
 
                         refreshData(dueDate);
@@ -6122,12 +6136,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // followed by a toast and a widget refresh.
                         database.updateDeadline(0, eventIndex, value, 0, 0);
 
-                        database.updateAlarm(eventIndex, Long.toString(eventDate), 0, 1);
-                        database.updateAlarmTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
+                        database.updateEventTimestampAndType(eventIndex, Long.toString(eventDate), 0, 1);
+                        database.setNotificationTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
 
-                        database.setDirectValue(eventIndex, 0);
+                        database.setEventNotified(eventIndex, 0);
 
-                        Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
+                        Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
 
                         refreshWidgets();
 
@@ -6147,9 +6161,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
 
                     // reset del pending value
-                    database.setPendingValue(eventIndex, 0);
+                    database.setEventActive(eventIndex, 0);
 
-                    database.rescheduleDeadline(mode, eventIndex, parseTimestamp2(pendingDate, dateFormat).getTime(), value);
+                    database.updateDeadlineStatus(mode, eventIndex, parseTimestamp2(pendingDate, dateFormat).getTime(), value);
 
                     // A repeat flag of 1 opens a dialog. The listener paired with R.string.si
                     // starts ServiceDuplicate for eventIndex and refreshes widgets. The one paired
@@ -6158,10 +6172,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     {
 
                         // Create the alert dialog
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.h());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
 
-                        builder.a(getResources().getString(R.string.toast_snack_ripeti));
-                        builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
 
                                 Intent serviceIntent = new Intent(context, ServiceDuplicate.class);
@@ -6173,14 +6187,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
 
 
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
 
 
                     }
@@ -6235,15 +6249,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     long notificationTime = eventDate - (durata[noteExpired]);
 
                     if (notificationTime < System.currentTimeMillis()) {
-                        Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
 
                     } else {
 
                         // Register notification with alarm manager
-                        Intent Setter = new Intent(AgendaFragment.this.h(), NotificationBarAlarm.class);
+                        Intent Setter = new Intent(AgendaFragment.this.getActivity(), NotificationBarAlarm.class);
                         Setter.putExtra("index", eventIndex);
-                        PendingIntent pendingCancel = PendingIntent.getBroadcast(AgendaFragment.this.h(), eventIndex, Setter, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager alarm = (AlarmManager) AgendaFragment.this.h().getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent pendingCancel = PendingIntent.getBroadcast(AgendaFragment.this.getActivity(), eventIndex, Setter, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager alarm = (AlarmManager) AgendaFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE);
                         alarm.setExact(AlarmManager.RTC_WAKEUP, notificationTime, pendingCancel);
 
                         refreshData(dueDate);
@@ -6251,12 +6265,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         database.updateDeadline(0, eventIndex, value, 0, 0);
 
 
-                        database.updateAlarm(eventIndex, Long.toString(eventDate), 0, 1);
-                        database.updateAlarmTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
+                        database.updateEventTimestampAndType(eventIndex, Long.toString(eventDate), 0, 1);
+                        database.setNotificationTime(eventIndex, convertTimeFormat(eventNotificationExpiration));
 
-                        database.setDirectValue(eventIndex, 0);
+                        database.setEventNotified(eventIndex, 0);
 
-                        Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
+                        Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();  // toast message
 
                         refreshWidgets();
 
@@ -6277,20 +6291,20 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     }
 
                     // reset del pending value
-                    database.setPendingValue(eventIndex, 0);
+                    database.setEventActive(eventIndex, 0);
 
 
 
-                    database.rescheduleDeadline(mode, eventIndex, parseTimestamp2(pendingDate, dateFormat).getTime(), value);
+                    database.updateDeadlineStatus(mode, eventIndex, parseTimestamp2(pendingDate, dateFormat).getTime(), value);
 
                     if(repeatValue == 1)
                     {
 
                         // Create the alert dialog
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.h());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
 
-                        builder.a(getResources().getString(R.string.toast_snack_ripeti));
-                        builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
 
                                 Intent serviceIntent = new Intent(context, ServiceDuplicate.class);
@@ -6302,14 +6316,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
 
 
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
 
 
                     }
@@ -6339,18 +6353,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             final String timeFormat = formatTimestamp(r.getTimestamp(), dateFormat);
 
             //Crea un dialog per confermare la modifica dello stato per repliche
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The message is filled with the record title and its timestamp formatted with
             // dateFormat.
-            builder.a(A().getString(R.string.toast_snack_modifica_stato_evento,r.getTitle(),formatTimestamp(r.getTimestamp(), dateFormat)));
-            builder.b(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.toast_snack_modifica_stato_evento,r.getTitle(),formatTimestamp(r.getTimestamp(), dateFormat)));
+            builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     //Finestra di scelta del giorno
                     SettingsFragment settingsFragment = new SettingsFragment();
                     // The picker starts on today's date in the device's default time zone.
                     final Calendar myCalendar = Calendar.getInstance(TimeZone.getDefault());
-                    DatePickerDialog datePicker = new DatePickerDialog(o(),
+                    DatePickerDialog datePicker = new DatePickerDialog(getContext(),
                             RepeatDateHandler.this, myCalendar.get(Calendar.YEAR),
                             myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
@@ -6364,15 +6378,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 }
             });
-            builder.a(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Reports the cancellation through makeColoredSnackbar with an md_red_900
                     // background; the record is left untouched.
-                    makeColoredSnackbar(rootView,A().getString(R.string.toast_snack_operazione_annullata),0,A().getColor(R.color.md_red_900),-1).l();
+                    makeColoredSnackbar(rootView,getResources().getString(R.string.toast_snack_operazione_annullata),0,getResources().getColor(R.color.md_red_900),-1).l();
                 }
             });
-            builder.a(android.R.drawable.ic_dialog_alert);
-            builder.c();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
 
             // Looks the record up again by position rather than using r, so the result depends on
             // events2 not having changed in between.
@@ -6383,7 +6397,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * Row count is the size of events2, or 0 when the list is null, so an unset list shows no
          * rows.
          */
-        @Override public int a(){
+        @Override public int getItemCount(){
             return events2 == null ? 0 : events2.size();
         }
 
@@ -6391,18 +6405,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * View type 1 marks a null placeholder entry and 0 a real record; the create method below
          * maps these to the two holder classes.
          */
-        @Override public int b(int position){
+        @Override public int getItemViewType(int position){
             return events2.get(position) == null ? 1 : 0;
         }
 
         @Override
-        public RecyclerView.d0 b(ViewGroup parent, int viewType){
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
             // Type 0 inflates row_panoramica_new into a ToolbarHolder and type 1 inflates
             // layout_loading_item; any other type yields null.
             if(viewType == 0){
-                return new ToolbarHolder(LayoutInflater.from(h()).inflate(R.layout.row_panoramica_new, parent, false));
+                return new ToolbarHolder(LayoutInflater.from(getActivity()).inflate(R.layout.row_panoramica_new, parent, false));
             }else if(viewType == 1){
-                return new LoadingViewHolder(LayoutInflater.from(h()).inflate(R.layout.layout_loading_item, parent, false));
+                return new LoadingViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_loading_item, parent, false));
             }else{
                 return null;
             }
@@ -6414,7 +6428,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * earlier record, for example a star state other than 0 or 1.
          */
         @Override
-        public void b(RecyclerView.d0 holder, int position){
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
             if(holder instanceof ToolbarHolder){
                 final EventRecord record = events2.get(position);
                 final ToolbarHolder row = (ToolbarHolder) holder;
@@ -6440,17 +6454,17 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Priority 0, 1 and 2 map to amber, teal and red for both the icon tint and the
                 // label; any other value leaves the previous row's styling.
                 if(record.getPriority() == 0){  //If low priority
-                    row.priorityIcon.setColorFilter(A().getColor(R.color.md_amber_500));
-                    row.priorityView.setText(A().getString(R.string.priority_low_text));
-                    row.priorityView.setTextColor(A().getColor(R.color.md_amber_500));
+                    row.priorityIcon.setColorFilter(getResources().getColor(R.color.md_amber_500));
+                    row.priorityView.setText(getResources().getString(R.string.priority_low_text));
+                    row.priorityView.setTextColor(getResources().getColor(R.color.md_amber_500));
                 }else if(record.getPriority() == 1){
-                    row.priorityIcon.setColorFilter(A().getColor(R.color.md_teal_400));
-                    row.priorityView.setText(A().getString(R.string.priority_normal_text));
-                    row.priorityView.setTextColor(A().getColor(R.color.md_teal_400));
+                    row.priorityIcon.setColorFilter(getResources().getColor(R.color.md_teal_400));
+                    row.priorityView.setText(getResources().getString(R.string.priority_normal_text));
+                    row.priorityView.setTextColor(getResources().getColor(R.color.md_teal_400));
                 }else if(record.getPriority() == 2){
-                    row.priorityIcon.setColorFilter(A().getColor(R.color.md_red_500));
-                    row.priorityView.setText(A().getString(R.string.priority_high_text));
-                    row.priorityView.setTextColor(A().getColor(R.color.md_red_500));
+                    row.priorityIcon.setColorFilter(getResources().getColor(R.color.md_red_500));
+                    row.priorityView.setText(getResources().getString(R.string.priority_high_text));
+                    row.priorityView.setTextColor(getResources().getColor(R.color.md_red_500));
                 }
 
                 int state = 0, active = 0;
@@ -6478,19 +6492,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 //Cambia colore a seconda del tema
                 if(darkThemeState == 0){
                     if(active == 0){
-                        row.leftLayout.setBackgroundColor(A().getColor(R.color.md_white_1000));
-                        row.rightLayout.setBackgroundColor(A().getColor(R.color.md_white_1000));
+                        row.leftLayout.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+                        row.rightLayout.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
                     }else{
-                        row.leftLayout.setBackgroundColor(A().getColor(R.color.md_grey_100));
-                        row.rightLayout.setBackgroundColor(A().getColor(R.color.md_grey_100));
+                        row.leftLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_100));
+                        row.rightLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_100));
                     }
                 }else{
                     if(active == 0){
-                        row.leftLayout.setBackgroundColor(A().getColor(R.color.md_grey_900));
-                        row.rightLayout.setBackgroundColor(A().getColor(R.color.md_grey_900));
+                        row.leftLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_900));
+                        row.rightLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_900));
                     }else{
-                        row.leftLayout.setBackgroundColor(A().getColor(R.color.md_grey_950));
-                        row.rightLayout.setBackgroundColor(A().getColor(R.color.md_grey_950));
+                        row.leftLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+                        row.rightLayout.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
                     }
                 }
 
@@ -6511,18 +6525,18 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                             bundle.putInt("EDIT", record.getId());
                             Fragment fragment = new MemoEditFragment();
-                            fragment.n(bundle);
+                            fragment.setArguments(bundle);
                             // The edit fragment replaces whatever is in frame_container, with
                             // slide animations for both entering and popping back.
-                            n fragmentManager = t().a();
-                            fragmentManager.a(R.id.frame_container, fragment, "fragment");
+                            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                            fragmentManager.replace(R.id.frame_container, fragment, "fragment");
                             fragmentManager.a(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            fragmentManager.a();
+                            fragmentManager.commit();
 
                             // The drawer is looked up after the transaction is queued, and its
                             // items are unchecked because the edit screen is not one of its
                             // entries.
-                            navigationView = h().findViewById(R.id.nav_view);
+                            navigationView = getActivity().findViewById(R.id.nav_view);
                             uncheckMenuItems(navigationView);
                         }
                     });
@@ -6567,7 +6581,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 row.notifyView.setText(notifyTime);
 
                 //Divide l'importo in parte intera e decimale
-                long[] amountParts = splitAmount((int) record.getAmount());
+                long[] amountParts = splitTime((int) record.getAmount());
                 long firstSplit = amountParts[0];
                 long secondSplit = amountParts[1];
 
@@ -6587,9 +6601,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 switch(record.getType()){
                     case 0:
                         if(darkThemeState == 0){
-                            row.timeView.setTextColor(A().getColor(R.color.md_red_900));
+                            row.timeView.setTextColor(getResources().getColor(R.color.md_red_900));
                         }else{
-                            row.timeView.setTextColor(A().getColor(R.color.md_red_400));
+                            row.timeView.setTextColor(getResources().getColor(R.color.md_red_400));
                         }
                         // The decimal part is padded to two digits. A second part of 5 prints as
                         // ",05", 45 prints as ",45", and 0 prints as ",00", each followed by a
@@ -6609,7 +6623,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         row.eventType = 0;
                         break;
                     case 1:
-                        row.timeView.setTextColor(A().getColor(R.color.md_teal_800));
+                        row.timeView.setTextColor(getResources().getColor(R.color.md_teal_800));
                         if(secondSplit != 0){
                             if(secondSplit < 10){
                                 row.timeView.setText(firstPartAmount + ",0" + secondSplit + " " + currencySymbol);
@@ -6649,24 +6663,24 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         row.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                         row.starState = (int) row.specialIcon.getTag();
-                        row.specialIcon.setImageDrawable(A().getDrawable(R.drawable.ic_star_border_black_36dp,h().getTheme()));
+                        row.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp,getActivity().getTheme()));
                     }else{
                         row.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                         row.starState = (int) row.specialIcon.getTag();
-                        row.specialIcon.setImageDrawable(A().getDrawable(R.drawable.ic_star_border_black_36dp));
+                        row.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp));
                     }
-                    row.specialIcon.setColorFilter(A().getColor(R.color.md_grey_300));
+                    row.specialIcon.setColorFilter(getResources().getColor(R.color.md_grey_300));
                 }else if(record.getStarState() == 1){
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         row.specialIcon.setTag(R.drawable.ic_star_black_36dp);
                         row.starState = (int) row.specialIcon.getTag();
-                        row.specialIcon.setImageDrawable(A().getDrawable(R.drawable.ic_star_black_36dp,h().getTheme()));
+                        row.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp,getActivity().getTheme()));
                     }else{
                         row.specialIcon.setTag(R.drawable.ic_star_black_36dp);
                         row.starState = (int) row.specialIcon.getTag();
-                        row.specialIcon.setImageDrawable(A().getDrawable(R.drawable.ic_star_black_36dp));
+                        row.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp));
                     }
-                    row.specialIcon.setColorFilter(A().getColor(R.color.md_yellow_600));
+                    row.specialIcon.setColorFilter(getResources().getColor(R.color.md_yellow_600));
                 }
 
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -6681,7 +6695,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gradientDrawable.setStroke(2,Color.TRANSPARENT);
                     gradientDrawable.setSize(200,200);
 
-                    int color = androidx.core.content.a_2.a(h(), R.color.md_white_1000);
+                    int color = ContextCompat.getColor(getActivity(), R.color.md_white_1000);
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta nome gruppo
@@ -6696,14 +6710,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     //Imposta colore del bordo della cardview
                     row.cardView.setCardBackgroundColor(categoryColor);
                 }else{
-                    gradientDrawable.setColors(new int[]{getThemeColor(h(), R.attr.colorPrimary), getThemeColor(h(), R.attr.colorPrimary), getThemeColor(h(), R.attr.colorPrimary)});
+                    gradientDrawable.setColors(new int[]{getThemeColor(getActivity(), R.attr.colorPrimary), getThemeColor(getActivity(), R.attr.colorPrimary), getThemeColor(getActivity(), R.attr.colorPrimary)});
                     gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                     gradientDrawable.setGradientRadius(100f);
                     gradientDrawable.setShape(GradientDrawable.OVAL);
                     gradientDrawable.setStroke(2,Color.TRANSPARENT);
                     gradientDrawable.setSize(200,200);
 
-                    int color = androidx.core.content.a_2.a(h(), R.color.md_white_1000);
+                    int color = ContextCompat.getColor(getActivity(), R.color.md_white_1000);
                     gradientDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                     //Imposta gruppo contatto
@@ -6713,7 +6727,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     row.firstIcon.setImageResource(categoryIcons[categoryIcon]);
 
                     //Imposta colore del bordo della cardview
-                    row.cardView.setCardBackgroundColor(getThemeColor(h(), R.attr.colorPrimary));
+                    row.cardView.setCardBackgroundColor(getThemeColor(getActivity(), R.attr.colorPrimary));
                 }
 
                 // Values stored on the holder, which is passed with the record to the menu
@@ -6882,11 +6896,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     int formatValue = 0;
                     // Each of these loops keeps the value from the last row returned, and leaves
                     // the 0 or null default when the query is empty.
-                    for (DisplayPreference displayPreference : database.getDisplayPreferences()){
+                    for (DisplayPreference displayPreference : database.listGeneralSettings()){
                         formatValue = displayPreference.getTimeFormat();
                     }
                     int fromWhen = 0;
-                    for (EventDetail eventDetail : database.getEventDetails(rowIndex)){
+                    for (EventDetail eventDetail : database.listNotificationsByDeadline(rowIndex)){
                         fromWhen = eventDetail.getNotifyFrom();
                     }
                     String dateFormatInput = "";
@@ -6903,7 +6917,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // notify-from value must be within the array's bounds.
                     int[] notificationDurate = getResources().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
                     String notificationTime = null;
-                    for(Config config : database.getConfigs()){
+                    for(Config config : database.listNotificationSettings()){
                         notificationTime = config.getNotificationTime();
                     }
                     String stringDate = eventTitle + " " + convertTimeFormat(notificationTime);
@@ -6933,10 +6947,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // The alarm is set before these writes, so a failing write leaves a
                         // scheduled alarm behind. The notification row stores the pre-offset due
                         // instant, not the alarm time.
-                        database.insertRecord(0, rowIndex, newDate, 0, 0);
-                        database.addNotification(rowIndex, Long.toString(preInnerDate), 0, 1);
-                        database.updateNotificationTime(rowIndex, convertTimeFormat(notificationTime));
-                        database.updateNotificationFlag(rowIndex, 0);
+                        database.updateDeadlineStatusWithFrequency(0, rowIndex, newDate, 0, 0);
+                        database.updateEventTimestampAndType(rowIndex, Long.toString(preInnerDate), 0, 1);
+                        database.setNotificationTime(rowIndex, convertTimeFormat(notificationTime));
+                        database.setEventNotified(rowIndex, 0);
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                         refreshWidgets();
@@ -6947,7 +6961,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     int duplicate = 0;
                     // Only the last notification row's type and duplicate flag are used; with no
                     // rows both stay 0, so no alarm is cancelled and no repeat is offered.
-                    for (EventNotification eventNotification : database.getNotifications("index", rowIndex)){
+                    for (EventNotification eventNotification : database.listEventNotifications("index", rowIndex)){
                         type = eventNotification.getType();
                         duplicate = eventNotification.getDuplicate();
                     }
@@ -6956,10 +6970,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if(type == 2){
                         cancelAlarm(rowIndex);
                     }
-                    database.updateEventState(rowIndex, 0);
+                    database.setEventActive(rowIndex, 0);
                     // The old due date is the DATA_SCADENZA string parsed with dateFormat, so it
                     // must have been formatted with the same pattern when the bundle was built.
-                    database.updateRecord(evasione, rowIndex, parseTimestamp2(expiryDate, dateFormat).getTime(), newDate);
+                    database.updateDeadlineStatus(evasione, rowIndex, parseTimestamp2(expiryDate, dateFormat).getTime(), newDate);
                     // A duplicate flag of 1 asks the user whether to repeat the event. Yes starts
                     // ServiceDuplicate for this index and refreshes widgets; No does nothing.
                     if(duplicate == 1){
@@ -6996,9 +7010,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     class EventRowHandler extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DatePickerDialog.OnDateSetListener {
         /**
-         * Receives onLoadMore when scrolling nears the end; it may be null, in which case the
+         * Receives onSelected when scrolling nears the end; it may be null, in which case the
          * scroll check still marks loading as expanded.
          */
+        /** The fragment that owns this adapter; the row-menu listeners reach it under both names. */
+        final AgendaFragment agenda = AgendaFragment.this, fragment = AgendaFragment.this;
         private Callback preferences;
         int pageSize;
         String label;
@@ -7038,7 +7054,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     if (!expanded && (accentColor <= (dayOffset + visibleThreshold))) {
                         if (preferences != null)
-                            preferences.onLoadMore();
+                            preferences.onSelected();
                         // Set even when no callback is registered; while true, this listener
                         // requests no further loads.
                         expanded = true;
@@ -7106,11 +7122,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             //a postpone of type 0 only schedules a new notification; otherwise the event record is updated
             if(evasione == 0){
                 int formatValue = 0;
-                for (DisplayPreference displayPreference : database.getDisplayPreferences()){
+                for (DisplayPreference displayPreference : database.listGeneralSettings()){
                     formatValue = displayPreference.getTimeFormat();
                 }
                 int fromWhen = 0;
-                for (EventDetail eventDetail : database.getEventDetails(pageSize)){
+                for (EventDetail eventDetail : database.listNotificationsByDeadline(pageSize)){
                     fromWhen = eventDetail.getNotifyFrom();
                 }
                 String dateFormatInput = "";
@@ -7122,7 +7138,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 Calendar calendar = Calendar.getInstance();
                 int[] notificationDurate = getResources().getIntArray(R.array.inizia_notifica_giorni_scadenza_timestamp);
                 String notificationTime = null;
-                for(Config config : database.getConfigs()){
+                for(Config config : database.listNotificationSettings()){
                     notificationTime = config.getNotificationTime();
                 }
                 String stringDate = selectedDate + " " + convertTimeFormat(notificationTime);
@@ -7146,10 +7162,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     refreshData(selectedDate);
 
-                    database.insertRecord(0, pageSize, newDate, 0, 0);
-                    database.addNotification(pageSize, Long.toString(preInnerDate), 0, 1);
-                    database.updateNotificationTime(pageSize, convertTimeFormat(notificationTime));
-                    database.updateNotificationFlag(pageSize, 0);
+                    database.updateDeadlineStatusWithFrequency(0, pageSize, newDate, 0, 0);
+                    database.updateEventTimestampAndType(pageSize, Long.toString(preInnerDate), 0, 1);
+                    database.setNotificationTime(pageSize, convertTimeFormat(notificationTime));
+                    database.setEventNotified(pageSize, 0);
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                     refreshWidgets();
@@ -7158,17 +7174,17 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 int type = 0;
                 int duplicate = 0;
                 //getting the records to perform operation on them when needed
-                for (EventNotification eventNotification : database.getNotifications("index", pageSize)){
+                for (EventNotification eventNotification : database.listEventNotifications("index", pageSize)){
                     type = eventNotification.getType();
                     duplicate = eventNotification.getDuplicate();
                 }
                 if(type == 2){
                     cancelAlarm(pageSize);
                 }
-                database.updateEventState(pageSize, 0);
+                database.setEventActive(pageSize, 0);
                 // The previous due date is recovered by parsing the dueDate string that
                 // confirmStatusChange formatted with the same dateFormat.
-                database.updateRecord(evasione, pageSize, parseTimestamp2(dueDate, dateFormat).getTime(), newDate);
+                database.updateDeadlineStatus(evasione, pageSize, parseTimestamp2(dueDate, dateFormat).getTime(), newDate);
                 if(duplicate == 1){
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
                     builder2.setMessage(getResources().getString(R.string.toast_snack_ripeti)).setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
@@ -7386,14 +7402,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             arguments.putInt("EDIT", record.getId());
                             Fragment addFragment = new MemoEditFragment();
 
-                            addFragment.n(arguments);// passo argomenti contenenti ruolo strutturale (appuntamento/impegno) di inserimento
-                            FragmentTransaction fragmentTransaction = t().a();
-                            fragmentTransaction.a(R.id.frame_container, addFragment, "fragment");
+                            addFragment.setArguments(arguments);// passo argomenti contenenti ruolo strutturale (appuntamento/impegno) di inserimento
+                            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.frame_container, addFragment, "fragment");
                             fragmentTransaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                            fragmentTransaction.a();
+                            fragmentTransaction.commit();
                             // Menu items of the drawer are unchecked after the edit screen is
                             // requested, since it does not match any drawer entry.
-                            navigationView = (NavigationView) h()
+                            navigationView = (NavigationView) getActivity()
                                     .findViewById(R.id.nav_view);
                             uncheckMenuItems(navigationView);
                         }
@@ -7544,7 +7560,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (Build.VERSION.SDK_INT >= 21) {
                         toolbarHolder.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                         toolbarHolder.starState = (int) toolbarHolder.specialIcon.getTag();
-                        toolbarHolder.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp, h().getTheme()));
+                        toolbarHolder.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_border_black_36dp, getActivity().getTheme()));
                     } else {
                         toolbarHolder.specialIcon.setTag(R.drawable.ic_star_border_black_36dp);
                         toolbarHolder.starState = (int) toolbarHolder.specialIcon.getTag();
@@ -7558,7 +7574,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (Build.VERSION.SDK_INT >= 21) {
                         toolbarHolder.specialIcon.setTag(R.drawable.ic_star_black_36dp);
                         toolbarHolder.starState = (int) toolbarHolder.specialIcon.getTag();
-                        toolbarHolder.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp, h().getTheme()));
+                        toolbarHolder.specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_black_36dp, getActivity().getTheme()));
 
                     } else {
                         toolbarHolder.specialIcon.setTag(R.drawable.ic_star_black_36dp);
@@ -7581,7 +7597,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     gd.setShape(GradientDrawable.OVAL);
                     gd.setStroke(2, 0);
                     gd.setSize(200, 200);
-                    gd.setColorFilter(ContextCompat.getColor(h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                    gd.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
                     toolbarHolder.eventTitle.setText(categoryTitle);
                     // The icon tint here is the category's icon color, separate from the card
@@ -7593,20 +7609,20 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 }
 
                 else {
-                    gd.setColors(new int[] {getThemeColor(h(), R.attr.colorPrimary), getThemeColor(h(),
-                            R.attr.colorPrimary), getThemeColor(h(), R.attr.colorPrimary)});
+                    gd.setColors(new int[] {getThemeColor(getActivity(), R.attr.colorPrimary), getThemeColor(getActivity(),
+                            R.attr.colorPrimary), getThemeColor(getActivity(), R.attr.colorPrimary)});
                     gd.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                     gd.setGradientRadius(100f);
                     gd.setShape(GradientDrawable.OVAL);
                     gd.setStroke(2, 0);
                     gd.setSize(200, 200);
-                    gd.setColorFilter(ContextCompat.getColor(h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                    gd.setColorFilter(ContextCompat.getColor(getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
                     toolbarHolder.eventTitle.setText(a(R.string.setting_15));
                     // With no category the icon index is still 0, so the first icon of
                     // categoryIcons is used.
                     toolbarHolder.firstIcon.setImageResource(categoryIcons[categoryIndex]);
-                    toolbarHolder.cardView.setCardBackgroundColor(getThemeColor(h(), R.attr.colorPrimary));
+                    toolbarHolder.cardView.setCardBackgroundColor(getThemeColor(getActivity(), R.attr.colorPrimary));
 
                 }
 
@@ -7836,19 +7852,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // A notice that would already be in the past is refused with a toast, and
                     // nothing is saved or scheduled.
                     if (scadenzaTimestamp < System.currentTimeMillis()){
-                        Toast.makeText(h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
                     }
                     else{
-                        Intent notificationIntent = new Intent(h(), NotificationBarAlarm.class);
+                        Intent notificationIntent = new Intent(getActivity(), NotificationBarAlarm.class);
 
                         notificationIntent.putExtra("index", rowPosition);
                         // The row index doubles as the request code, and FLAG_CANCEL_CURRENT drops
                         // any earlier pending intent with that code. As a result, each event has
                         // at most one alarm of this kind, and postponing again replaces it.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), rowPosition
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), rowPosition
                                 , notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+                        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         // setExact with RTC_WAKEUP fires at the wall-clock time even if the device
                         // is asleep.
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, scadenzaTimestamp, pendingIntent);
@@ -7863,7 +7879,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         database.setNotificationTime(rowPosition, convertTimeFormat(time));
                         database.setEventNotified(rowPosition, 0);
 
-                        Toast.makeText(h(),
+                        Toast.makeText(getActivity(),
                                 getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                         refreshWidgets();
 
@@ -7889,9 +7905,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // the next occurrence. Choosing yes starts ServiceDuplicate with the same
                     // index, and choosing no does nothing.
                     if (frequenza == 1){
-                        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-                        builder.a(getResources().getString(R.string.toast_snack_ripeti));
-                        builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent serviceIntent = new Intent(context, ServiceDuplicate.class);
@@ -7901,13 +7917,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
                     }
                 }
 
@@ -7928,14 +7944,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 int day = c.get(Calendar.DAY_OF_MONTH);
 
                 // Create a new instance of DatePickerDialog and return it
-                Bundle bundle = m();
+                Bundle bundle = getArguments();
                 // All three arguments must be present, because handleDateSelected relies on
                 // rowPosition, dueDate and evasionType. A missing int reads as 0, which would
                 // select the postpone path.
                 rowPosition = bundle.getInt("INDEX_ROW");
                 dueDate = bundle.getString("DATA_SCADENZA");
                 evasionType = bundle.getInt("EVASIONE");
-                return new DatePickerDialog(h(), this, year, month, day);
+                return new DatePickerDialog(getActivity(), this, year, month, day);
             }
 
             @Override
@@ -8050,10 +8066,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     if (Build.VERSION.SDK_INT >= 23){
                         // Request code 112 identifies this permission request in the result
                         // callback.
-                        int permission = ContextCompat.checkSelfPermission(AgendaFragment.this.h(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int permission = ContextCompat.checkSelfPermission(AgendaFragment.this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         boolean hasWriteStoragePermission = (permission == PackageManager.PERMISSION_GRANTED);
                         if (!hasWriteStoragePermission)
-                            ActivityCompat.requestPermissions(AgendaFragment.this.h(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            ActivityCompat.requestPermissions(AgendaFragment.this.getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     112);
 
                         if (hasStoragePermission()){
@@ -8220,9 +8236,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Image resources are looked up by name at run time, while the tags and switch
                     // cases use the compiled R.drawable ids for the same names.
                     int tick = getResources().getIdentifier("ic_star_black_36dp",
-                            "drawable", AgendaFragment.this.h().getPackageName());
+                            "drawable", AgendaFragment.this.getActivity().getPackageName());
                     int untick = getResources().getIdentifier("ic_star_border_black_36dp",
-                            "drawable", AgendaFragment.this.h().getPackageName());
+                            "drawable", AgendaFragment.this.getActivity().getPackageName());
                     switch (starState) {
                         case R.drawable.ic_star_black_36dp: {
                             specialIcon.setImageResource(untick);
@@ -8349,7 +8365,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             gradientDrawable.setSize(200, 200);
             // The md_white_1000 color is multiplied into the disc; with a pure white value every
             // channel stays unchanged.
-            gradientDrawable.setColorFilter(ContextCompat.getColor(AgendaFragment.this.h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+            gradientDrawable.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
 
             imageviewBack.setImageDrawable(gradientDrawable);
 
@@ -8373,6 +8389,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         /**
          * Backing list; positions in getItemCount and onBindViewHolder index into it.
          */
+        /** The fragment that owns this adapter; the card-menu listeners reach it here. */
+        final AgendaFragment fragment = AgendaFragment.this;
         ArrayList<EventRecord> items;
         /**
          * When true, open cards show the select icon and take cardState 0 instead of 1.
@@ -8428,8 +8446,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          * each widget's collection reloads its data.
          */
         public void refreshWidget() {
-            ComponentName comp = new ComponentName(AgendaFragment.this.h(), WidgetProvider.class);
-            int[] ids = AppWidgetManager.getInstance(AgendaFragment.this.h()).getAppWidgetIds(comp);
+            ComponentName comp = new ComponentName(AgendaFragment.this.getActivity(), WidgetProvider.class);
+            int[] ids = AppWidgetManager.getInstance(AgendaFragment.this.getActivity()).getAppWidgetIds(comp);
             Log.d("WIDGET_ACTIVE", "Number of widgets: " + ids.length);
             if (ids.length != 0) {
                 // Obtenir l'instance de l'AppWidgetManager
@@ -8452,10 +8470,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         public void cancelAlarm(int eventIdx) {
             // Effettuare il recupero della PendingIntent
             PendingIntent pendingIntent;
-            Intent customIntent = new Intent(AgendaFragment.this.h(), NotificationBarAlarm.class);
-            pendingIntent = PendingIntent.getBroadcast(AgendaFragment.this.h(), eventIdx, customIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            Intent customIntent = new Intent(AgendaFragment.this.getActivity(), NotificationBarAlarm.class);
+            pendingIntent = PendingIntent.getBroadcast(AgendaFragment.this.getActivity(), eventIdx, customIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             // Recupero dell'AlarmManager
-            AlarmManager alarmManager = (AlarmManager) AgendaFragment.this.h().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) AgendaFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE);
             // Annullare l'allarme
             alarmManager.cancel(pendingIntent);
 
@@ -8568,7 +8586,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Joins the picked date with the configured reminder time and parses both with
                 // dateFormat plus the chosen hour pattern, for example a dd-MM-yyyy date followed
                 // by 09:00 under dd-MM-yyyy HH:mm.
-                long m = parseToMillis(dateFormatPattern + " " + convertTimeFormat(ora0), dateFormat + " " + strFormat);
+                long m = parseTimestamp(dateFormatPattern + " " + convertTimeFormat(ora0), dateFormat + " " + strFormat);
 
                 //////////////// fine ora utente scelta  ////////////////
                 long notifyAt = m - daysDiff[(int) indexAdapter];
@@ -8578,22 +8596,22 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // A reminder moment already in the past is rejected with a toast, and nothing is
                 // scheduled or saved.
                 if (differenza < 0) { /// se differenza <0 mo puoi scegleri una data precedente
-                    Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent = new Intent(AgendaFragment.this.h(), NotificationBarAlarm.class);
+                    Intent intent = new Intent(AgendaFragment.this.getActivity(), NotificationBarAlarm.class);
                     int eventIdx = filterType;
                     intent.putExtra("index", eventIdx);
                     // Using the event id as request code keeps one alarm per event;
                     // FLAG_CANCEL_CURRENT drops an earlier PendingIntent for the same id, so a
                     // reschedule carries the new extras.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AgendaFragment.this.h(), eventIdx, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AgendaFragment.this.getActivity(), eventIdx, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                    AlarmManager amAlarm = (AlarmManager) AgendaFragment.this.h().getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager amAlarm = (AlarmManager) AgendaFragment.this.getActivity().getSystemService(Context.ALARM_SERVICE);
 
                     // RTC_WAKEUP fires at wall-clock time notifyAt even while the device sleeps.
                     amAlarm.setExact(AlarmManager.RTC_WAKEUP, notifyAt, pendingIntent);
 
-                    refreshForDate(dateFormatPattern);
+                    refreshLists(dateFormatPattern);
                     // Database writes happen only after the alarm is set: the new day dateIn0, the
                     // event time m as a string, the notification time, and the notified flag reset
                     // to 0.
@@ -8604,7 +8622,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     database.setNotificationTime(filterType, convertTimeFormat(ora0));
                     database.setEventNotified(filterType, 0);
 
-                    Toast.makeText(AgendaFragment.this.h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AgendaFragment.this.getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                     refreshWidget();
                 }
 
@@ -8631,7 +8649,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 if(repeat==1){
                     // The dialog does not block, so onDateSet goes on to refreshForDate before the
                     // user answers, and only Yes starts ServiceDuplicate.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.h());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
                     builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
 
                     // definisco il pulsante OK
@@ -8657,7 +8675,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     builder.show();}}
 
                 // Runs after either branch, including the mode 0 path and a rejected reminder.
-                refreshForDate(pendingDate);
+                refreshLists(pendingDate);
 
         }
 
@@ -8668,7 +8686,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         private int showStateDialog(final int index,final int mode) {
             String dateRiposa = daysBetween(items.get(index).getDate(), dateFormat);
             final String dateRiposa1=dateRiposa;
-            AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(AgendaFragment.this.getActivity());
             builder.setMessage(getResources().getString(R.string.toast_snack_modifica_stato_evento, items.get(index).getTitle(), daysBetween(items.get(index).getDate(), dateFormat)));
 
             // definisco il pulsante OK
@@ -8683,7 +8701,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                     // The adapter itself is the listener, so the picked date arrives in onDateSet;
                     // the picker starts on today in the default time zone.
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(AgendaFragment.this.o(), EventItemAdapter.this, calendarInstance.get(Calendar.YEAR), calendarInstance.get(Calendar.MONTH), calendarInstance.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(AgendaFragment.this.getContext(), EventItemAdapter.this, calendarInstance.get(Calendar.YEAR), calendarInstance.get(Calendar.MONTH), calendarInstance.get(Calendar.DAY_OF_MONTH));
                     // These fields must be set before show(), since onDateSet reads them; mode 1
                     // sends it down the deactivate-and-move branch.
                     filterType = getEventId(index);
@@ -8733,7 +8751,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 // Despite their names, contacts receives the category title, firstTime a color
                 // used for the badge and card background, popupMessage the icon tint, and
                 // triggerDate the index into categoryIcons.
-                for (ReminderDetail reminderRow : database.getCategories("FOREIGN KEY", null, items.get(position).getCategoryId())) {
+                for (ReminderDetail reminderRow : database.listCategories("FOREIGN KEY", null, items.get(position).getCategoryId())) {
                     contacts = reminderRow.getTitle();
                     firstTime = reminderRow.getStartHour();
                     popupMessage = reminderRow.getSnoozeMinutes();
@@ -8771,7 +8789,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
             // The last detail row decides the shown time and modality; triggerTime later sets the
             // check state of the notification menu item.
-            for (EventDetail detailRow : database.getEventDetails(items.get(position).getId())) {
+            for (EventDetail detailRow : database.listNotificationsByDeadline(items.get(position).getId())) {
                 triggerTime = detailRow.getNotify();
                 holder.time = detailRow.getTime();
                 eventTime = detailRow.getTime();
@@ -8782,13 +8800,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             int notificationFlag = 0;
             // A non-zero notified flag gives the card a slightly different grey, so cards already
             // notified stand apart from the rest.
-            for (EventNotification eventNoteRow : database.getNotificationStates("index", items.get(position).getId())) {
+            for (EventNotification eventNoteRow : database.listEventNotifications("index", items.get(position).getId())) {
                 notificationFlag = eventNoteRow.getNotified();
             }
             int themeNow = 0;
             // Theme mode 0 is treated as light and any other value as dark, both here and for the
             // amount color and toolbar theme.
-            for (DisplayPreference settingRow : database.getSettings()) {
+            for (DisplayPreference settingRow : database.listGeneralSettings()) {
                 themeNow = settingRow.getThemeMode();
             }
             if (themeNow == 0) {
@@ -8831,19 +8849,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             data.putString("TIPO INSERIMENTO", "SCADENZA");
                         data.putInt("EDIT",items.get(position).getId());
                         Fragment newFragment = new MemoEditFragment();
-                        newFragment.n(data);
+                        newFragment.setArguments(data);
 
 
                         // The four animations cover entering, exiting, and the pop back in both
                         // directions.
-                        FragmentTransaction fragmentManager = AgendaFragment.this.t().beginTransaction();
+                        FragmentTransaction fragmentManager = AgendaFragment.this.getFragmentManager().beginTransaction();
                         fragmentManager.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
-                        fragmentManager.a(R.id.frame_container, newFragment, "fragment");
-                        fragmentManager.a();
+                        fragmentManager.replace(R.id.frame_container, newFragment, "fragment");
+                        fragmentManager.commit();
 
                         // After switching screens, every drawer item is unchecked so that no
                         // drawer entry stays highlighted for the edit screen.
-                        navigationView=(NavigationView) AgendaFragment.this.h().findViewById(R.id.nav_view);
+                        navigationView=(NavigationView) AgendaFragment.this.getActivity().findViewById(R.id.nav_view);
                         clearNavigationChecks(navigationView);
 
 
@@ -8877,8 +8895,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
 
             // Contacts
-            if (database.getContacts(items.get(position).getId()).size() != 0) {
-                Iterator iterator = database.getContacts(items.get(position).getId()).iterator();
+            if (database.listContacts(items.get(position).getId()).size() != 0) {
+                Iterator iterator = database.listContacts(items.get(position).getId()).iterator();
                 String contactList = "";
                 while (iterator.hasNext()) {
                     contactList = contactList + ((Contact) iterator.next()).getName() + ", ";
@@ -8975,7 +8993,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // Status 2 in the last notification row makes the done icon win over the closed and
             // open states below.
             int filterState = 0;
-            for (EventNotification eventNoteRow : database.getNotificationStates("index", items.get(position).getId())) {
+            for (EventNotification eventNoteRow : database.listEventNotifications("index", items.get(position).getId())) {
                 filterState = eventNoteRow.getStatus();
             }
 
@@ -8986,7 +9004,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.bookmarkIcon.setTag(R.drawable.ic_star_border_black_36dp);
                     holder.bookmarkTag = (Integer) holder.bookmarkIcon.getTag();
-                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_border_black_36dp, AgendaFragment.this.h().getTheme()));
+                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_border_black_36dp, AgendaFragment.this.getActivity().getTheme()));
                 }
                 else {
                     holder.bookmarkIcon.setTag(R.drawable.ic_star_border_black_36dp);
@@ -9002,7 +9020,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.bookmarkIcon.setTag(R.drawable.ic_star_black_36dp);
                     holder.bookmarkTag = (Integer) holder.bookmarkIcon.getTag();
-                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_black_36dp, AgendaFragment.this.h().getTheme()));
+                    holder.bookmarkIcon.setImageDrawable(AgendaFragment.this.getResources().getDrawable(R.drawable.ic_star_black_36dp, AgendaFragment.this.getActivity().getTheme()));
                 }
                 else {
                     holder.bookmarkIcon.setTag(R.drawable.ic_star_black_36dp);
@@ -9025,7 +9043,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 shape.setShape(GradientDrawable.OVAL);
                 shape.setStroke(2, 0);
                 shape.setSize(200, 200);
-                shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
                 holder.categoryText.setText(contacts);
                 // triggerDate must be a valid index into categoryIcons, or this throws.
                 holder.categoryIcon.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
@@ -9034,19 +9052,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
             else {
                 // No category: the theme's primary color is used
-                shape.setColors(new int[]{AgendaFragment.getThemeColor(AgendaFragment.this.h(), R.attr.colorPrimary), AgendaFragment.getThemeColor(AgendaFragment.this.h(), R.attr.colorPrimary),
-                        AgendaFragment.getThemeColor(AgendaFragment.this.h(), R.attr.colorPrimary)});
+                shape.setColors(new int[]{AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary), AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary),
+                        AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary)});
                 shape.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                 shape.setGradientRadius(100);
                 shape.setShape(GradientDrawable.OVAL);
                 shape.setStroke(2, 0);
                 shape.setSize(200, 200);
-                shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.h(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
+                shape.setColorFilter(ContextCompat.getColor(AgendaFragment.this.getActivity(), R.color.md_white_1000), PorterDuff.Mode.MULTIPLY);
                 // Cards without a category show the setting_15 string as the label and index 0 of
                 // categoryIcons.
                 holder.categoryText.setText(AgendaFragment.this.a(R.string.setting_15));
                 holder.categoryIcon.setImageResource(AgendaFragment.this.categoryIcons[triggerDate]);
-                holder.cardView.setCardBackgroundColor(AgendaFragment.getThemeColor(AgendaFragment.this.h(), R.attr.colorPrimary));
+                holder.cardView.setCardBackgroundColor(AgendaFragment.getThemeColor(AgendaFragment.this.getActivity(), R.attr.colorPrimary));
             }
             // These copies on the holder keep the data of this bind for the menu listener built
             // below.
@@ -9122,7 +9140,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
                 // The listener gets this adapter, the position, the formatted due date and the
                 // holder so that menu actions can act on this card.
-                holder.toolbar.setOnMenuItemClickListener(new CardMenuListener(this, position, dateLabel, holder));
+                holder.toolbar.setOnMenuItemClickListener(new EventMenuClickListener(this, position, dateLabel, holder));
 
             }
 
@@ -9204,7 +9222,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
             catch (ParseException e)
             {
-                Toast.makeText(AgendaFragment.this.h(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AgendaFragment.this.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             Calendar kalendar = Calendar.getInstance();
@@ -9217,13 +9235,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             // For a filterMode outside 0 to 4 no list is reloaded, but the widget is still
             // refreshed.
             if (fragment.filterMode == 0)
-                fragment.loadDeadlines(fragment.H(), true);
+                fragment.loadDeadlines(fragment.getView(), true);
             else if (fragment.filterMode == 1)
                 fragment.loadEvents(fragment.selectedDay, true);
             else if (fragment.filterMode == 2) {
-                fragment.loadUpcomingList(fragment.H(), true);
+                fragment.loadUpcomingList(fragment.getView(), true);
             } else if (fragment.filterMode == 3) {
-                fragment.loadTypedEvents(fragment.H(), true);
+                fragment.loadTypedEvents(fragment.getView(), true);
             } else if (fragment.filterMode == 4) {
                 fragment.updateFilterDescription(fragment.filterMonth);
 
@@ -9289,11 +9307,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 int day = c.get(Calendar.DAY_OF_MONTH);
                 // Reads the row id, the current deadline text and the action type by key; all
                 // three must be present in the arguments.
-                rowIndex = m().getInt("INDEX_ROW");
-                scadenzaDate = m().getString("DATA_SCADENZA");
-                evasioneTipo = m().getInt("EVASIONE");
+                rowIndex = getArguments().getInt("INDEX_ROW");
+                scadenzaDate = getArguments().getString("DATA_SCADENZA");
+                evasioneTipo = getArguments().getInt("EVASIONE");
 
-                return new DatePickerDialog(h(), this, year, month, day);
+                return new DatePickerDialog(getActivity(), this, year, month, day);
             }
 
             // Stores the picked date, then either reschedules the notification or closes the event
@@ -9380,7 +9398,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Joins the new date and the time of day, then parses them with the matching
                     // combined pattern, for example "dd-MM-yyyy HH:mm".
                     final String selectedScadenza = label + " " + convertTimeFormat(scadenzaTime);
-                    final long tempestampScadenza = parseToMillis(selectedScadenza, dateFormat + " " + formatoOrario);
+                    final long tempestampScadenza = parseTimestamp(selectedScadenza, dateFormat + " " + formatoOrario);
                     // The alarm fires before the deadline by the offset entry; if that entry were
                     // 3600000, the alarm would fire one hour early. Entries come from an int
                     // array, so no offset can exceed Integer.MAX_VALUE ms, about 24.8 days.
@@ -9389,15 +9407,15 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // An alarm time already in the past arms nothing and persists nothing; only
                     // the toast is shown. refreshForDate at the end still runs.
                     if (tempestampSelected < System.currentTimeMillis()) {
-                        Toast.makeText(h(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_notifica_non_inviata_dialog), Toast.LENGTH_LONG).show();
                     } else {
-                        Intent notificationIntent = new Intent(h(), NotificationBarAlarm.class);
+                        Intent notificationIntent = new Intent(getActivity(), NotificationBarAlarm.class);
                         notificationIntent.putExtra("index", rowIndex);
                         // The request code is the row id and the flag is FLAG_CANCEL_CURRENT, so a
                         // pending broadcast with the same request code and intent is replaced
                         // rather than duplicated.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), rowIndex, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), rowIndex, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         // RTC_WAKEUP uses wall-clock time and wakes the device, so the value must
                         // be absolute epoch milliseconds.
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, tempestampSelected, pendingIntent);
@@ -9405,13 +9423,13 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // The database writes follow the alarm: the new deadline day, the full
                         // deadline timestamp as a string, the normalised time of day and a reset
                         // notified flag of 0.
-                        refreshForDate(label);
+                        refreshLists(label);
                         database.updateDeadlineStatusWithFrequency(0, rowIndex, milliseconds, 0L, 0);
                         database.updateEventTimestampAndType(rowIndex, Long.toString(tempestampScadenza), 0, 1);
                         database.setNotificationTime(rowIndex, convertTimeFormat(scadenzaTime));
                         database.setEventNotified(rowIndex, 0);
 
-                        Toast.makeText(h(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.toast_snack_effettuata), Toast.LENGTH_LONG).show();
                         refreshWidget();
                     }
 
@@ -9443,9 +9461,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Repeat mode 1 builds an AlertDialog whose si listener sends the row id to
                     // ServiceDuplicate and then refreshes the widget; the no listener is empty.
                     if (repeatType == 1) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-                        builder.a(getResources().getString(R.string.toast_snack_ripeti));
-                        builder.b(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(getResources().getString(R.string.toast_snack_ripeti));
+                        builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int i) {
                                 // Uses the fragment's context field rather than the host activity,
@@ -9457,19 +9475,19 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        builder.a(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int i) {
                             }
                         });
-                        builder.a(android.R.drawable.ic_dialog_alert);
-                        builder.c();
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
                     }
                 }
 
                 // Runs on every path, including the too-early reschedule, and refreshes by the
                 // original deadline text rather than the new label.
-                refreshForDate(scadenzaDate);
+                refreshLists(scadenzaDate);
             }
 
             @Override
@@ -9586,9 +9604,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Request code 112 identifies this permission request in the host's
                             // result callback.
-                            boolean hasStoragePermission = (androidx.core.content.a_2.a(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                            boolean hasStoragePermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                             if (!hasStoragePermission) {
-                                ActivityCompat.requestPermissions(h(), new String[]{
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 }, 112);
                             }
@@ -9648,10 +9666,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // type uses the global time of day from the settings.
                         if (notificationType == 2) {
                             selectedScadenza = dueDate + " " + convertTimeFormat(notificationTimeSelected);
-                            tempestampScadenza = parseToMillis(selectedScadenza, dateFormat + " " + timeformatType);
+                            tempestampScadenza = parseTimestamp(selectedScadenza, dateFormat + " " + timeformatType);
                         } else {
                             selectedScadenza = dueDate + " " + convertTimeFormat(timeNow2);
-                            tempestampScadenza = parseToMillis(selectedScadenza, dateFormat + " " + timeformatType);
+                            tempestampScadenza = parseTimestamp(selectedScadenza, dateFormat + " " + timeformatType);
                         }
 
                         // Appointments and deadline notifications use separate offset arrays, both
@@ -9762,8 +9780,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     public void onClick(View view) {
 
                         // IDs from strings
-                        int fullStarId = getResources().getIdentifier("ic_star_black_36dp", "drawable", h().getPackageName());
-                        int emptyStarId = getResources().getIdentifier("ic_star_border_black_36dp", "drawable", h().getPackageName());
+                        int fullStarId = getResources().getIdentifier("ic_star_black_36dp", "drawable", getActivity().getPackageName());
+                        int emptyStarId = getResources().getIdentifier("ic_star_border_black_36dp", "drawable", getActivity().getPackageName());
 
                         // Flips between full and empty star. The tag records the shown drawable
                         // id, and starState is refreshed from it so the next tap toggles back. If

@@ -2,7 +2,7 @@ package com.melrenix.memospeo.layout;
 
 import android.content.DialogInterface;
 
-import app.memo.core.data.db.contact.Contact;
+import app.model.contact.Contact;
 
 class PostponeConfirmListener implements DialogInterface.OnClickListener {
     final EventMenuItemClickListener listener;
@@ -11,17 +11,16 @@ class PostponeConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Acts on the captured record, not on a list position, so the id stays correct even if the
-        // list shifts. Contacts are written back with addContact after the other records are
-        // deleted.
-        listener.rowHandler.fragment.database.deleteReminders(listener.record.getId());
-        listener.rowHandler.fragment.database.deleteAlerts(listener.record.getId());
-        listener.rowHandler.fragment.database.deleteNotes(listener.record.getId());
-        for(Contact contact : listener.rowHandler.fragment.database.getContacts(listener.record.getId())){
-            listener.rowHandler.fragment.database.addContact(listener.record.getId(),contact.getName());
+        // list shifts. The event's contacts are deleted after its other records.
+        listener.rowHandler.fragment.database.deleteDeadline(listener.record.getId());
+        listener.rowHandler.fragment.database.deleteNotification(listener.record.getId());
+        listener.rowHandler.fragment.database.deleteEventNotification(listener.record.getId());
+        for(Contact contact : listener.rowHandler.fragment.database.listContacts(listener.record.getId())){
+            listener.rowHandler.fragment.database.deleteContact(listener.record.getId(), contact.getId());
         }
         // The event's alarm is cancelled before the list refresh, so no notification fires for the
         // removed data.
-        listener.rowHandler.fragment.cancelEventAlarm(listener.record.getId());
+        listener.rowHandler.fragment.cancelAlarm(listener.record.getId());
         // The notification preference is set only when rowHandler.fromDone is 1.
         if(listener.rowHandler.fromDone == 1){
             AgendaFragment fragmentRef = listener.rowHandler.fragment;
