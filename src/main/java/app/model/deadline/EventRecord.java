@@ -169,4 +169,20 @@ public class EventRecord {
     public String getTitle() {
         return subcategory;
     }
+
+    public String getNote() {
+        return notes;
+    }
+
+    public int getType() {
+        return dueType;
+    }
+
+    public String getName() {
+        return subcategory;
+    }
+
+    public int getCompletedDate() {
+        return doneDate;
+    }
 }

@@ -97,4 +97,25 @@ public class Config {
     public void setBirthdaySetting(int birthdaySetting) {
         this.birthdaySetting = birthdaySetting;
     }
+
+    // Names the callers use for the columns above.
+    public String getReminderTime() {
+        return todayTime;
+    }
+
+    public String getSummaryTime() {
+        return tomorrowTime;
+    }
+
+    public int getSnoozeInterval() {
+        return snooze;
+    }
+
+    public int getRingtoneId() {
+        return sound;
+    }
+
+    public int getBirthdaySnooze() {
+        return birthdaySetting;
+    }
 }

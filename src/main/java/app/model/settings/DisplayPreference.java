@@ -97,4 +97,24 @@ public class DisplayPreference {
     public int getMainScreen() {
         return startScreen;
     }
+
+    public int getFirstDay() {
+        return dayInterval;
+    }
+
+    public int getColor() {
+        return theme;
+    }
+
+    public int getDarkBackground() {
+        return darkMode;
+    }
+
+    public int getBackgroundTheme() {
+        return darkMode;
+    }
+
+    public int getWindowColor() {
+        return darkMode;
+    }
 }

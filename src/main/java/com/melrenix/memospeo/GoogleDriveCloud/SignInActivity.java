@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.a.i.h;
-import c.c.a.a.i.i;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,7 +23,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.g;
+import com.google.android.gms.drive.DriveFolder;
 import com.melrenix.memospeo.R;
 
 import java.util.HashSet;
@@ -35,19 +35,19 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
 
     private TextView accountTitle;
     private ProgressBar progressBar;
-    private i<DriveId> driveFileCallback;
+    private TaskCompletionSource<DriveId> driveFileCallback;
 
     GoogleSignInAccount signedInAccount;
 
     public SignInActivity() {
-        new ResultCallback<g.b_2>() {
+        new ResultCallback<DriveFolder.DriveFolderResult>() {
             @Override
-            public void onResult(g.b_2 result) {
-                if (!result.c().i()) {
+            public void onResult(DriveFolder.DriveFolderResult result) {
+                if (!result.getStatus().isSuccess()) {
                     Toast.makeText(getApplicationContext(), "Error while trying to create the folder", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Created a folder: " + result.e().n(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "Created a folder: " + result.getDriveFolder().getDriveId(), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -67,8 +67,8 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         progressBar.setVisibility(View.VISIBLE);
     }
     private void signOut() {
-        c.c.a.a.b.a.a_2.f.b(googleApiClient)
-                .a(new ResultCallback<Status>() {
+        com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient)
+                .setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         updateAccountTitle(false);
@@ -88,10 +88,10 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
 
 
 
-                 h<GoogleSignInAccount> getAccountTask =
+                 Task<GoogleSignInAccount> getAccountTask =
                          GoogleSignIn.getSignedInAccountFromIntent(data);
-                 if (getAccountTask.e()) {
-                     setupDriveAccount(getAccountTask.b());
+                 if (getAccountTask.isSuccessful()) {
+                     setupDriveAccount(getAccountTask.getResult());
                  } else {
                      Log.e("SignInActivity", "Sign-in failed.");
                      finish();
@@ -101,9 +101,9 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
             case 1:
                if (resultCode == RESULT_OK){
                    DriveId driveId = data.getParcelableExtra("response_drive_id");
-                   driveFileCallback.a(driveId);
+                   driveFileCallback.setResult(driveId);
                }else {
-                   driveFileCallback.a(new RuntimeException("Unable to open file"));
+                   driveFileCallback.setException(new RuntimeException("Unable to open file"));
                }
                break;
         }
@@ -147,12 +147,12 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
         GoogleSignInOptions.Builder signInOptionsBuilder =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 
-        signInOptionsBuilder.a(getString(R.string.server_client_id));
-        signInOptionsBuilder.b();
+        signInOptionsBuilder.requestIdToken(getString(R.string.server_client_id));
+        signInOptionsBuilder.requestEmail();
         GoogleSignInOptions signInOptions =
-                signInOptionsBuilder.a();
+                signInOptionsBuilder.build();
 
 
         // Build a GoogleApiClient with the sign-in API
@@ -160,8 +160,8 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                 new GoogleApiClient.Builder(this);
         googleApiClientBuilder.enableAutoManage(this,this);
 
-        googleApiClientBuilder.addApi(c.c.a.a.b.a.a_2.e, signInOptions);
-        googleApiClient = googleApiClientBuilder.a();
+        googleApiClientBuilder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, signInOptions);
+        googleApiClient = googleApiClientBuilder.build();
 
         // Reuse the last signed-in account if it has the Drive scopes, else start the sign-in flow
         signIn();
@@ -172,16 +172,16 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     public void onStart() {
         super.onStart();
 
-        com.google.android.gms.common.api.g<GoogleSignInResult> pendingResult =
-                c.c.a.a.b.a.a_2.f.c(googleApiClient);
-        if (pendingResult.b()) {
+        com.google.android.gms.common.api.OptionalPendingResult<GoogleSignInResult> pendingResult =
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.silentSignIn(googleApiClient);
+        if (pendingResult.isDone()) {
             Log.d("SignInActivity", "Got cached sign-in");
-            GoogleSignInResult result = pendingResult.a();
+            GoogleSignInResult result = pendingResult.get();
             handleSignInResult(result);
         } else {
             showProgress();
 
-            pendingResult.a(new ResultCallback<GoogleSignInResult>() {
+            pendingResult.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                 @Override
                 public void onResult(GoogleSignInResult signInResult) {
                     hideProgress();
@@ -189,47 +189,47 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                 }
             });
         }
-        googleApiClient.c();
+        googleApiClient.connect();
     }
 
     protected void signIn() {
         final Set<Object> requiredScopes = new HashSet<>(2);
-        requiredScopes.add(Drive.e);
-        requiredScopes.add(Drive.f);
+        requiredScopes.add(Drive.SCOPE_FILE);
+        requiredScopes.add(Drive.SCOPE_APPFOLDER);
 
         final GoogleSignInAccount signInAccount =
                 GoogleSignIn.getLastSignedInAccount(this);
 
-        if (signInAccount != null && signInAccount.k().containsAll(requiredScopes)) {
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
                 setupDriveAccount(signInAccount);
 
 
         } else {
             GoogleSignInOptions.Builder signInOptionsBuilder =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-            signInOptionsBuilder.a(Drive.e);
-            signInOptionsBuilder.a(Drive.f);
-            GoogleSignInOptions signInOptions = signInOptionsBuilder.a();
-            Intent signInIntent = GoogleSignIn.getClient(this, signInOptions).h();
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            signInOptionsBuilder.requestScopes(Drive.SCOPE_FILE);
+            signInOptionsBuilder.requestScopes(Drive.SCOPE_APPFOLDER);
+            GoogleSignInOptions signInOptions = signInOptionsBuilder.build();
+            Intent signInIntent = GoogleSignIn.getClient(this, signInOptions).getSignInIntent();
             startActivityForResult(signInIntent, 0);
         }
     }
     private void setupDriveAccount(GoogleSignInAccount signInAccount) {
-            Drive.a(getApplicationContext(),signInAccount);
-            Drive.b(getApplicationContext(),signInAccount);
+            Drive.getDriveClient(getApplicationContext(),signInAccount);
+            Drive.getDriveResourceClient(getApplicationContext(),signInAccount);
     }
     @Override
-    public void onConnectionFailed( c.c.a.a.d.b_2 connectionResult) {
+    public void onConnectionFailed( com.google.android.gms.common.ConnectionResult connectionResult) {
         Log.d("SignInActivity", "onConnectionFailed:" + connectionResult);
     }
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d("SignInActivity", "handleSignInResult:" + result.b());
+        Log.d("SignInActivity", "handleSignInResult:" + result.isSuccess());
 
 
-            if (result.b()) {
+            if (result.isSuccess()) {
                 // Signed in successfully, show authenticated UI.
-                signedInAccount = result.a();
-                accountTitle.setText(Html.fromHtml(getString(R.string.setting_database_2_1, " <font color=#0B6138><b>"+signedInAccount.g()+" </b></font>")));
+                signedInAccount = result.getSignInAccount();
+                accountTitle.setText(Html.fromHtml(getString(R.string.setting_database_2_1, " <font color=#0B6138><b>"+signedInAccount.getDisplayName()+" </b></font>")));
                 updateAccountTitle(true);
             } else {
 

@@ -42,9 +42,9 @@ import com.melrenix.memospeo.R;
 
 import java.util.List;
 
-import common.memo.app.data.model.preference.DisplayPreference;
+import app.model.settings.DisplayPreference;
 import app.storage.DatabaseHelper;
-import common.memo.app.helper.ActionHelper;
+import app.core.base.helper.ActionHelper;
 
 /**
  * Questa è la finestra per vedere le informazioni sul programma
@@ -91,44 +91,44 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
     //Controlla se la connessione internet del dispositivo è attiva
     private boolean hasActiveConnection() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) h().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected();
 
     }
 
     //Mostra la finestra per informare sugli aggiornamenti effettuati al programma
     private void showUpdatesDialogEn() {
-        View aboutView = LayoutInflater.from(h()).
+        View aboutView = LayoutInflater.from(getActivity()).
                 inflate(R.layout.novita_en, null);
-        AlertDialog.Builder alertDialogStopBuilder = new AlertDialog.Builder(h());
-        alertDialogStopBuilder.b(aboutView);
-        alertDialogStopBuilder.b(getResources().getString(R.string.aggiornamenti));
-        alertDialogStopBuilder.b("OK", new DialogInterface.OnClickListener(){
+        AlertDialog.Builder alertDialogStopBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogStopBuilder.setView(aboutView);
+        alertDialogStopBuilder.setTitle(getResources().getString(R.string.aggiornamenti));
+        alertDialogStopBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialogStop = alertDialogStopBuilder.a();
+        AlertDialog alertDialogStop = alertDialogStopBuilder.create();
         alertDialogStop.show();
     }
 
     //Mostra la finestra per informare sulle modifiche effettuate
     private void showUpdatesDialog() {
-        View aboutView = LayoutInflater.from(h()).
+        View aboutView = LayoutInflater.from(getActivity()).
                 inflate(R.layout.novita, null);
-        AlertDialog.Builder alertDialogStopBuilder = new AlertDialog.Builder(h());
-        alertDialogStopBuilder.b(aboutView);
-        alertDialogStopBuilder.b(getResources().getString(R.string.aggiornamenti));
-        alertDialogStopBuilder.b("OK", new DialogInterface.OnClickListener(){
+        AlertDialog.Builder alertDialogStopBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogStopBuilder.setView(aboutView);
+        alertDialogStopBuilder.setTitle(getResources().getString(R.string.aggiornamenti));
+        alertDialogStopBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialogStop = alertDialogStopBuilder.a();
+        AlertDialog alertDialogStop = alertDialogStopBuilder.create();
         alertDialogStop.show();
     }
 
@@ -143,15 +143,15 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void X() {
-        super.X();
-        Activity activity = h();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
         if (null != activity) {
             FirebaseAnalytics.getInstance(activity)
                     .setCurrentScreen(activity, getResources().getString(R.string.screen_analytics_info), InfoFragment.class.getSimpleName());
@@ -160,9 +160,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
         // Only the last display preference in the list decides the colour; an empty list leaves 0,
         // which selects the light grey background.
-        rootLayout = (RelativeLayout) h().findViewById(R.id.relative_first);
+        rootLayout = (RelativeLayout) getActivity().findViewById(R.id.relative_first);
         int colorWindows = 0;
-        List<DisplayPreference> lista_generalPreference = database.getDisplayPreferences();
+        List<DisplayPreference> lista_generalPreference = database.listGeneralSettings();
         for (DisplayPreference displayPreference : lista_generalPreference) {
             colorWindows = displayPreference.getWindowColor() ;
         }
@@ -183,7 +183,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The activity's toolbar is shared, so its menu is cleared first to keep other screens'
         // items out.
-        Toolbar toolbar = (Toolbar)h().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_info);
         super.onCreateOptionsMenu(menu,inflater);
@@ -194,10 +194,10 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
 
 
-        ValueAnimator backgroundColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), start_color,getThemeColor (h(), R.attr.colorPrimary));
+        ValueAnimator backgroundColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), start_color,getThemeColor (getActivity(), R.attr.colorPrimary));
 
 
-        ValueAnimator statusBarColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),start_color, getThemeColor (h(), R.attr.colorPrimaryDark));
+        ValueAnimator statusBarColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),start_color, getThemeColor (getActivity(), R.attr.colorPrimaryDark));
 
         backgroundColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -213,7 +213,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 // of crashing.
                 try
                 {
-                    h().getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
+                    getActivity().getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
                 }
                 catch(Exception ex)
                 {
@@ -248,7 +248,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 {
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.email_invia)));
                 } catch (android.content.ActivityNotFoundException ex) {
-                    Toast.makeText(h(), getResources().getString(R.string.email_errore_utente), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.email_errore_utente), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.linear_suggerimenti:
@@ -261,7 +261,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 {
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.email_invia)));
                 } catch (android.content.ActivityNotFoundException ex) {
-                    Toast.makeText(h(), getResources().getString(R.string.email_errore_utente), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.email_errore_utente), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.linear_facebook:
@@ -305,18 +305,18 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     public void rateApp()
     {
         try {
-            if(isNetworkConnected(h())) {
-                h().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.market_package))));
+            if(isNetworkConnected(getActivity())) {
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.market_package))));
 
             }
             else {
-                makeColoredSnackbar(H(), getResources().getString(R.string.toast_snack_connessione_internet_1), 3000,getResources().getColor(R.color.md_red_800), getResources().getColor(R.color.white)).l();
+                makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_connessione_internet_1), 3000,getResources().getColor(R.color.md_red_800), getResources().getColor(R.color.white)).show();
             }
 
         }
         catch (ActivityNotFoundException e)
         {
-            makeColoredSnackbar(H(), getResources().getString(R.string.toast_snack_connessione_internet_2), 3000,getResources().getColor(R.color.md_red_800), getResources().getColor(R.color.white)).l();
+            makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_connessione_internet_2), 3000,getResources().getColor(R.color.md_red_800), getResources().getColor(R.color.white)).show();
 
         }
 
@@ -333,13 +333,13 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
 
 
-        database = new DatabaseHelper(h());
+        database = new DatabaseHelper(getActivity());
         versionText =  (TextView) viewRoot.findViewById(R.id.txt_versione);
         companyText = (TextView) viewRoot.findViewById(R.id.txt_company);
         TextView txtSigillo = (TextView) viewRoot.findViewById(R.id.txt_site);
-        redMenu = (FloatingActionMenu) h().findViewById(R.id.menu_red);
+        redMenu = (FloatingActionMenu) getActivity().findViewById(R.id.menu_red);
 
-        redMenu.c();
+        redMenu.removeAllMenuButtons();
         redMenu.setVisibility(View.INVISIBLE);
 
         suggestionsLayout = (LinearLayoutCompat) viewRoot.findViewById(R.id.linear_suggerimenti);
@@ -399,9 +399,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
         new ActionHelper();
         // resId is computed but not used below.
-        int resId = getResources().getIdentifier("ic_info_outline_white_24dp", "drawable", h().getPackageName());
+        int resId = getResources().getIdentifier("ic_info_outline_white_24dp", "drawable", getActivity().getPackageName());
 
-        g(true);
+        setHasOptionsMenu(true);
 
 
         return viewRoot;
@@ -409,19 +409,19 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
             case R.id.toolbar_info:
                 break;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -442,7 +442,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     public static Snackbar makeColoredSnackbar(@NonNull View view, @NonNull CharSequence text, int duration, @ColorInt int backgroundColor, @ColorInt int textColorId) {
 
         Snackbar snackbar = Snackbar.make(view,text,duration);
-        View sbView = snackbar.f();
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(backgroundColor);
         TextView tvHello = (TextView) sbView.findViewById(R.id.snackbar_text);
         tvHello.setTextColor(textColorId);
@@ -458,7 +458,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
     public void showTimedToast(int toast_duration, String text) {
         // Overwrites the field, so an earlier timer keeps showing and then cancels the newest
         // toast.
-        toast = Toast.makeText(h(), text, Toast.LENGTH_LONG);
+        toast = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
         CountDownTimer toastCountDown;
         toastCountDown = new CountDownTimer(toast_duration, 1000 /*Tick duration*/) {
             public void onTick(long millisUntilFinished) {
@@ -481,9 +481,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
     public void updateToolbar()
     {
-        Toolbar toolbar = (Toolbar)h().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
         int colorWindows = 0;
-        List<DisplayPreference> lista_generalPreference = database.getDisplayPreferences();
+        List<DisplayPreference> lista_generalPreference = database.listGeneralSettings();
         for (DisplayPreference displayPreference : lista_generalPreference) {
             colorWindows = displayPreference.getWindowColor() ;
         }
@@ -492,10 +492,10 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         boolean customToolbar = (colorWindows == 0 ? true : false);
         toolbar.setTitleTextColor(getResources().getColor(customToolbar ? R.color.md_grey_800 : R.color.md_white_1000));
 
-        int barColor = h().getWindow().getStatusBarColor();
+        int barColor = getActivity().getWindow().getStatusBarColor();
         // Animates only when the status bar differs from colorPrimaryDark, to avoid replaying the
         // fade on every resume.
-        if (barColor != getThemeColor(h(),R.attr.colorPrimaryDark)) {
+        if (barColor != getThemeColor(getActivity(),R.attr.colorPrimaryDark)) {
             animateToolbarColor(barColor);
         }
 
@@ -504,13 +504,13 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
 
     public void updateInfoViews() {
 
-        LinearLayoutCompat l = (LinearLayoutCompat)h().findViewById(R.id.linear_panel_right);
+        LinearLayoutCompat l = (LinearLayoutCompat)getActivity().findViewById(R.id.linear_panel_right);
         // The right panel belongs to the activity; it is hidden only when currently shown.
         if (l.isShown()) {
             l.setVisibility(View.INVISIBLE);
         }
         updateToolbar();
-        versionText.setText(getResources().getString(R.string.info_window_versione,getAppVersion(h())));
+        versionText.setText(getResources().getString(R.string.info_window_versione,getAppVersion(getActivity())));
         companyText.setText(getResources().getString(R.string.info_window_developer));
 
     }

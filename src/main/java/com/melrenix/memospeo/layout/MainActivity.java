@@ -101,6 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     boolean openScreen(int itemId) {
         Fragment fragment = null;
         if (itemId == R.id.nav_manage) fragment = new TipologiaManagerFragment();
+        if (itemId == R.id.nav_info) fragment = new InfoFragment();
         if (fragment == null) {
             return false;
         }

@@ -46,8 +46,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.storage.DatabaseHelper;
-import app.common.core.data.model.settings.DisplayPreference;
-import app.common.core.util.ActionHelper;
+import app.model.settings.DisplayPreference;
+import app.core.base.helper.ActionHelper;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.appbar.AppBarLayout;
@@ -78,7 +78,7 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
     private Toast toast;
 
     private boolean hasStoragePermission() {
-        int res = ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean hasStorage = res == PackageManager.PERMISSION_GRANTED;
         return hasStorage;
     }
@@ -86,35 +86,35 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
     private void requestStoragePermission() {
         // If the user has already refused once, a 7-second toast explains the need instead of
         // asking again.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showCountdownToast(7000, getResources().getString(R.string.permission_external_storage));
         } else {
-            ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
         }
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void X() {
-        super.X();
-        Activity activity = this.h();
+    public void onResume() {
+        super.onResume();
+        Activity activity = this.getActivity();
         if (activity != null) {
             FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, getResources().getString(R.string.screen_analytics_Stampa),
                     PrintListFragment.class.getSimpleName());
         }
 
         // The root view belongs to the activity layout, not to this fragment's inflated view.
-        rootLayout = h().findViewById(R.id.relative_first);
-        themeStore = new DatabaseHelper(h());
+        rootLayout = getActivity().findViewById(R.id.relative_first);
+        themeStore = new DatabaseHelper(getActivity());
 
         // The loop keeps the value from the last settings row. With no rows it stays 0, so the
         // background is white.
@@ -135,9 +135,9 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
     public void animateStatusBarColor(final int initialColor) {
 
         ValueAnimator colorAnimationToolbar = ValueAnimator.ofObject(new ArgbEvaluator(), initialColor,
-                resolveThemeColor(h(), R.attr.colorPrimary));
+                resolveThemeColor(getActivity(), R.attr.colorPrimary));
         ValueAnimator colorAnimationDefault = ValueAnimator.ofObject(new ArgbEvaluator(), initialColor,
-                resolveThemeColor(h(), R.attr.colorPrimaryDark));
+                resolveThemeColor(getActivity(), R.attr.colorPrimaryDark));
 
         colorAnimationToolbar.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -154,7 +154,7 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
                 try {
                     // The animator can outlive the fragment's activity. Catching here stops a
                     // detached fragment from crashing on a late frame.
-                    h().getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
+                    getActivity().getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
                 } catch (Exception e) {
                     Log.d("OK", "error ChangeColorToolbar");
                 }
@@ -177,7 +177,7 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
     }
 
     public void updateToolbarColors() {
-        Toolbar toolbar = h().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         boolean sfondo = true;
 
         // As above, the last row decides. With no rows the title stays in the light-background
@@ -191,26 +191,26 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
         }
         // aggiornamento colori Action Bar
         toolbar.setTitleTextColor(getResources().getColor((sfondo) ? R.color.md_grey_800 : R.color.md_white_1000));
-        int initialColor = h().getWindow().getStatusBarColor();
+        int initialColor = getActivity().getWindow().getStatusBarColor();
 
         // The fade is skipped when the status bar already has the dark primary colour, so repeated
         // refreshes do not restart it.
-        if (initialColor != resolveThemeColor(h(), R.attr.colorPrimaryDark)) {
+        if (initialColor != resolveThemeColor(getActivity(), R.attr.colorPrimaryDark)) {
             animateStatusBarColor(initialColor);
         }
         toolbar.setTitle(getResources().getString(R.string.activity_stampa));
     }
 
     public void refreshContent() {
-        themeStore = new DatabaseHelper(h());
+        themeStore = new DatabaseHelper(getActivity());
         updateToolbarColors();
-        LinearLayoutCompat mainLayout = h().findViewById(R.id.linear_panel_right);
+        LinearLayoutCompat mainLayout = getActivity().findViewById(R.id.linear_panel_right);
         // The right-hand panel is hidden but keeps its space (INVISIBLE rather than GONE), so the
         // surrounding layout does not shift.
         if (mainLayout.isShown()) {
             mainLayout.setVisibility(View.INVISIBLE);
         }
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         // The arguments bundle must carry the text under the "STAMPA" key. It is shown as HTML, so
         // markup in it is rendered rather than shown literally.
         String s = arguments.getString("STAMPA");
@@ -224,28 +224,28 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
         View itemView = inflater.inflate(R.layout.fragment_elenco_stampa,
                 container, false);
         //inizializzazione FAB menu
-        floatingMenu = h().findViewById(R.id.menu_red);
-        floatingMenu.c();
+        floatingMenu = getActivity().findViewById(R.id.menu_red);
+        floatingMenu.removeAllMenuButtons();
         floatingMenu.setVisibility(View.VISIBLE);
         floatingMenu.setClosedOnTouchOutside(true);
-        floatingMenu.b(false);
+        floatingMenu.hideMenuButton(false);
 
-        final FloatingActionButton fab1 = new FloatingActionButton(h());
-        fab1.setColorNormal(resolveThemeColor(h(), R.attr.colorPrimary));
+        final FloatingActionButton fab1 = new FloatingActionButton(getActivity());
+        fab1.setColorNormal(resolveThemeColor(getActivity(), R.attr.colorPrimary));
         fab1.setButtonSize(FloatingActionButton.SIZE_MINI);
         fab1.setLabelText(getString(R.string.fab_download));
         fab1.setImageResource(R.drawable.ic_file_download_white_24dp);
-        floatingMenu.a(fab1);
+        floatingMenu.addMenuButton(fab1);
         fab1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fab1.b(ContextCompat.getColor(h(), R.color.md_grey_500), ContextCompat.getColor(h(), R.color.md_grey_200), ContextCompat.getColor(h(), R.color.md_white_1000));
-                fab1.setLabelTextColor(ContextCompat.getColor(h(), R.color.black));
+                fab1.setLabelColors(ContextCompat.getColor(getActivity(), R.color.md_grey_500), ContextCompat.getColor(getActivity(), R.color.md_grey_200), ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                fab1.setLabelTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 // verifica permessi
                 if (Build.VERSION.SDK_INT >= 23) {
-                    boolean hasPermission = (ContextCompat.checkSelfPermission(h(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                    boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                     if (!hasPermission) {
-                        ActivityCompat.requestPermissions(h(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                     }
                     // requestPermissions is asynchronous. On a click where permission was just
                     // requested, this check still sees the old state and falls through to
@@ -259,42 +259,42 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
                     saveToFile(getResources().getString(R.string.path_file_text), printTextView.getText().toString());
                 }
 
-                floatingMenu.a(true);
+                floatingMenu.close(true);
             }
         });
 
-        final FloatingActionButton fab2 = new FloatingActionButton(h());
-        fab2.setColorNormal(resolveThemeColor(h(), R.attr.colorPrimary));
+        final FloatingActionButton fab2 = new FloatingActionButton(getActivity());
+        fab2.setColorNormal(resolveThemeColor(getActivity(), R.attr.colorPrimary));
         fab2.setButtonSize(FloatingActionButton.SIZE_MINI);
         fab2.setLabelText(getString(R.string.fab_copia));
         fab2.setImageResource(R.drawable.clipboard_menu);
-        floatingMenu.a(fab2);
+        floatingMenu.addMenuButton(fab2);
         fab2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fab2.b(ContextCompat.getColor(h(), R.color.md_grey_500), ContextCompat.getColor(h(), R.color.md_grey_200), ContextCompat.getColor(h(), R.color.md_white_1000));
-                fab2.setLabelTextColor(ContextCompat.getColor(h(), R.color.black));
+                fab2.setLabelColors(ContextCompat.getColor(getActivity(), R.color.md_grey_500), ContextCompat.getColor(getActivity(), R.color.md_grey_200), ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                fab2.setLabelTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 copyToClipboard(printTextView.getText().toString());
-                floatingMenu.a(true);
+                floatingMenu.close(true);
             }
         });
 
-        final FloatingActionButton fab3 = new FloatingActionButton(h());
+        final FloatingActionButton fab3 = new FloatingActionButton(getActivity());
         fab3.setButtonSize(FloatingActionButton.SIZE_MINI);
-        fab3.setColorNormal(resolveThemeColor(h(), R.attr.colorPrimary));
+        fab3.setColorNormal(resolveThemeColor(getActivity(), R.attr.colorPrimary));
         fab3.setLabelText(getString(R.string.fab_condividi));
         fab3.setImageResource(R.drawable.ic_share_white_24dp);
-        floatingMenu.a(fab3);
+        floatingMenu.addMenuButton(fab3);
         fab3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fab3.b(ContextCompat.getColor(h(), R.color.md_grey_500), ContextCompat.getColor(h(), R.color.md_grey_200), ContextCompat.getColor(h(), R.color.md_white_1000));
-                fab3.setLabelTextColor(ContextCompat.getColor(h(), R.color.black));
+                fab3.setLabelColors(ContextCompat.getColor(getActivity(), R.color.md_grey_500), ContextCompat.getColor(getActivity(), R.color.md_grey_200), ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                fab3.setLabelTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, printTextView.getText().toString());
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
-                floatingMenu.a(true);
+                floatingMenu.close(true);
             }
         });
 
@@ -302,18 +302,18 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
         // listeners only read it when a button is clicked, by which time it is set.
         printTextView = itemView.findViewById(R.id.textElencoStampa);
 
-        final NavigationView navView = h().findViewById(R.id.nav_view);
+        final NavigationView navView = getActivity().findViewById(R.id.nav_view);
 
         ActionHelper actionHelper = new ActionHelper();
 
-        Animation fadeIn = AnimationUtils.loadAnimation(h(), android.R.anim.fade_in);
-        Animation fadeOut = AnimationUtils.loadAnimation(h(), android.R.anim.fade_out);
+        Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+        Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 
-        appBarLayout = h().findViewById(R.id.app_bar);
+        appBarLayout = getActivity().findViewById(R.id.app_bar);
 
-        g(true);
+        setHasOptionsMenu(true);
 
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         // This is the same "STAMPA" lookup as in refreshContent. The text is set here so the view
         // has content before the later refresh runs.
         String s = arguments.getString("STAMPA");
@@ -324,8 +324,8 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // show the FAB menus one after another
         fabMenus.add(floatingMenu);
@@ -342,7 +342,7 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menu.d(true);
+                    menu.showMenuButton(true);
                 }
             }, delay);
             delay += 150;
@@ -351,35 +351,35 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
         floatingMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatingMenu.b();
-                floatingMenu.e(true);
+                floatingMenu.isOpened();
+                floatingMenu.toggle(true);
             }
         });
     }
 
     public void copyToClipboard(String result) {
-        ClipboardManager clipboard = (ClipboardManager) h().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // The clip carries plain text only, so HTML formatting from the printed list is lost.
         ClipData clip = ClipData.newPlainText("label", result);
         clipboard.setPrimaryClip(clip);
         //notifica copia appunti OK
-        PrintListFragment.makeStyledSnackbar(H(), getResources().getString(R.string.copia_appunti), 5000, getResources().getColor(R.color.md_teal_800),
-                Color.WHITE).l();
+        PrintListFragment.makeStyledSnackbar(getView(), getResources().getString(R.string.copia_appunti), 5000, getResources().getColor(R.color.md_teal_800),
+                Color.WHITE).show();
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.toolbar_elenco:
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -415,8 +415,8 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
             fWriter.flush();
             fWriter.close();
             //notifica salvataggio file
-            PrintListFragment.makeStyledSnackbar(H(), getResources().getString(R.string.saved_file, file.getAbsolutePath()), 7000, getResources().getColor(R.color.md_teal_800),
-                    Color.WHITE).l();
+            PrintListFragment.makeStyledSnackbar(getView(), getResources().getString(R.string.saved_file, file.getAbsolutePath()), 7000, getResources().getColor(R.color.md_teal_800),
+                    Color.WHITE).show();
             // From Oreo onward the notification is raised through the ReceiverEventDayOreo
             // broadcast. Older versions build it here directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -424,12 +424,12 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
                 scheduleFileNotification(2, file.getAbsolutePath(), file);
             } else {
                 //notifica file sotto oreo
-                NotificationManager manager = (NotificationManager) h().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(h().getApplicationContext());
+                NotificationManager manager = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity().getApplicationContext());
                 // The authority is the package name plus ".provider" and must match a FileProvider
                 // declared with that authority. The returned content URI lets the viewer app read
                 // the file without direct file access.
-                Uri path = FileProvider.getUriForFile(h(), h().getApplicationContext().getPackageName() + ".provider", file);
+                Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file);
                 Intent intent1 = new Intent();
                 intent1.setAction(Intent.ACTION_VIEW);
                 // Read permission on the URI is granted to whichever activity handles the view
@@ -438,13 +438,13 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
                 intent1.setDataAndType(path, "text/*");
                 // The fixed request code -1 with FLAG_CANCEL_CURRENT replaces any earlier pending
                 // intent from this call.
-                PendingIntent pIntent = PendingIntent.getActivity(h(), -1, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-                builder.b(getResources().getString(R.string.saved_file, file.getAbsolutePath()));
+                PendingIntent pIntent = PendingIntent.getActivity(getActivity(), -1, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+                builder.setContentTitle(getResources().getString(R.string.saved_file, file.getAbsolutePath()));
                 builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-                builder.e(R.mipmap.ic_launcher_notification);
-                builder.a(pIntent);
-                builder.a();
-                Notification notification = builder.a();
+                builder.setSmallIcon(R.mipmap.ic_launcher_notification);
+                builder.setContentIntent(pIntent);
+                builder.build();
+                Notification notification = builder.build();
                 // Notification id -1 means each save replaces the previous saved-file notification
                 // instead of stacking.
                 manager.notify(-1, notification);
@@ -472,14 +472,14 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
         // The receiver reads the "eventi", "path_prontuario" and "prontuario_file" extras, so
         // these keys must stay in step with it. File is Serializable, so it can travel as an
         // extra.
-        Intent notificationIntent = new Intent(h(), ReceiverEventDayOreo.class);
+        Intent notificationIntent = new Intent(getActivity(), ReceiverEventDayOreo.class);
         notificationIntent.putExtra("eventi", idevento);
         notificationIntent.putExtra("path_prontuario", path);
         notificationIntent.putExtra("prontuario_file", file);
         // Request code -1 with FLAG_CANCEL_CURRENT replaces any pending broadcast left by an
         // earlier save.
-        PendingIntent broadcast = PendingIntent.getBroadcast(h(), -1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent broadcast = PendingIntent.getBroadcast(getActivity(), -1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // The trigger time is now, so the alarm fires at once. It is used only to deliver the
         // broadcast.
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), broadcast);
@@ -490,7 +490,7 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
         final Snackbar snackbar = Snackbar.make(view, text, duration);
         // Colours are applied to the snackbar's own view and its text child, so every message from
         // this helper shares one style.
-        View sbView = snackbar.f();
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(bgcolor);
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(textcolor);
@@ -499,7 +499,7 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
 
     //Toast con conto alla rovescia
     public void showCountdownToast(int timer, String toastMessage) {
-        toast = Toast.makeText(h(), toastMessage, Toast.LENGTH_LONG);
+        toast = Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG);
         CountDownTimer toastCountDown;
         // A single toast lasts at most LENGTH_LONG. Re-showing it every 1000 ms keeps it visible
         // for the whole timer, so 7000 ms gives about seven ticks before onFinish cancels it.
@@ -522,13 +522,13 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
-        Toolbar toolbar = h().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         // The toolbar menu is cleared first so that inflating menu_elenco does not add its items
         // on top of another screen's items.
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_elenco);
         // The listener hides the first menu item whatever the app bar state.
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 switch (state.name()) {

@@ -58,20 +58,20 @@ import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import memo.core.common.billing.ActionHelper;
+import app.core.base.helper.ActionHelper;
 import app.storage.DatabaseHelper;
-import memo.core.common.storage.model.event.EventDetail;
-import memo.core.common.storage.model.event.EventRecord;
-import memo.core.common.storage.model.purchase.Purchase;
-import memo.core.common.storage.model.settings.Config;
-import memo.core.common.storage.model.settings.DisplayPreference;
+import app.model.deadline.EventDetail;
+import app.model.deadline.EventRecord;
+import app.model.purchase.Purchase;
+import app.model.settings.Config;
+import app.model.settings.DisplayPreference;
 import app.model.counter.Counter;
 
-import com.firebase.jobdispatcher.l;
+import com.firebase.jobdispatcher.Job;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.n;
+import com.google.android.gms.drive.OpenFileActivityBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -108,8 +108,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class SettingsFragment extends Fragment implements View.OnClickListener, com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2 {
+public class SettingsFragment extends Fragment implements View.OnClickListener, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
     CardView calendarCard,appCard,notifyCard,settingsCard,backupCard,otherCard, widgetCard;
     ImageButton themeDefaultButton, themePinkButton,themeBlackButton, themeRedButton, themeBlueButton,themeDeepPurpleButton,themeOrangeButton,themeAmberButton,themeLightGreenButton,themeLimeButton,themeLightBlueButton, themeLightCyanButton, themeLightPurpleButton;
     int timeFormatIndex,timeFormatMode;
@@ -132,14 +132,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private Toast toast;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
-        database = new DatabaseHelper(h());
-        AppBarLayout appBar = h().findViewById(R.id.app_bar);
-        floatingMenu = h().findViewById(R.id.menu_red);
-        floatingMenu.c();
+        database = new DatabaseHelper(getActivity());
+        AppBarLayout appBar = getActivity().findViewById(R.id.app_bar);
+        floatingMenu = getActivity().findViewById(R.id.menu_red);
+        floatingMenu.removeAllMenuButtons();
         floatingMenu.setVisibility(View.INVISIBLE);
         languageLayout = rootView.findViewById(R.id.linear_lingua);
         currencyLayout = rootView.findViewById(R.id.linear_valuta);
@@ -194,7 +194,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         mainScreenText = rootView.findViewById(R.id.txt_schermata_principale);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationChannels = new NotificationBuilder(h());
+            notificationChannels = new NotificationBuilder(getActivity());
         }
 
         notifyAppointmentsText = rootView.findViewById(R.id.txt_notifica_impegni_setting);
@@ -224,7 +224,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int purchaseState = 0;
-            for (Purchase purchase : database.getPurchases()) {
+            for (Purchase purchase : database.listPurchases()) {
                 purchaseState = purchase.getState();
             }
             ActionHelper purchaseHelper = new ActionHelper();
@@ -276,28 +276,28 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
                 if(notificationsSwitch.isChecked() == false){
 
-                    final androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(h());
-                    builder.a(A().getString(R.string.toast_snack_notifica_off_all_avertenza));
-                    builder.b(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                    builder.setMessage(getResources().getString(R.string.toast_snack_notifica_off_all_avertenza));
+                    builder.setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             saveNotificationSetting(5, "");
-                            makeColoredSnackbar(H(), A().getString(R.string.toast_snack_notifica_off_all), 5000, A().getColor(R.color.md_red_900), Color.WHITE).l();
+                            makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_notifica_off_all), 5000, getResources().getColor(R.color.md_red_900), Color.WHITE).show();
                         }
                     });
-                    builder.a(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             suppressNotifyToast = true;
                             notificationsSwitch.setChecked(true);
-                            makeColoredSnackbar(H(), A().getString(R.string.toast_snack_operazione_annullata), 0, A().getColor(R.color.md_red_900), Color.WHITE).l();
+                            makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_annullata), 0, getResources().getColor(R.color.md_red_900), Color.WHITE).show();
                         }
                     });
-                    builder.a(android.R.drawable.ic_dialog_alert);
-                    builder.c();
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.show();
 
                 }else{
                     saveNotificationSetting(5, "");
                     if(!suppressNotifyToast){
-                        makeColoredSnackbar(H(), A().getString(R.string.toast_snack_notifica_on_all), 5000, A().getColor(R.color.md_teal_500),Color.WHITE).l();
+                        makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_notifica_on_all), 5000, getResources().getColor(R.color.md_teal_500),Color.WHITE).show();
                     }
                     suppressNotifyToast = false;
                 }
@@ -310,10 +310,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         summaryText = rootView.findViewById(R.id.txt_riassunto);
 
         snoozeSpinner = rootView.findViewById(R.id.spinner_posponi);
-        List<String> snoozeList = Arrays.asList(A().getStringArray(R.array.posponi_testo));
+        List<String> snoozeList = Arrays.asList(getResources().getStringArray(R.array.posponi_testo));
         // Initializing an ArrayAdapter
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-                h(), R.layout.lista,snoozeList) {
+                getActivity(), R.layout.lista,snoozeList) {
             @Override
             public int getCount() {
                 return super.getCount();
@@ -341,10 +341,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         });
 
         birthdaySpinner = rootView.findViewById(R.id.spinner_compleanno);
-        List<String> birthdayList = Arrays.asList(A().getStringArray(R.array.compleanni_testo));
+        List<String> birthdayList = Arrays.asList(getResources().getStringArray(R.array.compleanni_testo));
         // Initializing an ArrayAdapter
         ArrayAdapter<String> birthdayArrayAdapter = new ArrayAdapter<String>(
-                h(), R.layout.lista,birthdayList) {
+                getActivity(), R.layout.lista,birthdayList) {
             @Override
             public int getCount() {
                 return super.getCount();
@@ -394,7 +394,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         restoreWindowsLayout.setOnClickListener(this);
 
         new ActionHelper();
-        A().getIdentifier("ic_settings_white_24dp", "drawable", h().getPackageName());
+        getResources().getIdentifier("ic_settings_white_24dp", "drawable", getActivity().getPackageName());
 
         return rootView;
     }
@@ -403,12 +403,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         PendingIntent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent = PendingIntent.getBroadcast(h(), notificationId,new Intent(h(), EventiScadutiOreo.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            intent = PendingIntent.getBroadcast(getActivity(), notificationId,new Intent(getActivity(), EventiScadutiOreo.class), PendingIntent.FLAG_CANCEL_CURRENT);
         }else{
-            intent = PendingIntent.getBroadcast(h(), notificationId,new Intent(h(), EventiScaduti.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            intent = PendingIntent.getBroadcast(getActivity(), notificationId,new Intent(getActivity(), EventiScaduti.class), PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
-        AlarmManager alarm = (AlarmManager)h().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(intent);
 
     }
@@ -423,7 +423,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         int vibration=0;
         int snoozeInterval=0;
         int birthSnooze=0;
-        for (Config config : database.getNotificationConfigs()) {
+        for (Config config : database.listNotificationSettings()) {
             active = config.getActive();
             deadlineTime = config.getDeadlineTime();
             reminderTime = config.getReminderTime();
@@ -438,7 +438,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         switch (settingType) {
             case 5:
                 active = (notificationsSwitch.isChecked() ? 1 : 0);
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
                 if(active == 0){
                     notificationsSwitch.setChecked(false);
                 }else{
@@ -447,30 +447,30 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
             case 6:
                 deadlineTime = time;
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
-                deadlineNotifyText.setText(A().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,deadlineTime)));
-                Intent service = new Intent(h(), ServiceEditOraScadenza.class);
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                deadlineNotifyText.setText(getResources().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,deadlineTime)));
+                Intent service = new Intent(getActivity(), ServiceEditOraScadenza.class);
                 if (!isServiceRunning(ServiceEditOraScadenza.class)) {
-                    h().startService(service);
+                    getActivity().startService(service);
                     startProgressPolling();
                 }
                 refreshWidgets();
                 break;
             case 7:
                 reminderTime = time;
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
                 reminderText.setText(reminderTime);
                 scheduleEventAlarm(0,0);
                 break;
             case 8:
                 summaryTime = time;
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
                 summaryText.setText(summaryTime);
                 scheduleEventAlarm(1,1);
                 break;
             case 9:
                 vibration = (vibrationSwitch.isChecked() ? 1 : 0);
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
                 if(vibration == 0){
                     vibrationSwitch.setChecked(false);
                 }else{
@@ -479,19 +479,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
             case 10:
                 snoozeInterval = snoozeSpinner.getSelectedItemPosition();
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
                 break;
             case 11:
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
                 break;
             case 12:
                 birthdayTime = time;
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
-                birthdayNotifyText.setText(A().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,birthdayTime)));
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                birthdayNotifyText.setText(getResources().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,birthdayTime)));
                 break;
             case 13:
                 birthSnooze = birthdaySpinner.getSelectedItemPosition();
-                database.updateNotificationConfig(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
+                database.updateNotificationSettings(1,active,deadlineTime,reminderTime,summaryTime,vibration,snoozeInterval,ringtoneId,birthdayTime,birthSnooze);
                 break;
             default:
                 break;
@@ -510,7 +510,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         int firstDay=0;
         int colorIndex=0;
         int darkBackground=0;
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             language = preference.getLanguage();
             currency = preference.getCurrency();
             timeFormat = preference.getTimeFormat();
@@ -524,46 +524,46 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         switch (settingType) {
             case 0:
                 language = timeIndex;
-                database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
+                database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
                 restartActivity();
 
-                setBooleanPref("language",true,h());
+                setBooleanPref("language",true,getActivity());
                 break;
             case 1:
                 currency = timeIndex;
-                database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
+                database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
                 break;
             case 2:
                 timeFormat = timeIndex;
-                database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
+                database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
                 break;
             case 3:
                 dateFormat = timeIndex;
-                database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
+                database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
                 break;
             case 4:
                 firstDay = timeIndex;
-                database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
+                database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
                 break;
             case 5:
 
                 int purchaseState = 0;
-                for (Purchase purchase : database.getPurchases()) {
+                for (Purchase purchase : database.listPurchases()) {
                     purchaseState = purchase.getState();
                 }
 
                 if(timeIndex <= 5){
-                    database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,timeIndex,mainScreen,darkBackground);
+                    database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,timeIndex,mainScreen,darkBackground);
                     restartActivity();
-                    setBooleanPref("language",true,h());
+                    setBooleanPref("language",true,getActivity());
                 }else{
                     ActionHelper actionHelper = new ActionHelper();
                     if(purchaseState == 1 || actionHelper.getProStatus() == 1){
-                        database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,timeIndex,mainScreen,darkBackground);
+                        database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,timeIndex,mainScreen,darkBackground);
                         restartActivity();
-                        setBooleanPref("language",true,h());
+                        setBooleanPref("language",true,getActivity());
                     }else{
-                        final NavigationView navigationView = h().findViewById(R.id.nav_view);
+                        final NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                         navigationView.getMenu().performIdentifierAction(R.id.nav_remove_ads, 3);
                         navigationView.setCheckedItem(R.id.nav_remove_ads);
                     }
@@ -572,14 +572,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             case 6:
                 mainScreen = timeIndex;
 
-                database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
+                database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
                 break;
             case 7:
                 darkBackground = timeIndex;
-                database.updateDisplayPreferences(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
+                database.updateGeneralSettings(1,language,currency,timeFormat,dateFormat,firstDay,colorIndex,mainScreen,darkBackground);
                 restartActivity();
 
-                setBooleanPref("language",true,h());
+                setBooleanPref("language",true,getActivity());
                 break;
             default:
                 break;
@@ -593,29 +593,29 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         File sd = Environment.getExternalStorageDirectory();
 
-        new AlertDialog.Builder(h())
-                .setMessage(( A().getString(R.string.export_database_sd_2, sd.toString()) ))
-                .setPositiveButton(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(( getResources().getString(R.string.export_database_sd_2, sd.toString()) ))
+                .setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         long[] token = new long[1];
-                        ArrayList<EventRecord> eventiScaduti = database.getEvents("max_size",token,0);
+                        ArrayList<EventRecord> eventiScaduti = database.listDeadlinesByMode("max_size",token,0);
 
                         if(eventiScaduti.size() == 0){
-                            makeColoredSnackbar(H(), A().getString(R.string.export_database_sd_5), 5000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                            makeColoredSnackbar(getView(), getResources().getString(R.string.export_database_sd_5), 5000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
                         }else{
                             boolean alert = backupDatabaseToSd(false);
                             if(alert){
-                                new AlertDialog.Builder(h())
-                                        .setMessage(( A().getString(R.string.import_database_sd_4)))
-                                        .setPositiveButton(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(getActivity())
+                                        .setMessage(( getResources().getString(R.string.import_database_sd_4)))
+                                        .setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 backupDatabaseToSd(true);
                                             }
                                         })
-                                        .setNegativeButton(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                makeColoredSnackbar(H(), A().getString(R.string.toast_snack_operazione_annullata), 2000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                                                makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_annullata), 2000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
                                             }
                                         })
                                         .setIcon(android.R.drawable.ic_dialog_alert).show();
@@ -626,9 +626,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         }
                     }
                 })
-                .setNegativeButton(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        makeColoredSnackbar(H(), A().getString(R.string.toast_snack_operazione_annullata), 3000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                        makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_annullata), 3000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
                     }
                 }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
@@ -638,9 +638,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
-                String currentDBPath =  "//data//com.example.memospeo//databases//DB_MEMOSPEO.db";
                 String backupDBPath  =  "DB_MEMOSPEO";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getActivity().getDatabasePath("DB_MEMOSPEO.db");
                 File backupDB = new File(sd, backupDBPath);
                 FileChannel src;
                 FileChannel dst;
@@ -651,7 +650,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
-                    makeColoredSnackbar(H(), A().getString(R.string.export_database_sd_4), 5000, A().getColor(R.color.md_teal_800), Color.WHITE).l();
+                    makeColoredSnackbar(getView(), getResources().getString(R.string.export_database_sd_4), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
                 }else{
                     if(backupDB.exists()){
                         return true;
@@ -661,14 +660,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         dst.transferFrom(src, 0, src.size());
                         src.close();
                         dst.close();
-                        makeColoredSnackbar(H(), A().getString(R.string.export_database_sd_4), 5000, A().getColor(R.color.md_teal_800), Color.WHITE).l();
+                        makeColoredSnackbar(getView(), getResources().getString(R.string.export_database_sd_4), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
                     }
                 }
             }else{
-                makeColoredSnackbar(H(), A().getString(R.string.import_database_sd_1), 5000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                makeColoredSnackbar(getView(), getResources().getString(R.string.import_database_sd_1), 5000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
             }
         } catch (Exception e) {
-            Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
         }
 
         return false;
@@ -678,32 +677,32 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
             File sd = Environment.getExternalStorageDirectory();
 
-            new AlertDialog.Builder(h())
-                    .setMessage(( A().getString(R.string.import_database_sd_8, sd.toString()) ))
-                    .setPositiveButton(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(( getResources().getString(R.string.import_database_sd_8, sd.toString()) ))
+                    .setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             if(getDatabaseState() == 2){
-                                makeColoredSnackbar(H(), A().getString(R.string.import_database_sd_1), 5000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                                makeColoredSnackbar(getView(), getResources().getString(R.string.import_database_sd_1), 5000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
                             }else if(getDatabaseState() == 1){
-                                makeColoredSnackbar(H(), A().getString(R.string.import_database_sd_3), 5000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                                makeColoredSnackbar(getView(), getResources().getString(R.string.import_database_sd_3), 5000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
                             }else{
                                 long[] token = new long[1];
-                                ArrayList<EventRecord> eventiScaduti = database.getEvents("max_size",token,0);
+                                ArrayList<EventRecord> eventiScaduti = database.listDeadlinesByMode("max_size",token,0);
 
                                 if(eventiScaduti.size() == 0){
                                     restoreDatabaseFromSd();
                                 }else{
-                                    new AlertDialog.Builder(h())
-                                            .setMessage(( A().getString(R.string.import_database_sd_4)))
-                                            .setPositiveButton(A().getString(R.string.si), new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(getActivity())
+                                            .setMessage(( getResources().getString(R.string.import_database_sd_4)))
+                                            .setPositiveButton(getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     restoreDatabaseFromSd();
                                                 }
                                             })
-                                            .setNegativeButton(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+                                            .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    makeColoredSnackbar(H(), A().getString(R.string.toast_snack_operazione_annullata), 3000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                                                    makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_annullata), 3000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
                                                 }
                                             })
                                             .setIcon(android.R.drawable.ic_dialog_alert).show();
@@ -711,9 +710,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             }
                         }
                     })
-                    .setNegativeButton(A().getString(R.string.no), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            makeColoredSnackbar(H(), A().getString(R.string.toast_snack_operazione_annullata), 3000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                            makeColoredSnackbar(getView(), getResources().getString(R.string.toast_snack_operazione_annullata), 3000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
                         }
                     }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
@@ -721,13 +720,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public int getDatabaseState() {
         int token = 0;
         File sd, data, currentDB, backupDB;
-        String currentDBPath, backupDBPath;
+        String backupDBPath;
         try {
             sd = Environment.getExternalStorageDirectory();
             data = Environment.getDataDirectory();
             if (sd.canWrite()) {
-                currentDBPath = "//data//com.example.memospeo//databases//DB_MEMOSPEO.db";
-                currentDB = new File(data, currentDBPath);
+                currentDB = getActivity().getDatabasePath("DB_MEMOSPEO.db");
                 backupDBPath = "DB_MEMOSPEO";
                 backupDB = new File(sd, backupDBPath);
 
@@ -751,9 +749,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 File sd = Environment.getExternalStorageDirectory();
                 File data = Environment.getDataDirectory();
                 if (sd.canWrite()) {
-                    String currentDBPath = "//data//com.example.memospeo//databases//DB_MEMOSPEO.db";
                     String backupDBPath = "DB_MEMOSPEO";
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = getActivity().getDatabasePath("DB_MEMOSPEO.db");
                     File backupDB = new File(sd, backupDBPath);
 
                     if (backupDB.exists()) {
@@ -763,36 +760,36 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         src.close();
                         dst.close();
 
-                        makeColoredSnackbar(H(), A().getString(R.string.import_database_sd_5, sd.toString()), 5000, A().getColor(R.color.md_teal_800), Color.WHITE).l();
+                        makeColoredSnackbar(getView(), getResources().getString(R.string.import_database_sd_5, sd.toString()), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
 
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                            com.firebase.jobdispatcher.e dispatcher = new com.firebase.jobdispatcher.e(new com.firebase.jobdispatcher.g(h()));
-                            l.b_2 jobBuilder = dispatcher.a();
-                            jobBuilder.a(JobServiceReScheduleAlarm.class);
-                            jobBuilder.a("JOB_RE_SCHEDULE_SETTING");
-                            jobBuilder.a(false);
-                            dispatcher.a(jobBuilder.j());
+                            com.firebase.jobdispatcher.FirebaseJobDispatcher dispatcher = new com.firebase.jobdispatcher.FirebaseJobDispatcher(new com.firebase.jobdispatcher.GooglePlayDriver(getActivity()));
+                            Job.Builder jobBuilder = dispatcher.newJobBuilder();
+                            jobBuilder.setService(JobServiceReScheduleAlarm.class);
+                            jobBuilder.setTag("JOB_RE_SCHEDULE_SETTING");
+                            jobBuilder.setRecurring(false);
+                            dispatcher.mustSchedule(jobBuilder.build());
                         }else{
-                            Intent service = new Intent(h(), ServiceCheckAlarm.class);
-                            h().startService(service);
+                            Intent service = new Intent(getActivity(), ServiceCheckAlarm.class);
+                            getActivity().startService(service);
                         }
 
                     }
                 } else {
-                    makeColoredSnackbar(H(), A().getString(R.string.import_database_sd_1), 5000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                    makeColoredSnackbar(getView(), getResources().getString(R.string.import_database_sd_1), 5000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
                 }
             } catch (FileNotFoundException e) {
-                makeColoredSnackbar(H(), A().getString(R.string.export_database_sd_3), 5000, A().getColor(R.color.md_red_800), Color.WHITE).l();
+                makeColoredSnackbar(getView(), getResources().getString(R.string.export_database_sd_3), 5000, getResources().getColor(R.color.md_red_800), Color.WHITE).show();
             } catch (Exception e) {
-                Toast.makeText(h(), e.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
             }
     }
 
     public void configureToolbar(){
-        Toolbar toolbar = h().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
         int mode = 0;
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             mode = preference.getDarkBackground();
         }
         boolean isDarkTheme;
@@ -801,15 +798,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }else{
             isDarkTheme = false;
         }
-        toolbar.setTitleTextColor((isDarkTheme ? A().getColor(R.color.md_grey_800) : A().getColor(R.color.md_white_1000)));
-        int currentColor = h().getWindow().getStatusBarColor();
-        if (currentColor != getThemeColorAttr(h(), R.attr.colorPrimaryDark)) {
+        toolbar.setTitleTextColor((isDarkTheme ? getResources().getColor(R.color.md_grey_800) : getResources().getColor(R.color.md_white_1000)));
+        int currentColor = getActivity().getWindow().getStatusBarColor();
+        if (currentColor != getThemeColorAttr(getActivity(), R.attr.colorPrimaryDark)) {
             animateStatusBarColor(currentColor);
         }
 
-        DrawerLayout drawerLayout = h().findViewById(R.id.drawer_layout);
-        drawerLayout.c(Gravity.LEFT);
-        toolbar.setTitle(A().getString(R.string.impostazioni));
+        DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawer(Gravity.LEFT);
+        toolbar.setTitle(getResources().getString(R.string.impostazioni));
 
     }
 
@@ -870,7 +867,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         SimpleDateFormat sdf2 = new SimpleDateFormat(dateFormat2);
 
         try {
-            if (aString.contains(A().getString(R.string.am)) || aString.contains(A().getString(R.string.pm))) {
+            if (aString.contains(getResources().getString(R.string.am)) || aString.contains(getResources().getString(R.string.pm))) {
                 Date date = sdf2.parse(aString);
                 if(timeFormatMode == 0){
                     parsed = sdf.format(date);
@@ -896,13 +893,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void scheduleEventAlarm(int idAlarm, int evento) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent = new Intent(h(), ReceiverEventDayOreo.class);
+            intent = new Intent(getActivity(), ReceiverEventDayOreo.class);
         }else{
-            intent = new Intent(h(), ReceiverEventDay.class);
+            intent = new Intent(getActivity(), ReceiverEventDay.class);
         }
 
         int dateFormatState = 0;
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             dateFormatState = preference.getDateFormat();
         }
 
@@ -915,12 +912,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         Long alertTime = null;
         String defaultAppunti = null;
         String defaultRiassunto = null;
-        for (Config config : database.getNotificationConfigs()) {
+        for (Config config : database.listNotificationSettings()) {
             defaultAppunti = config.getReminderTime();
             defaultRiassunto = config.getSummaryTime();
         }
         int timeFormatState = 0;
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             timeFormatState = preference.getTimeFormat();
         }
 
@@ -950,8 +947,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }else{
             intent.putExtra("rimanda",false);
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(h(), idAlarm, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), idAlarm, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
         cancelAlarm(-2);
 
@@ -962,41 +959,40 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private static final int REQUEST_CODE_ADD_CONTENTS = 2,REQUEST_CODE_OPENER = 3,
             REQUEST_CODE_RESOLUTION = 1;
 
-    static private com.google.android.gms.common.api.f googleApiClient;
+    static private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private IntentSender driveIntentSender;
 
     private IntentSender createFolderPickerIntent() {
-        n intentBuilder = com.google.android.gms.drive.b_2.j.a();
-        intentBuilder.a(new String[]{"application/vnd.google-apps.folder"});
-        return intentBuilder.a(googleApiClient);
+        OpenFileActivityBuilder intentBuilder = com.google.android.gms.drive.Drive.DriveApi.newOpenFileActivityBuilder();
+        intentBuilder.setMimeType(new String[]{"application/vnd.google-apps.folder"});
+        return intentBuilder.build(googleApiClient);
     }
 
     private void uploadToDrive(DriveId folderId) {
 
         Log.d("Google Drive Activity","CALLED uploadToDrive");
         if (folderId != null) {
-            final com.google.android.gms.drive.g folderDriveObj =folderId.g();
-            com.google.android.gms.drive.b_2.j.a(googleApiClient).a(
-                    new m<com.google.android.gms.drive.c_2.a_2>() {
+            final com.google.android.gms.drive.DriveFolder folderDriveObj =folderId.asDriveFolder();
+            com.google.android.gms.drive.Drive.DriveApi.newDriveContents(googleApiClient).setResultCallback(
+                    new ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
                         @Override
-                        public void a(com.google.android.gms.drive.c_2.a_2 result) {
-                            if (!result.c().i()) {
+                        public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
+                            if (!result.getStatus().isSuccess()) {
                                 Log.e("Google Drive Activity",
                                         "Error while trying to create new file contents");
                                 showDriveFailedToast();
                                 return;
                             }
-                            final com.google.android.gms.drive.e driveContents = result.d();
+                            final com.google.android.gms.drive.DriveContents driveContents = result.getDriveContents();
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    OutputStream outputStream = driveContents.o();
+                                    OutputStream outputStream = driveContents.getOutputStream();
                                     FileInputStream fileInputStream = null;
                                     try {
                                         Environment.getExternalStorageDirectory();
                                         File data = Environment.getDataDirectory();
-                                        String currentDBPath =  "//data//com.example.memospeo//databases//DB_MEMOSPEO.db";
-                                        File currentDB = new File(data, currentDBPath);
+                                        File currentDB = getActivity().getDatabasePath("DB_MEMOSPEO.db");
 
                                         fileInputStream = new FileInputStream(new File(currentDB.getPath()));
                                     } catch (FileNotFoundException e) {
@@ -1015,18 +1011,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                                             e.printStackTrace();
                                         }
                                     }
-                                    com.google.android.gms.drive.m.a_2 metadataChangeSet = new com.google.android.gms.drive.m.a_2();
-                                    metadataChangeSet.b("Database");//File name to save
-                                    metadataChangeSet.a("text/plain");//File type .txt
-                                    com.google.android.gms.drive.m metadataChangeSetObj = metadataChangeSet.a();
-                                    folderDriveObj.a(
+                                    com.google.android.gms.drive.MetadataChangeSet.Builder metadataChangeSet = new com.google.android.gms.drive.MetadataChangeSet.Builder();
+                                    metadataChangeSet.setTitle("Database");//File name to save
+                                    metadataChangeSet.setMimeType("text/plain");//File type .txt
+                                    com.google.android.gms.drive.MetadataChangeSet metadataChangeSetObj = metadataChangeSet.build();
+                                    folderDriveObj.createFile(
                                             googleApiClient, metadataChangeSetObj,
-                                            driveContents).a(
-                                            new m<com.google.android.gms.drive.g.a_2>() {
+                                            driveContents).setResultCallback(
+                                            new ResultCallback<com.google.android.gms.drive.DriveFolder.DriveFileResult>() {
                                                 @Override
-                                                public void a(
-                                                        com.google.android.gms.drive.g.a_2 result) {
-                                                    if (!result.c().i()) {
+                                                public void onResult(
+                                                        com.google.android.gms.drive.DriveFolder.DriveFileResult result) {
+                                                    if (!result.getStatus().isSuccess()) {
                                                         Log.d("Google Drive Activity",
                                                                 "Error while trying to create the file");
                                                         showDriveFailedToast();
@@ -1044,29 +1040,28 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private void downloadFromDrive(com.google.android.gms.drive.f file){
+    private void downloadFromDrive(com.google.android.gms.drive.DriveFile file){
         Log.d("Google Drive Activity","CALLED downloadFromDrive");
-        file.a(googleApiClient ,
+        file.open(googleApiClient ,
                 268435456, null)
-                .a(new m<com.google.android.gms.drive.c_2.a_2>() {
+                .setResultCallback(new ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
                     @Override
-                    public void a(com.google.android.gms.drive.c_2.a_2 result) {
-                        if (!result.c().i()) {
+                    public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
+                        if (!result.getStatus().isSuccess()) {
                             showDriveFailedToast();
                             return;
                         }else {
 
-                            com.google.android.gms.drive.e driveContents = result.d();
-                            InputStream is = driveContents.p();
+                            com.google.android.gms.drive.DriveContents driveContents = result.getDriveContents();
+                            InputStream is = driveContents.getInputStream();
 
                             OutputStream outputStream = null;
                             try {
 
                                 File sd = Environment.getExternalStorageDirectory();
                                 File data = Environment.getDataDirectory();
-                                String currentDBPath =  "//data//com.example.memospeo//databases//DB_MEMOSPEO.db";
                                 String backupDBPath  =  "DB_MEMOSPEO";
-                                File currentDB = new File(data, currentDBPath);
+                                File currentDB = getActivity().getDatabasePath("DB_MEMOSPEO.db");
                                 File backupDB = new File(sd, backupDBPath);
                                 File file = new File(currentDB.getPath());
 
@@ -1098,13 +1093,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             }
 
 
-                            Toast.makeText(h(), "message restart", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "message restart", Toast.LENGTH_LONG).show();
 
-                            Intent mStartActivity = new Intent(h(), MainActivity.class);
+                            Intent mStartActivity = new Intent(getActivity(), MainActivity.class);
                             int mPendingIntentId = 123456;
-                            PendingIntent mPendingIntent = PendingIntent.getActivity(h(), mPendingIntentId,    mStartActivity,
+                            PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity(), mPendingIntentId,    mStartActivity,
                                     PendingIntent.FLAG_CANCEL_CURRENT);
-                            AlarmManager mgr = (AlarmManager) h().getSystemService(Context.ALARM_SERVICE);
+                            AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
                             System.exit(0);
                         }
@@ -1113,17 +1108,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(c.c.a.a.d.b_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         Log.i("Google Drive Activity", "GoogleApiClient connection failed: "
                 + result.toString());
         //Show dialogue errorMessage
-        if (!result.i()) {
-            c.c.a.a.d.e.a().a(h(), result.f(), 0).show();
+        if (!result.hasResolution()) {
+            com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), result.getErrorCode(), 0).show();
             return;
         }
 
         try {
-            result.a(h(), 1);
+            result.startResolutionForResult(getActivity(), 1);
         } catch (IntentSender.SendIntentException e) {
             Log.e("Google Drive Activity",
                     "Exception while starting resolution activity", e);
@@ -1131,30 +1126,35 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void c(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (driveIntentSender == null) {
             driveIntentSender = createFolderPickerIntent();
+        }
+        try {
+            startIntentSenderForResult(driveIntentSender, REQUEST_CODE_ADD_CONTENTS, null, 0, 0, 0, null);
+        } catch (IntentSender.SendIntentException e) {
+            showDriveFailedToast();
         }
     }
 
     @Override
-    public void d(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.i("Google Drive Activity", "GoogleApiClient connection suspended");
     }
 
     private void showDriveFailedToast(){
-        Toast.makeText(h(), "R.string.activity_backup_drive_failed", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "R.string.activity_backup_drive_failed", Toast.LENGTH_SHORT).show();
     }
 
     private void showDriveSuccessToast(){
-        Toast.makeText(h(), "R.string.activity_backup_drive_success", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "R.string.activity_backup_drive_success", Toast.LENGTH_SHORT).show();
     }
 
     private void requestStoragePermission() {
-        if (androidx.core.app.a_2.a(h(),Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            showCountdownToast(7000, A().getString(R.string.permission_external_storage));
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            showCountdownToast(7000, getResources().getString(R.string.permission_external_storage));
         } else {
-            androidx.core.app.a_2.a(h(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},112);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},112);
         }
     }
 
@@ -1169,7 +1169,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         int schermataState = 0;
         int colorState = 0;
         int backgroundState = 0;
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             lingueseState = preference.getLanguage();
             valuteState = preference.getCurrency();
             formatoOraState = preference.getTimeFormat();
@@ -1182,30 +1182,30 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 
         if (lingueseState == 0) {
-            languageText.setText(A().getString(R.string.setting_lingua_italiano));
-            setLocale(h(),"it");
+            languageText.setText(getResources().getString(R.string.setting_lingua_italiano));
+            setLocale(getActivity(),"it");
         }else if (lingueseState == 1) {
-            languageText.setText(A().getString(R.string.setting_lingua_inglese));
-            setLocale(h(),"en");
+            languageText.setText(getResources().getString(R.string.setting_lingua_inglese));
+            setLocale(getActivity(),"en");
         }
 
-        if (valuteState == 0) currencyText.setText(A().getString(R.string.setting_valuta1));
-        else if (valuteState == 1) currencyText.setText(A().getString(R.string.setting_valuta2));
-        else if (valuteState == 2) currencyText.setText(A().getString(R.string.setting_valuta3));
+        if (valuteState == 0) currencyText.setText(getResources().getString(R.string.setting_valuta1));
+        else if (valuteState == 1) currencyText.setText(getResources().getString(R.string.setting_valuta2));
+        else if (valuteState == 2) currencyText.setText(getResources().getString(R.string.setting_valuta3));
 
         if (formatoOraState == 0) {
-            timeFormatText.setText(A().getString(R.string.setting_8));
+            timeFormatText.setText(getResources().getString(R.string.setting_8));
             timeFormatIndex = 0;
         }
         else {
-            timeFormatText.setText(A().getString(R.string.setting_7));
+            timeFormatText.setText(getResources().getString(R.string.setting_7));
             timeFormatIndex = 1;
         }
 
-        if (formatoDataState == 0) dateFormatText.setText(A().getString(R.string.setting_10));
-        else dateFormatText.setText(A().getString(R.string.setting_11));
+        if (formatoDataState == 0) dateFormatText.setText(getResources().getString(R.string.setting_10));
+        else dateFormatText.setText(getResources().getString(R.string.setting_11));
 
-        String[] firstDayOption = A().getStringArray(R.array.setting_calendar_day);
+        String[] firstDayOption = getResources().getStringArray(R.array.setting_calendar_day);
         switch(firstDayCode){
             case 200: firstDayText.setText(firstDayOption[0]); break;
             case 400: firstDayText.setText(firstDayOption[2]); break;
@@ -1216,10 +1216,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             default: firstDayText.setText(firstDayOption[1]); break;
         }
         final String[] mainScreenOption =  new String []{
-                h().getResources().getString(R.string.panoramica),
-                h().getResources().getString(R.string.compleanni),
-                A().getString(R.string.appunti),
-                h().getResources().getString(R.string.tipologie)
+                getActivity().getResources().getString(R.string.panoramica),
+                getActivity().getResources().getString(R.string.compleanni),
+                getResources().getString(R.string.appunti),
+                getActivity().getResources().getString(R.string.tipologie)
         };
         mainScreenText.setText(mainScreenOption[schermataState]);
 
@@ -1261,7 +1261,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         int snoozeInterval=0;
         int birthSnooze=0;
 
-        for (Config config : database.getNotificationConfigs()) {
+        for (Config config : database.listNotificationSettings()) {
             activeState = config.getActive();
             deadlineTime = config.getDeadlineTime();
             reminderTime = config.getReminderTime();
@@ -1274,18 +1274,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }
 
         int schermataScura = 0;
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             schermataScura = preference.getDarkBackground();
         }
 
         if (activeState == 0) {
-            notificationsSwitch.setText(A().getString(R.string.setting_impostazioni_notifiche5_off));
-            notificationsSwitch.setTextColor(schermataScura == 1 ? A().getColor(R.color.md_red_400) : A().getColor(R.color.md_red_900));
+            notificationsSwitch.setText(getResources().getString(R.string.setting_impostazioni_notifiche5_off));
+            notificationsSwitch.setTextColor(schermataScura == 1 ? getResources().getColor(R.color.md_red_400) : getResources().getColor(R.color.md_red_900));
             notificationsSwitch.setChecked(false);
             suppressNotifyToast = false;
         } else {
-            notificationsSwitch.setText(A().getString(R.string.setting_impostazioni_notifiche5));
-            notificationsSwitch.setTextColor(schermataScura == 1 ? A().getColor(R.color.md_white_1000) : A().getColor(R.color.black));
+            notificationsSwitch.setText(getResources().getString(R.string.setting_impostazioni_notifiche5));
+            notificationsSwitch.setTextColor(schermataScura == 1 ? getResources().getColor(R.color.md_white_1000) : getResources().getColor(R.color.black));
             notificationsSwitch.setChecked(true);
         }
 
@@ -1295,24 +1295,24 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             vibrationSwitch.setChecked(true);
         }
 
-        birthdayNotifyText.setText(A().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,birthdayTime)));
-        deadlineNotifyText.setText(A().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,deadlineTime)));
-        reminderText.setText(A().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,reminderTime)));
-        summaryText.setText(A().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,summaryTime)));
+        birthdayNotifyText.setText(getResources().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,birthdayTime)));
+        deadlineNotifyText.setText(getResources().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,deadlineTime)));
+        reminderText.setText(getResources().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,reminderTime)));
+        summaryText.setText(getResources().getString(R.string.setting_impostazioni_notifiche_promemoria_riassunto,formatTime(timeFormatIndex,summaryTime)));
         snoozeSpinner.setSelection(snoozeInterval);
         birthdaySpinner.setSelection(birthSnooze);
 
         if(ringtoneId != 0){
             loadRingtoneTitle();
         }else{
-            soundText.setText(A().getString(R.string.sound_default));
+            soundText.setText(getResources().getString(R.string.sound_default));
         }
 
     }
 
     public void loadRingtoneTitle() {
 
-        RingtoneManager manager = new RingtoneManager(h());
+        RingtoneManager manager = new RingtoneManager(getActivity());
         manager.setType(RingtoneManager.TYPE_NOTIFICATION);
 
         Cursor cursor = manager.getCursor();
@@ -1335,14 +1335,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // the stored ringtone was not found: fall back to the default sound
         if(token ==0){
             Log.d("RIPRISTINO_SUONO",""+ringtoneId);
-            database.updateRingtone(1,0);
-            soundText.setText(A().getString(R.string.sound_default));
+            database.setNotificationSound(1,0);
+            soundText.setText(getResources().getString(R.string.sound_default));
         }
     }
 
     public void showChoiceDialog(final int choice, final TextView aTextView, final String[] aList, Integer[] iconList, String aTitle) {
-        final StartIconAdapter adapter = new StartIconAdapter(h(), aList, iconList);
-        AlertDialog.Builder maintenanceAlert = new AlertDialog.Builder(h()).setTitle(aTitle).setAdapter(adapter, new DialogInterface.OnClickListener() {
+        final StartIconAdapter adapter = new StartIconAdapter(getActivity(), aList, iconList);
+        AlertDialog.Builder maintenanceAlert = new AlertDialog.Builder(getActivity()).setTitle(aTitle).setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int id) {
                 if (choice <= 4) {
                     aTextView.setText(aList[id]);
@@ -1405,8 +1405,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     public static Snackbar makeColoredSnackbar(View view, CharSequence text, int duration, int backgroundColor, int messageColor) {
 
-        Snackbar snackBar = Snackbar.a(view, text, duration);
-        View snackBarView = snackBar.f();
+        Snackbar snackBar = Snackbar.make(view, text, duration);
+        View snackBarView = snackBar.getView();
         snackBarView.setBackgroundColor(backgroundColor);
         TextView textView = (TextView)snackBarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(messageColor);
@@ -1415,7 +1415,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     public void showCountdownToast(int value, String message) {
 
-        toast = Toast.makeText(h(), message, Toast.LENGTH_LONG);
+        toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
 
         CountDownTimer durata = new CountDownTimer(value, 1000) {
             public void onTick(long millisUntilFinished) {
@@ -1431,28 +1431,28 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        Toolbar toolbar = h().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_setting);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.toolbar_setting) {
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void showPrintPreview() {
@@ -1461,17 +1461,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         String currency;
         int currencyState = 0, timeFormat = 0, dateFormatState = 0;
 
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             dateFormatState = preference.getDateFormat();
             currencyState = preference.getCurrency();
             timeFormat = preference.getTimeFormat();
         }
         if(currencyState == 0) {
-            currency = A().getString(R.string.setting_simbolo_euro);
+            currency = getResources().getString(R.string.setting_simbolo_euro);
         }else if(currencyState == 1) {
-            currency = A().getString(R.string.setting_simbolo_dollaro);
+            currency = getResources().getString(R.string.setting_simbolo_dollaro);
         }else if(currencyState == 2) {
-            currency = A().getString(R.string.setting_simbolo_sterlina);
+            currency = getResources().getString(R.string.setting_simbolo_sterlina);
         }else{
             currency = "";
         }
@@ -1488,21 +1488,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             timeFormatMode = 1;
         }
 
-        String[] array = A().getStringArray(R.array.didascalia);
+        String[] array = getResources().getStringArray(R.array.didascalia);
 
             String denaroPrint = " " ,currentEuro = null;
             long cent = 0;
             String viewAnno = "";
 
-            String model = A().getString(R.string.lista_stampa_head, "<br /> <br />");
+            String model = getResources().getString(R.string.lista_stampa_head, "<br /> <br />");
 
             String x = "";
-            for (EventRecord scadenza : database.getEvents("print", token, 0)) {
+            for (EventRecord scadenza : database.listDeadlinesByMode("print", token, 0)) {
 
                 String tipoMoneta = "";
                 String note = scadenza.getNote();
                 String hNote = "";
-                if(!note.equals(""))hNote = " ("+A().getString(R.string.note, note)+") ";
+                if(!note.equals(""))hNote = " ("+getResources().getString(R.string.note, note)+") ";
                 String pattern;
                 if (scadenza.getType() <= 1) {
 
@@ -1514,33 +1514,33 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     currentEuro = df.format(euro);
                 }
 
-                for (EventDetail detail : database.getEventDetails(scadenza.getId())) {
+                for (EventDetail detail : database.listNotificationsByDeadline(scadenza.getId())) {
                     x = convertTimeFormat(detail.getTime());
                 }
 
                 if (scadenza.getType() == 0) {
-                    tipoMoneta = A().getString(R.string.tipo_scadenza_pagamento);
-                    denaroPrint = A().getString(R.string.import_database_sd_2,"-" + currentEuro + "," + "0" + cent + " " + currency);
+                    tipoMoneta = getResources().getString(R.string.tipo_scadenza_pagamento);
+                    denaroPrint = getResources().getString(R.string.import_database_sd_2,"-" + currentEuro + "," + "0" + cent + " " + currency);
                 } else if (scadenza.getType() == 1) {
-                    tipoMoneta = A().getString(R.string.tipo_scadenza_riscossione);
-                    denaroPrint = A().getString(R.string.import_database_sd_2,currentEuro + "," + "0" + cent + " " + currency);
+                    tipoMoneta = getResources().getString(R.string.tipo_scadenza_riscossione);
+                    denaroPrint = getResources().getString(R.string.import_database_sd_2,currentEuro + "," + "0" + cent + " " + currency);
                 }else{
-                    tipoMoneta = A().getString(R.string.tipo_scadenza_impegno);
+                    tipoMoneta = getResources().getString(R.string.tipo_scadenza_impegno);
                     denaroPrint = "";
                 }
 
                 if (scadenza.getStatus() == 0) {
                     String lista = array[0];
                     String nome = scadenza.getName();
-                    String info = A().getString(R.string.stampa_scadenza, formatTimestamp(scadenza.getDueDate(), this.dateFormat), convertTimeFormat(x));
+                    String info = getResources().getString(R.string.stampa_scadenza, formatTimestamp(scadenza.getDueDate(), this.dateFormat), convertTimeFormat(x));
                     String semicolon = " ";
                     pattern = lista + " (" + tipoMoneta+") " + nome + hNote + semicolon + info + "  " + denaroPrint + "<br /><br />";
                     viewAnno = viewAnno  + pattern;
                 } else {
                     String lista = array[1];
                     String nome = scadenza.getName();
-                    String info = A().getString(R.string.stampa_scadenza, (formatTimestamp(scadenza.getDueDate(), this.dateFormat)), convertTimeFormat(x));
-                    String dataCompletata =A().getString(R.string.completato_stampa, formatTimestamp(scadenza.getCompletedDate(), this.dateFormat));
+                    String info = getResources().getString(R.string.stampa_scadenza, (formatTimestamp(scadenza.getDueDate(), this.dateFormat)), convertTimeFormat(x));
+                    String dataCompletata =getResources().getString(R.string.completato_stampa, formatTimestamp(scadenza.getCompletedDate(), this.dateFormat));
                     String semicolon = " ";
 
                     pattern =  lista + " (" + tipoMoneta+") " + nome + hNote + semicolon + info + " " + denaroPrint + " " + dataCompletata + " "+ "<br /><br />";
@@ -1552,20 +1552,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 
 
-        String body = A().getString(R.string.lista_stampa_foot, "<br /> <br /> <br />", array[0], "<br />",array[1],"<br /> <br />");
+        String body = getResources().getString(R.string.lista_stampa_foot, "<br /> <br /> <br />", array[0], "<br />",array[1],"<br /> <br />");
 
         String tail = model + viewAnno + body;
 
         Bundle args = new Bundle();
         args.putString("STAMPA",tail);
         Fragment printFragment = new PrintListFragment();
-        printFragment.n(args);
-        androidx.fragment.app.n fragmentTransaction = t().a();
-        fragmentTransaction.a(R.animator.slide_in_left,R.animator.slide_out_right);
-        fragmentTransaction.a(R.id.frame_container,printFragment,"fragment");
-        fragmentTransaction.a();
+        printFragment.setArguments(args);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.animator.slide_in_left,R.animator.slide_out_right);
+        fragmentTransaction.replace(R.id.frame_container,printFragment,"fragment");
+        fragmentTransaction.commit();
 
-        NavigationView navigationView = h().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         uncheckMenuItems(navigationView);
     }
 
@@ -1585,22 +1585,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void refreshWidgets(){
-        int appWidgetIds[] = AppWidgetManager.getInstance(h()).getAppWidgetIds(new ComponentName(h(), WidgetProvider.class));
-        Intent intent = new Intent(h(), WidgetProvider.class);
+        int appWidgetIds[] = AppWidgetManager.getInstance(getActivity()).getAppWidgetIds(new ComponentName(getActivity(), WidgetProvider.class));
+        Intent intent = new Intent(getActivity(), WidgetProvider.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        h().sendBroadcast(intent);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(h());
+        getActivity().sendBroadcast(intent);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
         if (appWidgetManager != null) {
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(new ComponentName(h(), WidgetProvider.class)), R.id.listViewWidget);
-            WidgetProvider.refreshWidgetList(h());
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(new ComponentName(getActivity(), WidgetProvider.class)), R.id.listViewWidget);
+            WidgetProvider.refreshWidgetList(getActivity());
         }
     }
 
     public void updateWidgetText() {
 
         int dataState = 0;
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             dataState = preference.getDateFormat();
         }
 
@@ -1611,27 +1611,27 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             dateFormat = "yyyy-MM-dd";
         }
         int widgetState = 0;
-        for (Counter counter : database.getWidgetStates()) {
+        for (Counter counter : database.listWidgets()) {
             widgetState = counter.getValue();
         }
 
         String toolbarTitle = null;
         if(widgetState == 0){
             String oggi = formatTimestamp(getDateMillis(0,dateFormat), "dd MMMM yyyy");
-            toolbarTitle = h().getResources().getString(R.string.oggi2, oggi);
+            toolbarTitle = getActivity().getResources().getString(R.string.oggi2, oggi);
             widgetText.setText(toolbarTitle);
         }else if(widgetState == 1){
             String domani = formatTimestamp(getDateMillis(1,dateFormat), "dd MMMM yyyy");
-            toolbarTitle = h().getResources().getString(R.string.domani2,domani);
+            toolbarTitle = getActivity().getResources().getString(R.string.domani2,domani);
             widgetText.setText(toolbarTitle);
         }else if(widgetState == 2){
-            widgetText.setText((A().getString(R.string.day_infinite2)));
+            widgetText.setText((getResources().getString(R.string.day_infinite2)));
         }
 
     }
 
     private boolean isServiceRunning(Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
@@ -1644,8 +1644,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     Runnable refreshRunnable;
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
         if (handler != null) {
             handler.removeCallbacks(refreshRunnable);
         }
@@ -1653,42 +1653,42 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
-        androidx.fragment.app.d activity = h();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             FirebaseAnalytics firebaseAnalytics;
             firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-            String keyAnalytics = A().getString(R.string.screen_analytics_Impostazioni);
+            String keyAnalytics = getResources().getString(R.string.screen_analytics_Impostazioni);
             final String simpleFragmentClsName = SettingsFragment.class.getSimpleName();
             firebaseAnalytics.setCurrentScreen(activity,keyAnalytics,simpleFragmentClsName);
         }
 
-        firstLayout = h().findViewById(R.id.relative_first);
+        firstLayout = getActivity().findViewById(R.id.relative_first);
         int schermataState = 0;
-        for (DisplayPreference preference : database.getDisplayPreferences()) {
+        for (DisplayPreference preference : database.listGeneralSettings()) {
             schermataState = preference.getDarkBackground();
         }
 
         if(schermataState == 0){
-            firstLayout.setBackgroundColor(A().getColor(R.color.md_blue_grey_25));
-            appCard.setBackgroundColor(A().getColor(R.color.md_white_1000));
-            settingsCard.setBackgroundColor(A().getColor(R.color.md_white_1000));
-            notifyCard.setBackgroundColor(A().getColor(R.color.md_white_1000));
-            backupCard.setBackgroundColor(A().getColor(R.color.md_white_1000));
-            otherCard.setBackgroundColor(A().getColor(R.color.md_white_1000));
-            widgetCard.setBackgroundColor(A().getColor(R.color.md_white_1000));
-            calendarCard.setBackgroundColor(A().getColor(R.color.md_white_1000));
+            firstLayout.setBackgroundColor(getResources().getColor(R.color.md_blue_grey_25));
+            appCard.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+            settingsCard.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+            notifyCard.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+            backupCard.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+            otherCard.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+            widgetCard.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+            calendarCard.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
         }else{
-            firstLayout.setBackgroundColor(A().getColor(R.color.md_black_1000));
-            appCard.setBackgroundColor(A().getColor(R.color.md_grey_950));
-            settingsCard.setBackgroundColor(A().getColor(R.color.md_grey_950));
-            notifyCard.setBackgroundColor(A().getColor(R.color.md_grey_950));
-            backupCard.setBackgroundColor(A().getColor(R.color.md_grey_950));
-            otherCard.setBackgroundColor(A().getColor(R.color.md_grey_950));
-            widgetCard.setBackgroundColor(A().getColor(R.color.md_grey_950));
-            calendarCard.setBackgroundColor(A().getColor(R.color.md_grey_950));
+            firstLayout.setBackgroundColor(getResources().getColor(R.color.md_black_1000));
+            appCard.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+            settingsCard.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+            notifyCard.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+            backupCard.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+            otherCard.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+            widgetCard.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
+            calendarCard.setBackgroundColor(getResources().getColor(R.color.md_grey_950));
         }
 
         closeRightPanel();
@@ -1704,12 +1704,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 
                 int purchaseState = 0;
-                for (Purchase purchase : database.getPurchases()) {
+                for (Purchase purchase : database.listPurchases()) {
                     purchaseState = purchase.getState();
                 }
 
                 int schermataScura = 0;
-                for (DisplayPreference preference : database.getDisplayPreferences()) {
+                for (DisplayPreference preference : database.listGeneralSettings()) {
                     schermataScura = preference.getDarkBackground();
                 }
                 ActionHelper actionHelper = new ActionHelper();
@@ -1726,7 +1726,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 }else{
                     darkBackgroundSwitch.setChecked(false);
 
-                    final NavigationView navigationView = h().findViewById(R.id.nav_view);
+                    final NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                     navigationView.getMenu().performIdentifierAction(R.id.nav_remove_ads, 3);
                     navigationView.setCheckedItem(R.id.nav_remove_ads);
                 }
@@ -1735,17 +1735,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void restartActivity() {
-        Intent intent = h().getIntent();
-        h().finish();
-        a(intent);
+        Intent intent = getActivity().getIntent();
+        getActivity().finish();
+        startActivity(intent);
     }
 
     public void closeRightPanel() {
         configureToolbar();
 
-        g(true);
+        setHasOptionsMenu(true);
 
-        final LinearLayoutCompat linearPanelRight = h().findViewById(R.id.linear_panel_right);
+        final LinearLayoutCompat linearPanelRight = getActivity().findViewById(R.id.linear_panel_right);
         if (linearPanelRight.isShown()) {
             linearPanelRight.setVisibility(View.INVISIBLE);
         }
@@ -1768,7 +1768,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     handler.postDelayed(this, delay);
                     deadlineNotifyLayout.setEnabled(false);
                     deadlineProgress.setVisibility(View.VISIBLE);
-                    Log.d("Runnable",A().getString(R.string.si));
+                    Log.d("Runnable",getResources().getString(R.string.si));
                 }else{
                     deadlineNotifyLayout.setEnabled(true);
                     deadlineProgress.setVisibility(View.INVISIBLE);
@@ -1785,10 +1785,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         ValueAnimator statusBarColorAnimation = null;
 
         ValueAnimator statusBarColorAnimation1 = ValueAnimator.ofObject(new ArgbEvaluator(), fromColorInicio,
-                getThemeColorAttr(h(), R.attr.colorPrimary));
+                getThemeColorAttr(getActivity(), R.attr.colorPrimary));
 
         statusBarColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), fromColorInicio,
-                getThemeColorAttr(h(), R.attr.colorPrimaryDark));
+                getThemeColorAttr(getActivity(), R.attr.colorPrimaryDark));
 
         statusBarColorAnimation1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -1802,19 +1802,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 try {
-                    h().getWindow().setStatusBarColor((int) animation.getAnimatedValue());
+                    getActivity().getWindow().setStatusBarColor((int) animation.getAnimatedValue());
                 } catch (Exception e) {
                     Log.d ("OK", "error ChangeColorToolbar");
                 }
             }
         });
 
-        statusBarColorAnimation1.setDuration(A().getInteger(R.integer.valore_fade_toolbar));
+        statusBarColorAnimation1.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar));
         statusBarColorAnimation1.setStartDelay(0);
         statusBarColorAnimation1.start();
 
         if(statusBarColorAnimation != null){
-            statusBarColorAnimation.setDuration(A().getInteger(R.integer.valore_fade_toolbar));
+            statusBarColorAnimation.setDuration(getResources().getInteger(R.integer.valore_fade_toolbar));
             statusBarColorAnimation.setStartDelay(0);
             statusBarColorAnimation.start();
         }
@@ -1831,10 +1831,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     database.setWidgetState(id);
                     updateWidgetText();
                     refreshWidgets();
-                    makeColoredSnackbar(H(), A().getString(R.string.widget_change), 7000, A().getColor(R.color.md_blue_800), Color.WHITE).l();
+                    makeColoredSnackbar(getView(), getResources().getString(R.string.widget_change), 7000, getResources().getColor(R.color.md_blue_800), Color.WHITE).show();
                 }else if (token == 1){
                     saveSetting(6,id);
-                    makeColoredSnackbar(H(), A().getString(R.string.screen_change), 2000, A().getColor(R.color.md_blue_800), Color.WHITE).l();
+                    makeColoredSnackbar(getView(), getResources().getString(R.string.screen_change), 2000, getResources().getColor(R.color.md_blue_800), Color.WHITE).show();
                 }
 
             }
@@ -1858,41 +1858,41 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 break;
             case R.id.linear_lingua:
-                String[] settingProjectLanguageList = new String[]{A().getString(R.string.setting_lingua_italiano), A().getString(R.string.setting_lingua_inglese)};
+                String[] settingProjectLanguageList = new String[]{getResources().getString(R.string.setting_lingua_italiano), getResources().getString(R.string.setting_lingua_inglese)};
                 Integer[] settingProjectLanguageListIcon = new Integer[]{R.drawable.italy, R.drawable.english};
-                showChoiceDialog(0, languageText, settingProjectLanguageList, settingProjectLanguageListIcon, A().getString(R.string.setting_scegli_lingua));
+                showChoiceDialog(0, languageText, settingProjectLanguageList, settingProjectLanguageListIcon, getResources().getString(R.string.setting_scegli_lingua));
                 break;
             case R.id.linear_valuta:
-                String[] settingProjectCurrencyList = new String[]{A().getString(R.string.setting_valuta1), A().getString(R.string.setting_valuta2),A().getString(R.string.setting_valuta3)};
+                String[] settingProjectCurrencyList = new String[]{getResources().getString(R.string.setting_valuta1), getResources().getString(R.string.setting_valuta2),getResources().getString(R.string.setting_valuta3)};
                 Integer[] settingProjectCurrencyListIcon = new Integer[]{R.drawable.euro, R.drawable.usa,R.drawable.english};
-                showChoiceDialog(1, currencyText, settingProjectCurrencyList, settingProjectCurrencyListIcon, A().getString(R.string.setting_scegli_valuta));
+                showChoiceDialog(1, currencyText, settingProjectCurrencyList, settingProjectCurrencyListIcon, getResources().getString(R.string.setting_scegli_valuta));
                 break;
             case R.id.linear_formato_orario:
-                String[] settingProjectTimeList = new String[]{A().getString(R.string.setting_8), A().getString(R.string.setting_7)};
+                String[] settingProjectTimeList = new String[]{getResources().getString(R.string.setting_8), getResources().getString(R.string.setting_7)};
                 Integer[] settingProjectTimeListIcon = new Integer[]{0, 0};
-                showChoiceDialog(2, timeFormatText, settingProjectTimeList, settingProjectTimeListIcon, A().getString(R.string.setting_scegli_formato_ora));
+                showChoiceDialog(2, timeFormatText, settingProjectTimeList, settingProjectTimeListIcon, getResources().getString(R.string.setting_scegli_formato_ora));
                 break;
             case R.id.linear_formato_data:
-                String[] settingProjectDateformatList = new String[]{A().getString(R.string.setting_10), A().getString(R.string.setting_11)};
+                String[] settingProjectDateformatList = new String[]{getResources().getString(R.string.setting_10), getResources().getString(R.string.setting_11)};
                 Integer[] settingProjectDateformatListIcon = new Integer[]{0, 0};
-                showChoiceDialog(3, dateFormatText, settingProjectDateformatList, settingProjectDateformatListIcon, A().getString(R.string.setting_scegli_formato_data));
+                showChoiceDialog(3, dateFormatText, settingProjectDateformatList, settingProjectDateformatListIcon, getResources().getString(R.string.setting_scegli_formato_data));
                 break;
             case R.id.linear_first_day:
 
-                String [] nameFirsDay = A().getStringArray(R.array.setting_calendar_day);
+                String [] nameFirsDay = getResources().getStringArray(R.array.setting_calendar_day);
                 AlertDialog.Builder alertDialog;
 
                 int currentTheme=0;
-                for (DisplayPreference preference : database.getDisplayPreferences()) {
+                for (DisplayPreference preference : database.listGeneralSettings()) {
                     currentTheme = preference.getDarkBackground();
                 }
 
                 if(currentTheme == 1){
-                    alertDialog = new AlertDialog.Builder(h(), AlertDialog.THEME_HOLO_DARK);
+                    alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                 }else{
-                    alertDialog = new AlertDialog.Builder(h(), AlertDialog.THEME_HOLO_LIGHT);
+                    alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                 }
-                alertDialog.setTitle(A().getString(R.string.setting_calendar2));
+                alertDialog.setTitle(getResources().getString(R.string.setting_calendar2));
                 int currentValue=1;
                 switch (firstDayCode){
                     case 200:
@@ -1954,7 +1954,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 });
 
-                alertDialog.setPositiveButton(A().getString(R.string.ok2), new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok2), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1981,12 +1981,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             case R.id.linearSalvaSD:
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean token = true;
-                    int permissionCheck = androidx.core.content.a_2.a(h(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                         token = false;
 
                     if(!token ){
-                        androidx.core.app.a_2.a(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                     }
 
                     if (hasStoragePermission()) {
@@ -2001,12 +2001,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             case R.id.linearRestoreSD:
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean token = true;
-                    int permissionCheck = androidx.core.content.a_2.a(h(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                         token = false;
 
                     if(!token ){
-                        androidx.core.app.a_2.a(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                     }
 
                     if (hasStoragePermission()) {
@@ -2019,9 +2019,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.linearSalvaDrive:
-                a(new Intent(h(),SignInActivity.class));
+                startActivity(new Intent(getActivity(),SignInActivity.class));
                 break;
             case R.id.linearAddAccount:
+                // the Drive client this fragment listens to: onConnected starts the folder picker
+                if (googleApiClient == null) {
+                    googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                            .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, new com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(
+                                    com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(com.google.android.gms.drive.Drive.SCOPE_FILE).build())
+                            .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+                }
+                googleApiClient.connect();
+                break;
             case R.id.linearAspetto:
 
                 break;
@@ -2033,51 +2042,51 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 String domani1= formatTimestamp(getDateMillis(1,dateFormat), "dd MMMM yyyy");
 
                 String[] widgetDaysArray =  new String []{
-                        h().getResources().getString(R.string.oggi2, oggi1),
-                        h().getResources().getString(R.string.domani2,domani1),
-                        h().getResources().getString(R.string.day_infinite2)
+                        getActivity().getResources().getString(R.string.oggi2, oggi1),
+                        getActivity().getResources().getString(R.string.domani2,domani1),
+                        getActivity().getResources().getString(R.string.day_infinite2)
                 };
 
-                showSelectionDialog(widgetDaysArray, "", h(),0);
+                showSelectionDialog(widgetDaysArray, "", getActivity(),0);
                 break;
             case R.id.linear_sound_notification:
                 Intent intentSound = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intentSound.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
-                intentSound.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, A().getString(R.string.seleziona_tono));
+                intentSound.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources().getString(R.string.seleziona_tono));
                 intentSound.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
                 startActivityForResult(intentSound, 4);
                 break;
             case R.id.linear_schermata_principale:
                 showSelectionDialog(new String[]{
-                        h().getResources().getString(R.string.panoramica),
-                        h().getResources().getString(R.string.compleanni),
-                        A().getString(R.string.appunti),
-                        h().getResources().getString(R.string.tipologie)
-                }, "", h(), 1);
+                        getActivity().getResources().getString(R.string.panoramica),
+                        getActivity().getResources().getString(R.string.compleanni),
+                        getResources().getString(R.string.appunti),
+                        getActivity().getResources().getString(R.string.tipologie)
+                }, "", getActivity(), 1);
                 break;
             case R.id.txt_notifica_compleanni_setting:
-                notificationChannels.openChannelSettings(A().getString(R.string.channel_5_id));
+                notificationChannels.openChannelSettings(getResources().getString(R.string.channel_5_id));
                 break;
             case R.id.txt_notifica_generali_setting:
-                notificationChannels.openChannelSettings(A().getString(R.string.channel_3_id));
+                notificationChannels.openChannelSettings(getResources().getString(R.string.channel_3_id));
                 break;
             case R.id.txt_notifica_scadenze_setting:
-                notificationChannels.openChannelSettings(A().getString(R.string.channel_2_id));
+                notificationChannels.openChannelSettings(getResources().getString(R.string.channel_2_id));
                 break;
             case R.id.txt_notifica_impegni_setting:
-                notificationChannels.openChannelSettings(A().getString(R.string.channel_1_id));
+                notificationChannels.openChannelSettings(getResources().getString(R.string.channel_1_id));
                 break;
             case R.id.txt_notifica_note_setting:
-                notificationChannels.openChannelSettings(A().getString(R.string.channel_4_id));
+                notificationChannels.openChannelSettings(getResources().getString(R.string.channel_4_id));
                 break;
             case R.id.linearRipristinoFinestre:
                 String[] priorityList ={"priority_low","priority_normal","priority_high"};
 
                 for (String aPriorityList : priorityList) {
-                    setBooleanPref(aPriorityList, false, h());
+                    setBooleanPref(aPriorityList, false, getActivity());
                 }
 
-                makeColoredSnackbar(H(), A().getString(R.string.menu_scadenza_fatto2), 1000, A().getColor(R.color.md_blue_800), Color.WHITE).l();
+                makeColoredSnackbar(getView(), getResources().getString(R.string.menu_scadenza_fatto2), 1000, getResources().getColor(R.color.md_blue_800), Color.WHITE).show();
                 break;
             case R.id.imageDefault:
                 colorIndex = 0;
@@ -2133,26 +2142,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.linear_bug:
                 sendToDevelopersIntent.setType("message/rfc822");
-                sendToDevelopersIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{A().getString(R.string.email_sviluppatore)});
-                sendToDevelopersIntent.putExtra(Intent.EXTRA_SUBJECT, A().getString(R.string.email_oggetto_bug));
+                sendToDevelopersIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email_sviluppatore)});
+                sendToDevelopersIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_oggetto_bug));
                 sendToDevelopersIntent.putExtra(Intent.EXTRA_TEXT, "");
 
                 try {
-                    a(Intent.createChooser(sendToDevelopersIntent, A().getString(R.string.email_invia)));
+                    startActivity(Intent.createChooser(sendToDevelopersIntent, getResources().getString(R.string.email_invia)));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(h(), A().getString(R.string.email_errore_utente), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.email_errore_utente), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.linear_suggerimenti:
                 sendToDevelopersIntent.setType("message/rfc822");
-                sendToDevelopersIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{A().getString(R.string.email_sviluppatore)});
-                sendToDevelopersIntent.putExtra(Intent.EXTRA_SUBJECT, A().getString(R.string.email_oggetto));
+                sendToDevelopersIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email_sviluppatore)});
+                sendToDevelopersIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_oggetto));
                 sendToDevelopersIntent.putExtra(Intent.EXTRA_TEXT, "");
 
                 try {
-                    a(Intent.createChooser(sendToDevelopersIntent, A().getString(R.string.email_invia)));
+                    startActivity(Intent.createChooser(sendToDevelopersIntent, getResources().getString(R.string.email_invia)));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(h(), A().getString(R.string.email_errore_utente), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.email_errore_utente), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -2160,7 +2169,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private boolean hasStoragePermission() {
-        int permissionState = androidx.core.content.a_2.a(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return  permissionState == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -2178,7 +2187,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         int minute = mcurrentTime.get(Calendar.MINUTE);
         TimePickerDialog mTimePicker;
-        mTimePicker = new TimePickerDialog(h(), new TimePickerDialog.OnTimeSetListener() {
+        mTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 String minute = Integer.toString(selectedMinute);
@@ -2208,7 +2217,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
             case 112:
@@ -2234,7 +2243,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Log.d("ok","requestCode="+requestCode);
         switch (requestCode) {
@@ -2255,7 +2264,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 if (resultCode == Activity.RESULT_OK) {
                     DriveId driveId = data
                             .getParcelableExtra("response_drive_id");
-                    com.google.android.gms.drive.f file = driveId.f();
+                    com.google.android.gms.drive.DriveFile file = driveId.asDriveFile();
                     Log.d("Google Drive Activity","downloadFromDrive");
                     downloadFromDrive(file);
                 }else{
@@ -2289,8 +2298,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             loadRingtoneTitle();
                         }else{
                             Log.d("RIPRISTINO_SUONO",""+ringtoneId);
-                            soundText.setText(A().getString(R.string.sound_default));
-                            database.updateRingtone(1,0);
+                            soundText.setText(getResources().getString(R.string.sound_default));
+                            database.setNotificationSound(1,0);
                         }
 
 
