@@ -178,11 +178,55 @@ public class EventRecord {
         return dueType;
     }
 
+    public int getDeadline() {
+        return dueDate;
+    }
+
+    public int getTimeCount() {
+        return dueDate;
+    }
+
+    public int getKeepNotify() {
+        return priority;
+    }
+
+    public int getRepeatStatus() {
+        return priority;
+    }
+
+    public int getDuration() {
+        return priority;
+    }
+
+    public int getNotifyCount() {
+        return notificationCount;
+    }
+
+    public int getNotifyState() {
+        return done;
+    }
+
+    public int getExpireStatus() {
+        return done;
+    }
+
     public String getName() {
         return subcategory;
     }
 
     public int getCompletedDate() {
         return doneDate;
+    }
+
+    public String getAnnotationText() {
+        return category;
+    }
+
+    public int getUserAnnotation() {
+        return userId;
+    }
+
+    public int getSuspended() {
+        return userId;
     }
 }

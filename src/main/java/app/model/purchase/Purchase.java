@@ -30,4 +30,12 @@ public class Purchase {
     public int getState() {
         return proVersion;
     }
+
+    public int getPurchased() {
+        return proVersion;
+    }
+
+    public int getStatus() {
+        return proVersion;
+    }
 }

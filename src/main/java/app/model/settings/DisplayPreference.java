@@ -117,4 +117,20 @@ public class DisplayPreference {
     public int getWindowColor() {
         return darkMode;
     }
+
+    public int getDateOrder() {
+        return dateFormat;
+    }
+
+    public int getDateFormatType() {
+        return dateFormat;
+    }
+
+    public int getTimeFormatType() {
+        return timeFormat;
+    }
+
+    public int getHourFormat() {
+        return timeFormat;
+    }
 }
