@@ -63,6 +63,18 @@ public class EventDetail {
     }
 
     // Names the callers use for the columns above.
+    public int getNotificationState() {
+        return notifyOn;
+    }
+
+    public int getAdvanceIndex() {
+        return memoIndex;
+    }
+
+    public String getReminderLabel() {
+        return memo;
+    }
+
     public int getReminderTimeId() {
         return memoIndex;
     }

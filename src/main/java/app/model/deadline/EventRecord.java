@@ -25,6 +25,28 @@ public class EventRecord {
 
     public EventRecord() {}
 
+    public EventRecord(int id, int userId, String category, String subcategory, String notes, int amount, String date,
+                       int dueDate, int dueType, int frequency, int done, int doneDate, String place, int categoryId,
+                       int special, int priority, int notificationCount) {
+        this.id = id;
+        this.userId = userId;
+        this.category = category;
+        this.subcategory = subcategory;
+        this.notes = notes;
+        this.amount = amount;
+        this.date = date;
+        this.dueDate = dueDate;
+        this.dueType = dueType;
+        this.frequency = frequency;
+        this.done = done;
+        this.doneDate = doneDate;
+        this.place = place;
+        this.categoryId = categoryId;
+        this.special = special;
+        this.priority = priority;
+        this.notificationCount = notificationCount;
+    }
+
     public int getId() {
         return id;
     }
@@ -170,6 +192,14 @@ public class EventRecord {
         return subcategory;
     }
 
+    public int getFilterId() {
+        return userId;
+    }
+
+    public String getFrequencyMode() {
+        return category;
+    }
+
     public String getNote() {
         return notes;
     }
@@ -178,8 +208,23 @@ public class EventRecord {
         return dueType;
     }
 
+    public String getDeadlineAmount() {
+        return date;
+    }
     public int getDeadline() {
         return dueDate;
+    }
+
+    public int getCompletionDate() {
+        return doneDate;
+    }
+
+    public int getUpdatedAt() {
+        return notificationCount;
+    }
+
+    public String getName() {
+        return subcategory;
     }
 
     public int getTimeCount() {
@@ -208,10 +253,6 @@ public class EventRecord {
 
     public int getExpireStatus() {
         return done;
-    }
-
-    public String getName() {
-        return subcategory;
     }
 
     public int getCompletedDate() {

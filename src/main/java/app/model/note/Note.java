@@ -14,6 +14,19 @@ public class Note {
 
     public Note() {}
 
+    public Note(int userId, String title, String text, String dateTime, byte[] photo) {
+        this(0, userId, title, text, dateTime, photo);
+    }
+
+    public Note(int id, int userId, String title, String text, String dateTime, byte[] photo) {
+        this.id = id;
+        this.userId = userId;
+        this.title = title;
+        this.text = text;
+        this.dateTime = dateTime;
+        this.photo = photo;
+    }
+
     public int getId() {
         return id;
     }
@@ -65,5 +78,13 @@ public class Note {
     // Names the callers use for the columns above.
     public String getName() {
         return title;
+    }
+
+    public int getLabel() {
+        return userId;
+    }
+
+    public String getTimestamp() {
+        return dateTime;
     }
 }

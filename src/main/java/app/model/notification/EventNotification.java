@@ -108,6 +108,26 @@ public class EventNotification {
     }
 
     // Names the callers use for the columns above.
+    public int getState() {
+        return active;
+    }
+
+    public int getMode() {
+        return notificationType;
+    }
+
+    public int getClosed() {
+        return notified;
+    }
+
+    public int getRepeat() {
+        return repeatInterval;
+    }
+
+    public String getPostponedTime() {
+        return snoozeTimestamp;
+    }
+
     public int getAlarmType() {
         return active;
     }

@@ -114,4 +114,12 @@ public class ReminderDetail {
     public int getTintColor() {
         return snoozeMinutes;
     }
+
+    public int getColor() {
+        return startHour;
+    }
+
+    public int getIconColor() {
+        return snoozeMinutes;
+    }
 }

@@ -119,6 +119,10 @@ public class Config {
         return birthdaySetting;
     }
 
+    public String getNotificationTime() {
+        return deadlineTime;
+    }
+
     public int getPostponeChoice() {
         return snooze;
     }

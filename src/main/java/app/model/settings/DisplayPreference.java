@@ -118,6 +118,10 @@ public class DisplayPreference {
         return darkMode;
     }
 
+    public int getThemeMode() {
+        return theme;
+    }
+
     public int getDateOrder() {
         return dateFormat;
     }

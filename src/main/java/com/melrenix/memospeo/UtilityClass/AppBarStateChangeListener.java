@@ -3,7 +3,8 @@ package com.melrenix.memospeo.UtilityClass;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
- * Tells whether the app bar is fully expanded, fully collapsed or in between, once per change.
+ * Turns the app bar's offset changes into EXPANDED, COLLAPSED and IDLE, and reports a state only
+ * when it changes.
  */
 public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
 
