@@ -3,6 +3,7 @@ package com.melrenix.memospeo.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -14,14 +15,41 @@ import com.google.android.material.navigation.NavigationView;
 import com.melrenix.memospeo.GoogleDriveCloud.SignInActivity;
 import com.melrenix.memospeo.R;
 
+import android.widget.AbsSpinner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsTest.QuietSpinner.class)
 public class SettingsTest {
+
+    /** Robolectric's spinner reports every setSelection at once; Android reports only a change, at layout. */
+    @Implements(AbsSpinner.class)
+    public static class QuietSpinner extends ShadowAbsSpinner {
+        @RealObject AbsSpinner spinner;
+
+        @Implementation
+        protected void setSelection(int position) {
+            reflector(SpinnerReflector.class, spinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface SpinnerReflector {
+            @Direct
+            void setSelection(int position);
+        }
+    }
 
     private MainActivity activity;
 
@@ -56,5 +84,10 @@ public class SettingsTest {
 
         shadowOf(signIn).receiveResult(google, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(signIn.isFinishing());
+    }
+    @Test
+    public void probeSettings() {
+        Fragment settings = open(R.id.nav_settings);
+        System.out.println("PROBE " + settings);
     }
 }
