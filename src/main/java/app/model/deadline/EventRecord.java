@@ -204,15 +204,15 @@ public class EventRecord {
         return notes;
     }
 
+    public int getType() {
+        return dueType;
+    }
+
     public String getDeadlineAmount() {
         return date;
     }
     public int getDeadline() {
         return dueDate;
-    }
-
-    public int getType() {
-        return dueType;
     }
 
     public int getCompletionDate() {
@@ -253,6 +253,10 @@ public class EventRecord {
 
     public int getExpireStatus() {
         return done;
+    }
+
+    public int getCompletedDate() {
+        return doneDate;
     }
 
     public String getAnnotationText() {

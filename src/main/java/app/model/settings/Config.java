@@ -99,8 +99,24 @@ public class Config {
     }
 
     // Names the callers use for the columns above.
-    public int getNotificationBar() {
-        return active;
+    public String getReminderTime() {
+        return todayTime;
+    }
+
+    public String getSummaryTime() {
+        return tomorrowTime;
+    }
+
+    public int getSnoozeInterval() {
+        return snooze;
+    }
+
+    public int getRingtoneId() {
+        return sound;
+    }
+
+    public int getBirthdaySnooze() {
+        return birthdaySetting;
     }
 
     public String getNotificationTime() {
@@ -155,15 +171,15 @@ public class Config {
         return sound;
     }
 
+    public int getNotificationBar() {
+        return active;
+    }
+
     public String getDefaultNotificationTime() {
         return deadlineTime;
     }
 
     public int getNotificationState() {
         return active;
-    }
-
-    public String getReminderTime() {
-        return todayTime;
     }
 }

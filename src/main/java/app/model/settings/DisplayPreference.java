@@ -98,6 +98,26 @@ public class DisplayPreference {
         return startScreen;
     }
 
+    public int getFirstDay() {
+        return dayInterval;
+    }
+
+    public int getColor() {
+        return theme;
+    }
+
+    public int getDarkBackground() {
+        return darkMode;
+    }
+
+    public int getBackgroundTheme() {
+        return darkMode;
+    }
+
+    public int getWindowColor() {
+        return darkMode;
+    }
+
     public int getThemeMode() {
         return theme;
     }

@@ -119,6 +119,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     boolean openScreen(int itemId) {
         Fragment fragment = null;
         if (itemId == R.id.nav_manage) fragment = new TipologiaManagerFragment();
+        if (itemId == R.id.nav_settings) fragment = new SettingsFragment();
+        if (itemId == R.id.nav_info) fragment = new InfoFragment();
         if (itemId == R.id.nav_notes) fragment = new NotesFragment();
         if (itemId == R.id.nav_speciali) fragment = new SpecialiFragment();
         if (itemId == R.id.nav_compleanni) fragment = new BirthdayFragment();
