@@ -118,6 +118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     boolean openScreen(int itemId) {
         Fragment fragment = null;
+        if (itemId == R.id.nav_dashboard) fragment = new AgendaFragment();
         if (itemId == R.id.nav_manage) fragment = new TipologiaManagerFragment();
         if (itemId == R.id.nav_settings) fragment = new SettingsFragment();
         if (itemId == R.id.nav_info) fragment = new InfoFragment();
