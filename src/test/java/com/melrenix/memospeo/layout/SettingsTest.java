@@ -1,9 +1,9 @@
 package com.melrenix.memospeo.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -15,40 +15,50 @@ import com.google.android.material.navigation.NavigationView;
 import com.melrenix.memospeo.GoogleDriveCloud.SignInActivity;
 import com.melrenix.memospeo.R;
 
-import android.widget.AbsSpinner;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 
+import app.model.deadline.EventRecord;
+import app.storage.DatabaseHelper;
+
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveId;
+import com.melrenix.memospeo.NotificationEventTodayAndTomorrow.ReceiverEventDayOreo;
+import com.melrenix.memospeo.NotificationManagment.ServiceEditOraScadenza;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsTest.QuietSpinner.class)
 public class SettingsTest {
 
-    /** Robolectric's spinner reports every setSelection at once; Android reports only a change, at layout. */
-    @Implements(AbsSpinner.class)
-    public static class QuietSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner spinner;
+    // Android reports a spinner selection only when it changes, at layout; so does Robolectric with this.
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
-        @Implementation
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface SpinnerReflector {
-            @Direct
-            void setSelection(int position);
-        }
+    @After
+    public void clearSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private MainActivity activity;
@@ -85,9 +95,178 @@ public class SettingsTest {
         shadowOf(signIn).receiveResult(google, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(signIn.isFinishing());
     }
+    private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+
+    private int deadline(String title) {
+        EventRecord record = new EventRecord();
+        record.setCategory("");
+        record.setSubcategory(title);
+        record.setNotes("");
+        record.setPlace("");
+        record.setDueDate((int) (System.currentTimeMillis() / 1000 + 86400 * 3));
+        db.insertDeadline(record);
+        return db.listDeadlinesByMode("ultimo_id", new long[1], 0).get(0).getId();
+    }
+
+    private void click(Fragment fragment, int id) {
+        fragment.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void chooseItem(int position) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pickTime(Fragment fragment, int row, int hour, int minute) {
+        click(fragment, row);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void confirm() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void probeSettings() {
+    public void displayChoicesAreSavedAndTheMainScreenOpensFirst() {
         Fragment settings = open(R.id.nav_settings);
-        System.out.println("PROBE " + settings);
+        click(settings, R.id.linear_valuta);
+        chooseItem(1);
+        assertEquals(1, db.listGeneralSettings().get(0).getCurrency());
+        assertEquals(activity.getString(R.string.setting_valuta2), ((TextView) settings.getView().findViewById(R.id.txt_valuta)).getText().toString());
+
+        click(settings, R.id.linear_schermata_principale);
+        chooseItem(2);
+        assertEquals(2, db.listGeneralSettings().get(0).getMainScreen());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment") instanceof NotesFragment);
+    }
+
+    @Test
+    public void proColoursAndDarkBackgroundAreRefusedUnpaid() {
+        Fragment settings = open(R.id.nav_settings);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        click(settings, R.id.imageOrange);
+        assertEquals(0, db.listGeneralSettings().get(0).getColor());
+        assertEquals(R.id.nav_remove_ads, nav.getCheckedItem().getItemId());
+
+        nav.setCheckedItem(R.id.nav_settings);
+        click(settings, R.id.checkBox_sfondo_scuro);
+        assertEquals(0, db.listGeneralSettings().get(0).getDarkBackground());
+        assertEquals(R.id.nav_remove_ads, nav.getCheckedItem().getItemId());
+
+        db.setPurchaseVersion(1);
+        click(settings, R.id.imageOrange);
+        assertEquals(6, db.listGeneralSettings().get(0).getColor());
+    }
+
+    @Test
+    public void notificationTimesMoveDeadlinesAndArmTheSummaries() {
+        Fragment settings = open(R.id.nav_settings);
+        pickTime(settings, R.id.linear_notifica_scadenza, 18, 45);
+        assertEquals("18:45", db.listNotificationSettings().get(0).getDeadlineTime());
+        assertEquals(ServiceEditOraScadenza.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        pickTime(settings, R.id.linear_per_oggi, 7, 5);
+        assertEquals("07:05", db.listNotificationSettings().get(0).getTodayTime());
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        assertEquals(ReceiverEventDayOreo.class.getName(),
+                shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void databaseIsBackedUpToExternalStorageAndRestored() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deadline("Assicurazione");
+        Fragment settings = open(R.id.nav_settings);
+        click(settings, R.id.linearSalvaSD);
+        confirm();
+        File backup = new File(Environment.getExternalStorageDirectory(), "DB_MEMOSPEO");
+        assertTrue(backup.exists());
+
+        db.deleteDeadline(db.listDeadlinesByMode("max_size", new long[1], 0).get(0).getId());
+        deadline("Altro");
+        click(settings, R.id.linearRestoreSD);
+        confirm();
+        confirm();
+        assertEquals("Assicurazione", db.listDeadlinesByMode("max_size", new long[1], 0).get(0).getTitle());
+    }
+
+    @Test
+    public void restoreWithoutBackupFileSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Fragment settings = open(R.id.nav_settings);
+        click(settings, R.id.linearRestoreSD);
+        confirm();
+        TextView message = activity.findViewById(R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.import_database_sd_3), message.getText().toString());
+    }
+
+    @Test
+    public void driveBackupEndsInConnectionFailedWithoutPlayServicesAndUploadsThroughTheStandIn() throws InterruptedException {
+        deadline("Mutuo");
+        Fragment settings = open(R.id.nav_settings);
+        click(settings, R.id.linearAddAccount);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowLog.getLogsForTag("Google Drive Activity").get(0).msg.startsWith("GoogleApiClient connection failed"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        DriveId root = Drive.getDriveResourceClient(activity, null).getRootFolder().getResult().getDriveId();
+        settings.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("response_drive_id", root));
+        File uploaded = new File(activity.getFilesDir(), "drive/Database");
+        for (int i = 0; i < 50 && !uploaded.exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getDatabasePath("DB_MEMOSPEO.db").length(), uploaded.length());
+    }
+
+    @Test
+    public void printScreenListsEventsSavesCopiesAndShares() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deadline("Canone");
+        Fragment settings = open(R.id.nav_settings);
+        click(settings, R.id.linearStampa);
+        Fragment print = activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        assertTrue(print instanceof PrintListFragment);
+        String text = ((TextView) print.getView().findViewById(R.id.textElencoStampa)).getText().toString();
+        assertTrue(text.contains("Canone"));
+
+        ViewGroup fabs = activity.findViewById(R.id.menu_red);
+        File sdcard = new File("sdcard");
+        sdcard.mkdir();
+        try {
+            fabs.getChildAt(0).performClick();
+            assertTrue(new File(sdcard, activity.getString(R.string.path_file_text) + ".txt").exists());
+            Intent notify = shadowOf(shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
+            assertEquals(2, notify.getIntExtra("eventi", 0));
+        } finally {
+            for (File f : sdcard.listFiles()) {
+                f.delete();
+            }
+            sdcard.delete();
+        }
+        fabs.getChildAt(1).performClick();
+        assertEquals(text, activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        fabs.getChildAt(2).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void widgetRangeIsSavedAndTipWindowsReset() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("priority_low", true).commit();
+        Fragment settings = open(R.id.nav_settings);
+        click(settings, R.id.linearWidget);
+        chooseItem(2);
+        assertEquals(2, db.listWidgets().get(0).getValue());
+        click(settings, R.id.linearRipristinoFinestre);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("priority_low", true));
     }
 }
