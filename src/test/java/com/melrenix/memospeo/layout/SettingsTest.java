@@ -23,6 +23,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import app.model.deadline.EventRecord;
@@ -88,11 +89,15 @@ public class SettingsTest {
 
     @Test
     public void driveSignInEndsWhenGoogleSignInIsRefused() {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Fragment settings = open(R.id.nav_settings);
+        click(settings, R.id.linearSalvaDrive);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started).setup().get();
         Intent google = shadowOf(signIn).getNextStartedActivity();
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
-
-        shadowOf(signIn).receiveResult(google, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(signIn).receiveResult(google, Activity.RESULT_CANCELED, null);
         assertTrue(signIn.isFinishing());
     }
     private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
@@ -179,6 +184,11 @@ public class SettingsTest {
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         assertEquals(ReceiverEventDayOreo.class.getName(),
                 shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+
+        click(settings, R.id.txt_notifica_scadenze_setting);
+        Intent channel = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, channel.getAction());
+        assertEquals(activity.getString(R.string.channel_2_id), channel.getStringExtra(Settings.EXTRA_CHANNEL_ID));
     }
 
     @Test
@@ -214,7 +224,10 @@ public class SettingsTest {
         deadline("Mutuo");
         Fragment settings = open(R.id.nav_settings);
         click(settings, R.id.linearAddAccount);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 50 && ShadowLog.getLogsForTag("Google Drive Activity").isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertTrue(ShadowLog.getLogsForTag("Google Drive Activity").get(0).msg.startsWith("GoogleApiClient connection failed"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
