@@ -32,14 +32,14 @@ class RepeatDeleteConfirmListener implements DialogInterface.OnClickListener {
         menuListener.dateHandler.agenda.cancelAlarm(menuListener.record.getId());
 
         // Mode 0 reloads the current date and mode 1 reapplies the active category filter. Any
-        // other mode goes straight to refreshList.
+        // other mode goes straight to refreshData.
         if (menuListener.dateHandler.mode == 0) {
             menuListener.dateHandler.agenda.loadEvents(menuListener.dateHandler.agenda.selectedDate, true);
         } else if (menuListener.dateHandler.mode == 1) {
             menuListener.dateHandler.agenda.loadItemsByCategory(true, menuListener.dateHandler.agenda.filterYear);
         }
 
-        // refreshList runs in every mode, after any reload.
+        // refreshData runs in every mode, after any reload.
         menuListener.dateHandler.agenda.refreshData(menuListener.dueDate);
     }
 

@@ -20,7 +20,7 @@ class RepeatReopenRunnable implements Runnable {
     public void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(menuListener.dateHandler.agenda.getActivity());
         // The message includes the title and both the start and due times, each formatted with the
-        // agenda's timeFormat.
+        // agenda's dateFormat.
         builder.setMessage(menuListener.dateHandler.agenda.getResources().getString(R.string.toast_snack_riapri_stato_evento, menuListener.record.getTitle(),
                 menuListener.dateHandler.agenda.formatTimestamp(menuListener.record.getStartTime(), menuListener.dateHandler.agenda.dateFormat), menuListener.dateHandler.agenda.formatTimestamp(menuListener.record.getDueTime(), menuListener.dateHandler.agenda.dateFormat)));
         builder.setPositiveButton(menuListener.dateHandler.agenda.getResources().getString(R.string.si), new RepeatReopenConfirmListener(this));

@@ -60,7 +60,7 @@ class RepeatEventMenuItemClickListener implements Toolbar.OnMenuItemClickListene
                 transaction.setCustomAnimations(R.animator.slide_left_in, R.animator.slide_right_out, R.animator.slide_right_in, R.animator.slide_left_out);
                 transaction.replace(R.id.frame_container, newFragment, "fragment");
                 transaction.commit();
-                // The navigation view is looked up again after the swap so configureNavigation
+                // The navigation view is looked up again after the swap so uncheckMenuItems
                 // works on the current view.
                 dateHandler.agenda.navigationView = (NavigationView) dateHandler.agenda.getActivity().findViewById(R.id.nav_view);
                 dateHandler.agenda.uncheckMenuItems(dateHandler.agenda.navigationView);

@@ -3155,7 +3155,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Reads a value from the row at rowPosition in the adapter chosen by adapterType, passing
-     * adapterType through to getItemValue. An unknown type returns 0.
+     * adapterType through to the adapter. An unknown type returns 0.
      */
     private int queryAdapterValue(int rowPosition, int adapterType) {
         int queryIndex = 0;
