@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,6 +41,7 @@ import java.util.Calendar;
 import app.model.deadline.EventDetail;
 import app.model.deadline.EventRecord;
 import app.model.notification.EventNotification;
+import app.model.reminder.ReminderDetail;
 import app.storage.DatabaseHelper;
 
 /** The agenda as MainActivity opens it: its first screen (main-screen setting 0). */
@@ -301,5 +303,30 @@ public class AgendaFragmentTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("Memospeo_card_"));
+    }
+
+    @Test
+    public void filtersByListAndUndoesTheRemovalOfTheFilter() {
+        database.insertCategory(new ReminderDetail("Casa", 0xff4caf50, 0, "", 1, 0xff2196f3));
+        int list = database.listCategories("GET_COUNT", "NULL", 0).get(0).getId();
+        int id = insert("Pulizie", 0, 0, 1);
+        database.getWritableDatabase().execSQL("UPDATE SCADENZA SET id_tipologia=" + list + " WHERE id=" + id);
+        insert("Dentista", 0, 0, 1);
+        start();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        fragment.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.toolbar_filter_applied));
+        ListView lists = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        lists.performItemClick(lists.getChildAt(1), 1, 1);
+        idle();
+        assertEquals("Pulizie", title(R.id.recyclerView_calendar_selected, 0));
+        assertEquals(1, count(R.id.recyclerView_calendar_selected));
+
+        fragment.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.toolbar_filter_applied));
+        idle();
+        assertEquals(2, count(R.id.recyclerView_calendar_selected));
+        activity.findViewById(R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(list, database.listFilters().get(0).getCategoryId());
+        assertEquals(1, count(R.id.recyclerView_calendar_selected));
     }
 }
