@@ -236,8 +236,10 @@ public class AgendaFragmentTest {
     }
 
     @Test
-    public void cardMenuMarksDoneOnThePickedDate() {
-        int id = insert("Oggi", 0, 0, 1);
+    public void cardMenuMarksDoneAndOffersTheNextOccurrence() {
+        int id = insert("Rata", 0, 0, 1);
+        database.getWritableDatabase().execSQL("UPDATE SCADENZA SET frequenza=1 WHERE id=" + id);
+        database.getWritableDatabase().execSQL("UPDATE NOTIFICA_EVENTO SET intervallo_ripeti=1 WHERE id_evento=" + id);
         start();
         Toolbar toolbar = card(R.id.recyclerView_calendar_selected, 0).itemView.findViewById(R.id.card_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.scadenza_effettuata, 0);
@@ -247,6 +249,9 @@ public class AgendaFragmentTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, row(id).getStatus());
+        answerYes();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.melrenix.memospeo.NotificationManagment.ServiceDuplicate", service.getComponent().getClassName());
     }
 
     @Test
