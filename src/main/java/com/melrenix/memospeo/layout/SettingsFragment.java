@@ -1143,11 +1143,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showDriveFailedToast(){
-        Toast.makeText(getActivity(), "R.string.activity_backup_drive_failed", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.activity_backup_drive_failed, Toast.LENGTH_SHORT).show();
     }
 
     private void showDriveSuccessToast(){
-        Toast.makeText(getActivity(), "R.string.activity_backup_drive_success", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.activity_backup_drive_success, Toast.LENGTH_SHORT).show();
     }
 
     private void requestStoragePermission() {

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -234,11 +235,12 @@ public class SettingsTest {
         DriveId root = Drive.getDriveResourceClient(activity, null).getRootFolder().getResult().getDriveId();
         settings.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("response_drive_id", root));
         File uploaded = new File(activity.getFilesDir(), "drive/Database");
-        for (int i = 0; i < 50 && !uploaded.exists(); i++) {
+        for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(activity.getDatabasePath("DB_MEMOSPEO.db").length(), uploaded.length());
+        assertEquals(activity.getString(R.string.activity_backup_drive_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
