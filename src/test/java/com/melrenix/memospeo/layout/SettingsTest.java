@@ -73,34 +73,6 @@ public class SettingsTest {
         return activity.getSupportFragmentManager().findFragmentByTag("fragment");
     }
 
-    @Test
-    public void aboutShowsVersionHistoryAndLinks() {
-        Fragment info = open(R.id.nav_info);
-        assertTrue(info instanceof InfoFragment);
-        assertTrue(((TextView) info.getView().findViewById(R.id.txt_versione)).getText().toString().startsWith("Versione"));
-
-        info.getView().findViewById(R.id.text_cronologia_versioni).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        info.getView().findViewById(R.id.linear_site).performClick();
-        Intent site = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, site.getAction());
-        assertEquals(activity.getString(R.string.sito_web), site.getDataString());
-    }
-
-    @Test
-    public void driveSignInEndsWhenGoogleSignInIsRefused() {
-        Fragment settings = open(R.id.nav_settings);
-        click(settings, R.id.linearSalvaDrive);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
-
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started).setup().get();
-        Intent google = shadowOf(signIn).getNextStartedActivity();
-        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
-        shadowOf(signIn).receiveResult(google, Activity.RESULT_CANCELED, null);
-        assertTrue(signIn.isFinishing());
-    }
     private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 
     private int deadline(String title) {
@@ -136,6 +108,35 @@ public class SettingsTest {
     private void confirm() {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aboutShowsVersionHistoryAndLinks() {
+        Fragment info = open(R.id.nav_info);
+        assertTrue(info instanceof InfoFragment);
+        assertTrue(((TextView) info.getView().findViewById(R.id.txt_versione)).getText().toString().startsWith("Versione"));
+
+        info.getView().findViewById(R.id.text_cronologia_versioni).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        info.getView().findViewById(R.id.linear_site).performClick();
+        Intent site = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(activity.getString(R.string.sito_web), site.getDataString());
+    }
+
+    @Test
+    public void driveSignInEndsWhenGoogleSignInIsRefused() {
+        Fragment settings = open(R.id.nav_settings);
+        click(settings, R.id.linearSalvaDrive);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), started.getComponent().getClassName());
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, started).setup().get();
+        Intent google = shadowOf(signIn).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
+        shadowOf(signIn).receiveResult(google, Activity.RESULT_CANCELED, null);
+        assertTrue(signIn.isFinishing());
     }
 
     @Test
