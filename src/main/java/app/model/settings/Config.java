@@ -119,6 +119,10 @@ public class Config {
         return birthdaySetting;
     }
 
+    public int getNotificationBar() {
+        return active;
+    }
+
     public String getNotificationTime() {
         return deadlineTime;
     }

@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (itemId == R.id.nav_info) fragment = new InfoFragment();
         if (itemId == R.id.nav_notes) fragment = new NotesFragment();
         if (itemId == R.id.nav_speciali) fragment = new SpecialiFragment();
+        if (itemId == R.id.nav_compleanni) fragment = new BirthdayFragment();
         if (fragment == null) {
             return false;
         }
