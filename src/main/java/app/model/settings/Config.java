@@ -119,6 +119,10 @@ public class Config {
         return birthdaySetting;
     }
 
+    public int getNotificationBar() {
+        return active;
+    }
+
     public String getNotificationTime() {
         return deadlineTime;
     }
@@ -169,10 +173,6 @@ public class Config {
 
     public int getSoundId() {
         return sound;
-    }
-
-    public int getNotificationBar() {
-        return active;
     }
 
     public String getDefaultNotificationTime() {
