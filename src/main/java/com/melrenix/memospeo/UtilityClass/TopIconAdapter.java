@@ -1,28 +1,14 @@
 package com.melrenix.memospeo.UtilityClass;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 /**
- * Rows of an icon picker: each row shows the icon of the same position before its label.
+ * Rows of an icon picker: each row shows the icon of the same position before its label, as the
+ * choice dialogs' StartIconAdapter does.
  */
-public class TopIconAdapter extends ArrayAdapter<String> {
-
-    private final Integer[] icons;
+public class TopIconAdapter extends StartIconAdapter {
 
     public TopIconAdapter(Context context, String[] labels, Integer[] icons) {
-        super(context, android.R.layout.select_dialog_item, android.R.id.text1, labels);
-        this.icons = icons;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        TextView textView = view.findViewById(android.R.id.text1);
-        textView.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
-        return view;
+        super(context, labels, icons);
     }
 }
