@@ -4144,8 +4144,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * @param type 0 light, 1 dark
      */
     public void setupCalendar(int type, View view) {
-        // Only 0 gives a white background; every other type, including the 2 and 4 the loaders
-        // pass, gives black.
+        // Only 0 gives a white background; every other type gives black.
         if (type == 0) {
             calendarView.setCalendarBackgroundColor(getResources().getColor(R.color.md_white_1000));
         } else {
@@ -4392,9 +4391,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 eventList.setAdapter(eventAdapter);
             }
 
-            // Runs the whole calendar setup again, which also reloads today's events and the
-            // current month's markers.
-            setupCalendar(2, eventList);
+            // The priority results swipe like the other lists.
+            attachSwipeActions(2, eventList);
 
             // indexFinal freezes the total at load time; rows added later are not seen by the
             // handler until the next load.
@@ -4456,11 +4454,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 }
 
                                 // Setting the same adapter instance again redraws the list when
-                                // doApply is set; setupCalendar then runs again.
+                                // doApply is set; the swipe handling is attached again.
                                 if (doApply) {
                                     eventList.setAdapter(eventAdapter);
                                 }
-                                setupCalendar(2, eventList);
+                                attachSwipeActions(2, eventList);
 
                                 // Once the buffer covers the frozen total, the button hides and a
                                 // toast says all items are loaded.
@@ -4621,8 +4619,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 eventList.setAdapter(filterAdapter);
             }
 
-            // Type 4 takes the dark branch of setupCalendar, which also reloads today's events.
-            setupCalendar(4, eventList);
+            // Completed rows swipe left only (tab 4).
+            attachSwipeActions(4, eventList);
             // Captured once; later paging compares events.size() against it.
             final int indexFinal = index;
             loadMoreButton.setOnClickListener(new View.OnClickListener() {
@@ -4672,7 +4670,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 if (doApply) {
                                     eventList.setAdapter(filterAdapter);
                                 }
-                                setupCalendar(4, eventList);
+                                attachSwipeActions(4, eventList);
 
                                 // Hides the button once the frozen total is reached.
                                 if (events.size() >= indexFinal) {
