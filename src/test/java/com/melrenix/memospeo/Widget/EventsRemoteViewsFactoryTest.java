@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.melrenix.memospeo.R;
 
 import app.model.deadline.EventDetail;
 import app.model.deadline.EventRecord;
@@ -48,30 +55,32 @@ public class EventsRemoteViewsFactoryTest {
         database.insertDeadlineNotification(detail);
     }
 
-    @Test
-    public void listsTodaysDeadlinesFromTheDatabase() {
-        DatabaseHelper database = new DatabaseHelper(context);
-        database.insertDefaultWidget();
-        insert(database, "Bollo auto", dayInSeconds(0), "09:30");
-        insert(database, "Dentista", dayInSeconds(1), "10:00");
+    private RemoteViewsService.RemoteViewsFactory widgetFactory() {
+        return Robolectric.buildService(WidgetService.class).create().get()
+                .onGetViewFactory(new Intent());
+    }
 
-        EventsRemoteViewsFactory factory = new EventsRemoteViewsFactory(context, new Intent());
-
-        assertEquals(1, factory.getCount());
-        String row = factory.items.get(0);
-        assertTrue(row, row.contains("Bollo auto"));
-        assertTrue(row, row.contains("09:30"));
+    private String rowText(RemoteViewsService.RemoteViewsFactory factory, int position) {
+        RemoteViews views = factory.getViewAt(position);
+        return ((TextView) views.apply(context, new FrameLayout(context))
+                .findViewById(R.id.heading)).getText().toString();
     }
 
     @Test
-    public void emptyDayShowsTheEmptyListMessage() {
+    public void widgetListsTodaysDeadlinesOrTheEmptyListMessage() {
         DatabaseHelper database = new DatabaseHelper(context);
         database.insertDefaultWidget();
         insert(database, "Dentista", dayInSeconds(1), "10:00");
 
-        EventsRemoteViewsFactory factory = new EventsRemoteViewsFactory(context, new Intent());
+        RemoteViewsService.RemoteViewsFactory emptyDay = widgetFactory();
+        assertEquals(1, emptyDay.getCount());
+        assertEquals(context.getString(R.string.lista_vuota_oggi), rowText(emptyDay, 0));
 
-        assertEquals(1, factory.getCount());
-        assertEquals("Nessun evento", factory.items.get(0));
+        insert(database, "Bollo auto", dayInSeconds(0), "09:30");
+        RemoteViewsService.RemoteViewsFactory today = widgetFactory();
+        assertEquals(1, today.getCount());
+        String row = rowText(today, 0);
+        assertTrue(row, row.contains("Bollo auto"));
+        assertTrue(row, row.contains("09:30"));
     }
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -307,7 +308,9 @@ public class AgendaFragmentTest {
         card(R.id.recyclerView_calendar_selected, 0).itemView.findViewById(R.id.image_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("Memospeo_card_"));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(image.toString().contains("Memospeo_card_"));
+        assertTrue(new File(image.getPath()).length() > 0);
     }
 
     @Test

@@ -273,6 +273,7 @@ public class NotesFragmentTest {
     public void searchFindsNotesByTextAndTheMicStartsTheRecogniser() {
         addNote("comprare il latte", 1000);
         addNote("chiamare Marco", 2000);
+        addNote("cena da Marco", 3000);
         open();
         search("latte");
 
@@ -287,7 +288,12 @@ public class NotesFragmentTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
         shadowOf(activity).receiveResult(speech, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("marco"))));
-        assertEquals("Marco", search("Marco").getQuery().toString());
+        SearchView searchView = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.toolbar_filter).getActionView();
+        assertEquals("Marco", searchView.getQuery().toString());
+        assertEquals(context.getString(R.string.filtro, "2"), count.getText().toString());
+        count.performClick();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView_filter)).getAdapter().getItemCount());
     }
 
     @Test

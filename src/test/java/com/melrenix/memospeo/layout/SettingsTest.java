@@ -257,17 +257,18 @@ public class SettingsTest {
 
         ViewGroup fabs = activity.findViewById(R.id.menu_red);
         File sdcard = new File("sdcard");
-        sdcard.mkdir();
+        boolean created = sdcard.mkdir();
+        File saved = new File(sdcard, activity.getString(R.string.path_file_text) + ".txt");
         try {
             fabs.getChildAt(0).performClick();
-            assertTrue(new File(sdcard, activity.getString(R.string.path_file_text) + ".txt").exists());
+            assertTrue(saved.exists());
             Intent notify = shadowOf(shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
             assertEquals(2, notify.getIntExtra("eventi", 0));
         } finally {
-            for (File f : sdcard.listFiles()) {
-                f.delete();
+            saved.delete();
+            if (created) {
+                sdcard.delete();
             }
-            sdcard.delete();
         }
         fabs.getChildAt(1).performClick();
         assertEquals(text, activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());

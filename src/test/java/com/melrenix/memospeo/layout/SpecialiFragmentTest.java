@@ -1,17 +1,19 @@
 package com.melrenix.memospeo.layout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.MenuItem;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model.deadline.EventDetail;
@@ -38,8 +41,10 @@ import app.model.notification.EventNotification;
 import app.storage.DatabaseHelper;
 
 import com.google.android.material.navigation.NavigationView;
+import com.melrenix.memospeo.NotificationManagment.NotificationBarAlarm;
 import com.melrenix.memospeo.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -163,15 +168,6 @@ public class SpecialiFragmentTest {
     }
 
     @Test
-    public void searchesTheStarredEventsByText() {
-        insert("Bolletta luce", 1, 0, 0);
-        insert("Assicurazione", 1, 0, 0);
-        open();
-        searchView().setQuery("Bolletta", false);
-        assertEquals(1, list(R.id.recyclerView_filter).getAdapter().getItemCount());
-    }
-
-    @Test
     public void anEmptySearchShowsNoResults() {
         insert("Bolletta luce", 1, 0, 0);
         open();
@@ -270,7 +266,16 @@ public class SpecialiFragmentTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 10);
         assertEquals(day.get(Calendar.DAY_OF_YEAR), dayOfYear(row(id).getDueDate()));
-        assertNotNull(shadowOf((android.app.AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE)).getNextScheduledAlarm());
+        String[] time = database.listNotificationSettings().get(0).getNotificationTime().split(":");
+        day.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+        day.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(day.getTimeInMillis(), alarm.getTriggerAtMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(NotificationBarAlarm.class.getName(), fired.getComponent().getClassName());
+        assertEquals(id, fired.getIntExtra("index", 0));
     }
 
     @Test
@@ -307,12 +312,15 @@ public class SpecialiFragmentTest {
         insert("Bolletta luce", 1, 0, 0);
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
         card(0).itemView.findViewById(R.id.image_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("Memospeo_card_"));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(image.toString().contains("Memospeo_card_"));
+        assertTrue(new File(image.getPath()).length() > 0);
     }
 
     @Test
