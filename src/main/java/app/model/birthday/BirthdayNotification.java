@@ -20,10 +20,6 @@ public class BirthdayNotification {
         this.intervals = intervals;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -14,10 +14,6 @@ public class EventDetail {
 
     public EventDetail() {}
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -11,10 +11,6 @@ public class Filter2 {
 
     public Filter2() {}
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -25,10 +21,6 @@ public class Filter2 {
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
-    }
-
-    public int getOption() {
-        return option;
     }
 
     public void setOption(int option) {

@@ -12,10 +12,6 @@ public class AppuntoLock {
 
     public AppuntoLock() {}
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -26,10 +26,6 @@ public class NoteStyle {
         this.underline = underline;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -10,10 +10,6 @@ public class Purchase {
 
     public Purchase() {}
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

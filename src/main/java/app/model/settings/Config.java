@@ -18,10 +18,6 @@ public class Config {
 
     public Config() {}
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -14,10 +14,6 @@ public class DashboardSettings {
 
     public DashboardSettings() {}
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

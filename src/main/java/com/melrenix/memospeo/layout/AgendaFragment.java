@@ -280,17 +280,17 @@ import java.util.TimeZone;
  * also implements OnChartGestureListener and OnChartValueSelectedListener.
  *
  * Clicks on the five filter checkboxes arrive here through View.OnClickListener; the chart listener
- * interfaces add callbacks, one of which is the f() method below.
+ * interfaces add callbacks, one of which is onChartTranslate below.
  *
  * Keeps view references and selection state in package-visible fields so the anonymous listeners
  * below can read and change them between calls.
  *
  * Fragment activity: visualizzazione degli eventi in programma.
  *
- * Besides click handling, implements two chart gesture interfaces. Their three b(...) callbacks at
+ * Besides click handling, implements two chart gesture interfaces. Their three onChart... callbacks at
  * the end of the class only log, except for one call on the chart when a gesture ends.
  *
- * The a(...) overrides further down receive chart gestures and selections and only log them. The
+ * The other chart overrides further down receive chart gestures and selections and only log them. The
  * selection override also reads chart's visible and axis ranges.
  *
  * Fragment that owns the event list, the database helper and the display settings that the inner
@@ -2357,7 +2357,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     long[] start_today = {daysFromNowTimestamp(0, dateFormat)};
                     for (Filter2 selectedFilter : database.listFilters()){
 
-                        // A filter id of -1 takes the query over all deadlines; any other id
+                        // A filter category of -1 takes the query over all deadlines; any other one
                         // narrows to a category named by the title of the last entry
                         // listCategories returns for that filter, or the empty string when it
                         // returns none.
@@ -2386,7 +2386,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getCategoryId()))
                                 categoryName = categoryFilter.getTitle();
 
-                            // Counts deadlines on selectedDate for the filter; a filter with id -1
+                            // Counts deadlines on selectedDate for the filter; a filter with category -1
                             // has no branch here, so allGoodCount stays 0 when that is the only or
                             // last filter.
                             allGoodCount = database.listDeadlinesOnDay(selectedDate, selectedFilter.getCategoryId()).size();
@@ -2432,7 +2432,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 categoryFilter.getTitle();
 
                             // Non-default filters count completed deadlines with the tipologia
-                            // mode, while id -1 uses all.
+                            // mode, while category -1 uses all.
                             addAll = database.listCompletedDeadlines("tipologia", selectedFilter.getCategoryId()).size();
                         } else {
                             addAll = database.listCompletedDeadlines("all", selectedFilter.getCategoryId()).size();
@@ -3363,10 +3363,10 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * The index picks the tab: 0 writes data to dayCountLabel, 1 to endText with a title, 2 to
+     * The index picks the tab: 0 writes data to dayCountLabel, 1 to selectedTabCount, 2 to
      * emptyText, 3 to completedTabCount, and 4 writes no counter. With show true the layouts are
      * then switched by whether data is zero. For example, updateView(1, 3, true) writes "3" to
-     * endText, fades out emptyLayout if visible and fades in recyclerView if gone.
+     * selectedTabCount, fades out emptyLayout if visible and fades in recyclerView if gone.
      */
     public void updateView(int index, int data, boolean show){
 
@@ -3911,8 +3911,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
     /**
      * A first pass over the filters collects category ids and a count; a second pass copies at
-     * most the first 10 matching records into events2 while counting all of them. Filters with id
-     * -1 list deadlines by mode, the others list deadlines of the title of the last category row
+     * most the first 10 matching records into events2 while counting all of them. Filters with
+     * category -1 list deadlines by mode, the others list deadlines of the title of the last category row
      * for that filter. The load-more button then pulls further pages of 10 from the same queries.
      */
     public void loadUpcomingList(View layout , final boolean refresh){
@@ -3933,7 +3933,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         for(Filter2 filter : database.listFilters()){
 
-            // A filter id of -1 takes the path that lists deadlines by mode instead of by
+            // A filter category of -1 takes the path that lists deadlines by mode instead of by
             // category.
             if(filter.getCategoryId() != -1) {
 
@@ -4326,7 +4326,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         int index2 = 0;
         eventIds2 = new ArrayList<>();
 
-        // First pass: gather every matching id from every filter, with no ten-row cap. Filter id
+        // First pass: gather every matching id from every filter, with no ten-row cap. Category
         // -1 and the other ids run the same query here.
         for (Filter2 filter : database.listFilters()) {
             if (filter.getCategoryId() != -1) {
@@ -5452,7 +5452,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Called when a chart gesture ends. It logs the gesture, and for anything other than
-     * SINGLE_TAP passes a null array to the chart's a(...).
+     * SINGLE_TAP passes a null array to the chart's highlightValues.
      */
     @Override
     public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {

@@ -20,7 +20,7 @@ class SpecialiReopenDialogRunnable implements Runnable {
     public void run() {
         // modifica dell'impegno/scadenza con dialog per selezione data
         Builder builder = new Builder(menuListener.adapter.outerFragment().getActivity());
-        // The message shows the name, start date and due date, all read at run time from the item
+        // The message shows the name, completion date and due date, all read at run time from the item
         // at the stored position.
         builder.setMessage(menuListener.adapter.outerFragment().getResources().getString(R.string.toast_snack_riapri_stato_evento,
                 menuListener.adapter.items.get(menuListener.position).getName(),

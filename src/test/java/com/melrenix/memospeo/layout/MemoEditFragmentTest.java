@@ -160,7 +160,7 @@ public class MemoEditFragmentTest {
         assertEquals("", database.listAppuntoNotifications(id, "index").get(0).getTimestamp());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.coming_soon_pro)));
 
-        database.setPurchaseVersion(1);
+        database.getWritableDatabase().execSQL("UPDATE ACQUISTI SET version_pro=1");
         fragment = open("APPUNTO", "EDIT_APPUNTO", id);
         assertTrue(fragment.bold.isChecked());
         fragment.notify.setChecked(true);

@@ -168,7 +168,7 @@ public class SettingsTest {
         assertEquals(0, db.listGeneralSettings().get(0).getDarkBackground());
         assertEquals(R.id.nav_remove_ads, nav.getCheckedItem().getItemId());
 
-        db.setPurchaseVersion(1);
+        db.getWritableDatabase().execSQL("UPDATE ACQUISTI SET version_pro=1");
         click(settings, R.id.imageOrange);
         assertEquals(6, db.listGeneralSettings().get(0).getColor());
     }

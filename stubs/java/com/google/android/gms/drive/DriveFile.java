@@ -7,8 +7,6 @@ import com.google.android.gms.common.api.PendingResult;
 
 public interface DriveFile extends DriveResource {
 
-    int MODE_READ_ONLY = 268435456;
-
     /** Opens the file's contents for reading (the only mode the stand-in has). */
     PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient apiClient, int mode,
             DownloadProgressListener listener);

@@ -47,16 +47,6 @@ public final class DriveId implements Parcelable {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof DriveId && ((DriveId) other).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
-
-    @Override
     public String toString() {
         return "DriveId:" + path.getName();
     }
