@@ -584,7 +584,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Read through getFilterMode rather than this field; the dialog switch and
      * countFilteredEntries use the value stored in the database.
      *
-     * Chooses the loader refreshLists calls: 0 deadlines, 1 events of selectedDay, 2 upcoming
+     * Chooses the loader refreshLists calls: 0 deadlines, 1 events of selectedDate, 2 upcoming
      * list, 3 typed events, 4 month filter description.
      */
     int filterMode;
@@ -785,10 +785,6 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     int selectedIndex;
 
     TextView emptyText2;
-    /**
-     * Passed to loadEvents when filterMode is 1.
-     */
-    long selectedDay = 0L;
 
     int[] primaryValues;
     int[] secondaryValues;
@@ -2386,10 +2382,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                             for (ReminderDetail categoryFilter : database.listCategories("FOREIGN KEY", "NULL", selectedFilter.getCategoryId()))
                                 categoryName = categoryFilter.getTitle();
 
-                            // Counts deadlines on selectedDate for the filter; a filter with category -1
-                            // has no branch here, so allGoodCount stays 0 when that is the only or
+                            // Counts deadlines on selectedDate for the filter; category -1 counts
+                            // them over all lists, and the count kept is that of the
                             // last filter.
                             allGoodCount = database.listDeadlinesOnDay(selectedDate, selectedFilter.getCategoryId()).size();
+                        } else {
+                            allGoodCount = database.listDeadlinesOnDay(selectedDate, -1).size();
                         }
 
                     }
@@ -2699,6 +2697,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         filterMoreButton = rootView.findViewById(R.id.button_more);
         filterMoreButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        btn_calendar_mostra_risultati = rootView.findViewById(R.id.button_more);
         loadMoreButton = rootView.findViewById(R.id.button_more_prossimamente);
         loadMoreButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         LinearLayoutCompat filterPanel = rootView.findViewById(R.id.linear_filter);
@@ -3100,14 +3099,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 break;
 
 
-            case 2:
-                queryIndex = filterAdapter.getEventId(viewPosition);
-                break;
-            case 3:
-                queryIndex = filterAdapter.getEventId(viewPosition);
-                break;
             case 4:
+                queryIndex = filterAdapter.getEventId(viewPosition);
+                break;
             case 5:
+                queryIndex = filterAdapter.getEventId(viewPosition);
+                break;
+            case 2:
+            case 3:
 
                 queryIndex = eventAdapter.getEventIdAt(viewPosition);
 
@@ -3170,14 +3169,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 break;
 
 
-            case 2:
-                queryIndex = filterAdapter.confirmStatusChange(rowPosition, adapterType);
-                break;
-            case 3:
-                queryIndex = filterAdapter.confirmStatusChange(rowPosition, adapterType);
-                break;
             case 4:
+                queryIndex = filterAdapter.confirmStatusChange(rowPosition, adapterType);
+                break;
             case 5:
+                queryIndex = filterAdapter.confirmStatusChange(rowPosition, adapterType);
+                break;
+            case 2:
+            case 3:
                 queryIndex = eventAdapter.updateRowStatus(rowPosition, adapterType);
 
                 break;
@@ -3209,20 +3208,20 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 break;
 
 
-            case 2:
+            case 4:
                 eventIndexId = filterAdapter.removeEvent(rowPosition);
                 filterAdapter.notifyDataSetChanged();
                 break;
 
-            case 3:
+            case 5:
                 eventIndexId = filterAdapter.removeEvent(rowPosition);
                 filterAdapter.notifyDataSetChanged();
                 break;
-            case 5:
+            case 3:
                 eventIndexId = eventAdapter.removeEventAt(rowPosition);
                 eventAdapter.notifyDataSetChanged();
                 break;
-            case 4:
+            case 2:
                 eventIndexId = eventAdapter.removeEventAt(rowPosition);
                 eventAdapter.notifyDataSetChanged();
                 break;
@@ -6093,7 +6092,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     int noteExpired = 0;
 
                     for(EventDetail notificationPreference : database.listNotificationsByDeadline(eventIndex)) {
-                        noteExpired= notificationPreference.getExpiryOption();
+                        noteExpired= notificationPreference.getAdvanceIndex();
                     }
 
                     String selectedTimeFormat = selectedTime == 0 ?  "HH:mm" : "hh:mm a";
@@ -6230,7 +6229,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     int noteExpired = 0;
 
                     for(EventDetail notificationPreference : database.listNotificationsByDeadline(eventIndex)) {
-                        noteExpired= notificationPreference.getExpiryOption();
+                        noteExpired= notificationPreference.getAdvanceIndex();
                     }
 
                     String selectedTimeFormat = selectedTime == 0 ?  "HH:mm" : "hh:mm a";
@@ -6728,12 +6727,12 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 }
 
                 // Values stored on the holder, which is passed with the record to the menu
-                // listener below. eventPlace holds the formatted due timestamp and eventDate the
+                // listener below. eventPlace holds the formatted done date and eventDate the
                 // formatted start timestamp.
                 row.eventTitle = record.getTitle();
                 row.eventNotes = record.getNotes();
                 row.dueTime = record.getAmount();
-                row.eventPlace = formatTimestamp(record.getTimestamp(), dateFormat);
+                row.eventPlace = formatTimestamp(record.getDoneDate(), dateFormat);
                 row.rowIndex = record.getId();
                 row.eventDate = formatTimestamp(record.getStartTimestamp(), dateFormat);
                 row.timeFormat = timeFormat;
@@ -7628,7 +7627,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 toolbarHolder.eventDate = record.getTitle();
                 toolbarHolder.eventNotes = record.getNotes();
                 toolbarHolder.dueTime = record.getAmount();
-                toolbarHolder.eventPlace = formatTimestamp(record.getTimestamp(), dateFormat);
+                toolbarHolder.eventPlace = formatTimestamp(record.getDoneDate(), dateFormat);
                 toolbarHolder.rowIndex = record.getId();
                 toolbarHolder.timeFormat = formatTimestamp(record.getDueTimestamp(), dateFormat);
                 toolbarHolder.formattedDate = notifyDate;
@@ -8578,7 +8577,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 String ora0 = null;
                 final ArrayList<Config> allNotifications = database.listNotificationSettings();
                 for (Config note : allNotifications) {
-                    ora0 = note.getReminderTime();
+                    ora0 = note.getNotificationTime();
                 }
 
                 // Joins the picked date with the configured reminder time and parses both with
@@ -9235,7 +9234,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             if (fragment.filterMode == 0)
                 fragment.loadDeadlines(fragment.getView(), true);
             else if (fragment.filterMode == 1)
-                fragment.loadEvents(fragment.selectedDay, true);
+                fragment.loadEvents(fragment.selectedDate, true);
             else if (fragment.filterMode == 2) {
                 fragment.loadUpcomingList(fragment.getView(), true);
             } else if (fragment.filterMode == 3) {

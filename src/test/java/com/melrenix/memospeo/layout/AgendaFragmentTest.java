@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -336,5 +338,112 @@ public class AgendaFragmentTest {
         idle();
         assertEquals(list, database.listFilters().get(0).getCategoryId());
         assertEquals(1, count(R.id.recyclerView_calendar_selected));
+    }
+
+    /** Swipes the first row of a list right where it may, then left until the deletion ends, checking that each acts on that row. */
+    void swipeFirstRow(int listId, boolean right) {
+        String title = title(listId, 0);
+        if (right) {
+            fragment.itemTouchCallback.onSwiped(card(listId, 0), ItemTouchHelper.RIGHT);
+            idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(title));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        fragment.itemTouchCallback.onSwiped(card(listId, 0), ItemTouchHelper.LEFT);
+        idle();
+        assertEquals(activity.getString(R.string.evento_eliminato, title), ((TextView) fragment.snackbar.getView().findViewById(R.id.snackbar_text)).getText().toString());
+        fragment.snackbar.dismiss();
+        idle();
+        assertTrue(database.searchDeadlines(title).isEmpty());
+    }
+
+    @Test
+    public void swipesActOnTheSwipedRowOfEveryList() {
+        database.insertDefaultPurchase();
+        database.getWritableDatabase().execSQL("UPDATE ACQUISTI SET version_pro=1");
+        insert("Scaduta", -3, 0, 1);
+        insert("Oggi", 0, 0, 1);
+        insert("Dentista", 0, 0, 1);
+        insert("Fatta", -1, 1, 1);
+        insert("Urgente", 5, 0, 2);
+        insert("Regalo", 6, 0, 1);
+        start();
+        swipeFirstRow(R.id.recyclerView_calendar_selected, true);
+        assertEquals("1", text(R.id.text_calendar_selected_count));
+        click(R.id.btn_calendar_scaduti);
+        swipeFirstRow(R.id.recyclerView_calendar_selected, true);
+        click(R.id.btn_calendar_da_completare);
+        swipeFirstRow(R.id.recyclerView_prossimamente, true);
+        click(R.id.btn_calendar_completi);
+        swipeFirstRow(R.id.recyclerView_prossimamente, false);
+        click(R.id.btn_calendar_filter_pro);
+        click(R.id.btn_priorita_alta);
+        swipeFirstRow(R.id.recyclerView_prossimamente, true);
+        searchView().setQuery("Regalo", false);
+        idle();
+        click(R.id.Txt_mostra_risultati);
+        swipeFirstRow(R.id.recyclerView_filter, true);
+    }
+
+    /** Reopens the card of a list with that title on the day some days ahead and returns when its alarm rings. */
+    long reopen(int listId, String title, int days) {
+        int position = 0;
+        while (!title.equals(title(listId, position))) {
+            position++;
+        }
+        Toolbar toolbar = card(listId, position).itemView.findViewById(R.id.card_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.riapri_scadenza, 0);
+        idle();
+        answerYes();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        int id = database.searchDeadlines(title).get(0).getId();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("index", 0) == id) {
+                return alarm.getTriggerAtMs();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void reopeningSetsTheAlarmOnThePickedDayAtTheDeadlineTime() {
+        insert("Fatta", 0, 1, 1);
+        insert("Oggi", 0, 0, 1);
+        insert("Chiusa", 0, 1, 1);
+        start();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DATE, 10);
+        assertEquals(day.getTimeInMillis(), reopen(R.id.recyclerView_calendar_selected, "Fatta", 10));
+        assertEquals(2, count(R.id.recyclerView_calendar_selected));
+        click(R.id.btn_calendar_filter_pro);
+        click(R.id.btn_filtro_anno);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+        idle();
+        day.add(Calendar.DATE, 2);
+        assertEquals(day.getTimeInMillis(), reopen(R.id.recyclerView_prossimamente, "Chiusa", 12));
+    }
+
+    @Test
+    public void aCompletedCardTellsTheDayItWasDone() {
+        int id = insert("Fatta", -1, 1, 1);
+        Calendar done = Calendar.getInstance();
+        done.add(Calendar.DATE, -4);
+        database.getWritableDatabase().execSQL("UPDATE SCADENZA SET data_evasione=" + done.getTimeInMillis() / 1000 + " WHERE id=" + id);
+        start();
+        click(R.id.btn_calendar_completi);
+        card(R.id.recyclerView_prossimamente, 0).itemView.findViewById(R.id.image_notifica_evasa).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.row_dashboard_effettuato, fragment.formatTimestamp(done.getTimeInMillis() / 1000, fragment.dateFormat)), text(R.id.snackbar_text));
     }
 }
