@@ -113,10 +113,7 @@ public class ActionReceiver extends BroadcastReceiver {
         {
             if(dictionary==0) {
                 nm.cancel(indice_orologio);// cancello la notifica
-                //verifico il tipo di alarmmanager per cancellare gli allarmi associati alla notifica
-                if (tipo_allarme == 2 || tipo_allarme == 3) {
-                    cancelNotificationAlarm(context, indice_orologio); //cancello l'alarmagent precedentemente creato
-                }
+                cancelNotificationAlarm(context, indice_orologio); //cancello l'alarmagent precedentemente creato
 
                 //metodo per disattiver l'evento ma rendere possibile la modifica
                 database.setEventActive(indice_orologio,0);

@@ -135,7 +135,7 @@ public class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         }
         // Pushes the expired-count header. The header text set through updateHeaderText goes out
         // in a separate update.
-        appWidgetManager.updateAppWidget(componentName,rv);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName),rv);
     }
 
     public String[] buildUpcomingItems(Context context) {
@@ -305,7 +305,7 @@ public class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         // Cambio l'intestazione del widget
         rv.setTextViewText(R.id.text_eventi_widget, message);
         // Update
-        appWidgetManager.updateAppWidget(componentName,rv);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName),rv);
     }
 
     public String[] buildTomorrowItems(Context context) {

@@ -1,5 +1,6 @@
 package com.melrenix.memospeo.layout;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +22,7 @@ import app.storage.DatabaseHelper;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.melrenix.memospeo.NotificationManagment.Autostart;
 import com.melrenix.memospeo.R;
 
 /**
@@ -83,6 +85,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             config.setVibration(1);
             config.setBirthdayTime("09:00");
             database.insertNotificationSettings(config);
+            // the daily summaries, set at boot by Autostart, are set the same way on first start
+            sendBroadcast(new Intent(this, Autostart.class));
         }
         if (database.listDashboardSettings().isEmpty()) {
             DashboardSettings dashboard = new DashboardSettings();

@@ -1520,10 +1520,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 if (scadenza.getType() == 0) {
                     tipoMoneta = getResources().getString(R.string.tipo_scadenza_pagamento);
-                    denaroPrint = getResources().getString(R.string.import_database_sd_2,"-" + currentEuro + "," + "0" + cent + " " + currency);
+                    denaroPrint = getResources().getString(R.string.import_database_sd_2,"-" + currentEuro + "," + (cent < 10 ? "0" : "") + cent + " " + currency);
                 } else if (scadenza.getType() == 1) {
                     tipoMoneta = getResources().getString(R.string.tipo_scadenza_riscossione);
-                    denaroPrint = getResources().getString(R.string.import_database_sd_2,currentEuro + "," + "0" + cent + " " + currency);
+                    denaroPrint = getResources().getString(R.string.import_database_sd_2,currentEuro + "," + (cent < 10 ? "0" : "") + cent + " " + currency);
                 }else{
                     tipoMoneta = getResources().getString(R.string.tipo_scadenza_impegno);
                     denaroPrint = "";

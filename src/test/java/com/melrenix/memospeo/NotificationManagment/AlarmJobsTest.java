@@ -57,6 +57,7 @@ public class AlarmJobsTest {
         db = new DatabaseHelper(app);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        shadowOf(app).clearStartedServices(); // the first start's alarm job
     }
 
     /** Delivers a broadcast, then runs the services and jobs it started, as Android would. */
@@ -175,6 +176,7 @@ public class AlarmJobsTest {
         int id = deadline("Assicurazione", 3, due.getTimeInMillis());
         Notification notification = fireDeadlineAlarm(id);
         tap(notification.actions[0].actionIntent);
+        fireDeadlineAlarm(id); // the postponed notice, before the due time, re-arms the alarm for it
 
         tap(notification.actions[1].actionIntent);
 

@@ -2,9 +2,13 @@ package com.melrenix.memospeo.Widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -12,6 +16,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import com.melrenix.memospeo.R;
 
@@ -23,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsRemoteViewsFactoryTest {
@@ -82,5 +94,44 @@ public class EventsRemoteViewsFactoryTest {
         String row = rowText(today, 0);
         assertTrue(row, row.contains("Bollo auto"));
         assertTrue(row, row.contains("09:30"));
+    }
+
+    /** The launcher's copy of the one widget: a full update replaces it, a partial one adds to it. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowLauncher extends ShadowAppWidgetManager {
+        static final List<RemoteViews> kept = new ArrayList<>();
+
+        @Implementation
+        protected void updateAppWidget(int id, RemoteViews views) {
+            kept.clear();
+            kept.add(views);
+        }
+
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(0, views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                kept.add(views);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowLauncher.class)
+    public void headerSurvivesTheLaunchersRedraw() {
+        shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(7, new ComponentName(context, WidgetProvider.class));
+        WidgetProvider.refreshWidgetList(context);
+        widgetFactory().getLoadingView();
+
+        View widget = ShadowLauncher.kept.get(0).apply(context, new FrameLayout(context));
+        for (RemoteViews views : ShadowLauncher.kept.subList(1, ShadowLauncher.kept.size())) {
+            views.reapply(context, widget);
+        }
+        assertEquals(context.getString(R.string.oggi1, new SimpleDateFormat("dd MMMM").format(new Date())),
+                ((TextView) widget.findViewById(R.id.text_eventi_widget)).getText().toString());
     }
 }

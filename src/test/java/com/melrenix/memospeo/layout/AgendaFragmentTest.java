@@ -87,6 +87,7 @@ public class AgendaFragmentTest {
     void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the first start's alarm job
         fragment = (AgendaFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
     }
 

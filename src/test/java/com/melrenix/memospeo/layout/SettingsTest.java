@@ -68,6 +68,7 @@ public class SettingsTest {
     /** Opens a drawer item, as a user does. */
     private Fragment open(int item) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the first start's alarm job
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag("fragment");
@@ -114,7 +115,7 @@ public class SettingsTest {
     public void aboutShowsVersionHistoryAndLinks() {
         Fragment info = open(R.id.nav_info);
         assertTrue(info instanceof InfoFragment);
-        assertTrue(((TextView) info.getView().findViewById(R.id.txt_versione)).getText().toString().startsWith("Versione"));
+        assertEquals("Versione 1.0", ((TextView) info.getView().findViewById(R.id.txt_versione)).getText().toString());
 
         info.getView().findViewById(R.id.text_cronologia_versioni).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -247,13 +248,15 @@ public class SettingsTest {
     @Test
     public void printScreenListsEventsSavesCopiesAndShares() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        deadline("Canone");
+        int id = deadline("Canone");
+        db.getWritableDatabase().execSQL("UPDATE SCADENZA SET importo = 90 WHERE id = ?", new Object[] {id});
         Fragment settings = open(R.id.nav_settings);
         click(settings, R.id.linearStampa);
         Fragment print = activity.getSupportFragmentManager().findFragmentByTag("fragment");
         assertTrue(print instanceof PrintListFragment);
         String text = ((TextView) print.getView().findViewById(R.id.textElencoStampa)).getText().toString();
         assertTrue(text.contains("Canone"));
+        assertTrue(text, text.contains("importo -0,90 "));
 
         ViewGroup fabs = activity.findViewById(R.id.menu_red);
         File sdcard = new File("sdcard");

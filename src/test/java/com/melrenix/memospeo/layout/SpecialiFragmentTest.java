@@ -60,6 +60,7 @@ public class SpecialiFragmentTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the first start's alarm job
         database = new DatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
