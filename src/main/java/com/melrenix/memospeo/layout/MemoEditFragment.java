@@ -45,6 +45,7 @@ import com.melrenix.memospeo.R;
 import com.melrenix.memospeo.Widget.WidgetProvider;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class MemoEditFragment extends Fragment {
         }
         title.setText(record.getSubcategory());
         place.setText(record.getPlace());
-        amount.setText(record.getAmount() == 0 ? "" : String.valueOf(record.getAmount()));
+        amount.setText(record.getAmount() == 0 ? "" : new BigDecimal(record.getAmount()).movePointLeft(2).toPlainString().replace('.', ','));
         notes.setText(record.getNotes());
         priority.setSelection(record.getPriority());
         frequency.setSelection(record.getFrequency());
@@ -282,6 +283,10 @@ public class MemoEditFragment extends Fragment {
             Toast.makeText(requireContext(), R.string.editor_titolo_vuoto, Toast.LENGTH_LONG).show();
             return;
         }
+        if (!isNote() && cents() < 0) {
+            Toast.makeText(requireContext(), R.string.editor_importo_non_valido, Toast.LENGTH_LONG).show();
+            return;
+        }
         if (isNote()) {
             saveNote(name);
         } else {
@@ -290,6 +295,16 @@ public class MemoEditFragment extends Fragment {
         WidgetProvider.refreshWidgetList(requireContext());
         Toast.makeText(requireContext(), R.string.editor_salvato, Toast.LENGTH_SHORT).show();
         goBack();
+    }
+
+    /** The amount typed in euros ("80", "12,50" or "12.50") in cents, as SCADENZA.importo holds it; -1 if it is none. */
+    int cents() {
+        String typed = amount.getText().toString().replace(',', '.');
+        try {
+            return typed.isEmpty() ? 0 : new BigDecimal(typed).movePointRight(2).intValueExact();
+        } catch (ArithmeticException | NumberFormatException e) {
+            return -1;
+        }
     }
 
     void saveDeadline(String name) {
@@ -306,7 +321,7 @@ public class MemoEditFragment extends Fragment {
         day.set(Calendar.MILLISECOND, 0);
         record.setSubcategory(name);
         record.setNotes(notes.getText().toString());
-        record.setAmount(amount.getText().toString().isEmpty() ? 0 : Integer.parseInt(amount.getText().toString()));
+        record.setAmount(cents());
         record.setDueDate((int) (day.getTimeInMillis() / 1000));
         record.setDueType(dueType());
         record.setFrequency(frequency.getSelectedItemPosition());

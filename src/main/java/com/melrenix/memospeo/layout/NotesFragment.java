@@ -26,7 +26,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -62,6 +61,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -1547,8 +1547,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                             }
 
 
-                            // Returning false lets a normal click also fire after the long press.
-                            return false;
+                            // Returning true keeps the tap from also firing after the long press.
+                            return true;
 
                         }
                     });
@@ -1809,7 +1809,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Saves the view's drawing cache as a JPEG in DCIM/Camera with a new counter suffix, then
-     * shares it through a file Uri. Failures are only logged.
+     * shares it through the FileProvider that the manifest declares. Failures are only logged.
      */
     public void shareImage(View view) {
         String photoPostfix = nextPhotoId();
@@ -1831,7 +1831,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             startActivity(Intent.createChooser(shareIntent, "Condividi via"));
 

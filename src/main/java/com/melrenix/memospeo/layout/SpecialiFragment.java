@@ -37,7 +37,6 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -69,6 +68,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -581,7 +581,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share,getResources().getString(R.string.share)));
 
     }
@@ -1004,8 +1005,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 filterAdapter = new CardAdapter(searchItems, false);
 
                 if (recyclerView.isShown()) {
-                    // specialiAdapter.getItemCount() returns the size of the special list's items.
-                    int contaSpeciali = specialiAdapter.getItemCount();
+                    // The header counts the search results, not the whole starred list.
+                    int contaSpeciali = filterAdapter.getItemCount();
                     text_speciali.setText(getResources().getString(R.string.filtro, "" + contaSpeciali));
                     if (newText.equals("")) {
                         text_speciali.setText(getResources().getString(R.string.filtro, "0"));
@@ -1340,6 +1341,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                         db.setEventNotified(rowIndex, 0);
                         showCountdownToast(1500,getResources().getString(R.string.toast_snack_effettuata));
                         refreshWidgets();
+                        outerFragment().loadList(outerFragment().getView());
                     }
                 } else {
                     // Any other EVASIONE closes the event. A notification in state 2 has its alarm
@@ -1489,6 +1491,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     db.setEventNotified(pending_index, 0);
                     showCountdownToast(1500,getResources().getString(R.string.toast_snack_effettuata));
                     refreshWidgets();
+                    loadList(getView());
                 }
             } else {
                 int toggle = 0;

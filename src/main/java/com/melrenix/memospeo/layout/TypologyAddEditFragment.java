@@ -1140,14 +1140,15 @@ public class TypologyAddEditFragment extends Fragment implements View.OnClickLis
                 break;
 
             // The sub-typology microphone button starts recognition without opening a dialog. The
-            // result is written to whichever input field was assigned last, and that field is null
-            // if no dialog has been opened yet.
+            // result opens the new sub-typology dialog with the spoken name in its field, to be
+            // added as a typed one is.
             case SPEECH_REQUEST_CODE_12:
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // Capitalize only first letter (not each word)
                     String capitalizedSpeechResult = result.get(0).substring(0, 1).toUpperCase() + result.get(0).substring(1);
+                    onClick(addSuggestionView);
                     // Show the speech to text result
                     inputEditText.setText(capitalizedSpeechResult);
                 }

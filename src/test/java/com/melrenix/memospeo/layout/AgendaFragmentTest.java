@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 
 import app.model.deadline.EventDetail;
 import app.model.deadline.EventRecord;
@@ -300,17 +303,21 @@ public class AgendaFragmentTest {
     }
 
     @Test
-    public void shareIconSendsTheCardAsAnImage() {
+    public void shareIconSendsTheCardAsAnImage() throws Exception {
         insert("Oggi", 0, 0, 1);
         start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        // FileProvider keeps the storage folder of the first test that used it
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         card(R.id.recyclerView_calendar_selected, 0).itemView.findViewById(R.id.image_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString().contains("Memospeo_card_"));
-        assertTrue(new File(image.getPath()).length() > 0);
+        assertEquals("content", image.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertTrue(activity.getContentResolver().openFileDescriptor(image, "r").getStatSize() > 0);
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -221,5 +223,21 @@ public class ListsTest {
         assertTrue(db.listCategories("GET_COUNT", "NULL", 0).isEmpty());
         assertTrue(subLists(id).isEmpty());
         assertEquals(View.VISIBLE, lists.getView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void spokenSubListIsAddedAsATypedOne() {
+        openLists();
+        shadowOf(activity).clickMenuItem(R.id.toolbar_add);
+        View form = current().getView();
+        form.findViewById(R.id.mic_sotto_tipo).performClick();
+        Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(speech, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("luce"))));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup subLists = form.findViewById(R.id.container);
+        assertEquals("Luce", ((TextView) subLists.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
     }
 }

@@ -91,7 +91,7 @@ public class MemoEditFragmentTest {
 
         EventRecord record = deadlines().get(0);
         assertEquals("Bolletta luce", record.getSubcategory());
-        assertEquals(80, record.getAmount());
+        assertEquals(8000, record.getAmount());
         assertEquals(0, record.getDueType());
         Calendar midnight = (Calendar) tomorrow.clone();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
@@ -184,5 +184,21 @@ public class MemoEditFragmentTest {
         assertEquals(0, deadlines().size());
         assertTrue(database.listEventNotifications("all", 0).isEmpty());
         assertNull(shadowOf(alarmManager()).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void amountIsTypedInEurosStoredInCentsAndRefusedWhenTooLarge() {
+        MemoEditFragment fragment = open("SCADENZA", null, 0);
+        type(fragment, R.id.edit_titolo, "Affitto");
+        type(fragment, R.id.edit_importo, "12345678901");
+        save(fragment);
+        assertEquals(activity.getString(R.string.editor_importo_non_valido), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, deadlines().size());
+
+        type(fragment, R.id.edit_importo, "12,50");
+        save(fragment);
+        assertEquals(1250, deadlines().get(0).getAmount());
+        fragment = open("SCADENZA", "EDIT", deadlines().get(0).getId());
+        assertEquals("12,50", ((EditText) fragment.requireView().findViewById(R.id.edit_importo)).getText().toString());
     }
 }

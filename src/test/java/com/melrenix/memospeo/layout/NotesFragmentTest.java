@@ -17,16 +17,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -44,12 +48,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import app.model.note.AppuntoLock;
 import app.model.note.AppuntoReminder;
@@ -197,15 +203,22 @@ public class NotesFragmentTest {
     }
 
     @Test
-    public void longPressSharesAsImageOrTextAndCopies() {
+    public void longPressSharesAsImageOrTextAndCopies() throws Exception {
         addNote("lista della spesa", 1000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        // FileProvider keeps the storage folder of the first test that used it
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         open();
 
         longPressOption(0, 1);
         Intent image = sharedIntent();
         assertEquals("image/*", image.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/Memospeo_card_1.jpg").length(),
+                context.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/Memospeo_card_1.jpg").length() > 0);
 
         longPressOption(0, 2);
@@ -342,5 +355,32 @@ public class NotesFragmentTest {
         save.performClick();
         assertEquals(1, database.listNotesByText("numero del medico").size());
         assertEquals(1, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLongPressOpensOnlyTheOptions() {
+        addNote("lista della spesa", 1000);
+        open();
+        View card = card(0);
+        long down = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof NotesFragment);
+    }
+
+    @Test
+    public void pastedNotesGetTheEditorsTextSizeAtAnyDensity() {
+        RuntimeEnvironment.setQualifiers("xxhdpi");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "numero del medico"));
+        open();
+        activity.findViewById(R.id.snackbar_action).performClick();
+
+        int id = database.listNotesByText("numero del medico").get(0).getId();
+        assertEquals(16, database.listEditorSettings(id).get(0).getTextSize());
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.model.deadline.EventDetail;
 import app.model.deadline.EventRecord;
@@ -49,6 +51,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialiFragmentTest {
@@ -308,11 +311,13 @@ public class SpecialiFragmentTest {
     }
 
     @Test
-    public void shareIconSendsTheCardAsAnImage() {
+    public void shareIconSendsTheCardAsAnImage() throws Exception {
         insert("Bolletta luce", 1, 0, 0);
         open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        // FileProvider keeps the storage folder of the first test that used it
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         card(0).itemView.findViewById(R.id.image_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -320,7 +325,9 @@ public class SpecialiFragmentTest {
         assertEquals("image/*", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString().contains("Memospeo_card_"));
-        assertTrue(new File(image.getPath()).length() > 0);
+        assertEquals("content", image.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertTrue(activity.getContentResolver().openFileDescriptor(image, "r").getStatSize() > 0);
     }
 
     @Test
@@ -331,5 +338,28 @@ public class SpecialiFragmentTest {
         idle();
         TextView text = activity.findViewById(R.id.snackbar_text);
         assertTrue(text.getText().toString().startsWith("In scadenza"));
+    }
+
+    @Test
+    public void searchHeaderCountsTheResults() {
+        insert("Bolletta luce", 1, 0, 0);
+        insert("Assicurazione", 1, 0, 0);
+        open();
+        searchView().setQuery("assic", false);
+        TextView header = activity.findViewById(R.id.textspeciali);
+        assertEquals(activity.getString(R.string.filtro, "1"), header.getText().toString());
+    }
+
+    @Test
+    public void reopeningReloadsTheCard() {
+        insert("Bolletta luce", 1, 1, 0);
+        open();
+        clickCardMenu(R.id.riapri_scadenza);
+        answerYes();
+        pickDate(10);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 10);
+        TextView dayShown = card(0).itemView.findViewById(R.id.textview_scadenza);
+        assertEquals(String.format("%02d", day.get(Calendar.DAY_OF_MONTH)), dayShown.getText().toString());
     }
 }
