@@ -178,6 +178,11 @@ public class MemoEditFragment extends Fragment {
         flagIcon.setOnClickListener(v -> startPlayback());
         iconView2.setOnClickListener(v -> stopAudio());
         view.findViewById(R.id.toolbar_salva).setOnClickListener(v -> save());
+        // the agenda's right-hand panel is hidden here as on the other screens
+        View panelRight = requireActivity().findViewById(R.id.linear_panel_right);
+        if (panelRight.isShown()) {
+            panelRight.setVisibility(View.INVISIBLE);
+        }
         return view;
     }
 

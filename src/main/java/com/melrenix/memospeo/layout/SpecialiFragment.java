@@ -1004,8 +1004,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 filterAdapter = new CardAdapter(searchItems, false);
 
                 if (recyclerView.isShown()) {
-                    // specialiAdapter.getItemCount() returns the size of the special list's items.
-                    int contaSpeciali = specialiAdapter.getItemCount();
+                    // The count is of the matching records.
+                    int contaSpeciali = filterAdapter.getItemCount();
                     text_speciali.setText(getResources().getString(R.string.filtro, "" + contaSpeciali));
                     if (newText.equals("")) {
                         text_speciali.setText(getResources().getString(R.string.filtro, "0"));
@@ -1952,12 +1952,11 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * Inflated with a null parent, so the layout parameters declared on the XML root are not
-         * applied.
+         * Inflated against the list, so a card takes the width that its XML root declares.
          */
         @Override
         public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_panoramica_new, null);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_panoramica_new, parent, false);
             return new CardViewHolder(v);
         }
 
