@@ -2360,7 +2360,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     impostazioniScreen.setTimeFormat(cursor.getInt(cursor.getColumnIndex("formato_ora")));
                     impostazioniScreen.setDateFormat(cursor.getInt(cursor.getColumnIndex("formato_data")));
                     impostazioniScreen.setDayInterval(cursor.getInt(cursor.getColumnIndex("intervallo_giorni")));
-                    impostazioniScreen.setTheme(cursor.getInt(cursor.getColumnIndex("tema")));
+                    impostazioniScreen.setColor(cursor.getInt(cursor.getColumnIndex("tema")));
                     impostazioniScreen.setStartScreen(cursor.getInt(cursor.getColumnIndex("schermata_iniziale")));
                     impostazioniScreen.setDarkMode(cursor.getInt(cursor.getColumnIndex("tema_chiaro_scuro")));
 
@@ -2391,7 +2391,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("formato_ora", impostazioniGenerali.getTimeFormat());
             values.put("formato_data", impostazioniGenerali.getDateFormat());
             values.put("intervallo_giorni", impostazioniGenerali.getDayInterval());
-            values.put("tema", impostazioniGenerali.getTheme());
+            values.put("tema", impostazioniGenerali.getColor());
             values.put("schermata_iniziale",impostazioniGenerali.getStartScreen());
             values.put("tema_chiaro_scuro",impostazioniGenerali.getDarkMode());
             db.insert("IMPOSTAZIONI_GENERALI",null, values);

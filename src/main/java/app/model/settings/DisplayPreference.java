@@ -11,7 +11,7 @@ public class DisplayPreference {
     int timeFormat;
     int dateFormat;
     int dayInterval;
-    int theme;
+    int color;
     int startScreen;
     int darkMode;
 
@@ -61,12 +61,13 @@ public class DisplayPreference {
         this.dayInterval = dayInterval;
     }
 
-    public int getTheme() {
-        return theme;
+    /** The theme colour (tema), the index of the settings screen's swatch. */
+    public int getColor() {
+        return color;
     }
 
-    public void setTheme(int theme) {
-        this.theme = theme;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public int getStartScreen() {
@@ -85,7 +86,8 @@ public class DisplayPreference {
         this.darkMode = darkMode;
     }
 
-    // Names the callers use for the columns above.
+    // Names the callers use for the columns above. The screens read the dark background
+    // (tema_chiaro_scuro) under several names; the colour is read only by getColor.
     public int getClockFormat() {
         return timeFormat;
     }
@@ -98,8 +100,8 @@ public class DisplayPreference {
         return dayInterval;
     }
 
-    public int getColor() {
-        return theme;
+    public int getTheme() {
+        return darkMode;
     }
 
     public int getDarkBackground() {
@@ -115,7 +117,7 @@ public class DisplayPreference {
     }
 
     public int getThemeMode() {
-        return theme;
+        return darkMode;
     }
 
     public int getDateStyle() {
@@ -139,7 +141,7 @@ public class DisplayPreference {
     }
 
     public int getCalendarTheme() {
-        return theme;
+        return darkMode;
     }
 
     public int getDarkTheme() {
@@ -147,7 +149,7 @@ public class DisplayPreference {
     }
 
     public int getDashboardTheme() {
-        return theme;
+        return darkMode;
     }
 
     public int getDisplayFlag() {
@@ -159,6 +161,6 @@ public class DisplayPreference {
     }
 
     public int getThemeIndex() {
-        return theme;
+        return darkMode;
     }
 }

@@ -30,9 +30,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     DatabaseHelper database;
 
+    /** The themes of the settings screen's colour swatches, in the order of tema. */
+    static final int[] THEMES = {R.style.AppTheme, R.style.AppTheme_Pink, R.style.AppTheme_Black,
+            R.style.AppTheme_Red, R.style.AppTheme_Blue, R.style.AppTheme_DeepPurple,
+            R.style.AppTheme_Orange, R.style.AppTheme_Amber, R.style.AppTheme_Lime,
+            R.style.AppTheme_LightGreen, R.style.AppTheme_LightBlue, R.style.AppTheme_Cyan,
+            R.style.AppTheme_LightPurple};
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The saved colour, dark background and language apply before the layout is inflated;
+        // the language (0, as on the first start, is Italian) as the settings screen applies it.
+        String language = "it";
+        for (DisplayPreference preference : new DatabaseHelper(this).listGeneralSettings()) {
+            setTheme(THEMES[preference.getColor()]);
+            if (preference.getDarkBackground() == 1) {
+                getTheme().applyStyle(R.style.DarkBars, true);
+            }
+            language = preference.getLanguage() == 1 ? "en" : "it";
+        }
+        SettingsFragment.setLocale(this, language);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.melrenix.memospeo.GoogleDriveCloud.SignInActivity;
 import com.melrenix.memospeo.R;
 
@@ -24,6 +27,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 
 import app.model.deadline.EventRecord;
@@ -285,5 +289,42 @@ public class SettingsTest {
         assertEquals(2, db.listWidgets().get(0).getValue());
         click(settings, R.id.linearRipristinoFinestre);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("priority_low", true));
+    }
+
+    private int background(int id) {
+        Drawable background = activity.findViewById(id).getBackground();
+        return background instanceof MaterialShapeDrawable ? ((MaterialShapeDrawable) background).getFillColor().getDefaultColor()
+                : ((ColorDrawable) background).getColor();
+    }
+
+    @Test
+    public void aFreeColourRecoloursTheBarsOverALightBackground() {
+        click(open(R.id.nav_settings), R.id.imageRed);
+        open(R.id.nav_dashboard);
+        TypedValue primary = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(activity.getColor(R.color.swatch_red), primary.data);
+        assertEquals(activity.getColor(R.color.md_white_1000), background(R.id.relative_first));
+        // the screens write the toolbar's title in dark grey on the light background, in white on the dark one
+        assertEquals(activity.getColor(R.color.md_grey_200), background(R.id.app_bar));
+        open(R.id.nav_compleanni);
+        assertEquals(activity.getColor(R.color.md_grey_200), background(R.id.relative_first));
+
+        db.getWritableDatabase().execSQL("UPDATE ACQUISTI SET version_pro=1");
+        click(open(R.id.nav_settings), R.id.checkBox_sfondo_scuro);
+        open(R.id.nav_dashboard);
+        assertEquals(activity.getColor(R.color.md_grey_950), background(R.id.app_bar));
+        assertEquals(activity.getColor(R.color.md_black_1000), background(R.id.relative_first));
+    }
+
+    @Test
+    public void englishShowsFromTheNextStart() {
+        click(open(R.id.nav_settings), R.id.linear_lingua);
+        chooseItem(1);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        open(R.id.nav_dashboard);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals("Overview", nav.getMenu().findItem(R.id.nav_dashboard).getTitle().toString());
+        assertEquals("Overdue", ((TextView) activity.findViewById(R.id.text_calendar_scaduti)).getText().toString());
     }
 }
