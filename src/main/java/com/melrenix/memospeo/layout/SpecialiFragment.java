@@ -1955,12 +1955,11 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * Inflated with a null parent, so the layout parameters declared on the XML root are not
-         * applied.
+         * Inflated against the list, so a card takes the width that its XML root declares.
          */
         @Override
         public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_panoramica_new, null);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_panoramica_new, parent, false);
             return new CardViewHolder(v);
         }
 
