@@ -9149,7 +9149,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
          */
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_panoramica_new, null);
+            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_panoramica_new, parent, false);
             return new ItemViewHolder(inflate);
         }
 

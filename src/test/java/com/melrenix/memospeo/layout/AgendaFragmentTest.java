@@ -454,4 +454,23 @@ public class AgendaFragmentTest {
         idle();
         assertEquals(activity.getString(R.string.row_dashboard_effettuato, fragment.formatTimestamp(done.getTimeInMillis() / 1000, fragment.dateFormat)), text(R.id.snackbar_text));
     }
+
+    @Test
+    public void theArrowUnderTheToolbarShowsAndTurnsWithTheCalendar() {
+        start();
+        android.widget.ImageView arrow = activity.findViewById(R.id.image_expand);
+        assertTrue(arrow.getDrawable() != null && arrow.getDrawable().getIntrinsicWidth() > 0);
+        float before = arrow.getRotation();
+        click(R.id.toolbar);
+        assertEquals(180f - before, arrow.getRotation(), 0.01f);
+    }
+
+    @Test
+    public void theDayListCardsAreAsWideAsTheOtherTabsCards() {
+        insert("Oggi", 0, 0, 1);
+        start();
+        int dayCard = card(R.id.recyclerView_calendar_selected, 0).itemView.getWidth();
+        click(R.id.btn_calendar_da_completare);
+        assertEquals(card(R.id.recyclerView_prossimamente, 0).itemView.getWidth(), dayCard);
+    }
 }
