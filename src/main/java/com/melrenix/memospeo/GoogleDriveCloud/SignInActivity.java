@@ -107,7 +107,6 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                }
                break;
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
