@@ -137,6 +137,7 @@ public class EventiScaduti extends BroadcastReceiver {
 
                     }
                 }
+                mCursor.close();
                 if (check_audio != 0) {
                     try {
                         RingtoneManager.getRingtone(context, Uri.parse(uri_sound)).play();
