@@ -183,6 +183,9 @@ public class ReceiverEventDay extends BroadcastReceiver {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, dayMode, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
+        if (timestamp_new == 0) {
+            return;
+        }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, timestamp_new, pendingIntent);
 
@@ -338,6 +341,7 @@ public class ReceiverEventDay extends BroadcastReceiver {
 
                     }
                 }
+                mCursor.close();
                 if (check_audio != 0) {
                     try {
                         RingtoneManager.getRingtone(context, Uri.parse(uri_sound)).play();
