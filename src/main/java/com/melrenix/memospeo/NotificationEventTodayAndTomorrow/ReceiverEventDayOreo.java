@@ -256,6 +256,7 @@ public class ReceiverEventDayOreo extends BroadcastReceiver {
         // failed parse counts as past.
         if(orario>System.currentTimeMillis())   intent.putExtra("rimanda", true);
         else intent.putExtra("rimanda", false);
+        if (orario == 0) orario = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
         // FLAG_UPDATE_CURRENT lets a new call replace the extras of an alarm already pending with
         // the same request code.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, AlarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
