@@ -106,6 +106,7 @@ public class ActionReceiver extends BroadcastReceiver {
                 database.updateEventPostpone(indice_orologio,Long.toString(System.currentTimeMillis()+posticipa_int[scelta_posticipo]),2,0,scelta_posticipo);
                 am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+posticipa_int[scelta_posticipo], pendingIntent1);
                 Toast.makeText(context,context.getResources().getString(R.string.ActionNotification_posponi,posticipa_string[scelta_posticipo]), Toast.LENGTH_LONG).show();
+                updateWidgets(context);
             }
             else { Toast.makeText(context,context.getResources().getString(R.string.ActionNotification_posponi_chiuso), Toast.LENGTH_LONG).show();}
         }
