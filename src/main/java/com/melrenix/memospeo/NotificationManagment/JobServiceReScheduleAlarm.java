@@ -134,8 +134,9 @@ public class JobServiceReScheduleAlarm extends JobService {
 
             List<EventRecord> scadenze = database.listDeadlinesByMode("with index", Conta, item.getId());
             // If several deadlines match, the last one wins for keepNotify and notifY. These two
-            // variables are declared outside the loop, so an item with no deadline keeps the
-            // previous item's values.
+            // variables are reset for each item, so an item with no deadline uses 0 for both.
+            keepNotify = 0;
+            notifY = 0;
             for (EventRecord scadenza : scadenze) {
                 keepNotify = scadenza.getKeepNotify();
                 scadenza.getTimeCount();
