@@ -223,7 +223,9 @@ public class ServiceCheckAlarm extends Service {
 			long index[] = new long[1];
 
 			// If several records come back, the last one sets the repeat status and the notify
-			// count. If none come back, both keep the values left from the previous event.
+			// count. If none come back, both stay 0.
+			NotificationExpireDayStatus = 0;
+			day = 0;
 			ArrayList<EventRecord> deadlineRecord = dbHelper.listDeadlinesByMode("with index", index, idAlarmCategoryManager.getId());
 			for (EventRecord eventRecord : deadlineRecord) {
 				NotificationExpireDayStatus = eventRecord.getRepeatStatus();
