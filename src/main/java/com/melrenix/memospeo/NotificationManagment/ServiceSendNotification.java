@@ -223,9 +223,9 @@ public class ServiceSendNotification extends JobService {
                         case 0:
                         case 1:
                         case 2:
-                            if (timestamp+times[3]*8 >= System.currentTimeMillis()) {
-                                // While still inside the window this may set an alarm at a time
-                                // already past, which AlarmManager delivers at once.
+                            if (timestamp >= System.currentTimeMillis()) {
+                                // Only a timestamp still ahead is armed; a past one would be
+                                // delivered at once.
                                 scheduledAlarmManager.setExact(AlarmManager.RTC_WAKEUP, timestamp, scheduledPendingIntent);
                                 database.setEventActive(cod_promemoria,3);
                             } else {
