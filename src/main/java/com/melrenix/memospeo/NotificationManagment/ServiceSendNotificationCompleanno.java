@@ -243,9 +243,9 @@ public class ServiceSendNotificationCompleanno extends JobService {
                 days = 1;
             }
             long diff = d1.getTime() - d2.getTime();
-            // Integer division: across a daylight-saving change a 23-hour day truncates to one day
-            // fewer.
-            long days = Math.abs(diff/(1000 * 60 * 60 * 24));
+            // Rounded to whole days: across a daylight-saving change a 23- or 25-hour day still
+            // counts as one.
+            long days = Math.abs(Math.round(diff / (double) (1000 * 60 * 60 * 24)));
             String dif = Long.toString(days);
             return dif;
         }
