@@ -70,6 +70,7 @@ public class ServiceSendNotificationCompleannoOld extends IntentService {
                     counter++;
                 }
             }
+            cursor.close();
             // When the stored sound is no longer among the device notification sounds, the default
             // is played and the setting is reset to 0.
             if (counter != 0)
