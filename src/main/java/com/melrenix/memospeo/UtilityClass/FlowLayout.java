@@ -100,7 +100,7 @@ public class FlowLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //Measure once and for all all the elements.
         int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
-        int height= MeasureSpec.getSize(heightMeasureSpec)- getPaddingRight() - getPaddingLeft();
+        int height= MeasureSpec.getSize(heightMeasureSpec)- getPaddingTop() - getPaddingBottom();
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
