@@ -170,7 +170,7 @@ public class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         for (EventRecord el : db.listDeadlinesByMode("prossimamente", dates, 0)) {
             String time = "";
             // Only the last notification's time is kept. With no notifications, time stays empty
-            // and formatTime returns null, which prints as "null".
+            // and formatTime returns an empty string.
             for(EventDetail ev: db.listNotificationsByDeadline(el.getId())){
                 time = ev.getTime();
             }
@@ -471,7 +471,7 @@ public class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
     /**
      * Converts a stored time between 24-hour "HH:mm" and 12-hour "hh:mm a" to match the clock
-     * setting. Returns null if the time cannot be parsed.
+     * setting. Returns an empty string if the time cannot be parsed.
      */
     public String formatTime(String hour, Context ctx){
         SimpleDateFormat date24H = new SimpleDateFormat("HH:mm");
@@ -509,7 +509,7 @@ public class EventsRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             }
         }catch (Exception ex){
             Log.d("exception:","eccezione conversione ora format"+ex.getStackTrace());
-            return null;
+            return "";
         }
     }
 
