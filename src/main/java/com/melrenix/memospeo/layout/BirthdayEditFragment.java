@@ -690,8 +690,13 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 1000000 + birthdayIndex, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        // notifica una settimana prima della data
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, (timeMilliSecond - 604800000), pendingIntent);
+        // notifica una settimana prima della prossima ricorrenza della data
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(timeMilliSecond);
+        while (when.getTimeInMillis() <= System.currentTimeMillis()) {
+            when.add(Calendar.YEAR, 1);
+        }
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, (when.getTimeInMillis() - 604800000), pendingIntent);
     }
 
     /**

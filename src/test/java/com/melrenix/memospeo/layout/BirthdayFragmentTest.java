@@ -217,8 +217,11 @@ public class BirthdayFragmentTest {
         assertEquals(NotificationCompleannoBroadcastReceiver.class.getName(),
                 shadowOf(scheduled.get(0).operation).getSavedIntent().getComponent().getClassName());
         String date = database.listBirthdays(1, id).get(0).getBirthDate().replace("/", "-");
-        long birthday = new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(date + " 09:00").getTime();
-        assertEquals(birthday - 7 * 24 * 3600 * 1000L, scheduled.get(0).getTriggerAtMs());
+        Calendar next = Calendar.getInstance();
+        next.setTime(new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(date + " 09:00"));
+        next.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
+        if (next.getTimeInMillis() <= System.currentTimeMillis()) next.add(Calendar.YEAR, 1);
+        assertEquals(next.getTimeInMillis() - 7 * 24 * 3600 * 1000L, scheduled.get(0).getTriggerAtMs());
 
         editor = openRow(0);
         editor.reminderSwitch.setChecked(false);
