@@ -79,6 +79,7 @@ public class BirthdayFragment extends Fragment {
 
     private int index = 0; //1 se il compleanno di quest'anno è già passato
     private Paint p = new Paint();
+    private ItemTouchHelper swipeHelper;
 
     /**
      * ciclo che elimina un evento Birthday con snackbar annullabile
@@ -156,11 +157,11 @@ public class BirthdayFragment extends Fragment {
 
                 index = 1;
             }
-            // The difference is divided into whole days with truncation. A span that is not an
-            // exact multiple of 24 hours, as across a daylight-saving change, is rounded down.
+            // The difference is rounded to whole days. A span that is not an exact multiple of
+            // 24 hours, as across a daylight-saving change, goes to the nearest day.
             long diff = dateTwo.getTime() - dateOne.getTime(); //result in millis
 
-            return Long.toString(Math.abs(diff / (24 * 60 * 60 * 1000)));
+            return Long.toString(Math.abs(Math.round(diff / (double) (24 * 60 * 60 * 1000))));
         }catch (Exception e){
             Log.e("DIDN'T WORK", "exception " + e);
         }
@@ -679,8 +680,12 @@ public class BirthdayFragment extends Fragment {
                 super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
+        if (swipeHelper != null) {
+            swipeHelper.attachToRecyclerView(null);
+        }
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
         itemTouchHelper.attachToRecyclerView(RECYCLER_COMPLEANNI);
+        swipeHelper = itemTouchHelper;
     }
 
     @Override
@@ -941,6 +946,7 @@ public class BirthdayFragment extends Fragment {
                 //Se esistono le note fai tutto normale altrimenti oscura tutto
                 if (birthday.getNotes().trim().length() != 0){
                     currentViewHolder.notesText.setText(birthday.getNotes());
+                    currentViewHolder.notesText.setVisibility(View.VISIBLE);
                     ((EventViewHolder) viewHolder).notesIcon.setVisibility(View.VISIBLE);
                     ((EventViewHolder) viewHolder).notesIcon.setColorFilter(textColor ? (res.getColor(R.color.md_grey_800)) : (res.getColor(R.color.md_grey_200)));
                 } else {
@@ -1039,6 +1045,8 @@ public class BirthdayFragment extends Fragment {
                 if (birthday.getImage() != null){
 
                     currentViewHolder.backImage.setImageBitmap(decodeBitmap(birthday.getImage()));
+                } else {
+                    currentViewHolder.backImage.setImageBitmap(null);
                 }
 
 
