@@ -265,9 +265,13 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.linear_facebook:
-                // No ActivityNotFoundException handling here or for the site link, unlike the
+                // ActivityNotFoundException is caught here and for the site link, as in the
                 // email cases.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.pagina_fb))));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.pagina_fb))));
+                } catch (ActivityNotFoundException ex) {
+                    Log.d("OK", "no activity for link");
+                }
                 break;
             case R.id.linear_feedback:
                 rateApp();
@@ -284,7 +288,11 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.linear_site:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.sito_web))));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.sito_web))));
+                } catch (ActivityNotFoundException ex) {
+                    Log.d("OK", "no activity for link");
+                }
                 break;
             case R.id.text_cronologia_versioni:
                 // Only the language code "it" gets the Italian history; every other locale gets
