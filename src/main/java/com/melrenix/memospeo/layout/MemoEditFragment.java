@@ -500,6 +500,9 @@ public class MemoEditFragment extends Fragment {
             recorder.prepare();
             recorder.start();
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
             return;
         }
@@ -550,8 +553,12 @@ public class MemoEditFragment extends Fragment {
             recorder.release();
             recorder = null;
         }
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
+            player.release();
+            player = null;
         }
         isHidden = false;
         if (flagIcon != null) {
