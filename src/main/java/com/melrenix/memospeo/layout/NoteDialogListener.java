@@ -135,8 +135,8 @@ class NoteDialogListener implements DialogInterface.OnClickListener {
                     if (underlineStyle == 1) {
                         nameNote.setPaintFlags(nameNote.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);// set underline text
                     } else {
-                        // Clears every paint flag, not only underline.
-                        nameNote.setPaintFlags(0);
+                        // Clears only the underline flag.
+                        nameNote.setPaintFlags(nameNote.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                     }
 
                     int textSize = noteStyle.getTextSize();
