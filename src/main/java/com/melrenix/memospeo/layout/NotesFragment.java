@@ -129,6 +129,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     TextView emptyView;
     SearchView searchView;
     AppBarLayout appBar;
+    private AppBarStateChangeListener appBarStateListener;
+    private AppBarStateChangeListener menuAppBarListener;
 
 
     /**
@@ -142,8 +144,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     Bitmap decodedBitmap;
     int timeStyle;
     /**
-     * One slot per row in notes; NoteViewHolder fills slot imageIndex as holders are created, so
-     * the array must be resized whenever notes changes.
+     * One slot per row in notes; onBindViewHolder fills slot position with the bound holder's photo
+     * view, so the array must be resized whenever notes changes.
      */
     public ImageView[] thumbnails;
     public int imageIndex;
@@ -314,7 +316,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         int drawMicId = getResources().getIdentifier("ic_mic_white_24dp", "drawable", getActivity().getPackageName());
 
         appBar = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
-        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(appBarStateListener = new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 state.name().equals("EXPANDED");
@@ -363,6 +365,13 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         }
         noteAdapter = null;
         notes = new ArrayList<>();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        appBar.removeOnOffsetChangedListener(appBarStateListener);
+        appBar.removeOnOffsetChangedListener(menuAppBarListener);
     }
 
     @Override
@@ -702,7 +711,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
         // Display an hint to the user about what he should say.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(R.string.speech_supported));
 
 
@@ -818,7 +827,10 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             filterText.setTextColor(getResources().getColor(R.color.md_blue_200));
         }
 
-        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
+        if (menuAppBarListener != null) {
+            appBar.removeOnOffsetChangedListener(menuAppBarListener);
+        }
+        appBar.addOnOffsetChangedListener(menuAppBarListener = new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
 
@@ -1077,6 +1089,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                     theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
                     TypedArray arr = getActivity().obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorTertiary});
                     int defaultTextColor = arr.getColor(0, -1);
+                    arr.recycle();
 
                     if (resultFinal.trim().length() != 0) {
 
@@ -1183,8 +1196,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         final String filter = sequence;
-                        // Same paging as setupNoteList, except that locked notes in each next
-                        // block of ten are skipped, so a tap can add fewer than ten rows.
+                        // Same paging as setupNoteList, except that locked notes are skipped and
+                        // not counted, so offsets refer to shown rows only.
                         if (notes.size() < valueAppunti) {
 
                             if (notes.size() != 0) {
@@ -1197,19 +1210,21 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                             int countList = notes.size();
                             int elementToLoadRemained = countList + 10;
                             int count = 0;
+                            boolean hasMore = false;
                             for (Note note : database.searchNotes(filter)) {
 
+                                int locked = 0;
+                                for (AppuntoLock appuntoLock : database.listLockSettings(note.getId())) {
+                                    locked = appuntoLock.getLocked();
+                                }
+                                if (locked == 1) {
+                                    continue;
+                                }
                                 if (count >= countList) {
                                     if (count < elementToLoadRemained) {
-                                        int locked = 0;
-                                        for (AppuntoLock appuntoLock : database.listLockSettings(note.getId())) {
-                                            locked = appuntoLock.getLocked();
-                                        }
-
-                                        if (locked != 1) {
-                                            notes.add(new Note(note.getId(), note.getLabel(), note.getTitle(), note.getText(), note.getTimestamp(), note.getPhoto()));
-                                        }
+                                        notes.add(new Note(note.getId(), note.getLabel(), note.getTitle(), note.getText(), note.getTimestamp(), note.getPhoto()));
                                     } else {
+                                        hasMore = true;
                                         break;
                                     }
                                 }
@@ -1222,7 +1237,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                             thumbnails = new ImageView[notes.size()];
                             recyclerView.setAdapter(noteAdapter);
 
-                            if (notes.size() >= valueAppunti) {
+                            if (!hasMore) {
 
                                 moreFilterButton.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), getResources().getString(R.string.elementi_caricati), Toast.LENGTH_LONG).show();
@@ -1311,6 +1326,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
         public NotesAdapter(RecyclerView recyclerView) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -1364,6 +1380,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             if (holder instanceof NoteViewHolder) {
                 final Note note = notes.get(position);
                 final NoteViewHolder noteViewHolder = (NoteViewHolder) holder;
+                thumbnails[position] = noteViewHolder.photoView;
 
                 // Counts bound rows so releaseThumbnails runs on the next rebuild.
                 imageIndex++;
@@ -1555,6 +1572,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                 } else {
                     noteViewHolder.textView.setVisibility(View.GONE);
                     noteViewHolder.lockIcon.setVisibility(View.VISIBLE);
+                    noteViewHolder.cardView.setOnClickListener(null);
+                    noteViewHolder.cardView.setOnLongClickListener(null);
 
                     // A locked card always gets a white background, whatever its stored style.
                     noteViewHolder.cardView.setBackgroundColor(NotesFragment.this.getResources().getColor(R.color.md_white_1000));
@@ -1697,8 +1716,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Holder for a note card. Its constructor stores the photo view in thumbnails[imageIndex], so
-     * imageIndex must be within the array when a holder is created.
+     * Holder for a note card. Its photo view is stored in thumbnails[position] each time the holder
+     * is bound.
      */
     class NoteViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
@@ -1709,6 +1728,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         TextView reminderTitle;
         LinearLayout reminderLayout;
         int position;
+        ImageView photoView;
 
         public NoteViewHolder(View parent) {
             super(parent);
@@ -1720,7 +1740,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             reminderTitle = parent.findViewById(R.id.notification_item_title);
             reminderLayout = parent.findViewById(R.id.linear_notification);
 
-            thumbnails[imageIndex] = parent.findViewById(R.id.imageview_photo);
+            photoView = parent.findViewById(R.id.imageview_photo);
             Log.d("called_ini", "initialized " + imageIndex + " total " + thumbnails.length);
 
         }
@@ -1824,10 +1844,9 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
 
         try {
             file.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(file);
-
-            bmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                bmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
