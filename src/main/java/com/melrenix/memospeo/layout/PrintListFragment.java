@@ -95,6 +95,10 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
+        if (appBarLayout != null && offsetListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+            offsetListener = null;
+        }
         super.onDestroy();
     }
 
@@ -244,12 +248,8 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
                 // verifica permessi
                 if (Build.VERSION.SDK_INT >= 23) {
                     boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-                    if (!hasPermission) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
-                    }
-                    // requestPermissions is asynchronous. On a click where permission was just
-                    // requested, this check still sees the old state and falls through to
-                    // requestStoragePermission, so the file is written only on a later click.
+                    // requestPermissions is asynchronous, so when requestStoragePermission asks
+                    // for permission the file is written only on a later click.
                     if (hasStoragePermission()) {
                         saveToFile(getResources().getString(R.string.path_file_text), printTextView.getText().toString());
                     } else {
@@ -411,9 +411,12 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
             // FileWriter is opened without append mode, so an existing file is truncated. The
             // append call then writes the whole text from the start.
             FileWriter fWriter = new FileWriter(file);
-            fWriter.append(text);
-            fWriter.flush();
-            fWriter.close();
+            try {
+                fWriter.append(text);
+                fWriter.flush();
+            } finally {
+                fWriter.close();
+            }
             //notifica salvataggio file
             PrintListFragment.makeStyledSnackbar(getView(), getResources().getString(R.string.saved_file, file.getAbsolutePath()), 7000, getResources().getColor(R.color.md_teal_800),
                     Color.WHITE).show();
@@ -519,6 +522,7 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
     }
 
     DatabaseHelper themeStore;
+    private AppBarStateChangeListener offsetListener;
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
@@ -528,7 +532,10 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_elenco);
         // The listener hides the first menu item whatever the app bar state.
-        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
+        if (offsetListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+        }
+        offsetListener = new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 switch (state.name()) {
@@ -539,7 +546,8 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
                         menu.getItem(0).setVisible(false);
                 }
             }
-        });
+        };
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
 }
