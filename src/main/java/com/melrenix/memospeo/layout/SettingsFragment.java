@@ -646,20 +646,32 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                 if(overwrite){
                     src = new FileInputStream(currentDB).getChannel();
-                    dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        dst = new FileOutputStream(backupDB).getChannel();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
                     makeColoredSnackbar(getView(), getResources().getString(R.string.export_database_sd_4), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
                 }else{
                     if(backupDB.exists()){
                         return true;
                     }else {
                         src = new FileInputStream(currentDB).getChannel();
-                        dst = new FileOutputStream(backupDB).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try {
+                            dst = new FileOutputStream(backupDB).getChannel();
+                            try {
+                                dst.transferFrom(src, 0, src.size());
+                            } finally {
+                                dst.close();
+                            }
+                        } finally {
+                            src.close();
+                        }
                         makeColoredSnackbar(getView(), getResources().getString(R.string.export_database_sd_4), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
                     }
                 }
@@ -755,10 +767,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
                     if (backupDB.exists()) {
                         FileChannel src = new FileInputStream(backupDB).getChannel();
-                        FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try {
+                            FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                            try {
+                                dst.transferFrom(src, 0, src.size());
+                            } finally {
+                                dst.close();
+                            }
+                        } finally {
+                            src.close();
+                        }
 
                         makeColoredSnackbar(getView(), getResources().getString(R.string.import_database_sd_5, sd.toString()), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
 
@@ -1009,6 +1027,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                                         } catch (IOException e) {
                                             showDriveFailedToast();
                                             e.printStackTrace();
+                                        } finally {
+                                            try {
+                                                fileInputStream.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
                                     com.google.android.gms.drive.MetadataChangeSet.Builder metadataChangeSet = new com.google.android.gms.drive.MetadataChangeSet.Builder();
@@ -1143,7 +1167,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showDriveFailedToast(){
-        Toast.makeText(getActivity(), R.string.activity_backup_drive_failed, Toast.LENGTH_SHORT).show();
+        final Activity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, R.string.activity_backup_drive_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void showDriveSuccessToast(){
@@ -1498,6 +1528,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
             String x = "";
             for (EventRecord scadenza : database.listDeadlinesByMode("print", token, 0)) {
+                x = "";
 
                 String tipoMoneta = "";
                 String note = scadenza.getNote();
@@ -1532,14 +1563,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 if (scadenza.getStatus() == 0) {
                     String lista = array[0];
                     String nome = scadenza.getName();
-                    String info = getResources().getString(R.string.stampa_scadenza, formatTimestamp(scadenza.getDueDate(), this.dateFormat), convertTimeFormat(x));
+                    String info = getResources().getString(R.string.stampa_scadenza, formatTimestamp(scadenza.getDueDate(), this.dateFormat), ("".equals(x) ? "" : convertTimeFormat(x)));
                     String semicolon = " ";
                     pattern = lista + " (" + tipoMoneta+") " + nome + hNote + semicolon + info + "  " + denaroPrint + "<br /><br />";
                     viewAnno = viewAnno  + pattern;
                 } else {
                     String lista = array[1];
                     String nome = scadenza.getName();
-                    String info = getResources().getString(R.string.stampa_scadenza, (formatTimestamp(scadenza.getDueDate(), this.dateFormat)), convertTimeFormat(x));
+                    String info = getResources().getString(R.string.stampa_scadenza, (formatTimestamp(scadenza.getDueDate(), this.dateFormat)), ("".equals(x) ? "" : convertTimeFormat(x)));
                     String dataCompletata =getResources().getString(R.string.completato_stampa, formatTimestamp(scadenza.getCompletedDate(), this.dateFormat));
                     String semicolon = " ";
 
@@ -1646,6 +1677,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (googleApiClient != null) {
+            googleApiClient.unregisterConnectionCallbacks(this);
+            googleApiClient.unregisterConnectionFailedListener(this);
+        }
         if (handler != null) {
             handler.removeCallbacks(refreshRunnable);
         }
@@ -2028,6 +2063,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, new com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(
                                     com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(com.google.android.gms.drive.Drive.SCOPE_FILE).build())
                             .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+                } else if (!googleApiClient.isConnectionCallbacksRegistered(this)) {
+                    googleApiClient.registerConnectionCallbacks(this);
+                    googleApiClient.registerConnectionFailedListener(this);
                 }
                 googleApiClient.connect();
                 break;
