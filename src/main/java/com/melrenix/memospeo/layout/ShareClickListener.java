@@ -27,9 +27,8 @@ class ShareClickListener implements View.OnClickListener {
             boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(listener.fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
             if (!hasPermission) {
-                androidx.core.app.ActivityCompat.requestPermissions(listener.fragment.getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        112);
+                listener.fragment.requestStoragePermission();
+                return;
             }
 
             if (listener.fragment.hasStoragePermission()) {
