@@ -137,6 +137,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
     int hourFormat;
     private Toolbar toolbar;
     private Menu optionsMenu;
+    private AppBarStateChangeListener menuBarListener;
     private SearchView searchView;
     NavigationView navView;
     /**
@@ -573,11 +574,12 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         File file = new File(dir.getAbsolutePath() + "/DCIM/Camera/Memospeo_card_" + indice_share +".jpg");
         try {
             file.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(file);
-            b_map.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(file)) {
+                b_map.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
@@ -816,7 +818,10 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         specialiAdapter = new CardAdapter(items, false);
         listSpeciali.setVisibility(View.VISIBLE);
         listSpeciali.setAdapter(specialiAdapter);
-        attachSwipe(0, listSpeciali);
+        if (listSpeciali.getTag(R.id.recyclerView_speciali) == null) {
+            listSpeciali.setTag(R.id.recyclerView_speciali, Boolean.TRUE);
+            attachSwipe(0, listSpeciali);
+        }
 
 
     }
@@ -936,12 +941,16 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
         optionsMenu = menu;
 
         // Every app bar state change shows item 0 again.
-        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
+        if (menuBarListener != null) {
+            appBar.removeOnOffsetChangedListener(menuBarListener);
+        }
+        menuBarListener = new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
                 menu.getItem(0).setVisible(true);
             }
-        });
+        };
+        appBar.addOnOffsetChangedListener(menuBarListener);
         menu.findItem(R.id.toolbar_filter).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -987,7 +996,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
             // Each change builds a new filterAdapter from the matching records. The adapter is
             // attached only while the filter list is on screen and the text is not empty; an empty
-            // query resets the header to 0 and detaches any adapter. Each attach also installs a
+            // query resets the header to 0 and detaches any adapter. The first attach also installs a
             // swipe helper with typology 1. Returning false leaves the default handling to the
             // search view.
             @Override
@@ -1013,7 +1022,10 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                         recyclerView.setAdapter(null);
                     } else {
                         recyclerView.setAdapter(filterAdapter);
-                        attachSwipe(1, recyclerView);
+                        if (recyclerView.getTag(R.id.recyclerView_filter) == null) {
+                            recyclerView.setTag(R.id.recyclerView_filter, Boolean.TRUE);
+                            attachSwipe(1, recyclerView);
+                        }
                     }
                 }
                 return false;
@@ -1026,6 +1038,15 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         this.context = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (menuBarListener != null) {
+            appBar.removeOnOffsetChangedListener(menuBarListener);
+            menuBarListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -1709,6 +1730,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     }
                 });
 
+            } else {
+                holder.cardView.setOnClickListener(null);
             }
             holder.titleView.setText(items.get(position).getTitle());
             // Note and place rows are hidden when their text is blank after trimming, so a note of
