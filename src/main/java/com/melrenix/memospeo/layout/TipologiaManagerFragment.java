@@ -147,6 +147,7 @@ public class TipologiaManagerFragment extends Fragment {
                         android.R.attr.textColorTertiary});
                 // Falls back to white if the attribute does not resolve.
                 final int fgColor = arr.getColor(0, Color.WHITE);
+                arr.recycle();
 
                 List<ColorOption> options = new LinkedList<>();
 
@@ -543,8 +544,8 @@ public class TipologiaManagerFragment extends Fragment {
                     alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                     alertDialogBuilder.show();
 
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             });
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
