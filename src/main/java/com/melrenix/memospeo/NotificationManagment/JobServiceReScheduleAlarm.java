@@ -703,7 +703,13 @@ public class JobServiceReScheduleAlarm extends JobService {
                 myIntentCompleanno.putExtra("index", item3.getBirthdayId());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(JobServiceReScheduleAlarm.this, 1000000 + item3.getBirthdayId(), myIntentCompleanno, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManagerBirthday = (AlarmManager) getSystemService(JobServiceReScheduleAlarm.ALARM_SERVICE);
-                alarmManagerBirthday.setExact(AlarmManager.RTC_WAKEUP, Long.parseLong(item3.getBirthdayDate()) * 1000 - 604800000, pendingIntent);
+                // The stored date is the birth date; the alarm goes one week before its next anniversary.
+                Calendar when = Calendar.getInstance();
+                when.setTimeInMillis(Long.parseLong(item3.getBirthdayDate()) * 1000);
+                while (when.getTimeInMillis() <= System.currentTimeMillis()) {
+                    when.add(Calendar.YEAR, 1);
+                }
+                alarmManagerBirthday.setExact(AlarmManager.RTC_WAKEUP, when.getTimeInMillis() - 604800000, pendingIntent);
             }
         }
         Log.d(this.getResources().getString(R.string.servizio_rebooting_disattivato), this.getResources().getString(R.string.servizio_rebooting_completo, rescheduledCount + " "));

@@ -220,7 +220,9 @@ public class AlarmJobsTest {
         int id = db.listBirthdays(3, 0).get(0).getId();
         BirthdayNotification reminder = new BirthdayNotification();
         reminder.setBirthdayId(id);
-        reminder.setBirthdayDate(Long.toString(tomorrow.getTimeInMillis() / 1000));
+        Calendar stored = (Calendar) tomorrow.clone();
+        stored.set(Calendar.YEAR, 1990); // the editor stores the birth date
+        reminder.setBirthdayDate(Long.toString(stored.getTimeInMillis() / 1000));
         reminder.setActive(1);
         db.insertBirthdayNotification(reminder);
 
@@ -230,7 +232,7 @@ public class AlarmJobsTest {
         assertEquals("Compleanno domani", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Domani Anna compie " + (tomorrow.get(Calendar.YEAR) - 1990) + " anni",
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(1, alarmsFor(NotificationCompleannoBroadcastReceiver.class, 1000000 + id).size());
+        assertEquals(tomorrow.getTimeInMillis() / 1000 * 1000, alarmsFor(NotificationCompleannoBroadcastReceiver.class, 1000000 + id).get(0).getTriggerAtMs());
     }
 
     @Test
