@@ -84,6 +84,7 @@ public class ServiceSendNotificationNoteOld extends IntentService {
                     array_size=array_size+1;
                 }
             }
+            ringtonesCursor.close();
 
             // No ringtone matched, so the default notification sound is played and the stored
             // sound setting is reset to 0.

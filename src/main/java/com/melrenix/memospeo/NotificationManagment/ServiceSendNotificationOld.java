@@ -525,6 +525,7 @@ public class ServiceSendNotificationOld extends IntentService {
                     array_size=array_size+1;
                 }
             }
+            ringtonesCursor.close();
 
             if(array_size!=0){
 

@@ -543,6 +543,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     RecyclerView recyclerView;
     AppBarLayout appBar;
+    private AppBarStateChangeListener menuBarListener;
     LinearLayoutCompat filterPanel;
     /**
      * Drawable ids resolved by resource name; getIdentifier yields 0 for a name that does not
@@ -828,7 +829,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
         speechRecognition.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                Locale.getDefault());
+                Locale.getDefault().toLanguageTag());
         speechRecognition.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getResources().getString(R.string.speech_supported));
 
@@ -978,6 +979,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        appBar.removeOnOffsetChangedListener(menuBarListener);
         Log.d("DESTROY","called from Dashboard");
         removeHandler.removeCallbacksAndMessages(null);
         deleteHandler.removeCallbacksAndMessages(null);
@@ -5666,7 +5668,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         final FrameLayout frame_visual = (FrameLayout) getActivity().findViewById(R.id.frame_visual);
         // Any app bar state change shows item 0 and hides the result-count text, whichever state
         // is reported.
-        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
+        appBar.removeOnOffsetChangedListener(menuBarListener);
+        appBar.addOnOffsetChangedListener(menuBarListener = new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 menu.getItem(0).setVisible(true);
@@ -8275,9 +8278,9 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         /**
          * Parses both dates with the fragment's pattern and divides the absolute millisecond
-         * difference by 86,400,000, truncating. The order of the arguments does not matter, and 36
-         * hours apart gives 1. If either string fails to parse, the exception is logged and 0 is
-         * returned.
+         * difference by 86,400,000, rounding, so a 23- or 25-hour day across a daylight-saving
+         * change counts as one. The order of the arguments does not matter. If either string fails
+         * to parse, the exception is logged and 0 is returned.
          */
         public long daysBetween(String firstDate, String secondDate){
 
@@ -8289,7 +8292,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 firstDate2 = dateFormat.parse(firstDate);
                 secondDate2 = dateFormat.parse(secondDate);
                 differenceInMillis = Math.abs(firstDate2.getTime() - secondDate2.getTime());
-                daysBetween = (differenceInMillis / (1000 * 60 * 60 * 24));
+                daysBetween = Math.round(differenceInMillis / (double) (1000 * 60 * 60 * 24));
 
 
             } catch (Exception ex) {
@@ -9252,8 +9255,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
         /**
          * Both strings are parsed with dateFormat and the gap is returned in whole days, ignoring
-         * order and truncating partial days: 71 hours gives 2. It returns 0 both for equal dates
-         * and when parsing fails.
+         * order and rounding, so 71 hours across a daylight-saving change gives 3. It returns 0
+         * both for equal dates and when parsing fails.
          */
         public long daysBetween(String reminderDate2, String reminderTime) {
             Date currentDate = new Date();
@@ -9266,7 +9269,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 currentDate = ft.parse(reminderDate2);
                 validUptoDate = ft.parse(reminderTime);
                 long difference = Math.abs(currentDate.getTime() - validUptoDate.getTime());
-                long differenceDates = difference / (24 * 60 * 60 * 1000);
+                long differenceDates = Math.round(difference / (double) (24 * 60 * 60 * 1000));
 
                 return differenceDates;
 

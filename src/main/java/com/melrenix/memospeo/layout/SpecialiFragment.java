@@ -138,6 +138,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
     private Toolbar toolbar;
     private Menu optionsMenu;
     private AppBarStateChangeListener menuBarListener;
+    private AppBarStateChangeListener viewBarListener;
     private SearchView searchView;
     NavigationView navView;
     /**
@@ -186,7 +187,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
     private void startSpeech(int request_code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getResources().getString(R.string.speech_supported));
         try {
             startActivityForResult(intent, request_code);
@@ -892,7 +893,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                 android.R.anim.fade_out);
 
         appBar = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
-        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(viewBarListener = new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
                 state.name().equals("EXPANDED");
@@ -1042,6 +1043,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        appBar.removeOnOffsetChangedListener(viewBarListener);
         if (menuBarListener != null) {
             appBar.removeOnOffsetChangedListener(menuBarListener);
             menuBarListener = null;
@@ -1998,8 +2000,8 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
 
         /**
          * Whole days between two dates written in dateFormat, independent of order through
-         * Math.abs and truncated. Dates three days apart give 259200000 ms / 86400000 = 3. Any
-         * parse failure gives 0.
+         * Math.abs and rounded, so a 23- or 25-hour day across a daylight-saving change still counts
+         * as one. Dates three days apart give 259200000 ms / 86400000 = 3. Any parse failure gives 0.
          */
         public long daysBetween(String startDate, String endDate) {
             Date _startDate = new Date();
@@ -2008,7 +2010,7 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
             try {
                 _startDate = sdf.parse(startDate);
                 _endDate = sdf.parse(endDate);
-                return Math.abs(_startDate.getTime() - _endDate.getTime()) / (24 * 60 * 60 * 1000);
+                return Math.round(Math.abs(_startDate.getTime() - _endDate.getTime()) / (double) (24 * 60 * 60 * 1000));
             } catch (final Exception e) {
                 Log.d("exception:", "Errore durante la formattazione della data" + e.getStackTrace());
                 return 0;
