@@ -147,6 +147,17 @@ public class AlarmJobsTest {
     }
 
     @Test
+    public void aNotifiedReminderWhoseTimeHasPassedIsRetiredInsteadOfReArmedInThePast() throws Exception {
+        int id = deadline("Bolletta gas", 0, System.currentTimeMillis() - 600000);
+        db.setEventNotified(id, 1);
+
+        fireDeadlineAlarm(id);
+
+        assertTrue(alarmsFor(NotificationBarAlarm.class, id).isEmpty());
+        assertEquals(0, alarmRow(id).getActive());
+    }
+
+    @Test
     public void alarmOfADeadlineThatNoLongerExistsPostsNothing() throws Exception {
         assertNull(fireDeadlineAlarm(42));
         assertTrue(notifications.getAllNotifications().isEmpty());

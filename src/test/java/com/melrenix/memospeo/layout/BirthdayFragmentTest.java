@@ -191,6 +191,7 @@ public class BirthdayFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
         assertEquals(1, database.listBirthdays(0, 0).size());
         assertEquals("Anna", rowText(0, R.id.TxtNome));
+        assertEquals(1, list().getItemDecorationCount()); // the reload keeps one swipe helper
 
         swipeFirstRow();
         assertEquals(0, list().getAdapter().getItemCount());

@@ -310,6 +310,33 @@ public class NotesFragmentTest {
     }
 
     @Test
+    public void moreSearchResultsSkipLockedNotesWithoutRepeatingShownOnes() {
+        for (int i = 0; i < 12; i++) {
+            int id = addNote("spesa " + i, 1000 + i);
+            if (i == 7) {
+                AppuntoLock lock = new AppuntoLock();
+                lock.setUserId(id);
+                lock.setPassword("pw");
+                lock.setLockMode(1);
+                database.insertLockSettings(lock);
+            }
+        }
+        NotesFragment notes = open();
+        search("spesa");
+        activity.findViewById(R.id.textfilter).performClick();
+        View more = activity.findViewById(R.id.button_more_filter);
+        more.performClick();
+
+        java.util.Set<Integer> ids = new java.util.HashSet<>();
+        for (Note note : notes.notes) {
+            ids.add(note.getId());
+        }
+        assertEquals(11, notes.notes.size());
+        assertEquals(11, ids.size());
+        assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
     public void searchWithNoMatchShowsZeroAndNoList() {
         addNote("comprare il latte", 1000);
         open();

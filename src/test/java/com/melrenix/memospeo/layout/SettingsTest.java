@@ -30,6 +30,7 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
+import app.model.deadline.EventDetail;
 import app.model.deadline.EventRecord;
 import app.storage.DatabaseHelper;
 
@@ -281,6 +282,24 @@ public class SettingsTest {
         assertEquals(text, activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         fabs.getChildAt(2).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void printShowsNoTimeForAnEventWithoutNotification() {
+        EventDetail detail = new EventDetail();
+        detail.setDeadlineId(deadline("Canone"));
+        detail.setNotifyOn(1);
+        detail.setMemo("");
+        detail.setTime("10:00");
+        db.insertDeadlineNotification(detail);
+        deadline("Gas");
+        Fragment settings = open(R.id.nav_settings);
+        click(settings, R.id.linearStampa);
+        Fragment print = activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        String text = ((TextView) print.getView().findViewById(R.id.textElencoStampa)).getText().toString();
+
+        assertTrue(text, text.substring(0, text.indexOf("Gas")).contains("10:00"));
+        assertFalse(text, text.substring(text.indexOf("Gas")).contains("10:00"));
     }
 
     @Test

@@ -206,6 +206,7 @@ public class SpecialiFragmentTest {
         idle();
         assertEquals(kept, row(kept).getId());
         assertEquals(1, list(R.id.recyclerView_speciali).getAdapter().getItemCount());
+        assertEquals(1, list(R.id.recyclerView_speciali).getItemDecorationCount()); // the reload keeps one swipe helper
 
         swipe(ItemTouchHelper.LEFT);
         fragment.snackbar.dismiss();
