@@ -441,10 +441,9 @@ public class ServiceSendNotificationOld extends IntentService {
                         case 0:
                         case 1:
                         case 2:
-                            // The alarm is set at the stored time even if it has passed, as long
-                            // as the eight-interval window is still open; setExact with a past
-                            // time fires at once.
-                            if(timestamp_notifica+timestamp_appuntamento[3]*8 >= System.currentTimeMillis()){
+                            // Only a stored time still ahead is armed; a past one would be
+                            // delivered at once.
+                            if(timestamp_notifica >= System.currentTimeMillis()){
                                 alarmManagerTemp.setExact(AlarmManager.RTC_WAKEUP, timestamp_notifica, pending_intent_barra);
                                 database.setEventActive(id,3);
                             }
