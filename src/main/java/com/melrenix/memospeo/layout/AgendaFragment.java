@@ -8065,13 +8065,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Runtime storage permission only exists from API 23. Below that level the
                     // card is shared directly.
                     if (Build.VERSION.SDK_INT >= 23){
-                        // Request code 112 identifies this permission request in the result
-                        // callback.
                         int permission = ContextCompat.checkSelfPermission(AgendaFragment.this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         boolean hasWriteStoragePermission = (permission == PackageManager.PERMISSION_GRANTED);
-                        if (!hasWriteStoragePermission)
-                            ActivityCompat.requestPermissions(AgendaFragment.this.getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    112);
 
                         if (hasStoragePermission()){
                             AgendaFragment.ToolbarHolder.this.outerFragment().shareCardImage(cardView);
@@ -9606,14 +9601,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // versions share immediately because the permission was granted at
                         // install.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            // Request code 112 identifies this permission request in the host's
-                            // result callback.
                             boolean hasStoragePermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-                            if (!hasStoragePermission) {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                }, 112);
-                            }
                             if (hasStoragePermission()) {
                                 shareCardImage(typeCard);
                             } else {

@@ -58,17 +58,11 @@ class NoteOptionsListener implements DialogInterface.OnClickListener {
             case 1:
 
 
-                // Storage permission is checked at run time only on API 23 and later. The request
-                // is sent when missing, but sharing goes ahead only if the permission is already
-                // granted at this point.
+                // Storage permission is checked at run time only on API 23 and later. Sharing goes
+                // ahead only if the permission is already granted; otherwise
+                // requestStoragePermission asks for it.
                 if (Build.VERSION.SDK_INT >= 23) {
                     boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-
-                    if (!hasPermission) {
-                        androidx.core.app.ActivityCompat.requestPermissions(fragment.getActivity(),
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                112);
-                    }
 
                     if (fragment.hasStoragePermission()) {
 

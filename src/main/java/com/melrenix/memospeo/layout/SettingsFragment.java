@@ -2020,10 +2020,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                         token = false;
 
-                    if(!token ){
-                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
-                    }
-
                     if (hasStoragePermission()) {
                         showExportDialog();
                     } else {
@@ -2039,10 +2035,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                         token = false;
-
-                    if(!token ){
-                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
-                    }
 
                     if (hasStoragePermission()) {
                         showImportDialog();

@@ -2133,9 +2133,6 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                             int write  = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
                             boolean hasWritePermission = false;
                             hasWritePermission = (write  == PackageManager.PERMISSION_GRANTED);
-                            if (!hasWritePermission) {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE}, 112);
-                            }
                             if(hasStoragePermission()){
                                     outerAdapter().outerFragment().shareCard(cardView);
                             }else{
