@@ -350,7 +350,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      * Serves both adapterType 4 and 5.
      *
      * eventAdapter belongs to loadEvents and filterAdapter to loadTypedEvents; each is rebuilt on
-     * every load, and the load-more handlers call d(...) on them after dropping the last row.
+     * every load, and the load-more handlers call notifyItemRemoved on them after dropping the last row.
      *
      * adapter that populate RecycleView with event cards;
      *
@@ -590,14 +590,14 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     int filterMode;
     /**
-     * The load-more listeners page only while snackbar is non-null. When its h() is true, they
-     * call b() and show a retry toast instead. The toolbar handler does not open the filter dialog
+     * The load-more listeners page only while snackbar is non-null. When it is shown, they
+     * dismiss it and show a retry toast instead. The toolbar handler does not open the filter dialog
      * while filterSnackbar is non-null.
      */
     Snackbar snackbar;
     /**
-     * Chart used by the gesture-end callback, which passes a null array to its a(...) unless the
-     * finished gesture was a single tap.
+     * Chart used by the gesture-end callback, which passes a null array to its highlightValues
+     * unless the finished gesture was a single tap.
      */
     LineChart chart;
     /**
@@ -662,11 +662,11 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     private long currentDate = 0L;
     /**
-     * Menus animated in b(); b() appends fabMenu each time it runs.
+     * Menus animated in onActivityCreated, which appends fabMenu each time it runs.
      */
     private List<FloatingActionMenu> fabMenus = new ArrayList<>();
     /**
-     * Posts the staggered menu runnables scheduled in b().
+     * Posts the staggered menu runnables scheduled in onActivityCreated.
      */
     private Handler handler = new Handler();
     /**
@@ -2708,7 +2708,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
         chartLabel = rootView.findViewById(R.id.text_filter_applied);
 
 
-        // These checkboxes are looked up through h() rather than rootView, so they must exist in
+        // These checkboxes are looked up through getActivity() rather than rootView, so they must exist in
         // that hierarchy; a null result would make setOnClickListener throw.
         filterCheckBox1 = getActivity().findViewById(R.id.checkBox_1);
         filterCheckBox1.setOnClickListener(this);
@@ -3874,7 +3874,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
     /**
      * fabMenu must already be assigned here; it is added to fabMenus and given an empty toggle
-     * listener and a click listener that calls b() then e(true).
+     * listener and a click listener that calls isOpened() then toggle(true).
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
@@ -3889,7 +3889,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        // Each menu's d(true) is posted 150 ms after the previous one, starting at 400 ms; with
+        // Each menu's showMenuButton(true) is posted 150 ms after the previous one, starting at 400 ms; with
         // one menu only the 400 ms post runs.
         int delay = 400;
         for (final FloatingActionMenu menu : fabMenus) {
@@ -4036,8 +4036,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    // When snackbar exists and its h() check is true, the listener calls b() and
-                    // shows a toast instead of loading more.
+                    // When snackbar exists and is shown, the listener dismisses it and shows a
+                    // toast instead of loading more.
                     if (snackbar != null) {
                         if (snackbar.isShown())
                         {
@@ -4402,8 +4402,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
             loadMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A null snackbar makes the tap do nothing. When snackbar.h() is true, the tap
-                    // calls b() and shows a retry toast instead of paging.
+                    // A null snackbar makes the tap do nothing. When the snackbar is shown, the tap
+                    // dismisses it and shows a retry toast instead of paging.
                     if (snackbar != null) {
                         if (snackbar.isShown()) {
                             snackbar.dismiss();
@@ -4751,7 +4751,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 toolbar.setSubtitle(formattedDate.substring(formattedDate.length() - 4));
                 // Mode 1 moves the month calendar to today, redraws it and refills its events.
                 // Calendar.MONTH is zero-based, so January is passed as 0. Any other mode passes
-                // year, zero-based month and day to the timeline picker's d(...).
+                // year, zero-based month and day to the timeline picker's setSelectedDate.
                 if (view_moment == 1) {
                     calendarView.setCurrentDate(Calendar.getInstance().getTime());
                     calendarView.invalidate();
@@ -4773,7 +4773,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                 break;
             }
             case R.id.toolbar_filter_applied:
-                // A non-null filterSnackbar takes priority: only its b() is called, and neither
+                // A non-null filterSnackbar takes priority: it is only dismissed, and neither
                 // the dialog nor the active filters are touched.
                 if (filterSnackbar != null) {
                     filterSnackbar.dismiss();
@@ -4973,7 +4973,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                                 int total = finalCounter1;
 
                                 if (events2.size() != 0) {
-                                    // The last held record is removed, and the adapter's d(...) is
+                                    // The last held record is removed, and the adapter's notifyItemRemoved is
                                     // called with the new size. Paging then restarts at that
                                     // index, so the removed record is fetched again. For example,
                                     // with 10 held and 25 matched: the list drops to 9, indices 9
@@ -5113,7 +5113,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
      */
     public void showFilterResults(String keyword) {
         events = new ArrayList<>();
-        // The list is looked up through h() on each call rather than held in a field.
+        // The list is looked up through getActivity() on each call rather than held in a field.
         RecyclerView detailsList = (RecyclerView) getActivity().findViewById(R.id.recyclerView_filter);
         int finalCounter4 = 0;
         List<EventRecord> deadlines = database.searchDeadlines(keyword);
@@ -5587,8 +5587,8 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * Maps a tab index to the adapter that owns its rows and calls c(position) on it. For example,
-     * tab 3 with position 7 calls eventAdapter.c(7). Indices outside 0 to 5 redraw nothing.
+     * Maps a tab index to the adapter that owns its rows and calls notifyItemChanged(position) on
+     * it. For example, tab 3 with position 7 calls eventAdapter.notifyItemChanged(7). Indices outside 0 to 5 redraw nothing.
      * Nothing happens at all, including the warning toast, while chartView is hidden.
      */
     public void refreshTabs(int position, int selectedTabPosition, boolean addWarning) {
@@ -5623,7 +5623,7 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Builds a snackbar, paints the View from snackbar.f() with backColor and colors its
+     * Builds a snackbar, paints the View from snackbar.getView() with backColor and colors its
      * snackbar_text label with textColor. The snackbar is returned without being shown, so the
      * caller must show it.
      */

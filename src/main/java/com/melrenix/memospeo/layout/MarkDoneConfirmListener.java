@@ -12,9 +12,8 @@ class MarkDoneConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The picker result is delivered to the adapter. selectedEventId, selectedDueDate and
-        // pickerMode = 1 must be set before the dialog shows, because the adapter's date callback
-        // reads them.
+        // The picker result is delivered to the adapter. filterType, pendingDate and mode = 1 must
+        // be set before the dialog shows, because the adapter's date callback reads them.
         listener.adapter.new DatePickerFragment();
         Calendar newCalendar = Calendar.getInstance(TimeZone.getDefault());
         DatePickerDialog datePickerDialog = new DatePickerDialog(listener.adapter.fragment.context, listener.adapter,
