@@ -704,12 +704,7 @@ public class JobServiceReScheduleAlarm extends JobService {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(JobServiceReScheduleAlarm.this, 1000000 + item3.getBirthdayId(), myIntentCompleanno, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManagerBirthday = (AlarmManager) getSystemService(JobServiceReScheduleAlarm.ALARM_SERVICE);
                 // The stored date is the birth date; the alarm goes one week before its next anniversary.
-                Calendar when = Calendar.getInstance();
-                when.setTimeInMillis(Long.parseLong(item3.getBirthdayDate()) * 1000);
-                while (when.getTimeInMillis() <= System.currentTimeMillis()) {
-                    when.add(Calendar.YEAR, 1);
-                }
-                alarmManagerBirthday.setExact(AlarmManager.RTC_WAKEUP, when.getTimeInMillis() - 604800000, pendingIntent);
+                alarmManagerBirthday.setExact(AlarmManager.RTC_WAKEUP, ServiceSendNotificationCompleanno.nextAnniversary(Long.parseLong(item3.getBirthdayDate()) * 1000) - 604800000, pendingIntent);
             }
         }
         Log.d(this.getResources().getString(R.string.servizio_rebooting_disattivato), this.getResources().getString(R.string.servizio_rebooting_completo, rescheduledCount + " "));

@@ -268,18 +268,26 @@ public class ServiceSendNotificationCompleanno extends JobService {
         PendingIntent pintent = PendingIntent.getBroadcast(this, 1000000+id, i, PendingIntent.FLAG_UPDATE_CURRENT );
         AlarmManager alarm = (AlarmManager)getSystemService(ALARM_SERVICE);
         // The stored time is the birth date; it is moved on to the next anniversary.
-        Calendar when = Calendar.getInstance();
-        when.setTimeInMillis(time);
-        while (when.getTimeInMillis() <= System.currentTimeMillis()) {
-            when.add(Calendar.YEAR, 1);
-        }
-        time = when.getTimeInMillis();
+        time = nextAnniversary(time);
         // The int product overflows only beyond about 24 days; callers pass at most 6.
         alarm.setExact(AlarmManager.RTC_WAKEUP, time - days*(24 * 60 * 60 * 1000), pintent );
 
     }
 
 
+
+    /**
+     * Moves a stored birth date (epoch milliseconds) on by whole years to its first anniversary
+     * after now, keeping the time of day.
+     */
+    public static long nextAnniversary(long time) {
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(time);
+        while (when.getTimeInMillis() <= System.currentTimeMillis()) {
+            when.add(Calendar.YEAR, 1);
+        }
+        return when.getTimeInMillis();
+    }
 
     /**
      * Returns 0 on a parse failure, which counts as before any real date.

@@ -59,6 +59,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melrenix.memospeo.NotificationManagment.NotificationCompleannoBroadcastReceiver;
+import com.melrenix.memospeo.NotificationManagment.ServiceSendNotificationCompleanno;
 import com.melrenix.memospeo.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -691,12 +692,7 @@ public class BirthdayEditFragment extends Fragment implements View.OnClickListen
 
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // notifica una settimana prima della prossima ricorrenza della data
-        Calendar when = Calendar.getInstance();
-        when.setTimeInMillis(timeMilliSecond);
-        while (when.getTimeInMillis() <= System.currentTimeMillis()) {
-            when.add(Calendar.YEAR, 1);
-        }
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, (when.getTimeInMillis() - 604800000), pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, (ServiceSendNotificationCompleanno.nextAnniversary(timeMilliSecond) - 604800000), pendingIntent);
     }
 
     /**
