@@ -8065,8 +8065,6 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                     // Runtime storage permission only exists from API 23. Below that level the
                     // card is shared directly.
                     if (Build.VERSION.SDK_INT >= 23){
-                        int permission = ContextCompat.checkSelfPermission(AgendaFragment.this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        boolean hasWriteStoragePermission = (permission == PackageManager.PERMISSION_GRANTED);
 
                         if (hasStoragePermission()){
                             AgendaFragment.ToolbarHolder.this.outerFragment().shareCardImage(cardView);
@@ -9601,7 +9599,6 @@ public class AgendaFragment extends Fragment implements View.OnClickListener,
                         // versions share immediately because the permission was granted at
                         // install.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            boolean hasStoragePermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                             if (hasStoragePermission()) {
                                 shareCardImage(typeCard);
                             } else {

@@ -1,9 +1,7 @@
 package com.melrenix.memospeo.layout;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -62,8 +60,6 @@ class NoteOptionsListener implements DialogInterface.OnClickListener {
                 // ahead only if the permission is already granted; otherwise
                 // requestStoragePermission asks for it.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-
                     if (fragment.hasStoragePermission()) {
 
                         fragment.shareImage(cardView);

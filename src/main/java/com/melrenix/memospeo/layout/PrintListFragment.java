@@ -247,7 +247,6 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
                 fab1.setLabelTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                 // verifica permessi
                 if (Build.VERSION.SDK_INT >= 23) {
-                    boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                     // requestPermissions is asynchronous, so when requestStoragePermission asks
                     // for permission the file is written only on a later click.
                     if (hasStoragePermission()) {

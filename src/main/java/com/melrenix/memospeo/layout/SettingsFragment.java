@@ -2015,11 +2015,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.linearSalvaSD:
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean token = true;
-                    int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (permissionCheck != PackageManager.PERMISSION_GRANTED)
-                        token = false;
-
                     if (hasStoragePermission()) {
                         showExportDialog();
                     } else {
@@ -2031,11 +2026,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.linearRestoreSD:
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean token = true;
-                    int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (permissionCheck != PackageManager.PERMISSION_GRANTED)
-                        token = false;
-
                     if (hasStoragePermission()) {
                         showImportDialog();
                     } else {

@@ -1,7 +1,5 @@
 package com.melrenix.memospeo.layout;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -24,13 +22,6 @@ class ShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(listener.fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-
-            if (!hasPermission) {
-                listener.fragment.requestStoragePermission();
-                return;
-            }
-
             if (listener.fragment.hasStoragePermission()) {
 
                 listener.fragment.shareImage(textView);

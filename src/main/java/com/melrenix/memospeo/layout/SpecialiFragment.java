@@ -2130,9 +2130,6 @@ public class SpecialiFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            int write  = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
-                            boolean hasWritePermission = false;
-                            hasWritePermission = (write  == PackageManager.PERMISSION_GRANTED);
                             if(hasStoragePermission()){
                                     outerAdapter().outerFragment().shareCard(cardView);
                             }else{
