@@ -641,37 +641,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 String backupDBPath  =  "DB_MEMOSPEO";
                 File currentDB = getActivity().getDatabasePath("DB_MEMOSPEO.db");
                 File backupDB = new File(sd, backupDBPath);
-                FileChannel src;
-                FileChannel dst;
 
                 if(overwrite){
-                    src = new FileInputStream(currentDB).getChannel();
-                    try {
-                        dst = new FileOutputStream(backupDB).getChannel();
-                        try {
-                            dst.transferFrom(src, 0, src.size());
-                        } finally {
-                            dst.close();
-                        }
-                    } finally {
-                        src.close();
-                    }
+                    copyFile(currentDB, backupDB);
                     makeColoredSnackbar(getView(), getResources().getString(R.string.export_database_sd_4), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
                 }else{
                     if(backupDB.exists()){
                         return true;
                     }else {
-                        src = new FileInputStream(currentDB).getChannel();
-                        try {
-                            dst = new FileOutputStream(backupDB).getChannel();
-                            try {
-                                dst.transferFrom(src, 0, src.size());
-                            } finally {
-                                dst.close();
-                            }
-                        } finally {
-                            src.close();
-                        }
+                        copyFile(currentDB, backupDB);
                         makeColoredSnackbar(getView(), getResources().getString(R.string.export_database_sd_4), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
                     }
                 }
@@ -683,6 +661,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }
 
         return false;
+    }
+
+    /** Copies a whole file; both channels are closed even when the copy fails. */
+    private static void copyFile(File from, File to) throws IOException {
+        FileChannel src = new FileInputStream(from).getChannel();
+        try {
+            FileChannel dst = new FileOutputStream(to).getChannel();
+            try {
+                dst.transferFrom(src, 0, src.size());
+            } finally {
+                dst.close();
+            }
+        } finally {
+            src.close();
+        }
     }
 
     public void showImportDialog() {
@@ -766,17 +759,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     File backupDB = new File(sd, backupDBPath);
 
                     if (backupDB.exists()) {
-                        FileChannel src = new FileInputStream(backupDB).getChannel();
-                        try {
-                            FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                            try {
-                                dst.transferFrom(src, 0, src.size());
-                            } finally {
-                                dst.close();
-                            }
-                        } finally {
-                            src.close();
-                        }
+                        copyFile(backupDB, currentDB);
 
                         makeColoredSnackbar(getView(), getResources().getString(R.string.import_database_sd_5, sd.toString()), 5000, getResources().getColor(R.color.md_teal_800), Color.WHITE).show();
 
