@@ -453,6 +453,7 @@ public class PrintListFragment extends Fragment implements View.OnClickListener 
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -268,6 +268,10 @@ public class SettingsTest {
         boolean created = sdcard.mkdir();
         File saved = new File(sdcard, activity.getString(R.string.path_file_text) + ".txt");
         try {
+            saved.mkdir(); // a folder where the file goes: the write fails and says so
+            fabs.getChildAt(0).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(saved.getPath()));
+            saved.delete();
             fabs.getChildAt(0).performClick();
             assertTrue(saved.exists());
             Intent notify = shadowOf(shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
